@@ -1,0 +1,57 @@
+package com.elbedor.fi.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.elbedor.fi.model.PetModel;
+
+/**
+ * Launches HouseholdActivity with a PetModel extra. The key string matches other starters, which
+ * is harmless because each intent targets one activity.
+ */
+public final class HouseholdActivityStarter {
+
+    private static final String PET_KEY = "com.elbedor.fi.activity.petStarterKey";
+
+    public static void fill(final HouseholdActivity activity, final Bundle state) {
+    }
+
+    public static void save(final HouseholdActivity activity, final Bundle state) {
+        state.putSerializable(PET_KEY, activity.getPet());
+    }
+
+    public static boolean isFilledValueOfPetFrom(final HouseholdActivity activity) {
+        final Intent intent = activity.getIntent();
+        return intent != null && intent.hasExtra(PET_KEY);
+    }
+
+    /**
+     * Returns null when the extra is absent. A null intent throws, so check isFilledValueOfPetFrom
+     * first.
+     */
+    public static PetModel getValueOfPetFrom(final HouseholdActivity activity) {
+        return (PetModel) activity.getIntent().getSerializableExtra(PET_KEY);
+    }
+
+    public static Intent getIntent(final Context context, final PetModel pet) {
+        final Intent starter = new Intent(context, HouseholdActivity.class);
+        starter.putExtra(PET_KEY, pet);
+        return starter;
+    }
+
+    public static void start(final Context context, final PetModel pet) {
+        final Intent intent = getIntent(context, pet);
+        context.startActivity(intent);
+    }
+
+    /**
+     * The flags are OR'ed onto the intent before it starts.
+     */
+    public static void startWithFlags(final Context context, final PetModel pet, final int flags) {
+        final Intent intent = getIntent(context, pet);
+        intent.addFlags(flags);
+        context.startActivity(intent);
+    }
+
+}

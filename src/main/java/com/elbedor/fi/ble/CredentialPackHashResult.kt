@@ -1,0 +1,6 @@
+package com.elbedor.fi.ble
+
+/**
+ * Either a hash value or the marker that hashing is unsupported.
+ */
+sealed class CredentialPackHashResult

@@ -1,0 +1,13 @@
+package com.elbedor.fi.extensions
+
+import com.google.gson.JsonElement
+
+/**
+ * Returns null instead of throwing when the element cannot be read as a boolean.
+ */
+val JsonElement.asBooleanOrNull get() =
+    try {
+        this.asBoolean
+    } catch (e: Exception) {
+        null
+    }

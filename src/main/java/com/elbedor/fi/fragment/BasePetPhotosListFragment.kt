@@ -1,0 +1,134 @@
+package com.elbedor.fi.fragment
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.LiveData
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.elbedor.fi.extensions.isThisYear
+import com.elbedor.fi.model.PhotoModel
+import com.elbedor.fi.view.GenericToolbar
+import com.elbedor.fi.view.SocialPhotoView
+import java.text.SimpleDateFormat
+import java.util.Locale
+import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.custom.ankoView
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.verticalLayout
+import org.ocpsoft.prettytime.PrettyTime
+
+abstract class BasePetPhotosListFragment : BaseFragment() {
+
+    abstract val petName: LiveData<String>
+    abstract val photos: LiveData<List<PhotoModel>>
+    abstract val primaryPhotoUrl: LiveData<String>
+    abstract val onShowProfile: () -> Unit
+    abstract val onOptionsClicked: ((PhotoModel) -> Unit)?
+    abstract val onSetPhotoLiked: ((id: String, liked: Boolean, likeCount: Int) -> Unit)?
+
+    abstract val onViewCommentsCTAClicked: ((PhotoModel) -> Unit)?
+    abstract val onCommentCTAClicked: ((PhotoModel) -> Unit)?
+
+    private val dateYearFormatter = SimpleDateFormat("MMM d, yyyy", Locale.getDefault())
+
+    protected lateinit var recyclerView: RecyclerView
+
+    /**
+     * Expanded captions are tracked by adapter position, not photo id. Tapping the same row twice
+     * adds a duplicate, which doesn't affect the contains check.
+     */
+    private val expandedItemPositions = mutableListOf<Int>()
+
+    override fun createView(ankoContext: AnkoContext<Context>): View = with(ankoContext) {
+        verticalLayout {
+            ankoView({ GenericToolbar(it, "") }, 0) {
+                petName.observe(viewLifecycleOwner) { titleTextView.text = it }
+                titleTextView.setAllCaps(false)
+            }
+            recyclerView = ankoView({ RecyclerView(it) }, 0) {
+                layoutManager = LinearLayoutManager(context)
+                itemAnimator = null
+                adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                    override fun onCreateViewHolder(
+                        parent: ViewGroup,
+                        viewType: Int
+                    ): RecyclerView.ViewHolder {
+                        val holder =
+                            object : RecyclerView.ViewHolder(SocialPhotoView(context)) {}
+                        return holder
+                    }
+
+                    override fun getItemCount(): Int {
+                        // A null list shows zero rows.
+                        return photos.value?.size ?: 0
+                    }
+
+                    override fun onBindViewHolder(
+                        holder: RecyclerView.ViewHolder,
+                        position: Int
+                    ) {
+                        // If the list shrank before this bind, the row is left with whatever it
+                        // showed before.
+                        val model = photos.value?.getOrNull(position) ?: return
+                        (holder.itemView as SocialPhotoView).apply {
+                            setTitle(model.author)
+                            setPhotoUrl(model.photoUrl)
+                            // Every row shows the same avatar, so a change to primaryPhotoUrl
+                            // rebinds the whole list.
+                            setAvatarUrl(primaryPhotoUrl.value)
+                            setSuptitle(
+                                if (model.date.isThisYear) {
+                                    // Relative text is computed when the row is bound and changes
+                                    // only when the row is bound again.
+                                    PrettyTime().format(model.date)
+                                } else {
+                                    dateYearFormatter.format(model.date)
+                                }
+                            )
+                            setLikeCount(model.likeCount)
+                            setLiked(model.liked)
+                            setCommentCount(model.commentCount)
+                            setAuthor(model.author)
+                            setCaption(model.caption)
+                            // Rows are recycled, so the expanded state is set on every bind;
+                            // otherwise a reused view would keep the previous row's caption state.
+                            setCaptionExpanded(expandedItemPositions.contains(position))
+                            setOnReadMoreClickListener {
+                                expandedItemPositions.add(position)
+                                it.setCaptionExpanded(true)
+                            }
+                            setOnAvatarClickListener {
+                                onShowProfile()
+                            }
+                            setOnLikeStatusChangeListener {
+                                // The count passed is the one from bind time, not one adjusted for
+                                // this toggle.
+                                onSetPhotoLiked?.invoke(model.id, it, model.likeCount)
+                            }
+                            setOnMenuClickListener(onOptionsClicked?.let { method -> { _: SocialPhotoView -> method(model) } })
+                            setOnCommentIconClickListener {
+                                onViewCommentsCTAClicked?.invoke(model)
+                            }
+                            setOnCommentCtaClickListener {
+                                onCommentCTAClicked?.invoke(model)
+                            }
+                            // With no options callback, the menu listener is null and the menu is
+                            // hidden.
+                            setMenuVisible(onOptionsClicked != null)
+                        }
+                    }
+
+                }
+            }.lparams(matchParent, matchParent)
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // These observers use recyclerView, so it must already be assigned by createView.
+        photos.observe(viewLifecycleOwner) { recyclerView.adapter?.notifyDataSetChanged() }
+        primaryPhotoUrl.observe(viewLifecycleOwner) { recyclerView.adapter?.notifyDataSetChanged() }
+    }
+}

@@ -1,0 +1,9 @@
+package com.elbedor.fi.fragment
+
+internal class ClappableWalkSelectedCallback(private val fragment: FeedFragment) :
+    (String) -> Unit {
+  override fun invoke(id: String) {
+    // Does nothing when the fragment has no listener attached.
+    fragment.listener?.onClappableWalkFeedItemSelected(id)
+  }
+}

@@ -1,0 +1,13 @@
+package com.elbedor.fi.fragment
+
+import android.animation.Animator
+
+class MapStyleSelectorHeightAnimatorListener(private val fragment: LiveFragment) : Animator.AnimatorListener {
+    override fun onAnimationStart(animator: Animator) {}
+    /**
+     * Padding is recalculated once the map style selector reaches its final height.
+     */
+    override fun onAnimationEnd(animator: Animator) { fragment.updateMapPadding() }
+    override fun onAnimationCancel(animator: Animator) {}
+    override fun onAnimationRepeat(animator: Animator) {}
+}

@@ -1,0 +1,33 @@
+@file:JvmName("SegmentKt")
+
+package com.elbedor.fi.tracking
+
+import com.segment.analytics.Analytics
+import com.segment.analytics.Properties
+
+/**
+ * String overloads send the given names unchanged, with no check against the typed constants.
+ */
+fun Analytics.track(event: String, component: String) {
+    track(event, Properties().putValue("component", component))
+}
+
+fun Analytics.track(event: AnalyticsEvent, component: AnalyticsComponent) {
+    track(event.name, Properties().putValue("component", component.name))
+}
+
+fun Analytics.track(event: String, component: String, variant: String) {
+    track(
+        event, Properties().putValue(
+            "component",
+            component
+        ).putValue("variant", variant)
+    )
+}
+
+/**
+ * putValue writes into the passed Properties, so a caller's object also gains "component".
+ */
+fun Analytics.track(event: AnalyticsEvent, component: AnalyticsComponent, properties: Properties = Properties()) {
+    track(event.name, properties.putValue("component", component.name))
+}
