@@ -286,7 +286,7 @@ class BleDeviceManager(private val context: Context) : CoroutineScope {
 
     private suspend fun locationToLocationReportInput(location: Location): LocationReportInput {
         return LocationReportInput(
-            timestamp = Date(location.time),
+            date = Date(location.time),
             position = PositionInput(location.latitude, location.longitude),
             altitude = Input.fromNullable(location.altitude),
             horizontalAccuracy = location.accuracy.toDouble(),
@@ -299,12 +299,12 @@ class BleDeviceManager(private val context: Context) : CoroutineScope {
                     null
                 }
             ),
-            deviceStates = Input.fromNullable(
+            recentlySeenBases = Input.fromNullable(
                 recentlySeenBaseManagers
                     .mapNotNull { it.getInfo()?.serialNumber }
                     .map { RecentlySeenBaseInput(it) }
             ),
-            wifiSignalPower = if (FeatureFlagManager.instance.connectedWifiReportingEnabled) {
+            connectedWifiInput = if (FeatureFlagManager.instance.connectedWifiReportingEnabled) {
                 Input.fromNullable(
                     Utils.getConnectedWifiInfo()?.let { wifiInfo ->
                         ConnectedWifiInput(
@@ -318,7 +318,7 @@ class BleDeviceManager(private val context: Context) : CoroutineScope {
                 // sent as null.
                 Input.absent()
             },
-            androidActivityType = Input.optional(
+            params = Input.optional(
                 JsonObject().apply {
                     latestMotionUpdate?.toJson()?.also {
                         add("androidActivityType", it)

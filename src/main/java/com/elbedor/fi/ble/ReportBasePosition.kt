@@ -33,7 +33,7 @@ private suspend fun reportBasePosition(info: BaseDeviceInfo) {
                     latitude = lastLocation.latitude,
                     longitude = lastLocation.longitude,
                 ),
-                horizontalAccuracy = lastLocation.accuracy,
+                horizontalAccuracy = lastLocation.accuracy.toDouble(),
             )
         )
         mutation.await().throwIfHasErrors()

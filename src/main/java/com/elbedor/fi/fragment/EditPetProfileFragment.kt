@@ -542,7 +542,7 @@ class EditPetProfileFragment : BaseFragment() {
                     id = pet.id,
                     name = Input.fromNullable(pet.name),
                     gender = Input.fromNullable(pet.gender),
-                    purebred = Input.fromNullable(pet.isPurebred),
+                    isPurebred = Input.fromNullable(pet.isPurebred),
                     breedId = Input.fromNullable(pet.breed.breedId),
                     yearOfBirth = Input.fromNullable(pet.yearOfBirth),
                     monthOfBirth = Input.fromNullable(pet.monthOfBirth),

@@ -13,6 +13,6 @@ import java.util.Date
  * the response after throwIfHasErrors.
  */
 suspend fun fetchNotificationUnreadCount(date: Date): Response<NotificationFeedUnreadCountQuery.Data> {
-  val response = Apollo.client.query(NotificationFeedUnreadCountQuery(Input.fromNullable(date))).await()
+  val response = Apollo.client.query(NotificationFeedUnreadCountQuery(date)).await()
   return response.throwIfHasErrors()
 }

@@ -46,7 +46,7 @@ import com.elbedor.fi.graphql.UpdateWifiNetworkMutation
 import com.elbedor.fi.graphql.type.CreatePlaceInput
 import com.elbedor.fi.graphql.type.PlaceType
 import com.elbedor.fi.graphql.type.PositionInput
-import com.elbedor.fi.graphql.type.UpdateBaseInput
+import com.elbedor.fi.graphql.type.UpdateChargingBaseInput
 import com.elbedor.fi.graphql.type.UpdatePlaceInput
 import com.elbedor.fi.log.FiLogger
 import com.elbedor.fi.model.NetworkCredentials
@@ -892,7 +892,7 @@ class LocationEntryFragment : BaseFragment(), OnMapReadyCallback {
       Apollo.client.mutate(
         UpdateBaseMutation(
           baseId,
-          UpdateBaseInput(
+          UpdateChargingBaseInput(
             position = Input.fromNullable(input)
           )
         )

@@ -30,7 +30,7 @@ suspend fun runGpsTest(
 
         // Throws if getInfo() returns null.
         val result = fragment.checkGPSTestResult(module.getInfo()!!.serialNumber, gpsTestStart)
-        details = result.data?.device?.diagnostics?.gpsTestResultSince?.fragments?.gpsTestResultDetails
+        details = result.data?.device?.gpsTestResult?.fragments?.gpsTestResultDetails
     }
 
     fragment.displayGPSTestResult(details)

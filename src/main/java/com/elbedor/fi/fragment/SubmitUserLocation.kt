@@ -25,8 +25,8 @@ suspend fun LiveFragment.submitUserLocation(userLocation: Location) {
 
 private suspend fun sendUserLocation(userLocation: Location) = Apollo.client
         .mutate(UpdateUserLocationMutation(LocationReportInput(
-                timestamp = Date(),
+                date = Date(),
                 position = PositionInput(latitude = userLocation.latitude, longitude = userLocation.longitude),
-                radius = userLocation.accuracy.toDouble())))
+                horizontalAccuracy = userLocation.accuracy.toDouble())))
         .await()
         .throwIfHasErrors()

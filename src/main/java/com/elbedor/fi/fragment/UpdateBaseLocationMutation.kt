@@ -14,7 +14,7 @@ suspend fun updateBaseLocationMutation(baseId: String, position: PositionInput):
     // so the server receives it.
     val updateBaseLocationMutation = Apollo.client.mutate(
             UpdateBaseMutation(
-                    id = baseId,
+                    baseId = baseId,
                     input = UpdateChargingBaseInput(
                             position = Input.fromNullable(position)
                     )

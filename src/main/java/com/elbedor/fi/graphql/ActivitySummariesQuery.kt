@@ -35,7 +35,7 @@ data class ActivitySummariesQuery(
    * values, so this object never affects them.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> {
       val result = mutableMapOf<String, Any?>()
       result["petId"] = petId
@@ -156,7 +156,7 @@ data class ActivitySummariesQuery(
       /**
        * The data and wrapped types are the same, so this returns its input unchanged.
        */
-      fun wrapData(data: Data): Data = data
+      fun wrapData(data: Data?): Data? = data
   data class Data(
     val pet: Pet?
   ) : Operation.Data {

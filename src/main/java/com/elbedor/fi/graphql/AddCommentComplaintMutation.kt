@@ -31,7 +31,7 @@ data class AddCommentComplaintMutation(
    * from equals and hashCode.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> {
       val result = mutableMapOf<String, Any?>()
       // Keys must match the variable names declared in QUERY_DOCUMENT.
@@ -106,7 +106,7 @@ data class AddCommentComplaintMutation(
   /**
    * Data is both the response and the wrapped type, so it passes through unchanged.
    */
-  override fun wrapData(data: Data): Data = data
+  override fun wrapData(data: Data?): Data? = data
 
   override fun operationId(): String = OPERATION_ID
 

@@ -30,7 +30,10 @@ data class AddPetPhotoMutation(
   val petId: String,
   val photoId: String,
   val caption: Input<String> = Input.absent(),
-  val isCommunityPhoto: Input<Boolean> = Input.absent()
+  val isCommunityPhoto: Input<Boolean> = Input.absent(),
+  val isPublished: Input<Boolean> = Input.absent(),
+  val setAsDefaultPhoto: Input<Boolean> = Input.absent(),
+  val hasAttachment: Input<Boolean> = Input.absent()
 ) : Mutation<AddPetPhotoMutation.Data, AddPetPhotoMutation.Data, Operation.Variables> {
   override fun operationId(): String = OPERATION_ID
 
@@ -82,7 +85,7 @@ data class AddPetPhotoMutation(
    * serialization.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> = mutableMapOf<String, Any?>().apply {
       put("petId", petId)
       put("photoId", photoId)
@@ -94,6 +97,15 @@ data class AddPetPhotoMutation(
       }
       if (isCommunityPhoto.defined) {
         put("isCommunityPhoto", isCommunityPhoto.value)
+      }
+      if (isPublished.defined) {
+        put("isPublished", isPublished.value)
+      }
+      if (setAsDefaultPhoto.defined) {
+        put("setAsDefaultPhoto", setAsDefaultPhoto.value)
+      }
+      if (hasAttachment.defined) {
+        put("hasAttachment", hasAttachment.value)
       }
     }
 
@@ -108,6 +120,15 @@ data class AddPetPhotoMutation(
             }
             if (this@AddPetPhotoMutation.isCommunityPhoto.defined) {
               writer.writeBoolean("isCommunityPhoto", this@AddPetPhotoMutation.isCommunityPhoto.value)
+            }
+            if (this@AddPetPhotoMutation.isPublished.defined) {
+              writer.writeBoolean("isPublished", this@AddPetPhotoMutation.isPublished.value)
+            }
+            if (this@AddPetPhotoMutation.setAsDefaultPhoto.defined) {
+              writer.writeBoolean("setAsDefaultPhoto", this@AddPetPhotoMutation.setAsDefaultPhoto.value)
+            }
+            if (this@AddPetPhotoMutation.hasAttachment.defined) {
+              writer.writeBoolean("hasAttachment", this@AddPetPhotoMutation.hasAttachment.value)
             }
           }
       )
@@ -137,6 +158,10 @@ data class AddPetPhotoMutation(
               "kind" to "Variable",
               "variableName" to "photoId"
             ),
+            "setAsDefaultPhoto" to mapOf<String, Any>(
+              "kind" to "Variable",
+              "variableName" to "setAsDefaultPhoto"
+            ),
             "updates" to mapOf<String, Any>(
               "caption" to mapOf<String, Any>(
                 "kind" to "Variable",
@@ -145,6 +170,14 @@ data class AddPetPhotoMutation(
               "isCommunityPhoto" to mapOf<String, Any>(
                 "kind" to "Variable",
                 "variableName" to "isCommunityPhoto"
+              ),
+              "isPublished" to mapOf<String, Any>(
+                "kind" to "Variable",
+                "variableName" to "isPublished"
+              ),
+              "hasAttachment" to mapOf<String, Any>(
+                "kind" to "Variable",
+                "variableName" to "hasAttachment"
               )
             )
           )
@@ -236,15 +269,15 @@ data class AddPetPhotoMutation(
      * Returned by operationId() as this operation's identifier. It is kept paired with
      * QUERY_DOCUMENT, so editing the document text needs a matching new id.
      */
-    const val OPERATION_ID: String = "cf7a155f73066bc2302c31f6edd3aa52e2084dd0bb29a64eca4e939ff6969e53"
+    const val OPERATION_ID: String = "8a5a6a825c3af095dbd45f47fce873f3fbf2e52ca4190956a591e26620398556"
 
     /**
      * ${'$'} puts a literal dollar sign into the raw string without triggering Kotlin templating.
      * trimMargin() strips everything up to the leading bar, and minify() then compacts the text.
      */
     val QUERY_DOCUMENT: String = QueryDocumentMinifier.minify("""
-    |mutation AddPetPhoto(${'$'}petId: ID!, ${'$'}photoId: ID!, ${'$'}caption: String, ${'$'}isCommunityPhoto: Boolean) {
-    |  addPetPhoto(input: {petId: ${'$'}petId, photoId: ${'$'}photoId, updates: {caption: ${'$'}caption, isCommunityPhoto: ${'$'}isCommunityPhoto}}) {
+    |mutation AddPetPhoto(${'$'}petId: ID!, ${'$'}photoId: ID!, ${'$'}caption: String, ${'$'}isCommunityPhoto: Boolean, ${'$'}isPublished: Boolean, ${'$'}setAsDefaultPhoto: Boolean, ${'$'}hasAttachment: Boolean) {
+    |  addPetPhoto(input: {petId: ${'$'}petId, photoId: ${'$'}photoId, setAsDefaultPhoto: ${'$'}setAsDefaultPhoto, updates: {caption: ${'$'}caption, isCommunityPhoto: ${'$'}isCommunityPhoto, isPublished: ${'$'}isPublished, hasAttachment: ${'$'}hasAttachment}}) {
     |    __typename
     |    ...PetProfile
     |  }

@@ -90,7 +90,7 @@ data class AssignModuleMutation(
   )
 
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> = mapOf(
       "moduleId" to moduleId,
       "petId" to petId

@@ -52,7 +52,7 @@ data class BrowsePacksQuery(
     /**
      * Data is both the raw and the wrapped type here, so no conversion is needed.
      */
-    override fun wrapData(data: Data): Data = data
+    override fun wrapData(data: Data?): Data? = data
 
     override fun responseFieldMapper(): ResponseFieldMapper<Data> = Data.Mapper()
 

@@ -83,14 +83,14 @@ data class ChargingBaseCredentialsQuery(
     /**
      * Data is both the raw and the wrapped result type, so no conversion is needed.
      */
-    override fun wrapData(data: Data): Data = data
+    override fun wrapData(data: Data?): Data? = data
 
     /**
      * Marked transient so it is left out of serialized state; it only reads the constructor
      * properties.
      */
     @Transient
-    private val variables = object : Operation.Variables {
+    private val variables = object : Operation.Variables() {
         override fun valueMap(): Map<String, Any?> {
             val result = mutableMapOf<String, Any?>()
             result["baseId"] = baseId

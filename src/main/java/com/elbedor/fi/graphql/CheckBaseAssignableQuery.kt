@@ -27,7 +27,7 @@ data class CheckBaseAssignableQuery(
 	 * baseId.
 	 */
 	@Transient
-	private val variables = object : Operation.Variables {
+	private val variables = object : Operation.Variables() {
 		override fun valueMap(): Map<String, Any?> = mutableMapOf<String, Any?>().apply {
 			// This key must match the $baseId variable in QUERY_DOCUMENT and the variableName in
 			// the field arguments.
@@ -96,7 +96,7 @@ data class CheckBaseAssignableQuery(
 	/**
 	 * Data is both the response type and the wrapped type, so it is returned unchanged.
 	 */
-	override fun wrapData(data: Data): Data = data
+	override fun wrapData(data: Data?): Data? = data
 
 	data class Data(
 		val checkChargingBaseAssignable: CheckChargingBaseAssignable

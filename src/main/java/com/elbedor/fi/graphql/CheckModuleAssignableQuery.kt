@@ -29,7 +29,7 @@ data class CheckModuleAssignableQuery(
    * and hashCode, which compare moduleId only.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> {
       val result = mutableMapOf<String, Any?>()
       // This key must equal the variable name declared in QUERY_DOCUMENT.

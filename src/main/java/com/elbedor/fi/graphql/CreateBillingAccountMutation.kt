@@ -89,7 +89,7 @@ data class CreateBillingAccountMutation(
    * Built once per instance from the immutable input. The "input" key must match the $input
    * variable declared in the query document.
    */
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> = mutableMapOf<String, Any?>().apply {
       put("input", input)
     }

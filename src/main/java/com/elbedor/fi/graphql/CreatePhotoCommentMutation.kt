@@ -31,7 +31,7 @@ data class CreatePhotoCommentMutation(
    * comment.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any> = mutableMapOf<String, Any>().apply {
       put("photoId", photoId)
       put("comment", comment)
@@ -117,7 +117,7 @@ data class CreatePhotoCommentMutation(
    * The operation's data type and its wrapped result type are the same, so no conversion is
    * needed.
    */
-  override fun wrapData(data: Data): Data = data
+  override fun wrapData(data: Data?): Data? = data
 
   data class Data(
     val addPhotoComment: AddPhotoComment?

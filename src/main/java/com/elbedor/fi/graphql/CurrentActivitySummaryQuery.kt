@@ -67,7 +67,7 @@ data class CurrentActivitySummaryQuery(
   override fun parse(
     source: BufferedSource,
     scalarTypeAdapters: ScalarTypeAdapters
-  ): Response<Data> = SimpleOperationResponseParser.parse<Data>(source, this,
+  ): Response<Data> = SimpleOperationResponseParser.parse(source, this,
       scalarTypeAdapters)
 
   /**
@@ -88,12 +88,12 @@ data class CurrentActivitySummaryQuery(
   /**
    * Data is both the raw and the wrapped type, so no conversion happens.
    */
-  override fun wrapData(data: Data) = data
+  override fun wrapData(data: Data?) = data
 
   override fun variables(): Operation.Variables = variables
 
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     // The keys must match the $petId and $period variable names in QUERY_DOCUMENT and the
     // variableName entries in the argument maps.
     override fun valueMap(): Map<String, Any> = mutableMapOf<String, Any>().apply {

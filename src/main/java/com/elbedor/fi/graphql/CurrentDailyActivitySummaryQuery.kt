@@ -27,7 +27,7 @@ data class CurrentDailyActivitySummaryQuery(
      * equals or hashCode; only petId does.
      */
     @Transient
-    private val variables: Operation.Variables = object : Operation.Variables {
+    private val variables: Operation.Variables = object : Operation.Variables() {
         override fun valueMap(): Map<String, Any> {
             val result = mutableMapOf<String, Any>()
             result["petId"] = petId

@@ -160,7 +160,7 @@ data class CurrentDailyTotalStepsQuery(val petId: String) :
      * petId from the enclosing query each time it is called.
      */
     @Transient
-    private val variables: Operation.Variables = object:Operation.Variables {
+    private val variables: Operation.Variables = object:Operation.Variables() {
         override fun valueMap(): Map<String, Any?> {
             val result = mutableMapOf<String, Any?>()
             result["petId"] = this@CurrentDailyTotalStepsQuery.petId

@@ -89,7 +89,7 @@ data class CurrentPlanQuery(val moduleId: String) : Query<CurrentPlanQuery.Data,
   override fun responseFieldMapper(): ResponseFieldMapper<Data> = Data.Mapper()
 
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     // The key must match the $moduleId name in QUERY_DOCUMENT and the variableName in Data's
     // device field arguments. Renaming one without the others breaks the request or the cache key.
     override fun valueMap(): Map<String, Any> = mutableMapOf(

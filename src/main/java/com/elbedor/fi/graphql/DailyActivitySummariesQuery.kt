@@ -79,7 +79,7 @@ data class DailyActivitySummariesQuery(
    * Kept out of Java serialization. It holds no state of its own, only reads of petId and cursor.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> = mutableMapOf<String, Any?>().apply {
       this["petId"] = this@DailyActivitySummariesQuery.petId
 

@@ -31,7 +31,7 @@ data class DailyRestSummariesQuery(
    * constructor values travel.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> = mutableMapOf<String, Any?>().apply {
       put("petId", petId)
       // An absent input is left out of the map entirely, so the server sees no variable at all.

@@ -114,7 +114,7 @@ data class FiFeedQuery(val pagingInstruction: Input<PagingInstruction> = Input.a
     /**
      * The operation's data and its public result are the same type, so no wrapping is needed.
      */
-    override fun wrapData(data: Data): Data = data
+    override fun wrapData(data: Data?): Data? = data
 
     /**
      * __typename defaults to "User" only when constructed by hand. Parsed instances take whatever
@@ -153,7 +153,7 @@ data class FiFeedQuery(val pagingInstruction: Input<PagingInstruction> = Input.a
                     fieldName = "id",
                     arguments = null,
                     optional = false,
-                    fieldType = CustomType.ID,
+                    scalarType = CustomType.ID,
                     conditions = null
                 ) as ResponseField,
                 ResponseField.forObject(

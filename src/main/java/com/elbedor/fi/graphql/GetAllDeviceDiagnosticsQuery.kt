@@ -101,7 +101,7 @@ data class GetAllDeviceDiagnosticsQuery(
   override fun operationId(): String = OPERATION_ID
 
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> {
       val result = mutableMapOf<String, Any?>()
       result["moduleId"] = moduleId

@@ -37,7 +37,7 @@ class GetAuthorizedPetsQuery : Query<GetAuthorizedPetsQuery.Data, GetAuthorizedP
   /**
    * Data is used both as the response data and as the wrapped result, so no conversion is needed.
    */
-  override fun wrapData(data: Data): Data = data
+  override fun wrapData(data: Data?): Data? = data
 
   override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
       SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)

@@ -86,7 +86,7 @@ data class GetBaseQuery(val baseId: String) : Query<GetBaseQuery.Data, GetBaseQu
     override fun responseFieldMapper(): ResponseFieldMapper<Data> = ResponseFieldMapper.invoke { Data.invoke(it) }
 
     @Transient
-    private val variables: Operation.Variables = object : Operation.Variables {
+    private val variables: Operation.Variables = object : Operation.Variables() {
         // The key must match the $baseId name declared in QUERY_DOCUMENT.
         override fun valueMap(): Map<String, Any> {
             val result = mutableMapOf<String, Any>()

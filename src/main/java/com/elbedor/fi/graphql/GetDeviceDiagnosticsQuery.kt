@@ -26,7 +26,7 @@ data class GetDeviceDiagnosticsQuery(
   val period: DeviceDiagnosticsPeriod,
 ) : Query<GetDeviceDiagnosticsQuery.Data, GetDeviceDiagnosticsQuery.Data, Operation.Variables> {
   @Transient
-  private val variables: Operation.Variables = { object : Operation.Variables {
+  private val variables: Operation.Variables = { object : Operation.Variables() {
     override fun valueMap(): Map<String, Any> {
       val result = mutableMapOf<String, Any>()
       result["moduleId"] = moduleId

@@ -83,7 +83,7 @@ class GetFeatureFlagsQuery : Query<GetFeatureFlagsQuery.Data, GetFeatureFlagsQue
   /**
    * Data is also the wrapped type, so it is returned unchanged.
    */
-  override fun wrapData(data: Data): Data? = data
+  override fun wrapData(data: Data?): Data? = data
 
   data class NotificationSettings(
     val __typename: String = "UserNotificationSettings",

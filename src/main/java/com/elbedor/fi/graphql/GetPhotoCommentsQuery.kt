@@ -27,7 +27,7 @@ data class GetPhotoCommentsQuery(
 	 * rather than keeping a copy.
 	 */
 	@Transient
-	private val variables: Operation.Variables = object : Operation.Variables {
+	private val variables: Operation.Variables = object : Operation.Variables() {
 		override fun valueMap(): Map<String, Any> {
 			val result = mutableMapOf<String, Any>()
 			result["photoId"] = this@GetPhotoCommentsQuery.photoId

@@ -23,7 +23,7 @@ import okio.ByteString
 data class GetPhotoQuery(val id: String) : Query<GetPhotoQuery.Data, GetPhotoQuery.Data, Operation.Variables> {
 
     @Transient
-    private val variables : Operation.Variables = object: Operation.Variables {
+    private val variables : Operation.Variables = object: Operation.Variables() {
         override fun valueMap(): Map<String, Any> {
             // LinkedHashMap keeps the variables in insertion order, so they come out in a stable
             // order.
@@ -100,7 +100,7 @@ data class GetPhotoQuery(val id: String) : Query<GetPhotoQuery.Data, GetPhotoQue
     /**
      * Data serves as both the raw and the wrapped result, so it passes through unchanged.
      */
-    override fun wrapData(data: Data): Data? {
+    override fun wrapData(data: Data?): Data? {
         return data
     }
 

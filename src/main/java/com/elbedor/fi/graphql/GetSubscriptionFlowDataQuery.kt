@@ -31,7 +31,7 @@ data class GetSubscriptionFlowDataQuery(
   /**
    * Data is both the raw and the wrapped type, so nothing is transformed.
    */
-  override fun wrapData(data: Data): Data = data
+  override fun wrapData(data: Data?): Data? = data
 
   override fun variables(): Operation.Variables = variables
 

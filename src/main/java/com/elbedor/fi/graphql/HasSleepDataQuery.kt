@@ -22,7 +22,7 @@ data class HasSleepDataQuery(
   val petId: String
 ) : Query<HasSleepDataQuery.Data, HasSleepDataQuery.Data, Operation.Variables> {
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
       override fun valueMap(): Map<String, Any> {
     val result = mutableMapOf<String, Any>()
     // This key must match the $petId variable name in QUERY_DOCUMENT.
@@ -84,7 +84,7 @@ data class HasSleepDataQuery(
   /**
    * Data is the wrapped type as well, so no conversion is needed.
    */
-  override fun wrapData(data: Data): Data = data
+  override fun wrapData(data: Data?): Data? = data
 
   override fun operationId(): String {
     return OPERATION_ID

@@ -30,7 +30,7 @@ data class InviteUserToHouseholdMutation(
   val householdRole: UserHouseholdRole
 ) : Mutation<InviteUserToHouseholdMutation.Data, InviteUserToHouseholdMutation.Data, Operation.Variables> {
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> {
       val builder = mutableMapOf<String, Any?>()
       // An absent Input is left out of the map entirely. An Input that is defined but holds null

@@ -167,7 +167,7 @@ data class JoinPackMutation(
    * the body, so data-class equals, hashCode and copy ignore it, and copy gets a fresh one.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> = mutableMapOf<String,
         Any?>().apply {
           this["petId"] = petId

@@ -154,7 +154,7 @@ data class LiveStepsQuery(
              */
             operator fun invoke(reader: ResponseReader): Pet = Pet(
                 __typename = reader.readString(RESPONSE_FIELDS[0])!!,
-                id = reader.readCustomType(RESPONSE_FIELDS[1] as ResponseField.CustomTypeField) as String,
+                id = reader.readCustomType<String>(RESPONSE_FIELDS[1] as ResponseField.CustomTypeField) as String,
                 latestStepActivity = reader.readObject<LatestStepActivity>(RESPONSE_FIELDS[2]) {
                     reader ->
                     LatestStepActivity(reader)
@@ -194,7 +194,7 @@ data class LiveStepsQuery(
 
             operator fun invoke(reader: ResponseReader): LatestStepActivity = LatestStepActivity(
                 __typename = reader.readString(RESPONSE_FIELDS[0])!!,
-                date = reader.readCustomType(RESPONSE_FIELDS[1] as ResponseField.CustomTypeField) as Date,
+                date = reader.readCustomType<Date>(RESPONSE_FIELDS[1] as ResponseField.CustomTypeField) as Date,
                 stepCount = reader.readInt(RESPONSE_FIELDS[2])!!
             )
 

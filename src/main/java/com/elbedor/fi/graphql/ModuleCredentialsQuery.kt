@@ -78,7 +78,7 @@ data class ModuleCredentialsQuery(
    * This is kept out of Java serialization. It holds only values derived from moduleId and hash.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> = mutableMapOf<String, Any?>().apply {
       this["moduleId"] = this@ModuleCredentialsQuery.moduleId
       // An absent hash leaves the key out, while Input.optional(null) sends an explicit null, so

@@ -28,7 +28,7 @@ data class NotificationSettingsQuery(
      * reads petId and category live each time.
      */
     @Transient
-    private val variables = object : Operation.Variables {
+    private val variables = object : Operation.Variables() {
         override fun valueMap() = mutableMapOf<String, Any?>().apply {
             this["petId"] = petId
             // Only a defined category becomes a variable. Input.absent() leaves the key out

@@ -31,7 +31,7 @@ data class OvernightRestSummaryQuery(
      * serialization and is not part of `equals`.
      */
     @Transient
-    private val variables: Operation.Variables = object : Operation.Variables {
+    private val variables: Operation.Variables = object : Operation.Variables() {
       override fun valueMap(): Map<String, Any?> =  mutableMapOf<String, Any?>().also {
         it.put("petId", petId)
         it.put("date", date)
@@ -105,7 +105,7 @@ data class OvernightRestSummaryQuery(
     /**
      * Returns `data` unchanged because the raw and wrapped data types are both `Data`.
      */
-    override fun wrapData(data: Data): Data = data
+    override fun wrapData(data: Data?): Data? = data
   data class Data(
       val pet: Pet?
   ) : Operation.Data {

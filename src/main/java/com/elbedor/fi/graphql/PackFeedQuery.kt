@@ -33,7 +33,7 @@ data class PackFeedQuery(
      * unchanged.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun wrapData(data: Data): Data = data
+    override fun wrapData(data: Data?): Data? = data
 
     override fun variables(): Operation.Variables = variables
 
@@ -474,7 +474,7 @@ data class PackFeedQuery(
      * too. It reads petId, so two queries with the same petId compare equal.
      */
     @Transient
-    private val variables: Operation.Variables = object : Operation.Variables {
+    private val variables: Operation.Variables = object : Operation.Variables() {
         // Builds a new map on each call, holding the single entry "petId".
         override fun valueMap(): Map<String, *> = mutableMapOf<String, Any>().also {
             result ->

@@ -30,7 +30,7 @@ data class PackQuery(
 ) : Query<PackQuery.Data, PackQuery.Data, Operation.Variables> {
 
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> = mutableMapOf<String, Any?>().apply {
       put("petId", petId)
       put("packId", packId)

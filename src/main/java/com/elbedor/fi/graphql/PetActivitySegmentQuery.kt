@@ -96,7 +96,7 @@ data class PetActivitySegmentQuery(
     * The lambdas read petId and activityId when they are called.
     */
    @Transient
-   private val variables: Operation.Variables = object : Operation.Variables {
+   private val variables: Operation.Variables = object : Operation.Variables() {
      override fun valueMap(): Map<String, Any> = mutableMapOf<String, Any>().apply {
        put("petId", petId)
      put("activityId", activityId)

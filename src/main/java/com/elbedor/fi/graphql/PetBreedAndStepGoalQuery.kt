@@ -25,7 +25,7 @@ data class PetBreedAndStepGoalQuery(val petId: String) : Query<PetBreedAndStepGo
    * of this data class depend only on petId.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     // A new map is built on each call, so edits a caller makes to one map never reach the next.
     override fun valueMap(): Map<String, Any?> = mutableMapOf<String, Any?>().also {
       it["petId"] = this@PetBreedAndStepGoalQuery.petId
@@ -53,7 +53,7 @@ data class PetBreedAndStepGoalQuery(val petId: String) : Query<PetBreedAndStepGo
   /**
    * Data is both the response type and the wrapped type, so nothing is converted.
    */
-  override fun wrapData(data: Data): Data = data
+  override fun wrapData(data: Data?): Data? = data
 
   override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters):
       Response<Data> = SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
@@ -73,7 +73,7 @@ data class PetBreedAndStepGoalQuery(val petId: String) : Query<PetBreedAndStepGo
   override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString =
       OperationRequestBodyComposer.compose(
           operation = this,
-          autoPersistQuery = false,
+          autoPersistQueries = false,
           withQueryDocument = true,
           scalarTypeAdapters = scalarTypeAdapters
       )
@@ -86,7 +86,7 @@ data class PetBreedAndStepGoalQuery(val petId: String) : Query<PetBreedAndStepGo
     scalarTypeAdapters: ScalarTypeAdapters
   ): ByteString = OperationRequestBodyComposer.compose(
           operation = this,
-          autoPersistQuery = autoPersistQueries,
+          autoPersistQueries = autoPersistQueries,
           withQueryDocument = withQueryDocument,
           scalarTypeAdapters = scalarTypeAdapters
       )

@@ -36,7 +36,7 @@ data class PetFollowerFollowingQuery(
    * Kept out of the serialized form of the query; every value it reports is read from petId.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> {
       val result = mutableMapOf<String, Any?>()
       // The key must stay "petId". The strangerPet field argument refers to the variable by that
@@ -105,7 +105,7 @@ data class PetFollowerFollowingQuery(
   /**
    * No conversion is needed because the data type is also the result type.
    */
-  override fun wrapData(data: Data): Data = data
+  override fun wrapData(data: Data?): Data? = data
 
   /**
    * A null strangerPet is a valid result when the server returns null for that field. It is not

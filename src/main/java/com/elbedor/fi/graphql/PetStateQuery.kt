@@ -107,7 +107,7 @@ data class PetStateQuery(
      * depend only on petId.
      */
     @Transient
-    private val variables: Operation.Variables = object : Operation.Variables {
+    private val variables: Operation.Variables = object : Operation.Variables() {
         // The raw petId string, keyed by the same name as the $petId variable in the document.
         override fun valueMap(): Map<String, Any> =
             mutableMapOf<String, Any>().apply {

@@ -28,7 +28,7 @@ data class PurchaseSubscriptionMutation(
    * constructor runs.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     // The key must equal the $input variable name in QUERY_DOCUMENT, or the server receives an
     // unbound variable.
     override fun valueMap(): Map<String, Any?> = mapOf(

@@ -23,9 +23,9 @@ import okio.ByteString
 
 data class RemovePetInstagramHandleMutation(
 		public val petId: String
-) : Mutation<RemovePetInstagramHandleMutation.Data, Data, Operation.Variables> {
+) : Mutation<RemovePetInstagramHandleMutation.Data, RemovePetInstagramHandleMutation.Data, Operation.Variables> {
 	@Transient
-	private val variables_: Operation.Variables = object : Operation.Variables {
+	private val variables_: Operation.Variables = object : Operation.Variables() {
 			override fun valueMap(): Map<String, Any?> {
 				val result: MutableMap<String, Any?> = mutableMapOf()
 				result["petId"] = this@RemovePetInstagramHandleMutation.petId
@@ -106,7 +106,7 @@ data class RemovePetInstagramHandleMutation(
 		Data.invoke(reader)
 	}
 
-	override fun wrapData(data: Data): Data = data
+	override fun wrapData(data: Data?): Data? = data
 
 	@Throws(IOException::class)
 	override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =

@@ -30,7 +30,7 @@ data class RemoveWifiCredentialsMutation(
    * each call, so it holds no copy of them.
    */
   @Transient
-  private val variables = object : Operation.Variables {
+  private val variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> {
       val result = mutableMapOf<String, Any?>()
       result["householdId"] = householdId

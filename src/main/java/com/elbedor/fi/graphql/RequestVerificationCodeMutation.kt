@@ -43,7 +43,7 @@ data class RequestVerificationCodeMutation(val phoneNumber: String) : Mutation<R
      * Left out of serialization; each call reads phoneNumber from this instance.
      */
     @Transient
-    private val variables: Operation.Variables = object : Operation.Variables {
+    private val variables: Operation.Variables = object : Operation.Variables() {
         override fun valueMap(): Map<String, Any?> {
             val result = mutableMapOf<String, Any?>()
             // The key must equal the $phoneNumber variable in QUERY_DOCUMENT and the variableName
@@ -122,7 +122,7 @@ data class RequestVerificationCodeMutation(val phoneNumber: String) : Mutation<R
     /**
      * The operation's data type and its wrapped type are both Data, so no conversion is needed.
      */
-    override fun wrapData(data: Data): Data {
+    override fun wrapData(data: Data?): Data? {
         return data
     }
 

@@ -30,7 +30,7 @@ data class ReverseGeocodeQuery(
      * Left out of the serialized form. Its values always come from latitude and longitude.
      */
     @Transient
-    private val variables: Operation.Variables = object : Operation.Variables {
+    private val variables: Operation.Variables = object : Operation.Variables() {
         // These keys must match the $latitude and $longitude names declared in QUERY_DOCUMENT.
         override fun valueMap(): Map<String, Any?>  {
             val result = mutableMapOf<String, Any?>()

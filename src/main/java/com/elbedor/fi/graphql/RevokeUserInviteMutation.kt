@@ -29,7 +29,7 @@ data class RevokeUserInviteMutation(
    * copy depend only on inviteCode.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> = mutableMapOf<String, Any?>().apply {
       // The key must match the $inviteCode variable in QUERY_DOCUMENT and the "variableName" entry
       // in Data.RESPONSE_FIELDS.
@@ -110,7 +110,7 @@ data class RevokeUserInviteMutation(
   /**
    * Data is both the raw and the wrapped result type, so no conversion is needed.
    */
-  override fun wrapData(data: Data): Data = data
+  override fun wrapData(data: Data?): Data? = data
 
   data class Data(
     val revokeUserInvite: RevokeUserInvite

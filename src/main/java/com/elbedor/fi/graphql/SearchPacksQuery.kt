@@ -429,7 +429,7 @@ data class SearchPacksQuery(
      * serialization.
      */
     @Transient
-    private val variables: Operation.Variables = object : Operation.Variables {
+    private val variables: Operation.Variables = object : Operation.Variables() {
         // Here category is stored as the enum itself, while the marshaller below sends its
         // rawValue. petId is written through the ID custom type, using whatever ScalarTypeAdapters
         // are in use.

@@ -30,6 +30,8 @@ data class SearchPetsFiHandleQuery(
 
   override fun variables(): Operation.Variables = variables
 
+  override fun responseFieldMapper(): ResponseFieldMapper<Data> = Data.Mapper()
+
   /**
    * Data is both the raw and the wrapped type, so it is returned unchanged.
    */
@@ -89,7 +91,7 @@ data class SearchPetsFiHandleQuery(
    * property, so it plays no part in the data class's equals or hashCode.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> {
       val result = mutableMapOf<String, Any?>()
       // An absent input leaves the "query" key out, while a defined input is written even when its

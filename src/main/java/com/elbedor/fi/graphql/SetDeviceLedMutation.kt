@@ -127,7 +127,7 @@ data class SetDeviceLedMutation(val moduleId: String, val ledColorCode: Int) : M
    * Kept out of serialization. It is built only when the constructor runs.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> {
       val result = mutableMapOf<String, Any?>()
       result["moduleId"] = moduleId
@@ -206,7 +206,7 @@ data class SetDeviceLedMutation(val moduleId: String, val ledColorCode: Int) : M
    * The identity function works here because the wrapped type and the data type are the same
    * class.
    */
-  override fun wrapData(data: Data): Data = data
+  override fun wrapData(data: Data?): Data? = data
 
   data class Data(val setDeviceLed: SetDeviceLed) : Operation.Data {
     override fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller {

@@ -30,7 +30,7 @@ data class SetFiNewsNotificationsEnabledMutation(val enabled: Boolean, val userI
      * constructor values.
      */
     @Transient
-    private val variables: Operation.Variables = object : Operation.Variables {
+    private val variables: Operation.Variables = object : Operation.Variables() {
         // Keys must equal the $enabled and $userId names declared in QUERY_DOCUMENT.
         override fun valueMap(): Map<String, Any> = mapOf("enabled" to enabled,
                 "userId" to userId)

@@ -30,7 +30,7 @@ data class SetPetBlockedMutation(
    * petId.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> {
       val result = mutableMapOf<String, Any?>()
       // These keys must match the $blocked and $petId names in QUERY_DOCUMENT and the variableName

@@ -28,7 +28,7 @@ data class SetPetPrimaryPhotoMutation(
    * them.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any> = mapOf<String, Any>(
         "petId" to this@SetPetPrimaryPhotoMutation.petId,
         "photoId" to this@SetPetPrimaryPhotoMutation.photoId

@@ -75,7 +75,7 @@ data class SetPhotoLikedMutation(
    * serialization.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
         override fun valueMap(): Map<String, Any?> {
           val result = mutableMapOf<String, Any?>()
           // An absent actingPetId leaves the key out of the map entirely, while a defined Input

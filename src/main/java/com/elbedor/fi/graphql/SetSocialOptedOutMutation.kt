@@ -181,7 +181,7 @@ data class SetSocialOptedOutMutation(
   }
 
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): kotlin.collections.Map<String, Any?> {
       val result = mutableMapOf<String, Any?>()
       result["socialOptedOut"] = socialOptedOut

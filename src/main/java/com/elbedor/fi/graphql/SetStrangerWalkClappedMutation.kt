@@ -36,7 +36,7 @@ data class SetStrangerWalkClappedMutation(
    * instance.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any> {
       val result = mutableMapOf<String, Any>()
       result["strangerWalkId"] = strangerWalkId

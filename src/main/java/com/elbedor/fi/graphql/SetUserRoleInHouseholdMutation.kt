@@ -31,7 +31,7 @@ data class SetUserRoleInHouseholdMutation(
 	 * values.
 	 */
 	@Transient
-	private val variables = object : Operation.Variables {
+	private val variables = object : Operation.Variables() {
 		// This map holds the role enum itself, while marshaller writes its raw string.
 		override fun valueMap(): Map<String, Any?> {
 			 val map = mutableMapOf<String, Any?>()
@@ -104,7 +104,7 @@ data class SetUserRoleInHouseholdMutation(
 	/**
 	 * Data is also the wrapped type, so it passes through unchanged.
 	 */
-	override fun wrapData(data: Data): Data = data
+	override fun wrapData(data: Data?): Data? = data
 
 	/**
 	 * The default __typename applies only when built by hand; invoke passes the value the server

@@ -35,7 +35,7 @@ data class StepCountDistributionsQuery(val breedId: Input<String> = Input.absent
    * on every call, so the values are never copied in.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> {
       val result =  mutableMapOf<String, Any?>()
       if(breedId.defined) {
@@ -110,7 +110,7 @@ data class StepCountDistributionsQuery(val breedId: Input<String> = Input.absent
   /**
    * Data is both the raw and the wrapped type, so this returns its argument unchanged.
    */
-  override fun wrapData(data: Data): Data = data
+  override fun wrapData(data: Data?): Data? = data
 
   data class Data(val generalDistribution: GeneralDistribution?, val breedDistribution: BreedDistribution?) :
       Operation.Data {

@@ -88,7 +88,7 @@ data class StrangerPetQuery(
   /**
    * Data is also the wrapped type, so the parsed value passes through unchanged.
    */
-  override fun wrapData(data: Data): Data = data
+  override fun wrapData(data: Data?): Data? = data
 
   override fun responseFieldMapper(): ResponseFieldMapper<Data> =
       ResponseFieldMapper { Data(it) }

@@ -54,7 +54,7 @@ data class SubmitReportsMutation(
    * is not a constructor parameter, it plays no part in data-class equality.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> {
       val result = mutableMapOf<String, Any?>()
       result["moduleId"] = moduleId

@@ -38,7 +38,7 @@ data class SuggestedPetsQuery(
   override fun variables(): Operation.Variables = variables
 
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> = mutableMapOf<String, Any?>().apply {
       // A key is added only when the input is defined. An absent input leaves categoryTypes out of
       // the variables altogether, while a defined null input is sent as an explicit null.
@@ -67,7 +67,7 @@ data class SuggestedPetsQuery(
   /**
    * Data serves as both the raw and the wrapped type, so no conversion is done.
    */
-  override fun wrapData(data: Data): Data = data
+  override fun wrapData(data: Data?): Data? = data
 
   override fun responseFieldMapper(): ResponseFieldMapper<Data> = ResponseFieldMapper { Data(it) }
 

@@ -25,7 +25,7 @@ data class UnassignBaseMutation(val baseId: String) : Mutation<UnassignBaseMutat
    * them.
    */
   @Transient
-  private val variables = object: Operation.Variables {
+  private val variables = object: Operation.Variables() {
     // A new map is built on each call. The key "baseId" must match $baseId in QUERY_DOCUMENT and
     // the variableName in RESPONSE_FIELDS.
     override fun valueMap(): Map<String, Any?> = mutableMapOf<String, Any?>().apply {

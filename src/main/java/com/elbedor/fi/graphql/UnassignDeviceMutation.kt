@@ -27,7 +27,7 @@ data class UnassignDeviceMutation(
 	 * Built from petId and moduleId, so it is kept out of JVM field serialization.
 	 */
 	@Transient
-	private val variables: Operation.Variables = object : Operation.Variables {
+	private val variables: Operation.Variables = object : Operation.Variables() {
 		override fun valueMap(): Map<String, Any?> = mutableMapOf<String, Any?>().apply {
 			this["petId"] = petId
 			this["moduleId"] = moduleId

@@ -23,7 +23,7 @@ import okio.ByteString
 data class UpdateBaseMutation(val baseId: String, val input: UpdateChargingBaseInput) : Mutation<UpdateBaseMutation.Data, UpdateBaseMutation.Data, Operation.Variables> {
 
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     // Keys must match the $baseId and $input names in QUERY_DOCUMENT and the variableName entries
     // in Data.RESPONSE_FIELDS. Renaming one without the others breaks the request.
     override fun valueMap(): Map<String, Any?> {
@@ -91,7 +91,7 @@ data class UpdateBaseMutation(val baseId: String, val input: UpdateChargingBaseI
   /**
    * Data and the wrapped type are the same class here, so no conversion is needed.
    */
-  override fun wrapData(data: Data): Data = data
+  override fun wrapData(data: Data?): Data? = data
 
   data class UpdateChargingBase(val __typename: String = "ChargingBase", val fragments: Fragments) {
     fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller { writer ->

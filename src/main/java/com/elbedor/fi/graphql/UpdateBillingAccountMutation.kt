@@ -28,7 +28,7 @@ data class UpdateBillingAccountMutation(
    * class.
    */
   @Transient
-  private val variables = object : Operation.Variables {
+  private val variables = object : Operation.Variables() {
     // The "input" key must match the $input variable in QUERY_DOCUMENT and the variableName in
     // Data's field arguments.
     override fun valueMap(): Map<String, Any> = mapOf(
@@ -45,7 +45,7 @@ data class UpdateBillingAccountMutation(
   /**
    * Data is both the raw and the wrapped type, so no conversion is needed.
    */
-  override fun wrapData(data: Data): Data = data
+  override fun wrapData(data: Data?): Data? = data
 
   override fun variables(): Operation.Variables = variables
 

@@ -52,7 +52,7 @@ data class UpdateDailyStepGoalMutation(val petId: String, val stepGoal: Int) :
      * do.
      */
     @Transient
-    private val variables: Operation.Variables = object : Operation.Variables {
+    private val variables: Operation.Variables = object : Operation.Variables() {
         // The keys must equal the variable names declared in the document ($petId, $stepGoal), not
         // the server input field names.
         override fun valueMap(): Map<String, Any> =
@@ -335,7 +335,7 @@ data class UpdateDailyStepGoalMutation(val petId: String, val stepGoal: Int) :
         parse(source, ScalarTypeAdapters.DEFAULT)
 
     override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
-        SimpleOperationResponseParser.parse<Data>(source, this@UpdateDailyStepGoalMutation, scalarTypeAdapters)
+        SimpleOperationResponseParser.parse(source, this@UpdateDailyStepGoalMutation, scalarTypeAdapters)
 
     override fun parse(byteString: ByteString): Response<Data> =
         parse(byteString, ScalarTypeAdapters.DEFAULT)

@@ -34,7 +34,7 @@ data class UpdatePetAlertPreferencesMutation(
    * Left out of Java serialization. Its contents depend only on input, which is serialized.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     // A new map is built on each call. The key must equal the $input variable name in
     // QUERY_DOCUMENT, or the server sees no value for it.
     override fun valueMap(): Map<String, Any> {

@@ -220,7 +220,7 @@ data class UpdateUserLocationMutation(
    * is rebuilt from input, which alone defines the operation.
    */
   @Transient
-  private val operationVariables: Operation.Variables = object : Operation.Variables {
+  private val operationVariables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any> = mutableMapOf<String, Any>().apply {
       put("input", input)
     }

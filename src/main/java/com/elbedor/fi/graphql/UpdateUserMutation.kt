@@ -31,7 +31,7 @@ data class UpdateUserMutation(val input: UpdateUserInput) :
   /**
    * Data is both the operation data and the wrapped type, so it is returned unchanged.
    */
-  override fun wrapData(data: Data) = data
+  override fun wrapData(data: Data?) = data
 
   override fun variables(): Operation.Variables = variables
 
@@ -72,7 +72,7 @@ data class UpdateUserMutation(val input: UpdateUserInput) :
    * of Java serialization.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> {
       // The only key is "input", which must match $input in the document and "variableName" in the
       // field arguments below.

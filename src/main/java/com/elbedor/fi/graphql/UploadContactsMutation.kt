@@ -33,7 +33,7 @@ data class UploadContactsMutation(val contactInputs: List<ContactInfo>) : Mutati
      * anonymous object.
      */
     @Transient
-    private val variables: Operation.Variables = object : Operation.Variables {
+    private val variables: Operation.Variables = object : Operation.Variables() {
         override fun valueMap(): Map<String, Any> {
             val result = mutableMapOf<String, Any>()
             // The key must match the $contactInputs variable in QUERY_DOCUMENT and the

@@ -124,8 +124,8 @@ data class FiFeedItemDetails(
   }
 
   /**
-   * Wrapper for the pet of an activity item. Pet1 and Pet2 have the same shape and exist once per
-   * selection site.
+   * Wrapper for the pet of an activity item. GoalStreakPet and RankingUpdatePet have the same
+   * shape and exist once per selection site.
    */
   data class Pet(
     val __typename: String = "Pet",
@@ -381,7 +381,7 @@ data class FiFeedItemDetails(
   /**
    * Same shape as Pet. It is a separate class because it belongs to the goal-streak selection.
    */
-  data class Pet1(
+  data class GoalStreakPet(
     val __typename: String = "Pet",
     val fragments: Fragments
   ) {
@@ -426,16 +426,16 @@ data class FiFeedItemDetails(
         ResponseField.forString("__typename", "__typename", null, false, null)
       )
 
-      operator fun invoke(reader: ResponseReader): Pet1 {
+      operator fun invoke(reader: ResponseReader): GoalStreakPet {
         val __typename = reader.readString(RESPONSE_FIELDS[0])!!
         val fragments = Fragments.invoke(reader)
-        return Pet1(
+        return GoalStreakPet(
           __typename = __typename,
           fragments = fragments
         )
       }
 
-      fun Mapper(): ResponseFieldMapper<Pet1> = ResponseFieldMapper.invoke { Pet1(it) }
+      fun Mapper(): ResponseFieldMapper<GoalStreakPet> = ResponseFieldMapper.invoke { GoalStreakPet(it) }
     }
   }
 
@@ -447,7 +447,7 @@ data class FiFeedItemDetails(
     val id: String,
     val timestamp: Date,
     val numDays: Int,
-    val pet: Pet1
+    val pet: GoalStreakPet
   ) : FiFeedItemDetailFiFeedItem {
     override fun marshaller(): ResponseFieldMarshaller {
       return ResponseFieldMarshaller { writer ->
@@ -477,8 +477,8 @@ data class FiFeedItemDetails(
             ResponseField.CustomTypeField)!!
         // numDays is read as a non-null Int. A null value throws, so there is no fallback to zero.
         val numDays = reader.readInt(RESPONSE_FIELDS[3])!!
-        val pet = reader.readObject<Pet1>(RESPONSE_FIELDS[4]) { reader ->
-          Pet1(reader)
+        val pet = reader.readObject<GoalStreakPet>(RESPONSE_FIELDS[4]) { reader ->
+          GoalStreakPet(reader)
         }!!
         return AsFiFeedGoalStreakItem(
           __typename = __typename,
@@ -496,7 +496,7 @@ data class FiFeedItemDetails(
   /**
    * Same shape as Pet. It is a separate class because it belongs to the ranking-update selection.
    */
-  data class Pet2(
+  data class RankingUpdatePet(
     val __typename: String = "Pet",
     val fragments: Fragments
   ) {
@@ -541,16 +541,16 @@ data class FiFeedItemDetails(
         ResponseField.forString("__typename", "__typename", null, false, null)
       )
 
-      operator fun invoke(reader: ResponseReader): Pet2 {
+      operator fun invoke(reader: ResponseReader): RankingUpdatePet {
         val __typename = reader.readString(RESPONSE_FIELDS[0])!!
         val fragments = Fragments.invoke(reader)
-        return Pet2(
+        return RankingUpdatePet(
           __typename = __typename,
           fragments = fragments
         )
       }
 
-      fun Mapper(): ResponseFieldMapper<Pet2> = ResponseFieldMapper.invoke { Pet2(it) }
+      fun Mapper(): ResponseFieldMapper<RankingUpdatePet> = ResponseFieldMapper.invoke { RankingUpdatePet(it) }
     }
   }
 
@@ -563,7 +563,7 @@ data class FiFeedItemDetails(
     val timestamp: Date,
     val newBreedRank: Int,
     val newOverallRank: Int,
-    val pet: Pet2
+    val pet: RankingUpdatePet
   ) : FiFeedItemDetailFiFeedItem {
     override fun marshaller(): ResponseFieldMarshaller {
       return ResponseFieldMarshaller { writer ->
@@ -595,8 +595,8 @@ data class FiFeedItemDetails(
             ResponseField.CustomTypeField)!!
         val newBreedRank = reader.readInt(RESPONSE_FIELDS[3])!!
         val newOverallRank = reader.readInt(RESPONSE_FIELDS[4])!!
-        val pet = reader.readObject<Pet2>(RESPONSE_FIELDS[5]) { reader ->
-          Pet2(reader)
+        val pet = reader.readObject<RankingUpdatePet>(RESPONSE_FIELDS[5]) { reader ->
+          RankingUpdatePet(reader)
         }!!
         return AsFiFeedRankingUpdateItem(
           __typename = __typename,

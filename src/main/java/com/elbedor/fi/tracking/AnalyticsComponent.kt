@@ -1,0 +1,3 @@
+package com.elbedor.fi.tracking
+
+open class AnalyticsComponent(val name: String)

@@ -1,0 +1,12 @@
+package com.elbedor.fi.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+
+class StepGoalViewModelFactory(
+    private val petId: String
+) : ViewModelProvider.NewInstanceFactory() {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        return StepGoalViewModel(petId) as T
+    }
+}
