@@ -24,7 +24,7 @@ class AccountActivity : FragmentContainerActivity(), AccountFragment.Listener {
     // overrides
     //------------------------------------------------------------------------//
 
-    override fun getRootFragment(): Fragment {
+    override val rootFragment: Fragment get() {
         return AccountFragmentStarter.newInstance(account)
     }
 
@@ -56,7 +56,7 @@ class AccountActivity : FragmentContainerActivity(), AccountFragment.Listener {
         val phoneNumber = data.getStringExtra(BundleKey.UPDATED_PHONE_NUMBER)
         // The number is dropped if the top fragment is no longer an AccountFragment.
         if (phoneNumber != null) {
-            (getTopFragment() as? AccountFragment)?.phoneNumber = phoneNumber
+            (topFragment as? AccountFragment)?.phoneNumber = phoneNumber
         }
     }
 }

@@ -40,7 +40,7 @@ class BluetoothBlockerActivity : PermissionBlockerActivity() {
     }
 
     override fun onActionButtonClicked() {
-        setLoading(true)
+        isLoading = true
         // enable() is tried only if access is already granted. On Android 12 and newer the
         // permissions are requested in any case, and the outcome is handled in
         // onRequestPermissionsResult.
@@ -70,7 +70,7 @@ class BluetoothBlockerActivity : PermissionBlockerActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        setLoading(false)
+        isLoading = false
         if (Utils.canAccessBluetooth()) {
             bluetoothAdapter.enable()
             FiScanner.getInstance(this).ensureBackgroundScan()

@@ -51,11 +51,11 @@ class ChargingBaseConfigurationActivity : FragmentContainerActivity(), BaseActiv
         // Listeners are set on every attach, so fragments restored after recreation are wired
         // again. The LocationEntryFragment is kept for onSelectAddress.
         when (fragment) {
-            is BaseActivationFragment -> fragment.setListener(this)
-            is WifiSelectionFragment -> fragment.setListener(this)
-            is WifiCredentialsFragment -> fragment.setListener(this)
-            is LocationEntryFragment -> locationEntryFragment = fragment.apply { setListener(this@ChargingBaseConfigurationActivity) }
-            is AddressSearchFragment -> fragment.setListener(this)
+            is BaseActivationFragment -> fragment.listener = this
+            is WifiSelectionFragment -> fragment.listener = this
+            is WifiCredentialsFragment -> fragment.listener = this
+            is LocationEntryFragment -> locationEntryFragment = fragment.apply { listener = this@ChargingBaseConfigurationActivity }
+            is AddressSearchFragment -> fragment.listener = this
         }
     }
 
@@ -93,13 +93,13 @@ class ChargingBaseConfigurationActivity : FragmentContainerActivity(), BaseActiv
      */
     private fun getBaseLocationFragment(): LocationEntryFragment {
         return LocationEntryFragmentStarter.newInstance(
-            options = LocationEntryFragment.Options(
-                optionalTitle = "Base Location",
-                modifiedBy = householdId,
-                safeZone = chargingBase?.location,
-                baseModelImageResource = R.drawable.ic_pin,
-                baseId = chargingBase!!.baseId,
-                networkCredentials = connectedNetworkCredentials,
+            LocationEntryFragment.Options(
+                toolbarText = "Base Location",
+                householdId = householdId,
+                initialPosition = chargingBase?.location,
+                positionDrawableRes = R.drawable.ic_pin,
+                baseIdToUpdate = chargingBase!!.baseId,
+                networkCredentialsToSubmit = connectedNetworkCredentials,
             )
         )
     }
@@ -116,7 +116,7 @@ class ChargingBaseConfigurationActivity : FragmentContainerActivity(), BaseActiv
         // lateinit. This throws if no LocationEntryFragment has attached yet. The address search
         // is pushed above it, so popping returns to the updated fragment.
         locationEntryFragment.apply {
-            moveToLocation(location, animate = false)
+            moveToLocation(location, animated = false)
             setAddress(address)
         }
         popFragment()

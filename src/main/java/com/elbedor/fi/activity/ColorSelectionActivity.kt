@@ -53,7 +53,7 @@ class ColorSelectionActivity : FragmentContainerActivity(), ColorSelectionFragme
         // Set the result data as an intent
         val intent = Intent()
         // Only the colour changes in the copy. This throws if the pet has no device.
-        intent.putExtra(BundleKey.UPDATED_DEVICE, pet.device!!.copy(color = color))
+        intent.putExtra(BundleKey.UPDATED_DEVICE, pet.device!!.copy(ledColor = color))
         setResult(Activity.RESULT_OK, intent)
     }
 

@@ -68,19 +68,19 @@ class EditPetProfileActivity :
                 // Must run before any listener callback below reads editPetProfileFragment, or the
                 // lateinit access throws.
                 editPetProfileFragment = fragment
-                fragment.setListener(this)
+                fragment.listener = this
             }
             is PetGenderFragment -> {
-                fragment.setListener(this)
+                fragment.listener = this
             }
             is PetMixFragment -> {
-                fragment.setListener(this)
+                fragment.listener = this
             }
             is PetBreedFragment -> {
-                fragment.setListener(this)
+                fragment.listener = this
             }
             is PetBirthdayFragment -> {
-                fragment.setListener(this)
+                fragment.listener = this
             }
         }
     }

@@ -23,7 +23,7 @@ class FollowContactsActivity :
 
     override fun onAttachFragment(fragment: Fragment) {
         super.onAttachFragment(fragment)
-        (fragment as? FollowContactsFragment)?.setListener(this)
+        (fragment as? FollowContactsFragment)?.listener = this
     }
 
     // Closes without setting any result.

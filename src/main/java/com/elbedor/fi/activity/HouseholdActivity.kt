@@ -84,7 +84,7 @@ class HouseholdActivity : FragmentContainerActivity(),
     override fun onContactSelected(contact: ContactModel) {
         // Popping the contacts list returns to the invite fragment, which now holds the chosen
         // contact.
-        householdInviteFragment?.setContact(contact)
+        householdInviteFragment?.contact = contact
         popFragment()
     }
 

@@ -77,7 +77,7 @@ class LandingActivity : AppCompatActivity() {
 
                 // The environment switcher is reachable only on internal builds, by long-pressing
                 // the logo.
-                if (Utils.isInternalBuild()) {
+                if (Utils.isInternalBuild) {
                     setOnLongClickListener {
                         showEnvironmentSwitcher()
                         true

@@ -16,7 +16,7 @@ class LiveActivity : FragmentContainerActivity() {
     @Arg
     val pet: PetModel by argExtra()
 
-    override fun getRootFragment(): Fragment {
+    override val rootFragment: Fragment get() {
         return LiveFragmentStarter.newInstance(pet, true)
     }
 

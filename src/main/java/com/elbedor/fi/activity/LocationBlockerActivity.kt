@@ -80,7 +80,7 @@ class LocationBlockerActivity : PermissionBlockerActivity() {
     override fun onActionButtonClicked() {
         // Location services must be on system-wide before the permission is useful, so that is
         // fixed first.
-        if (!Utils.isSystemLocationEnabled()) {
+        if (!Utils.isSystemLocationEnabled) {
             startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
         } else {
             // Once the system dialog can no longer appear, the only route left is the app's

@@ -207,7 +207,7 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
         var tabInactiveIcon = ContextCompat.getDrawable(this, R.drawable.ic_fi_inactive)!!
         tabs.discover = BottomTabItemView(this, BottomTabItem(
             title = "Discover",
-            icon = tabInactiveIcon,
+            inactiveIcon = tabInactiveIcon,
             activeIcon = tabActiveIcon
         ), { tab -> selectTab(tab) })
 
@@ -217,7 +217,7 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
         // visible.
         tabs.feed = BottomTabItemView(this, BottomTabItem(
             title = "Live",
-            icon = tabInactiveIcon,
+            inactiveIcon = tabInactiveIcon,
             activeIcon = tabActiveIcon
         ), { tab -> selectTab(tab) })
 
@@ -225,7 +225,7 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
         tabInactiveIcon = ContextCompat.getDrawable(this, R.drawable.ic_live_inactive)!!
         tabs.live = BottomTabItemView(this, BottomTabItem(
             title = "Live",
-            icon = tabInactiveIcon,
+            inactiveIcon = tabInactiveIcon,
             activeIcon = tabActiveIcon
         ), { tab -> selectTab(tab) })
 
@@ -235,7 +235,7 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
         // change.
         tabs.activity = BottomTabItemView(this, BottomTabItem(
             title = "--",
-            icon = tabInactiveIcon,
+            inactiveIcon = tabInactiveIcon,
             activeIcon = tabActiveIcon
         ), { tab -> selectTab(tab) })
 
@@ -243,7 +243,7 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
         tabInactiveIcon = ContextCompat.getDrawable(this, R.drawable.ic_rank_inactive)!!
         tabs.rank = BottomTabItemView(this, BottomTabItem(
             title = "Rank",
-            icon = tabInactiveIcon,
+            inactiveIcon = tabInactiveIcon,
             activeIcon = tabActiveIcon
         ), { tab -> selectTab(tab) })
 
@@ -252,15 +252,15 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
         // The extra callback expands the pet selector.
         tabs.profile = BottomTabItemView(this, BottomTabItem(
             title = "",
-            icon = tabInactiveIcon,
+            inactiveIcon = tabInactiveIcon,
             activeIcon = tabActiveIcon
-        ), { tab -> selectTab(tab) }, { petSelectorView.setCollapsed(false) })
+        ), { tab -> selectTab(tab) }, { petSelectorView.isCollapsed = false })
 
         tabActiveIcon = ContextCompat.getDrawable(this, R.drawable.ic_menu)!!
         tabInactiveIcon = ContextCompat.getDrawable(this, R.drawable.ic_menu)!!
         tabs.menu = BottomTabItemView(this, BottomTabItem(
             title = "Menu",
-            icon = tabInactiveIcon,
+            inactiveIcon = tabInactiveIcon,
             activeIcon = tabActiveIcon
         ), { tab -> selectTab(tab) })
 
@@ -372,7 +372,7 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
         // Feed tab shows a dot while any notification is unread; posting 0 clears it.
         appState.unreadNotificationCount.observe(this, Observer {
             tabs.feed.item = tabs.feed.item.copy(
-                    notificationDot = it > 0
+                    showNotificationDot = it > 0
             )
         })
     }
@@ -427,15 +427,15 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
         super.onAttachFragment(fragment)
 
         if (fragment is PetProfileFragment) {
-            fragment.setListener(this)
+            fragment.listener = this
         }
 
         if (fragment is FeedFragment) {
-            fragment.setListener(this)
+            fragment.listener = this
         }
 
         if (fragment is InboxFragment) {
-            fragment.setListener(this)
+            fragment.listener = this
         }
     }
     //endregion
@@ -454,12 +454,12 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
                     // True when any base is offline or lacks an accurate position; no bases gives
                     // false.
                     val needsBaseReconfiguration = householdManager.bases.any { !(it.isOnline && it.hasAccuratePosition) }
-                    tabs.profile.item = tabs.profile.item.copy(notificationDot = needsBaseReconfiguration)
-                    petSelectorView.setShowNotificationDot(needsBaseReconfiguration)
+                    tabs.profile.item = tabs.profile.item.copy(showNotificationDot = needsBaseReconfiguration)
+                    petSelectorView.showNotificationDot = needsBaseReconfiguration
 
-                    settingsView.setNeedsBaseReconfiguration(needsBaseReconfiguration)
-                    settingsView.setShouldShowWifiNetworks(householdManager.allPets.any { it.device?.isWifiEnabled == true })
-                    settingsView.setShouldShowNotifications(featureFlagManager.notificationsMenuItemEnabled)
+                    settingsView.needsBaseReconfiguration = needsBaseReconfiguration
+                    settingsView.shouldShowWifiNetworks = householdManager.allPets.any { it.device?.isWifiEnabled == true }
+                    settingsView.shouldShowNotifications = featureFlagManager.notificationsMenuItemEnabled
 
                     // The pet list is reset before the selector list is refreshed.
                     updatePetSelectorViewPets()
@@ -487,7 +487,7 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
         // one.
         withContext(Dispatchers.Main) {
             currentOngoingActivity = petState.ongoingActivity
-            petState.activitySummary?.let { currentActivitySummary = it }
+            petState.currentActivitySummary.let { currentActivitySummary = it }
             updateTabs()
         }
     }
@@ -559,8 +559,8 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
             // In lost mode the live tab reads "LOST" with a red dog icon.
             tabs.live.item = tabs.live.item.copy(
                     title = if (petInLostMode) "LOST" else "Live",
-                    tint = if (petInLostMode) getColor(R.color.red) else null,
-                    icon = if (petInLostMode) ContextCompat.getDrawable(this, R.drawable.ic_dog)!!.tint(getColor(R.color.red)) else ContextCompat.getDrawable(this, R.drawable.ic_live_inactive)!!,
+                    titleColorOverride = if (petInLostMode) getColor(R.color.red) else null,
+                    inactiveIcon = if (petInLostMode) ContextCompat.getDrawable(this, R.drawable.ic_dog)!!.tint(getColor(R.color.red)) else ContextCompat.getDrawable(this, R.drawable.ic_live_inactive)!!,
                     activeIcon = if (petInLostMode) ContextCompat.getDrawable(this, R.drawable.ic_dog)!!.tint(getColor(R.color.red)) else ContextCompat.getDrawable(this, R.drawable.ic_live_active)!!
             )
         } ?: run {
@@ -600,7 +600,7 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
                             override fun onLoadCleared(placeholder: Drawable?) {}
                             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                                 tabs.profile.item = tabs.profile.item.copy(
-                                        icon = resource,
+                                        inactiveIcon = resource,
                                         activeIcon = resource
                                 )
                             }
@@ -611,7 +611,7 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
                 val tabActiveIcon = ContextCompat.getDrawable(this, R.drawable.ic_dog)!!
                 val tabInactiveIcon = ContextCompat.getDrawable(this, R.drawable.ic_dog)!!.tint(getColor(R.color.black65))
                 tabs.profile.item = tabs.profile.item.copy(
-                        icon = tabInactiveIcon,
+                        inactiveIcon = tabInactiveIcon,
                         activeIcon = tabActiveIcon
                 )
             }
@@ -760,7 +760,7 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
 
     private val petSelectorViewListener: PetSelectorView.Listener = object : PetSelectorView.Listener {
         override fun onPetSelected(pet: PetModel) {
-            petSelectorView.setCollapsed(true)
+            petSelectorView.isCollapsed = true
             // Pets with neither a device nor a chip open their profile instead of becoming the
             // current pet.
             if (pet.hasDeviceOrChip) {
@@ -985,8 +985,8 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
         }
 
         motionPromptDialog = FiDialog(this).apply {
-            setSupertitle("NEW FEATURE")
-            setImageRes(R.drawable.ic_car_ride)
+            supertitle = "NEW FEATURE"
+            imageRes = R.drawable.ic_car_ride
             setTitle("Advanced Walk Tracking")
             setMessage("Enable this option to enhance your Fi collar's ability to detect complex motion patterns like car rides.")
             setPositiveButton("Ok, got it!") {
@@ -1121,6 +1121,12 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
     }
     //endregion
 
+    private fun signOut() {
+        Utils.clearSession()
+        finish()
+        LandingActivityStarter.start(this)
+    }
+
     private fun impersonateUser(email: String) {
         // On success the session is replaced and the app restarts from the splash screen.
         AndroidNetworking.post("${ApiUtils.getApiUrl()}/auth/impersonate")
@@ -1176,7 +1182,7 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
         }
 
         // No adapter (no Bluetooth hardware) means no blocker.
-        getSystemService(BluetoothManager::class.java).adapter?.let {
+        getSystemService(BluetoothManager::class.java)?.adapter?.let {
             if (!it.isEnabled || !Utils.canAccessBluetooth()) {
                 val lastDismissed = Utils.getSharedPreferences()
                         .getLong("${BluetoothBlockerActivity::class.simpleName}.lastDismissed", 0L)

@@ -89,7 +89,7 @@ class OnboardingActivity : FragmentContainerActivity(),
     // fragments
     private lateinit var locationEntryFragment: LocationEntryFragment
 
-    override fun getRootFragment(): Fragment {
+    override val rootFragment: Fragment get() {
         return PetProfileFragmentStarter.newInstance(pet.id, true)
     }
 

@@ -22,7 +22,7 @@ class PetActivityDetailsActivity : FragmentContainerActivity() {
     /**
      * Both ids come from required extras.
      */
-    override fun getRootFragment(): Fragment {
+    override val rootFragment: Fragment get() {
         return PetActivityDetailsFragmentStarter.newInstance(petId, activityId)
     }
 }

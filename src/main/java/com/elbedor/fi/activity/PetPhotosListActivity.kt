@@ -21,7 +21,7 @@ class PetPhotosListActivity() :
 
     override var canGoBackFromRootFragment = true
 
-    override fun getRootFragment(): Fragment {
+    override val rootFragment: Fragment get() {
         return PetPhotosListFragmentStarter.newInstance(petId, initialPhotoId)
     }
 
@@ -31,7 +31,7 @@ class PetPhotosListActivity() :
         if (fragment is PetPhotosListFragment) {
             // onAttachFragment also runs for fragments restored after recreation, so the listener
             // is set again here.
-            fragment.setListener(this)
+            fragment.listener = this
         }
     }
 

@@ -18,7 +18,7 @@ class PetProfileActivity() :
 
     override var canGoBackFromRootFragment = true
 
-    override fun getRootFragment(): Fragment {
+    override val rootFragment: Fragment get() {
         return PetProfileFragmentStarter.newInstance(petId, true)
     }
 
@@ -26,7 +26,7 @@ class PetProfileActivity() :
         super.onAttachFragment(fragment)
 
         if (fragment is PetProfileFragment) {
-            fragment.setListener(this)
+            fragment.listener = this
         }
     }
 

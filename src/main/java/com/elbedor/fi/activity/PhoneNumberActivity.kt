@@ -31,7 +31,7 @@ class PhoneNumberActivity :
 
     override var canGoBackFromRootFragment = true
 
-    override fun getRootFragment(): Fragment {
+    override val rootFragment: Fragment get() {
         return PhoneNumberEntryFragmentStarter.newInstance()
     }
 
@@ -39,8 +39,8 @@ class PhoneNumberActivity :
         super.onAttachFragment(fragment)
 
         when (fragment) {
-            is PhoneNumberEntryFragment -> fragment.setListener(this)
-            is PhoneNumberVerificationFragment -> fragment.setListener(this)
+            is PhoneNumberEntryFragment -> fragment.listener = this
+            is PhoneNumberVerificationFragment -> fragment.listener = this
         }
     }
 

@@ -61,10 +61,10 @@ class PlanActivationActivity : FragmentContainerActivity(),
         super.onAttachFragment(fragment)
 
         when (fragment) {
-            is PlansFragment -> fragment.setListener(this)
-            is PlanSelectionFragment -> fragment.setListener(this)
-            is BillingAccountDetailsFragment -> fragment.setListener(this)
-            is PlanCheckoutFragment -> fragment.setListener(this)
+            is PlansFragment -> fragment.listener = this
+            is PlanSelectionFragment -> fragment.listener = this
+            is BillingAccountDetailsFragment -> fragment.listener = this
+            is PlanCheckoutFragment -> fragment.listener = this
         }
     }
 

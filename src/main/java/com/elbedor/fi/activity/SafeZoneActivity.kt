@@ -35,12 +35,12 @@ class SafeZoneActivity : FragmentContainerActivity(), LocationEntryFragment.List
             // Zone".
             val title = (if (safeZone == null) "Add" else "Edit") + " Safe Zone"
             return LocationEntryFragmentStarter.newInstance(LocationEntryFragment.Options(
-                title = title,
+                toolbarText = title,
                 householdId = householdId,
                 initialPosition =  safeZone?.position,
-                markerIcon = R.drawable.ic_pin,
-                safeZone = safeZone,
-                allowSetDistance = true
+                positionDrawableRes = R.drawable.ic_pin,
+                safeZoneToEdit = safeZone,
+                shouldCreateSafeZone = true
             ))
         }
 
@@ -51,10 +51,10 @@ class SafeZoneActivity : FragmentContainerActivity(), LocationEntryFragment.List
         super.onAttachFragment(fragment)
 
         if (fragment is LocationEntryFragment) {
-            fragment.setListener(this)
+            fragment.listener = this
             locationEntryFragment = fragment
         } else if (fragment is AddressSearchFragment) {
-            fragment.setListener(this)
+            fragment.listener = this
         }
     }
 

@@ -153,7 +153,7 @@ class SplashActivity : AppCompatActivity(), CoroutineScope, KoinComponent {
                         delay(100)
                     }
                 }
-                if (!Utils.isLoggedIn()) {
+                if (!Utils.isLoggedIn) {
                     // Carries the deep link through to the landing screen so it is not lost before
                     // login.
                     startActivity(LandingActivityStarter.getIntent(this@SplashActivity).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).setData(intent.data))

@@ -9,6 +9,7 @@ import com.marcinmoskala.activitystarter.argExtra
 
 class WebViewActivity : FragmentContainerActivity() {
     @Arg
+    @get:JvmName("getTitle_2")
     val title: String by argExtra()
 
     @Arg

@@ -43,12 +43,12 @@ class WifiNetworkActivity : FragmentContainerActivity(),
         get() = network?.let {
             LocationEntryFragmentStarter.newInstance(
                 LocationEntryFragment.Options(
-                    infoMessage = "Edit Wifi Network",
+                    toolbarText = "Edit Wifi Network",
                     householdId = householdId,
-                    safeZone = it.position,
-                    geofenceIcon = R.drawable.ic_wifi,
-                    credentials = it.credentials,
-                    requestExit = true
+                    initialPosition = it.position,
+                    positionDrawableRes = R.drawable.ic_wifi,
+                    networkCredentialsToSubmit = it.credentials,
+                    shouldUpdateNetworkLocationOnly = true
                 ))
         }
             ?: WifiSelectionFragmentStarter
@@ -65,13 +65,13 @@ class WifiNetworkActivity : FragmentContainerActivity(),
 
         // Wiring listeners on attach also covers fragments the FragmentManager recreates itself.
         when (fragment) {
-            is WifiSelectionFragment -> fragment.setListener(this)
-            is WifiCredentialsFragment -> fragment.setListener(this)
+            is WifiSelectionFragment -> fragment.listener = this
+            is WifiCredentialsFragment -> fragment.listener = this
             is LocationEntryFragment -> {
                 locationEntryFragment = fragment
-                fragment.setListener(this)
+                fragment.listener = this
             }
-            is AddressSearchFragment -> fragment.setListener(this)
+            is AddressSearchFragment -> fragment.listener = this
         }
     }
 
@@ -88,11 +88,11 @@ class WifiNetworkActivity : FragmentContainerActivity(),
 
         val newFragment = LocationEntryFragmentStarter.newInstance(
             LocationEntryFragment.Options(
-                infoMessage = "Add Wifi Network",
+                toolbarText = "Add Wifi Network",
                 householdId = householdId,
-                safeZone = position,
-                geofenceIcon = R.drawable.ic_wifi,
-                credentials = networkCredentials
+                initialPosition = position,
+                positionDrawableRes = R.drawable.ic_wifi,
+                networkCredentialsToSubmit = networkCredentials
             )
         )
         pushFragment(newFragment)

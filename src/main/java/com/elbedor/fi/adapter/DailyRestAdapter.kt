@@ -71,7 +71,7 @@ class DailyRestAdapter(val onBarClicked: (DailyRestSummary.DayInWeek) -> Unit) :
             currentModels.mapIndexed { i, model ->
                 val dailyRest = getItem(position).daysInWeek[i].totalRestMinutes
 
-                (model as RestBarView.Model).copy(heightRatio = calculateHeightRatio(dailyRest), highlighted = true)
+                (model as RestBarView.Model).copy(heightRatio = calculateHeightRatio(dailyRest), isAnimated = true)
             }
         )
     }

@@ -82,7 +82,7 @@ class DailyStepsAdapter :
                 val steps = getItem(position).daysInWeek[i].steps
                 (model as BarViewModel).copy(
                     heightRatio = calculateHeightRatio(steps),
-                    highlighted = true
+                    isAnimated = true
                 )
             }
         )

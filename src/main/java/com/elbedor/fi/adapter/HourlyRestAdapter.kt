@@ -23,11 +23,10 @@ class HourlyRestAdapter : DiffableAdapter<HourlyRestSummary>() {
         // Only even indices (0, 2, 4, …) get an hour label; a null hoursInDay gives no bars.
         activityMultiBarView.multiBarView.setModels(hourlyRestSummary.hoursInDay?.mapIndexed { i, hour ->
             BarViewModel(
-                ratio = hour.ratio,
-                label = if (i % 2 == 0) format(hour.start, "h") else "",
+                heightRatio = hour.ratio,
+                bottomLabel = if (i % 2 == 0) format(hour.start, "h") else "",
                 isHighlighted = hour.type == SleepType.SLEEP,
-                isRestBar = true,
-                onClickListener = View.OnClickListener { activityMultiBarView.moveCursor(i, "${hour.restMinutes}m") }
+                onBarClicked = View.OnClickListener { activityMultiBarView.moveCursor(i, "${hour.restMinutes}m") }
             )
         } ?: emptyList())
         // Null hours means no data, so the placeholder shows instead of bars.

@@ -46,10 +46,10 @@ class HourlyStepsAdapter : DiffableAdapter<HourlyStepSummary>() {
 
         stepMultiBarView.multiBarView.setModels(hourlyStepSummary.hoursInDay.mapIndexed { i, hour ->
             BarViewModel(
-                ratio = hour.ratio,
-                label = if (i % 2 == 0) format(hour.start, "h") else "",
+                heightRatio = hour.ratio,
+                bottomLabel = if (i % 2 == 0) format(hour.start, "h") else "",
                 isHighlighted = true,
-                onClickListener = View.OnClickListener {
+                onBarClicked = View.OnClickListener {
                     stepMultiBarView.moveCursor(i, hour.steps, if (position == 0) liveSteps else null)
                     lastCursorIndices[position] = i
                 }
@@ -88,8 +88,8 @@ class HourlyStepsAdapter : DiffableAdapter<HourlyStepSummary>() {
      */
     private fun ActivityMultiBarView<BarView>.moveCursor(index: Int, steps: Int, liveSteps: LiveSteps?) = moveCursor(
         index = index,
-        primaryValue = steps.stepsFormatted(),
-        secondaryValue = liveSteps?.run {
+        text = steps.stepsFormatted(),
+        liveText = liveSteps?.run {
             buildString {
                 // Offline replaces the step count; the age line is appended either way, then all
                 // is upper-cased.
@@ -97,6 +97,6 @@ class HourlyStepsAdapter : DiffableAdapter<HourlyStepSummary>() {
                 append("\n${date.formattedDurationUntilNow()} ago")
             }.uppercase(Locale.ROOT)
         }.takeIf { currentHourIndex == index },
-        offline = currentHourIndex == index && liveSteps?.isOffline == true
+        isOffline = currentHourIndex == index && liveSteps?.isOffline == true
     )
 }

@@ -82,12 +82,12 @@ class InboxFeedAdapter : DiffableAdapter<InboxFeedItem>(), KoinComponent {
                 val view = holder.itemView as InboxFeedNewFollowerItemView
                 val newFollowerItem = item as NewFollowerInboxFeedItem
 
-                view.setMessage(newFollowerItem.message)
-                view.setSubtitle(newFollowerItem.subtitle)
-                view.setLeftImageUrl(newFollowerItem.strangerAvatarUrl?.let(Uri::parse))
-                view.setFollowVisible(!newFollowerItem.isStrangerFollowed)
-                view.setRead(isNotificationRead(item))
-                view.setOnLeftImageClickListener { v ->
+                view.message = newFollowerItem.message
+                view.subtitle = newFollowerItem.subtitle
+                view.leftImageUrl = newFollowerItem.strangerAvatarUrl?.let(Uri::parse)
+                view.isFollowVisible = !newFollowerItem.isStrangerFollowed
+                view.isRead = isNotificationRead(item)
+                view.onLeftImageClickListener = { v ->
                     PublicPetProfileActivityStarter.start(v.context, newFollowerItem.strangerId)
                 }
                 view.setOnClickListener { v ->
@@ -98,7 +98,7 @@ class InboxFeedAdapter : DiffableAdapter<InboxFeedItem>(), KoinComponent {
                     // Otherwise the tap follows the stranger and leaves the item unread.
                     if (newFollowerItem.isStrangerFollowed) {
                         storeItemAsRead(item)
-                        view.setRead(true)
+                        view.isRead = true
                         PublicPetProfileActivityStarter.start(view.context, newFollowerItem.strangerId)
                     } else {
                         ApolloUtils.Pet.setFollowed(newFollowerItem.strangerId, true)
@@ -111,14 +111,14 @@ class InboxFeedAdapter : DiffableAdapter<InboxFeedItem>(), KoinComponent {
                 val view = holder.itemView as InboxFeedFiNewsItemView
                 val fiNewsItem = item as FiNewsInboxFeedItem
 
-                view.setMessage(fiNewsItem.message)
-                view.setSubtitle(fiNewsItem.subtitle)
-                view.setRightImageUrl(fiNewsItem.imageUrl?.let(Uri::parse))
-                view.setRead(isNotificationRead(item))
+                view.message = fiNewsItem.message
+                view.subtitle = fiNewsItem.subtitle
+                view.rightImageUrl = fiNewsItem.imageUrl?.let(Uri::parse)
+                view.isRead = isNotificationRead(item)
                 view.setOnClickListener { v ->
                     item.trackItemTap()
                     storeItemAsRead(item)
-                    view.setRead(true)
+                    view.isRead = true
                     WebViewActivityStarter.start(view.context, fiNewsItem.articleTitle, fiNewsItem.articleUrl,"notification_inbox")
                 }
             }

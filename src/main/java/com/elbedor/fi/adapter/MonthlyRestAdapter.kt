@@ -53,7 +53,7 @@ class MonthlyRestAdapter : DiffableAdapter<MonthlyRestSummary>(),
                 with(it as RestBarView.Model) {
                     copy(
                         heightRatio = calculateHeightRatio(getItem(position).totalRestMinutes),
-                        withinPage = true
+                        isAnimated = true
                     )
                 }
             }

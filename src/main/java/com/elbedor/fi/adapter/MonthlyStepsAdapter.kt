@@ -55,11 +55,11 @@ class MonthlyStepsAdapter : DiffableAdapter<MonthlyStepSummary>(),
             view.multiBarView.models = listOf(
                 BarViewModel(
                     heightRatio = calculateHeightRatio(item.steps),
-                    value = item.steps.stepsFormatted(1000),
-                    label = item.start.format("MMMM"),
-                    highlight = item.streak,
-                    accented = item.start.isThisMonth(),
-                    icon = if (item.streak) R.drawable.ic_star else null
+                    topLabel = item.steps.stepsFormatted(1000),
+                    bottomLabel = item.start.format("MMMM"),
+                    isHighlighted = item.streak,
+                    isBottomLabelHighlighted = item.start.isThisMonth(),
+                    iconRes = if (item.streak) R.drawable.ic_star else null
                 )
             )
         }
@@ -73,7 +73,7 @@ class MonthlyStepsAdapter : DiffableAdapter<MonthlyStepSummary>(),
                 with(it as BarViewModel) {
                     copy(
                         heightRatio = calculateHeightRatio(getItem(position).steps),
-                        withinPage = true
+                        isAnimated = true
                     )
                 }
             }

@@ -39,7 +39,7 @@ class WeeklyRestAdapter : DiffableAdapter<WeeklyRestSummary>(), MaxBarHeightAdju
         val completeWeeksInMonth = completeWeeksForItem(position)
         val restBarView = holder.itemView as RestMultiBarView
         restBarView.setFirst(position == 0)
-        restBarView.getMultiBarView().apply {
+        restBarView.multiBarView.apply {
             // One bar takes 1/4.5 of the width, so a page shows four and a half bars. For example,
             // a width of 900 gives 200 per bar, and a 4-week month is 800 wide.
             val totalContainerWidth = containerWidth / BARS_PER_PAGE
@@ -112,7 +112,7 @@ class WeeklyRestAdapter : DiffableAdapter<WeeklyRestSummary>(), MaxBarHeightAdju
 
                 (barModel as RestBarView.Model).copy(
                     heightRatio = calculateHeightRatio(totalRestMinutes),
-                    skipAnimation = true,
+                    isAnimated = false,
                 )
             }
         }

@@ -73,12 +73,12 @@ class WeeklyStepsAdapter : DiffableAdapter<WeeklyStepSummary>() , MaxBarHeightAd
 		}.setModels(
 			completeMonths.map { month ->
 				BarViewModel(
-					barHeightRatio = calculateHeightRatio(month.steps),
-					barTitle = month.steps.stepsFormatted(1000),
-					barSubtitle = "${month.start.format("MMM d")} - ${month.end.format(if (month.end.isSameMonth(month.start)) "d" else "MMM d")}",
-					showStreak = month.streak,
-					title = month.start.isThisWeek(),
-					iconResId = month.takeIf { it.streak }?.let { R.drawable.ic_star },
+					heightRatio = calculateHeightRatio(month.steps),
+					topLabel = month.steps.stepsFormatted(1000),
+					bottomLabel = "${month.start.format("MMM d")} - ${month.end.format(if (month.end.isSameMonth(month.start)) "d" else "MMM d")}",
+					isHighlighted = month.streak,
+					isBottomLabelHighlighted = month.start.isThisWeek(),
+					iconRes = month.takeIf { it.streak }?.let { R.drawable.ic_star },
 				)
 			}
 		)
@@ -106,8 +106,8 @@ class WeeklyStepsAdapter : DiffableAdapter<WeeklyStepSummary>() , MaxBarHeightAd
 		view.multiBarView.apply {
 			setModels(models.mapIndexed { index, model ->
 				(model as BarViewModel).copy(
-					barHeightRatio = calculateHeightRatio(completeWeeksMap[position]?.get(index)?.steps ?: 0),
-					displayed = true,
+					heightRatio = calculateHeightRatio(completeWeeksMap[position]?.get(index)?.steps ?: 0),
+					isAnimated = true,
 				)
 			})
 		}

@@ -11,6 +11,8 @@ import com.apollographql.apollo.cache.normalized.lru.EvictionPolicy
 import com.apollographql.apollo.cache.normalized.lru.LruNormalizedCacheFactory
 import com.apollographql.apollo.fetcher.ApolloResponseFetchers
 import com.apollographql.apollo.interceptor.ApolloInterceptor
+import com.apollographql.apollo.interceptor.ApolloInterceptor.CallBack
+import com.apollographql.apollo.interceptor.ApolloInterceptor.InterceptorRequest
 import com.apollographql.apollo.interceptor.ApolloInterceptorChain
 import com.elbedor.fi.constants.ApiUtils
 import com.elbedor.fi.di.AppState
@@ -107,7 +109,7 @@ object Apollo : KoinComponent {
     object : CacheKeyResolver() {
       override fun fromFieldRecordSet(
         field: ResponseField,
-        recordSet: Map<String, Any?>
+        recordSet: Map<String, Any>
       ): CacheKey {
         // Records are keyed by their "id" field. An id that is not a String fails the cast.
         // Without an id, NO_KEY leaves Apollo to key the record by its path.
@@ -150,7 +152,7 @@ object Apollo : KoinComponent {
       override fun encode(value: JsonObject): CustomTypeValue<*> {
         // TypeToken keeps the generic Map type that erasure would otherwise lose.
         val type = object : TypeToken<Map<String, Any?>>() {}.type
-        val map: Map<String, Any?> = Utils.gson.fromJson(value, type)
+        val map: Map<String, Any> = Utils.gson.fromJson(value, type)
         return CustomTypeValue.GraphQLJsonObject(map)
       }
     }

@@ -26,12 +26,12 @@ object ApolloUtils {
          * shows 4.
          */
         fun setPhotoLiked(photoId: String, liked: Boolean, likeCount: Int) {
-            Apollo.client.mutate(SetPhotoLikedMutation(id = photoId, liked = liked),
+            Apollo.client.mutate(SetPhotoLikedMutation(photoId = photoId, liked = liked),
                 SetPhotoLikedMutation.Data(
                     SetPhotoLikedMutation.SetPhotoLiked(
                         id = photoId,
                         liked = liked,
-                        count = likeCount + if (liked) 1 else -1
+                        likeCount = likeCount + if (liked) 1 else -1
                     )
                 )
             ).enqueue(null)

@@ -5,6 +5,7 @@ import com.elbedor.fi.ble.BleDeviceManager
 import com.elbedor.fi.ble.scanner.FiScanner
 import com.elbedor.fi.di.appModules
 import com.elbedor.fi.log.FiLogger
+import com.elbedor.fi.log.LogUploadManager
 import com.elbedor.fi.manager.CommentManager
 import com.elbedor.fi.manager.FeatureFlagManager
 import com.elbedor.fi.manager.OperationParamsManager
@@ -24,7 +25,9 @@ class FiApplication: Application(), KoinComponent {
          * Assigned at the start of onCreate; reading it before then throws
          * UninitializedPropertyAccessException.
          */
+        @get:JvmName("instance")
         lateinit var instance: FiApplication
+        fun getInstance(): FiApplication = instance
     }
 
     override fun onCreate() {
@@ -49,6 +52,7 @@ class FiApplication: Application(), KoinComponent {
         featureFlagManager.refreshFlags()
         FiScanner.getInstance(this).ensureBackgroundScan()
         Utils.fetchTokenAndRegisterHandset()
+        getKoin().get<LogUploadManager>().startPeriodicLogUploads()
     }
 
     /**

@@ -24,7 +24,7 @@ class ActivityRecognitionHelper(val context: Context, private val pendingIntent:
      * Evaluated once at construction, so later flag or permission changes are not seen by this
      * instance.
      */
-    private val isEnabled = FeatureFlagManager.getInstance().motionActivityReportingEnabled
+    private val isEnabled = FeatureFlagManager.instance.motionActivityReportingEnabled
             && Utils.canAccessActivityRecognition
 
     fun requestUpdates() {

@@ -39,7 +39,7 @@ class BleConnectionBroadcastReceiver :
             launch {
                 // Wait before querying the connected modules.
                 delay(5000)
-                val bleDevices = bleDeviceManager.getConnectedOrUpdatingModules()
+                val bleDevices = bleDeviceManager.connectedOrUpdatingModules
                 if (bleDevices.isEmpty()) {
                     return@launch
                 }

@@ -3,10 +3,12 @@ package com.elbedor.fi.ble
 import android.content.Context
 import android.location.Location
 import android.os.Build
+import android.os.SystemClock
 import com.apollographql.apollo.api.Input
 import com.apollographql.apollo.coroutines.await
 import com.elbedor.fi.apollo.Apollo
 import com.elbedor.fi.apollo.throwIfHasErrors
+import com.elbedor.fi.ble.dfu.DfuService
 import com.elbedor.fi.ble.scanner.DeviceType
 import com.elbedor.fi.ble.scanner.FiScanResult
 import com.elbedor.fi.ble.scanner.FiScanner
@@ -18,6 +20,7 @@ import com.elbedor.fi.graphql.AssignChargingBaseMutation
 import com.elbedor.fi.graphql.AssignModuleMutation
 import com.elbedor.fi.graphql.CheckModuleFirmwareUpdateQuery
 import com.elbedor.fi.graphql.GetAuthorizedPetsQuery
+import com.elbedor.fi.graphql.ReportChargingBaseAtPositionMutation
 import com.elbedor.fi.graphql.type.ConnectedWifiInput
 import com.elbedor.fi.graphql.type.LocationReportInput
 import com.elbedor.fi.graphql.type.PositionInput
@@ -34,6 +37,8 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -46,6 +51,8 @@ import kotlinx.coroutines.withTimeout
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.CoroutineContext
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
 import unnamed.StructuredLogs
 
 class BleDeviceManager(private val context: Context) : CoroutineScope {
@@ -343,7 +350,7 @@ class BleDeviceManager(private val context: Context) : CoroutineScope {
                 }
 
                 for (manager in allManagers) {
-                    FiLogger.d(TAG, "Current manager: $manager", StructuredLogs.BleStateSnapshot(manager.getPeripheralInfo(), manager.connectionStateForLogging))
+                    FiLogger.d(TAG, "Current manager: $manager", StructuredLogs.BleStateSnapshot(manager.getPeripheralInfo(), manager.getConnectionStateForLogging()))
                 }
             } catch (e: Exception) {
                 FiLogger.e(TAG, "Exception registering scan results", e)
@@ -434,6 +441,17 @@ class BleDeviceManager(private val context: Context) : CoroutineScope {
                     return@checkFirmwareUpdate
                 }
             }
+
+            FiLogger.i(TAG, "Finished checking for firmware update")
+            // Proxy module requests within the module's job so they end with it
+            launch {
+                supervisorScope {
+                    // The handler logs proxying failures rather than letting them propagate.
+                    launch(backgroundJob + loggingExceptionHandler("proxying")) {
+                        proxyModuleRequests(connectedModule)
+                    }
+                }
+            }
         }
 
         // Update our notification
@@ -473,6 +491,42 @@ class BleDeviceManager(private val context: Context) : CoroutineScope {
     data class CannotManipulateModuleWhileFirmwareUpdating(val serialNumber: String) :
         Exception("Cannot manipulate module $serialNumber because its firmware is updating.")
 
+    /**
+     * Returns null when no connection is needed.
+     */
+    private suspend fun resolveConnectionReason(
+        info: DeviceInfo,
+        authorizedModules: Map<String, ModuleInfo>,
+        manager: FiManager
+    ): ConnectionReason? = when (info.type) {
+        DeviceType.MODULE ->
+            if (authorizedModules.containsKey(info.serialNumber) && Utils.canAccessBackgroundLocation()) {
+                ModuleConnectionReason
+            } else {
+                // Module is not authorized or background location access is unavailable
+                null
+            }
+
+        DeviceType.BASE -> {
+            // Assumes BASE devices always carry BaseDeviceInfo, or this cast throws.
+            info as BaseDeviceInfo
+
+            // Needs sync only when Wi-Fi is configured but location is missing.
+            val needsPositionSync = !info.status.contains(BaseNeedsConfigurationFlag.NeedsWifi)
+                    && info.status.contains(BaseNeedsConfigurationFlag.NeedsLocation)
+            // Runs for every base seen, whether or not a connection follows.
+            reportBasePosition(info)
+
+            val newCredentials =
+                DeviceCredentials.getUpdatedBaseCredentials(
+                    base = manager as FiBaseManager,
+                    info = info
+                )
+
+            BaseConnectionReason.forValuesIfNecessary(needsLocationBackfill = needsPositionSync, credentialUpdate = newCredentials)
+        }
+    }
+
     internal suspend fun establishConnectionIfNecessary(manager: FiManager) {
         /**
          * This snapshot is taken before the delay, so changes during the wait apply only to later
@@ -497,7 +551,7 @@ class BleDeviceManager(private val context: Context) : CoroutineScope {
             // that reason is null, the base is disconnected as well.
             when {
                 !stayConnected -> null
-                manager is FiBaseManager -> manager.getConnectionReason(deviceInfo)
+                manager is FiBaseManager -> resolveConnectionReason(deviceInfo, authorizedModules, manager)
                 else -> Unit
             }
         }
@@ -516,6 +570,33 @@ class BleDeviceManager(private val context: Context) : CoroutineScope {
 
     private val firmwareUpdateLock = Mutex()
 
+    private suspend fun checkFirmwareUpdateDownload(
+        module: FiModuleManager,
+        finishedCallback: () -> Unit,
+        downloadUrl: String
+    ) {
+        // The lock lets only one firmware update run at a time.
+        firmwareUpdateLock.withLock {
+            try {
+                module.isFirmwareUpdating.set(true)
+                // 20 minutes
+                withTimeout(1_200_000L) {
+                    DfuService.performDfu(context, downloadUrl, module.address)
+                }
+            } catch (error: Exception) {
+                module.logError(TAG, "Error during device firmware update!", error)
+
+                // A timeout is also an Exception, so it is caught above and then logged again here.
+                if (error is TimeoutCancellationException) {
+                    module.logError(TAG, "DFU update timed out at app level!")
+                }
+            } finally {
+                // Always clears the flag and calls finishedCallback, even after a failure or timeout.
+                module.isFirmwareUpdating.set(false)
+                finishedCallback()
+            }
+        }
+    }
 
     internal fun reportBasePosition(info: BaseDeviceInfo) {
         if (!FeatureFlagManager.instance.baseRelocationPromptEnabled) {
@@ -524,6 +605,37 @@ class BleDeviceManager(private val context: Context) : CoroutineScope {
 
         launch {
             showBaseRelocationPrompt(info)
+        }
+    }
+
+    /**
+     * Report the position of a base we are connected to.
+     *
+     * @param info Information about the base that is connected to us that is being reported
+     */
+    private suspend fun showBaseRelocationPrompt(info: BaseDeviceInfo) {
+        // Any Exception from the lookup or the mutation is swallowed, so callers never see a failure.
+        try {
+            val now = SystemClock.elapsedRealtimeNanos()
+            // Without a last known location nothing is reported.
+            val lastLocation = Utils.getLastLocation() ?: return
+            // Both timestamps use the elapsed-realtime clock, so wall-clock changes cannot distort the
+            // age.
+            val lastLocationAge = (now - lastLocation.elapsedRealtimeNanos).toDuration(DurationUnit.NANOSECONDS)
+            // A fix 10 s or older is skipped; one taken 9.9 s ago is reported.
+            if (lastLocationAge >= 10.toDuration(DurationUnit.SECONDS)) return
+            val mutation = Apollo.client.mutate(
+                ReportChargingBaseAtPositionMutation(
+                    serialNumber = info.serialNumber,
+                    coordinate = PositionInput(
+                        latitude = lastLocation.latitude,
+                        longitude = lastLocation.longitude,
+                    ),
+                    horizontalAccuracy = lastLocation.accuracy.toDouble(),
+                )
+            )
+            mutation.await().throwIfHasErrors()
+        } catch (e: Exception) {
         }
     }
 
@@ -720,20 +832,68 @@ class BleDeviceManager(private val context: Context) : CoroutineScope {
 
             // Every result is registered and tried. Devices that fail the predicate are
             // disconnected, and a scan with no match ends in "No device found" or a timeout.
-            scanner.withForegroundScan(this) { scanResult ->
-                val manager = registerScanResult(scanResult)
-                establishConnection(manager) { _, info ->
-                    if (!predicate.matches(info)) {
-                        null
-                    } else if (manager is FiModuleManager) {
-                        onModuleConnected(manager, info)
-                    } else {
-                        ModuleConnectionOutcome(firmwareUpdating = false)
-                    }
-                }
+            scanner.withForegroundScan(this) { _, channel ->
+                searchForegroundDevices(predicate, channel)
             } ?: throw Exception("No device found")
         }
     }
+
+    /**
+     * Foreground device search loop over the scan result channel.
+     */
+    private suspend fun searchForegroundDevices(
+        predicate: ConnectionPredicate,
+        channel: Channel<FiScanResult>
+    ): ConnectionResult<ModuleConnectionOutcome>? {
+        // Suspends for each result and ends only when the channel is closed. The first device that
+        // connects returns; any failure moves on to the next result.
+        for (result in channel) {
+            // Skip devices that don't meet the device type requirements
+            if (predicate.deviceTypePreference != null && result.deviceType != predicate.deviceTypePreference) {
+                FiLogger.i(TAG, "Ignoring device ${result.device.address} since it is not of type ${predicate.deviceTypePreference}")
+                continue
+            }
+
+            // Registration and connection errors are logged and turned into null, so one bad device
+            // never ends the search.
+            val connectResult = try {
+                val moduleManager = registerScanResult(result)
+                establishConnection(moduleManager, connectionResultHandler(predicate))
+            } catch (e: Exception) {
+                FiLogger.e(
+                    TAG,
+                    "Error establishing connection with device in foreground",
+                    e,
+                    StructuredLogs.BleError(result.toPeripheralInfo())
+                )
+                // A null result skips the return below and waits for the next scan result.
+                null
+            }
+
+            if (connectResult != null) {
+                // Only module connections produce a module outcome
+                val manager = connectResult.manager
+                return if (manager is FiModuleManager) {
+                    val moduleOutcome = onModuleConnected(manager, connectResult.deviceInfo)
+                    ConnectionResult(connectResult.manager, connectResult.deviceInfo, moduleOutcome)
+                } else {
+                    ConnectionResult(connectResult.manager, connectResult.deviceInfo, ModuleConnectionOutcome(firmwareUpdating = false))
+                }
+            }
+        }
+
+        // Only returned when the channel has been closed indicating the scan is over.
+        return null
+    }
+
+    private fun connectionResultHandler(predicate: ConnectionPredicate): suspend (CoroutineScope, DeviceInfo) -> Unit? =
+        { _, info -> findConnectionResult(info, predicate) }
+
+    /**
+     * Unit on a match, null otherwise, so callers can test for null.
+     */
+    private suspend fun findConnectionResult(info: DeviceInfo, predicate: ConnectionPredicate) =
+        if (predicate.matches(info)) Unit else null
 
     fun disconnectFromAllDevices(type: DeviceType? = null) {
         val typeName = if (type != null) " of type $type" else ""

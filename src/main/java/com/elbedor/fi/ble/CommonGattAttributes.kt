@@ -10,13 +10,13 @@ object CommonGattAttributes {
      * Each ID is a 16-bit Bluetooth SIG assigned number inside the Bluetooth base UUID; lazy
      * defers parsing until first use.
      */
-    val DeviceInfoService by lazy { UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb") }
+    val deviceInfoService by lazy { UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb") }
 
     val DeviceInfoModelNumber by lazy { UUID.fromString("00002a24-0000-1000-8000-00805f9b34fb") }
 
-    val DeviceInfoSerialNumber by lazy { UUID.fromString("002a25-0000-1000-8000-00805f9b34fb") }
+    val deviceInfoSerialNumber by lazy { UUID.fromString("00002a25-0000-1000-8000-00805f9b34fb") }
 
-    val DeviceInfoFirmwareRevision by lazy { UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb") }
+    val deviceInfoFirmwareRevision by lazy { UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb") }
 
     val DeviceInfoHardwareRevision by lazy { UUID.fromString("00002a27-0000-1000-8000-00805f9b34fb") }
 

@@ -75,7 +75,7 @@ data class CommonGattOperations(
 
         FiLogger.i(
             TAG,
-            "Wrote credential pack to ${manager.getDeviceType()} ${manager.getInfo()?.serialNumber} ($currentDataSize bytes)",
+            "Wrote credential pack to ${manager.deviceType} ${manager.getInfo()?.serialNumber} ($currentDataSize bytes)",
             StructuredLogs.WriteCredentialPackCharacteristicSuccess(manager.getPeripheralInfo(), hash)
         )
     }

@@ -7,5 +7,5 @@ interface ConnectionPredicate {
      * Suspending, so implementations may await before answering.
      */
     suspend fun matches(info: DeviceInfo): Boolean
-    fun getDeviceTypePreference(): DeviceType?
+    val deviceTypePreference: DeviceType?
 }

@@ -31,8 +31,8 @@ data class ConnectionPredicates(
                 val assignable = response.data?.checkChargingBaseAssignable?.assignable ?: false
                 FiLogger.i(TAG, "Determined assignability for ${info.serialNumber} to be $assignable",
                     StructuredLogs.AssignabilityResult(
-                    peripheral = StructuredLogs.PeripheralInfo(
-                        type = StructuredLogs.PeripheralType.base,
+                    peripheralInfo = StructuredLogs.PeripheralInfo(
+                        peripheralType = StructuredLogs.PeripheralType.base,
                         serialNumber = info.serialNumber
                     ),
                     assignable = assignable
@@ -61,8 +61,8 @@ data class ConnectionPredicates(
                 val assignable = response.data?.checkDeviceAssignable?.assignable ?: false
                 FiLogger.i(TAG, "Determined assignability for ${info.serialNumber} to be $assignable",
                     StructuredLogs.AssignabilityResult(
-                    peripheral = StructuredLogs.PeripheralInfo(
-                        type = StructuredLogs.PeripheralType.module,
+                    peripheralInfo = StructuredLogs.PeripheralInfo(
+                        peripheralType = StructuredLogs.PeripheralType.module,
                         serialNumber = info.serialNumber
                     ),
                     assignable = assignable

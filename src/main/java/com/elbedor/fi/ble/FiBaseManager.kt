@@ -7,6 +7,7 @@ import android.content.Context
 import com.elbedor.fi.ble.gen.FiGattAttributes
 import com.elbedor.fi.ble.scanner.DeviceType
 import com.elbedor.fi.log.FiLogger
+import com.elbedor.fi.utils.Utils
 
 import kotlin.coroutines.CoroutineContext
 
@@ -39,9 +40,9 @@ class FiBaseManager(
         // null serial or firmware string throws here.
         val deviceInfo = BaseDeviceInfo(
             serialNumber = readCharacteristicSuspend(serialNumberCharacteristic).getStringValue(0)!!,
-            firmwareVersion = readCharacteristicSuspend(firmwareRevisionCharacteristic).getStringValue(0)!!,
-            configurationFlags = readStatusCharacteristic(),
-            credentialPackHash = readCredentialPackHash(),
+            firmwareRevision = readCharacteristicSuspend(firmwareRevisionCharacteristic).getStringValue(0)!!,
+            status = readStatusCharacteristic(),
+            credentialHash = readCredentialPackHash(),
         )
 
         // The diagnostic characteristic is optional; a failed read is only logged.
@@ -53,7 +54,7 @@ class FiBaseManager(
                         "Read base diagnostic data",
                         StructuredLogs.ReadBaseDiagnostic(
                             peripheralInfo = deviceInfo.toPeripheralInfo(address),
-                            base64 = it.value?.let { value -> GattUtils.bytesToHex(value, false) } ?: ""
+                            data = it.value?.let { value -> GattUtils.bytesToHex(value, false) } ?: ""
                         )
                     )
                 }
@@ -111,7 +112,7 @@ class FiBaseManager(
 
         // Only the first byte carries flags; extra bytes are ignored. An empty value yields no
         // flags instead of failing the device-info read.
-        return if (data.isNotEmpty()) BaseNeedsConfigurationFlag.enabledValues(data[0])
+        return if (data.isNotEmpty()) BaseNeedsConfigurationFlag.enabledValues(data[0].toInt())
         else {
             FiLogger.w(
                 TAG,
@@ -132,5 +133,28 @@ class FiBaseManager(
         val output = GattUtils.nullDelimitedStrings(listOf(latitude, longitude, accuracy ?: ""))
         writeCharacteristicSuspend(setLocationCharacteristic, output)
         FiLogger.i(TAG, "Finished writing location characteristic")
+    }
+
+    /**
+     * Base connection post-setup logic.
+     */
+    suspend fun performConnectOperations(deviceInfo: DeviceInfo, reason: BaseConnectionReason) {
+        if (reason.needsLocationBackfill) {
+            // With no last known location, the backfill is skipped without logging.
+            Utils.getLastLocation()?.let { loc ->
+                FiLogger.i(
+                    BleDeviceManager.TAG,
+                    "Automatically setting location of base ${deviceInfo.serialNumber} to (${loc.latitude}, ${loc.longitude})"
+                )
+                // Coordinates are sent as their default decimal string form.
+                setLocation(loc.latitude.toString(), loc.longitude.toString())
+            }
+        }
+
+        // Checked independently of the location step, so one connection may do both.
+        reason.credentialUpdate?.let { update ->
+            FiLogger.i(BleDeviceManager.TAG, "Determined that base ${deviceInfo.serialNumber} needs a credential update to hash: ${update.hash}")
+            CommonGattOperations(this).writeCredentialPackToDevice(update.hash, update.encryptedCredentials)
+        }
     }
 }

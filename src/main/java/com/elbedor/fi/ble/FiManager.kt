@@ -288,7 +288,7 @@ abstract class FiManager(context: Context, val address: String, override val cor
         return createGattCallback()
     }
 
-    suspend fun readCharacteristicSuspend(characteristic: BluetoothGattCharacteristic): Data {
+    suspend fun readCharacteristicSuspend(characteristic: BluetoothGattCharacteristic?): Data {
         val deferred = CompletableDeferred<Data>()
         // Cancelling the await does not withdraw the queued request. The same holds for the other
         // suspend wrappers below.
@@ -349,7 +349,7 @@ abstract class FiManager(context: Context, val address: String, override val cor
         deferred.await()
     }
 
-    fun getEffectiveMtu(): Int {
+    val effectiveMtu: Int get() {
         return Mtu(getMtu()).effectiveMtu
     }
 

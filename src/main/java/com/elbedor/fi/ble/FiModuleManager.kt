@@ -30,9 +30,9 @@ class FiModuleManager(
      */
     override suspend fun readDeviceInfo(): ModuleDeviceInfo = ModuleDeviceInfo(
         serialNumber = readCharacteristicSuspend(serialNumberCharacteristic).getStringValue(0)!!,
-        firmwareVersion = readCharacteristicSuspend(firmwareRevisionCharacteristic).getStringValue(0)!!,
+        firmwareRevision = readCharacteristicSuspend(firmwareRevisionCharacteristic).getStringValue(0)!!,
         chargeState = readChargeStateCharacteristic(),
-        credentialPackHash = readCredentialPackHash(),
+        credentialHash = readCredentialPackHash(),
     )
 
     override val deviceType: DeviceType
@@ -121,7 +121,7 @@ class FiModuleManager(
      * Absent characteristics are dropped, so the optional Wi-Fi notification is subscribed only
      * when it exists.
      */
-    override fun getNotificationCharacteristics(): List<BluetoothGattCharacteristic> =
+    override val notificationCharacteristics: List<BluetoothGattCharacteristic> get() =
         listOfNotNull(
             proxyNotificationCharacteristic,
             fiNotifyCharacteristic,
@@ -147,7 +147,7 @@ class FiModuleManager(
             FiLogger.w(TAG, "Invalid value for charge state characteristic: ${GattUtils.bytesToHex(result)}")
             emptySet()
         } else {
-            ModuleChargeStateFlag.toValues(result[1])
+            ModuleChargeStateFlag.toValues(result[1].toInt())
         }
     }
 
@@ -184,5 +184,13 @@ class FiModuleManager(
 
     fun clearPendingLocationsReports() {
         pendingLocationsReports = emptyList()
+    }
+
+    suspend fun attemptDisconnect() {
+        try {
+            disconnectSuspend()
+        } catch (e: Exception) {
+            logError(TAG, "Failed to disconnect from module", e)
+        }
     }
 }

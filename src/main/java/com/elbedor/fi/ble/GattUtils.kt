@@ -49,7 +49,7 @@ object GattUtils {
     }
 
     val rawNotificationType = buffer.get()
-    val notificationType = WifiNotification.NotifyType.fromValue(rawNotificationType)
+    val notificationType = WifiNotification.NotifyType.fromValue(rawNotificationType.toInt())
 
     if (notificationType == null) {
       throw Exception("Unknown base notification type: $rawNotificationType")

@@ -100,7 +100,7 @@ internal class LedCoordinator(
             // restarts that wait.
             baseDisconnectJob = launch {
                 delay(1.minutesToMs())
-                bleManager.disconnectFromAllDevices(deviceType = DeviceType.BASE)
+                bleManager.disconnectFromAllDevices(type = DeviceType.BASE)
             }
         }
     }

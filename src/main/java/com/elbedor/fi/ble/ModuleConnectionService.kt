@@ -68,7 +68,7 @@ class ModuleConnectionService : Service(), CoroutineScope {
             val intent = Intent(context, ModuleConnectionService::class.java)
             intent.action = ACTION_START_DUE_TO_CONNECTION
             if (moduleInfo != null) {
-                intent.putExtra(EXTRA_MODULE_INFO, moduleInfo)
+                intent.putExtra(EXTRA_MODULE_INFO, moduleInfo as android.os.Parcelable)
             }
             intent.putExtra(EXTRA_NUM_MODULES, numModules)
             ContextCompat.startForegroundService(context, intent)
@@ -109,7 +109,7 @@ class ModuleConnectionService : Service(), CoroutineScope {
                     FiLogger.d(TAG, "Connection set change")
                     // Counting modules that are updating as well as connected keeps the service
                     // alive while a firmware update runs.
-                    val latestNumConnectedModules = bleDeviceManager.getConnectedOrUpdatingModules().size
+                    val latestNumConnectedModules = bleDeviceManager.connectedOrUpdatingModules.size
                     if (latestNumConnectedModules == 0) {
                         // if no active connections, schedule a job to stop the service after a short
                         // delay. this can be cancelled if another connection is established

@@ -64,6 +64,23 @@ data class ModuleGattOperations(val manager: FiModuleManager) {
         }
     }
 
+    suspend fun proxyGetterRequests(manager: FiModuleManager, deviceInfo: DeviceInfo) {
+        attach()
+        // A credential update failure is only logged, never rethrown.
+        try {
+            DeviceCredentials.updateModuleCredentials(manager, deviceInfo)
+        } catch (e: Exception) {
+            manager.logError(BleDeviceManager.TAG, "Failed to update module credentials on connect", e)
+        }
+
+        // Reached whether or not the credential update succeeded.
+        manager.notifyAttached()
+    }
+
+    suspend fun proxyMotionRequests() = processNotificationsLoop(this)
+
+    suspend fun proxyMomentRequests() = setTimePeriodically(this)
+
     suspend fun processNotifications() {
         val channel = manager.openNotificationsSubscription()
         try {
@@ -112,6 +129,7 @@ data class ModuleGattOperations(val manager: FiModuleManager) {
                                 manager.addLocations(pendingLocations)
                             }
                         }
+                        else -> {}
                     }
                 }
             }
@@ -172,7 +190,7 @@ data class ModuleGattOperations(val manager: FiModuleManager) {
                 MobilityReportInput(Date(), MobilityType.NO_SIGNIFICANT_CHANGE)
             )
 
-            val reportsMutation = SubmitReportsMutation(moduleId, Input.fromNullable(movementData), Input.fromNullable(locations), input = Input.fromNullable(requestBody))
+            val reportsMutation = SubmitReportsMutation(moduleId, Input.fromNullable(movementData), Input.fromNullable(locations), moduleRequest = Input.fromNullable(requestBody))
 
             // A response carrying GraphQL errors throws here rather than being returned.
             throwIfHasErrors(Apollo.client.mutate(reportsMutation).await())

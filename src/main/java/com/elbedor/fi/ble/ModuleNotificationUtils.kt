@@ -40,7 +40,7 @@ class ModuleNotificationUtils(val service: ModuleConnectionService) {
     private fun createNotificationChannel() {
         // Notification channels only exist on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val notificationManager = service.getSystemService(NotificationManager::class.java)
+            val notificationManager = service.getSystemService(NotificationManager::class.java)!!
 
             val existingChannel = notificationManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID)
 
@@ -104,7 +104,7 @@ class ModuleNotificationUtils(val service: ModuleConnectionService) {
      * replaced rather than duplicated.
      */
     private fun updateNotification(newNotification: Notification){
-        val notificationManager = service.getSystemService(NotificationManager::class.java)
+        val notificationManager = service.getSystemService(NotificationManager::class.java)!!
         notificationManager.notify(NOTIFICATION_ID, newNotification)
         startForeground(1, newNotification)
     }
@@ -153,7 +153,7 @@ class ModuleNotificationUtils(val service: ModuleConnectionService) {
      */
     suspend fun showNotificationUsingDeviceManager() {
         val bleDeviceManager = service.bleDeviceManager
-        val connectedModuleDevices = bleDeviceManager.getConnectedOrUpdatingModules()
+        val connectedModuleDevices = bleDeviceManager.connectedOrUpdatingModules
         val authorizedModules = bleDeviceManager.getAuthorizedModules()
 
         val numPets = connectedModuleDevices.size

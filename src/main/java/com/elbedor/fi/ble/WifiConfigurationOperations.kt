@@ -47,7 +47,7 @@ open class WifiConfigurationOperations(
                     is WifiConnectedNotification -> {
                         FiLogger.i(
                             TAG, "Successfully connected to wifi: $ssid",
-                            StructuredLogs.WifiConnectSuccess(device = device.getPeripheralInfo())
+                            StructuredLogs.WifiConnectSuccess(peripheralInfo = device.getPeripheralInfo())
                         )
                         // Stop listening for notifications, as wifi is now configured
                         false
@@ -59,8 +59,8 @@ open class WifiConfigurationOperations(
                             "Error connecting to wifi: $ssid",
                             null,
                             StructuredLogs.WifiAuthError(
-                                reason = notification.reasonCode ?: -99,
-                                device = device.getPeripheralInfo()
+                                authCode = (notification.reasonCode ?: -99).toDouble(),
+                                peripheralInfo = device.getPeripheralInfo()
                             )
                         )
 
@@ -82,7 +82,7 @@ open class WifiConfigurationOperations(
         return deviceManager.withDevice(serialNumber, deviceType) { device ->
             FiLogger.i(
                 TAG, "Starting wifi scan",
-                StructuredLogs.StartingWifiScan(device = device.getPeripheralInfo())
+                StructuredLogs.StartingWifiScan(peripheralInfo = device.getPeripheralInfo())
             )
             issueControlPointCommand(device, ControlPointCommand.WIFI_START_SCAN)
 
@@ -119,17 +119,17 @@ open class WifiConfigurationOperations(
 
             val wifiResults = wifiAPs.map { ap ->
                 StructuredLogs.WifiScanResult(
-                    networkName = ap.ssid,
-                    rssi = ap.rssi,
-                    securityMode = ap.authMode.toStructuredLogEnum()
+                    ssid = ap.ssid,
+                    rssi = ap.rssi.toDouble(),
+                    authMode = ap.authMode.toStructuredLogEnum()
                 )
             }
 
             FiLogger.i(
                 TAG, "Network scan complete, got ${wifiAPs.size} results", StructuredLogs.WifiScanResults(
                     wifiResults,
-                    device = device.getPeripheralInfo(),
-                    hasTimedOut = didTimeout
+                    peripheralInfo = device.getPeripheralInfo(),
+                    fromTimeout = didTimeout
                 )
             )
             // This may be empty or partial if the scan timed out.

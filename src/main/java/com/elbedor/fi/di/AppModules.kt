@@ -2,6 +2,7 @@ package com.elbedor.fi.di
 
 import androidx.work.WorkManager
 import com.elbedor.fi.ble.BleDeviceManager
+import androidx.room.Room
 import com.elbedor.fi.database.FiDatabase
 import com.elbedor.fi.database.FiLogDao
 import com.elbedor.fi.log.FiLogger
@@ -25,7 +26,7 @@ val appModules: List<Module> = listOf(
         single { CommentManager(get()) }
         single { PetStateManager() }
         single { OperationParamsManager() }
-        single { FiDatabase(androidContext()) }
+        single { Room.databaseBuilder(androidContext(), FiDatabase::class.java, "fi.db").build() }
         single<FiLogDao> { get<FiDatabase>().fiLogDao() }
         single<ILogger> { FiLogger(get(), get()) }
         single { LogUploadManager(WorkManager.getInstance(androidContext())) }

@@ -6,9 +6,9 @@ import java.nio.ByteBuffer
  * Masking stops sign extension, so byte -1 reads as 255. Ints need a Long because they reach
  * 4294967295.
  */
-val ByteBuffer.unsignedByte: Int get() = get().toInt() and 0xFF
-val ByteBuffer.unsignedShort: Int get() = getShort().toInt() and 0xFFFF
-val ByteBuffer.unsignedInt: Long get() = getInt().toLong() and 0xFFFFFFFF
+fun ByteBuffer.getUnsignedByte(): Int = get().toInt() and 0xFF
+fun ByteBuffer.getUnsignedShort(): Int = getShort().toInt() and 0xFFFF
+fun ByteBuffer.getUnsignedInt(): Long = getInt().toLong() and 0xFFFFFFFF
 
 fun ByteBuffer.putUnsignedByte(byte: Byte): ByteBuffer = put((byte.toInt() and 0xFF).toByte())
 fun ByteBuffer.putUnsignedShort(short: Short): ByteBuffer = putShort((short.toInt() and 0xFFFF).toShort())

@@ -60,7 +60,7 @@ fun EditText.useCommentStyle(): EditText {
     background = gradientDrawable(
         cornerRadius = dip(32),
         strokeWidth = dip(1),
-        strokeColorResource = R.color.black10
+        strokeColor = context.getColor(R.color.black10)
     )
 
     inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or

@@ -108,7 +108,7 @@ fun GoogleMap.addHeadingMarker(location: LatLng): Marker? {
         .zIndex(9f))
 }
 
-suspend fun GoogleMap.addPetMarker(location: LatLng, petAvatarUrl: String): Marker {
+suspend fun GoogleMap.addPetMarker(location: LatLng, petAvatarUrl: String?): Marker {
     val context = FiApplication.instance.applicationContext
 
     fun createMarker(imageDrawable: Drawable): Marker {
@@ -188,7 +188,7 @@ suspend fun GoogleMap.addPetMarker(location: LatLng, petAvatarUrl: String): Mark
     }
 }
 
-suspend fun GoogleMap.addPairedPetMarker(location: LatLng, userInitial: String, petPhotoUrl: String): Marker {
+suspend fun GoogleMap.addPairedPetMarker(location: LatLng, userInitial: String, petPhotoUrl: String?): Marker {
     val context = FiApplication.instance.applicationContext
 
     fun createMarker(imageDrawable: Drawable): Marker {

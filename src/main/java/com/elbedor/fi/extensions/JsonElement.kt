@@ -5,7 +5,7 @@ import com.google.gson.JsonElement
 /**
  * Returns null instead of throwing when the element cannot be read as a boolean.
  */
-val JsonElement.asBooleanOrNull get() =
+fun JsonElement.getAsBooleanOrNull() =
     try {
         this.asBoolean
     } catch (e: Exception) {

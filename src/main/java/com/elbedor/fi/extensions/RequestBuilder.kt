@@ -12,8 +12,8 @@ fun RequestBuilder.addFiHeaders() =
     addHeaders(mutableMapOf<String, String>().apply {
         put("X-Api-Key", "YOUR_API_KEY")
         // The client data is sent as one JSON string in a single header value.
-        put("X-Client", JSONObject(Utils.getClientData()).toString())
-        Utils.getSessionId()?.let { sessionId ->
+        put("X-Client", JSONObject(Utils.clientData).toString())
+        Utils.sessionId?.let { sessionId ->
             put("X-Session-Id", sessionId)
         }
     }.toMap())

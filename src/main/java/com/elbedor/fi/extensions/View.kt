@@ -15,13 +15,13 @@ import org.jetbrains.anko.dip
  */
 fun View.showKeyboard() {
     requestFocus()
-    context.getSystemService(InputMethodManager::class.java).showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
+    context.getSystemService(InputMethodManager::class.java)!!.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
 }
 
 fun View.hideKeyboard() {
     // Only the window token is used, so any view attached to the same window can close the
     // keyboard.
-    context.getSystemService(InputMethodManager::class.java).hideSoftInputFromWindow(windowToken, 0)
+    context.getSystemService(InputMethodManager::class.java)!!.hideSoftInputFromWindow(windowToken, 0)
 }
 
 /**
@@ -107,4 +107,12 @@ fun View.fadeOut(durationMillis: Long, onEnd: (() -> Unit)?) {
         })
     }
     valueAnimator.start()
+}
+
+fun View.makeVisible() {
+    visibility = View.VISIBLE
+}
+
+fun View.makeGone() {
+    visibility = View.GONE
 }

@@ -344,7 +344,7 @@ class AccountFragment : BaseFragment() {
                     .split("\\s".toRegex(), limit = 2)
                     .let { it.firstOrNull() to it.lastOrNull() }
                 val updateUserInput = UpdateUserInput(
-                    id = account.id,
+                    subjectId = account.id,
                     firstName = Input.fromNullable(firstName),
                     lastName = Input.fromNullable(lastName),
                     email = Input.fromNullable(emailInput.text.toString())

@@ -186,7 +186,7 @@ class AddressSearchFragment : BaseFragment() {
                 // Read before the delay. Any later edit cancels this job and launches a new one,
                 // so the value stays current. Locale.ROOT keeps lowercasing the same on every
                 // device locale.
-                val partialAddress = searchInput.text.toString().toLowerCase(Locale.ROOT)
+                val partialAddress = searchInput.text.toString().lowercase(Locale.ROOT)
                 if (!immediate) delay(400)
 
                 // Two characters or fewer clear the list without a query. For example, "ab" clears

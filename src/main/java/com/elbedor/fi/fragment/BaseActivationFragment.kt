@@ -278,7 +278,7 @@ class BaseActivationFragment : BaseFragment() {
             launch {
                 try {
                     val model = withContext(Dispatchers.Default) {
-                        FiApplication.instance.bleDeviceManager.scanAndActivateBase(householdId)
+                        FiApplication.instance.bleDeviceManager.scanAndActivateBase(householdId!!)
                     }
                     // The view switches to the activated state before the listener is notified, so
                     // the screen is already updated when the host reacts.

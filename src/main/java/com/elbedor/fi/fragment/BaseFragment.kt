@@ -31,15 +31,15 @@ abstract class BaseFragment : Fragment(), KoinComponent, CoroutineScope {
         get() = Dispatchers.Main + job
 
     @get:JvmName("appState")
-    protected val appState: AppState by inject()
+    val appState: AppState by inject()
     @get:JvmName("householdManager")
-    protected val householdManager: HouseholdManager by inject()
-    protected val featureFlagManager: FeatureFlagManager by inject()
-    protected val bleDeviceManager: BleDeviceManager by inject()
+    val householdManager: HouseholdManager by inject()
+    val featureFlagManager: FeatureFlagManager by inject()
+    val bleDeviceManager: BleDeviceManager by inject()
 
-    protected fun getAppState(): AppState = appState
+    fun getAppState(): AppState = appState
 
-    protected fun getHouseholdManager(): HouseholdManager = householdManager
+    fun getHouseholdManager(): HouseholdManager = householdManager
 
     val currentPet: PetModel
         @JvmName("currentPet")

@@ -73,12 +73,12 @@ abstract class BasePetPhotosListFragment : BaseFragment() {
                         // showed before.
                         val model = photos.value?.getOrNull(position) ?: return
                         (holder.itemView as SocialPhotoView).apply {
-                            setTitle(model.author)
-                            setPhotoUrl(model.photoUrl)
+                            title = model.author
+                            photoUrl = model.photoUrl
                             // Every row shows the same avatar, so a change to primaryPhotoUrl
                             // rebinds the whole list.
-                            setAvatarUrl(primaryPhotoUrl.value)
-                            setSuptitle(
+                            avatarUrl = primaryPhotoUrl.value
+                            suptitle = (
                                 if (model.date.isThisYear) {
                                     // Relative text is computed when the row is bound and changes
                                     // only when the row is bound again.
@@ -87,36 +87,36 @@ abstract class BasePetPhotosListFragment : BaseFragment() {
                                     dateYearFormatter.format(model.date)
                                 }
                             )
-                            setLikeCount(model.likeCount)
-                            setLiked(model.liked)
-                            setCommentCount(model.commentCount)
-                            setAuthor(model.author)
-                            setCaption(model.caption)
+                            likeCount = model.likeCount
+                            isLiked = model.liked
+                            commentCount = model.commentCount
+                            author = model.author
+                            caption = model.caption
                             // Rows are recycled, so the expanded state is set on every bind;
                             // otherwise a reused view would keep the previous row's caption state.
-                            setCaptionExpanded(expandedItemPositions.contains(position))
-                            setOnReadMoreClickListener {
+                            isCaptionExpanded = expandedItemPositions.contains(position)
+                            onReadMoreClickListener = {
                                 expandedItemPositions.add(position)
-                                it.setCaptionExpanded(true)
+                                it.isCaptionExpanded = true
                             }
-                            setOnAvatarClickListener {
+                            onAvatarClickListener = {
                                 onShowProfile()
                             }
-                            setOnLikeStatusChangeListener {
+                            onLikeStatusChangeListener = {
                                 // The count passed is the one from bind time, not one adjusted for
                                 // this toggle.
                                 onSetPhotoLiked?.invoke(model.id, it, model.likeCount)
                             }
-                            setOnMenuClickListener(onOptionsClicked?.let { method -> { _: SocialPhotoView -> method(model) } })
-                            setOnCommentIconClickListener {
+                            onMenuClickListener = onOptionsClicked?.let { method -> { _: SocialPhotoView -> method(model) } }
+                            onCommentIconClickListener = {
                                 onViewCommentsCTAClicked?.invoke(model)
                             }
-                            setOnCommentCtaClickListener {
+                            onCommentCtaClickListener = {
                                 onCommentCTAClicked?.invoke(model)
                             }
                             // With no options callback, the menu listener is null and the menu is
                             // hidden.
-                            setMenuVisible(onOptionsClicked != null)
+                            isMenuVisible = onOptionsClicked != null
                         }
                     }
 

@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.Toast
-import androidx.core.text.toSpannedString
+import androidx.core.text.toSpanned
 import com.elbedor.fi.R
 import com.elbedor.fi.application.FiApplication
 import com.elbedor.fi.extensions.dinNarrowLight
@@ -106,7 +106,7 @@ abstract class BaseShareContentFragment : BottomSheetDialogFragment(), Coroutine
                                     // append is not bolded.
                                     setSpan(StyleSpan(Typeface.BOLD), startIndex, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                                     append(" in your post to be featured!")
-                                }.toSpannedString()
+                                }.toSpanned()
                             } else {
                                 null
                             }), iconRes = R.drawable.ic_instagram, action = {

@@ -77,8 +77,8 @@ class CollarSettingsFragment : BaseFragment() {
      */
     private val isOwner: Boolean by lazy { householdManager.householdForPetWithId(pet.id)?.role == UserHouseholdRole.OWNER }
 
-    override fun AnkoContext<Context>.createView(): LinearLayout {
-        return verticalLayout {
+    override fun createView(ankoContext: AnkoContext<Context>): LinearLayout = with(ankoContext) {
+        verticalLayout {
             genericToolbar("${pet.name}'s Settings")
 
             scrollView {

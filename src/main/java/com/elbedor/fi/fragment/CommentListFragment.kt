@@ -116,11 +116,11 @@ class CommentListFragment : BaseFragment() {
                             // is left unbound.
                             val photoCommentModel = photoComments?.comments?.get(position) ?: return
                             val view = (holder.itemView as CommentItemView)
-                            view.setAvatarUrl(photoCommentModel.authorAvatarUrl)
-                            view.setAuthor(photoCommentModel.authorName)
-                            view.setComment(photoCommentModel.comment)
-                            view.setCreatedAt(photoCommentModel.createdAt)
-                            view.setOnMenuClickListener {
+                            view.avatarUrl = photoCommentModel.authorAvatarUrl
+                            view.author = photoCommentModel.authorName
+                            view.comment = photoCommentModel.comment
+                            view.createdAt = photoCommentModel.createdAt
+                            view.onMenuClickListener = {
                                 val options = mutableListOf<BottomSheetOptionsDialog.Option>()
                                 // Delete is offered only for the current pet's own comments.
                                 // Report is offered only for other authors' comments, so the two
@@ -139,9 +139,9 @@ class CommentListFragment : BaseFragment() {
                                 }
                                 BottomSheetOptionsDialog(requireContext(), "Comment actions", options).show()
                             }
-                            view.setMenuVisible(isMenuVisible(photoCommentModel))
-                            view.setUnderlined(photoCommentModel.isUnderlined)
-                            view.setOnAvatarClickListener {
+                            view.isMenuVisible = isMenuVisible(photoCommentModel)
+                            view.isUnderlined = photoCommentModel.isUnderlined
+                            view.onAvatarClickListener = {
                                 Utils.deeplinkToPet(requireContext(), photoCommentModel.authorId, null)
                             }
                         }
@@ -166,21 +166,21 @@ class CommentListFragment : BaseFragment() {
 
             commentET = commentEditText("", "") {
                 padding = dip(8)
-                setAvatarUrl(getAppState().currentPet.value?.primaryPhoto?.photoUrl)
-                setComment("")
-                setPlaceholder("Add a comment as ${getAppState().currentPet.value?.name}")
-                setOnPostClickListener { editable: Editable ->
+                avatarUrl = getAppState().currentPet.value?.primaryPhoto?.photoUrl
+                comment = ""
+                placeholder = "Add a comment as ${getAppState().currentPet.value?.name}"
+                onPostClickListener = { editable: Editable ->
                     if (editable.length > 1) {
                         photoComments?.let {
                             FiApplication.getInstance().commentManager.postPhotoComment(it.photoId, editable.toString())
-                            commentET.setComment("")
+                            commentET.comment = ""
                         }
                         // Posting stays disabled until onPostCommentSuccess turns it back on.
                         setCommentingEnabled(false)
                     }
                 }
                 // The post button shows only for non-blank text of at most 2200 characters.
-                setShowPostCtaPredicate { it: String -> it.isNotBlank() and (it.length <= 2200) }
+                showPostCtaPredicate = { it: String -> it.isNotBlank() and (it.length <= 2200) }
             }.lparams(matchParent, wrapContent)
         }
     }

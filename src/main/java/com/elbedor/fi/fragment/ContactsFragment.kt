@@ -143,7 +143,7 @@ class ContactsFragment : BaseFragment() {
                         fullName = fullName,
                         firstName = firstName,
                         lastName = lastName,
-                        phoneNumber = formattedNumber,
+                        phone = formattedNumber,
                         imageUri = cursor.getString(2)
                     ))
                     addedNumbers.add(formattedNumber)

@@ -66,8 +66,8 @@ class CurrentPlanFragment : BaseFragment() {
                 verticalPadding = dip(8)
                 background =
                         gradientDrawable(
-                                cornersRadius = dip(6),
-                                color = context.getColor(R.color.white)
+                                cornerRadius = dip(6),
+                                fillColor = context.getColor(R.color.white)
                         )
                 elevation = dip(4).toFloat()
 
@@ -89,15 +89,15 @@ class CurrentPlanFragment : BaseFragment() {
                     )
                     verticalLayout {
                         textView {
-                            dinNarrowDemi(fontSizeSp = 18f)
+                            dinNarrowDemi(size = 18f)
                             viewModel.planName.observe(viewLifecycleOwner, Observer { planName ->
                                 text = planName
                             })
                         }
                         textView {
                             dinNarrowRegular(
-                                    fontSizeSp = 14f,
-                                    colorResId = R.color.black80
+                                    size = 14f,
+                                    color = R.color.black80
                             )
                             viewModel.nextBillingDateText.observe(viewLifecycleOwner, Observer {
                                 text = it
@@ -108,7 +108,7 @@ class CurrentPlanFragment : BaseFragment() {
                     }
                 }
                 textView {
-                    dinNarrowRegular(fontSizeSp = 18f)
+                    dinNarrowRegular(size = 18f)
                     viewModel.billingAmountText.observe(viewLifecycleOwner, Observer {
                         text = it
                     })
@@ -135,8 +135,8 @@ class CurrentPlanFragment : BaseFragment() {
                     textView {
                         gravity = Gravity.CENTER
                         dinNarrowDemi(
-                                fontSizeSp = 16f,
-                                colorResId = R.color.black80
+                                size = 16f,
+                                color = R.color.black80
                         )
                         // Only YEAR gets the GPS wording; MONTH, null and any other cadence fall
                         // through to "PLAN INCLUDES:".
@@ -264,8 +264,8 @@ class CurrentPlanFragment : BaseFragment() {
                     ).forEachIndexed { index, line ->
                         textView {
                             dinNarrowRegular(
-                                    fontSizeSp = 14f,
-                                    colorResId = R.color.black50
+                                    size = 14f,
+                                    color = R.color.black50
                             )
                             // Lines outside monthOnlyIndexes get no observer and are always
                             // visible. Month-only lines start GONE so they stay hidden until a
@@ -315,8 +315,8 @@ class CurrentPlanFragment : BaseFragment() {
 
         textView {
             dinNarrowRegular(
-                    fontSizeSp = 16f,
-                    colorResId = R.color.black80
+                    size = 16f,
+                    color = R.color.black80
             )
             gravity = Gravity.CENTER
             text = title

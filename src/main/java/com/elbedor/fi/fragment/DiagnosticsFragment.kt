@@ -340,7 +340,7 @@ class DiagnosticsFragment : BaseFragment() {
                 FiLogger.e(TAG, "Error loading diagnostics", e)
                 // The message's action navigates back instead of reloading. The full-screen
                 // loadingView stays shown on this path.
-                Utils.showMessage(activity, "We're unable to load system diagnostics information for ${pet.name}'s collar. Please try again later.", retryAction = {
+                Utils.showMessage(activity, "We're unable to load system diagnostics information for ${pet.name}'s collar. Please try again later.", onOk = {
                     activity?.onBackPressed()
                 })
             }

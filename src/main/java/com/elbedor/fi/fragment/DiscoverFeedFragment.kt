@@ -45,9 +45,9 @@ class DiscoverFeedFragment : BaseFragment() {
     /**
      * Scoped to this fragment, so the pager and its list survive configuration changes.
      */
-    private val viewModel: DiscoverFeedViewModel by viewModels()
+    val viewModel: DiscoverFeedViewModel by viewModels()
     var listener: DiscoverFeedPhotoItemView.Listener =
-        object : DiscoverFeedPhotoItemView.Listener {
+        object : DiscoverFeedPhotoItemView.Listener() {
             override fun onDFPIAvatarTapped(model: DiscoverFeedPhotoItemView.Model) {
                 if (model is PhotoModel) {
                     // Posts without an external link are tracked by photo id instead.
@@ -126,7 +126,7 @@ class DiscoverFeedFragment : BaseFragment() {
             }
         }
 
-    private val expandedItemPositions: MutableList<Int> = mutableListOf()
+    val expandedItemPositions: MutableList<Int> = mutableListOf()
     /**
      * The adapter is built once with the fragment, before any view exists, and is reattached in
      * createView.

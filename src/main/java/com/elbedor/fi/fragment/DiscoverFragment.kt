@@ -128,7 +128,7 @@ class DiscoverFragment : BaseFragment() {
 
                 }) {}
                 SearchResultItemType.PET -> PetViewHolder(SocialPetItemView(parent.context, false).apply {
-                    setPetFollowed = { pet, followed -> viewModel.setPetFollowed(pet, followed) }
+                    setPetFollowed = { pet, followed -> viewModel.setPetFollowed(pet.id, followed) }
                 })
             }
         }
@@ -309,7 +309,7 @@ class DiscoverFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.getSearchResults().observe(viewLifecycleOwner) { results ->
+        viewModel.searchResults.observe(viewLifecycleOwner) { results ->
             searchResultsAdapter.submitResults(results)
             searchResultsRefreshLayout.isRefreshing = false
         }
@@ -318,7 +318,7 @@ class DiscoverFragment : BaseFragment() {
     }
 
     private fun handleSearch(query: String) {
-        viewModel.getSearchQuery().value = query
+        viewModel.searchQuery.value = query
         searchResultsRefreshLayout.isVisible = true
         // The banner is re-evaluated on every search and hidden again on cancel.
         connectContactsBannerView.isVisible = shouldShowConnectContactsBanner()
@@ -510,7 +510,7 @@ class DiscoverFragment : BaseFragment() {
 
     private suspend fun setSocialOptedOut(socialOptedOut: Boolean, householdId: String): Response<SetSocialOptedOutMutation.Data> =
         withContext(Dispatchers.Default) {
-            Apollo.client.mutate(SetSocialOptedOutMutation(householdId, socialOptedOut)).await()
+            Apollo.client.mutate(SetSocialOptedOutMutation(socialOptedOut, householdId)).await()
         }
 
     /**

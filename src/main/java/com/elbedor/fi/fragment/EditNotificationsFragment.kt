@@ -64,6 +64,7 @@ class EditNotificationsFragment: BaseFragment() {
                 PetNotificationSettingCategory.SOCIAL -> {
                     categoryTitle = "Social Notifications"
                 }
+                else -> {}
             }
         }
         categoryTitle
@@ -169,7 +170,7 @@ class EditNotificationsFragment: BaseFragment() {
                 // "Off" (0) and "Push" (1).
                 val checkShouldProceed: ((Int) -> Boolean)? = if (setting.smsEligible) {
                     val index = options.size
-                    options.add("Push + SMS")
+                    options.add("Push + SMS");
                     { i ->
                         var result = true
 
@@ -201,8 +202,8 @@ class EditNotificationsFragment: BaseFragment() {
                     RadioButtonGroupView(
                         it,
                         options,
-                        shouldProceed = checkShouldProceed,
-                        updateAction = updateAction
+                        beforeSelect = checkShouldProceed,
+                        onSelect = updateAction
                     )
                 }, theme = 0) {
                     backgroundFillColor = context.getColor(R.color.light_gray)

@@ -61,6 +61,7 @@ import com.elbedor.fi.graphql.FiFeedQuery
 import com.elbedor.fi.graphql.GetSeries2UpgradeEligibilityQuery
 import com.elbedor.fi.graphql.NotificationFeedUnreadCountQuery
 import com.elbedor.fi.graphql.SetDeviceLedMutation
+import com.elbedor.fi.graphql.SetStrangerWalkClappedMutation
 import com.elbedor.fi.graphql.fragment.FiFeedItemDetails
 import com.elbedor.fi.graphql.type.OperationParamsMode
 import com.elbedor.fi.graphql.type.PagingDirection
@@ -190,13 +191,23 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
 
     private suspend fun loadFeedItems(pagingInstruction: PagingInstruction?): Response<FiFeedQuery.Data> {
         return withContext(Dispatchers.Default) {
-            Apollo.client.query(FiFeedQuery(pagingInstruction)).await()
+            Apollo.client.query(FiFeedQuery(Input.fromNullable(pagingInstruction))).await()
         }
     }
 
     private suspend fun getSeries2UpgradeEligibility(): Response<GetSeries2UpgradeEligibilityQuery.Data> {
         return withContext(Dispatchers.Default) {
             Apollo.client.query(GetSeries2UpgradeEligibilityQuery()).await()
+        }
+    }
+
+    private suspend fun strangerWalkClappedRequest(strangerWalkId: String, isClapped: Boolean) {
+        try {
+            Apollo.client.mutate(SetStrangerWalkClappedMutation(strangerWalkId, isClapped)).await().throwIfHasErrors()
+        } catch (e: Exception) {
+            FiLogger.e(TAG,
+                "Unable to ${if (isClapped) "clap" else "un-clap"} stranger walk #$strangerWalkId", e
+            )
         }
     }
 
@@ -222,11 +233,11 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
                     }
                     FeedFragment.FeedItemType.NOTIFICATION -> NotificationFeedItemView(parent.context)
                     FeedFragment.FeedItemType.RANKING_UPDATE -> RankUpdateFeedItemView(parent.context,
-                        onPetRankingSelected = { petId -> listener?.onRankingFeedItemSelected(petId) },
-                        onPetStreakSelected = { petId -> listener?.onStreakFeedItemSelected(petId) }
+                        onClick = { petId -> listener?.onRankingFeedItemSelected(petId) },
+                        onShare = { rank -> ShareFeedRankFragmentStarter.newInstance(rank).show(childFragmentManager, null) }
                     )
                     FeedFragment.FeedItemType.GOAL_STREAK -> StreakFeedItemView(parent.context,
-                        onPetSelected = { petId -> listener?.onStreakFeedItemSelected(petId) }
+                        onClick = { petId -> listener?.onStreakFeedItemSelected(petId) }
                     )
                     FeedFragment.FeedItemType.CLAPPABLE_WALK -> ClappableWalkFeedItemView(parent.context) { petId ->
                         listener?.onClappableWalkFeedItemSelected(petId)
@@ -269,7 +280,7 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
                         var updatedFeedItem: FiFeedItemDetails.AsFiFeedClappableWalkItem = item
                         view.bindFeedItem(updatedFeedItem)
                         view.setOnClickListener { listener?.onClappableWalkFeedItemSelected(item.followedPet.fragments.miniStrangerPet.id) }
-                        view.setOnClapListener { isClapped ->
+                        view.onClapListener = { isClapped ->
                             updatedFeedItem.walk.fragments.strangerWalk.id.let {
                                 // Sends the clap to the server and analytics before the local copy
                                 // changes. The walk id is the same in both copies.
@@ -292,7 +303,7 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
                         }
                     }
                 } else {
-                    (holder.itemView as FeedItemView).bindFeedItem(item)
+                    (holder.itemView as FeedItemView<FiFeedItemDetails.FiFeedItemDetailFiFeedItem>).bindFeedItem(item)
                 }
             }
         }
@@ -499,7 +510,7 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
                     topPadding = dip(8)
 
                     subtitleTextView = textView {
-                        dinNarrowDemi(fontSize = 14f, color = R.color.black50)
+                        dinNarrowDemi(size = 14f, color = R.color.black50)
                         isAllCaps = true
                         letterSpacing = 0.1f
                         text = dateFormatter.format(Date())
@@ -509,7 +520,7 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
                     }
 
                     titleTextView = textView {
-                        dinNarrowExtraBold(fontSize = 38f)
+                        dinNarrowExtraBold(size = 38f)
                         isAllCaps = true
                         text = "Today"
                     }
@@ -523,7 +534,7 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
                         elevation = dip(4).toFloat()
                         background = rippleDrawable(
                             context.getColor(if (bf2020) R.color.black else R.color.fiYellow),
-                            maskRadiusPx = dip(4)
+                            cornerRadius = dip(4)
                         )
                         dip(8).let { setPadding(it, it, it, it) }
                         setOnClickListener {
@@ -576,7 +587,7 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
 
                         this@FeedFragment.series2BannerTextView = textView {
                             dinNarrowRegular(
-                                fontSize = 16f,
+                                size = 16f,
                                 color = if (bf2020) R.color.white else R.color.black
                             )
                             setSingleLine()
@@ -603,7 +614,7 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
                         elevation = dip(4).toFloat()
                         dip(8).let { setPadding(it, it, it, it) }
                         gravity = Gravity.CENTER_VERTICAL
-                        background = gradientDrawable(color = context.getColor(R.color.black), radius = context.dip(4))
+                        background = gradientDrawable(fillColor = context.getColor(R.color.black), cornerRadius = context.dip(4))
 
                         imageView {
                             scaleType = ImageView.ScaleType.FIT_CENTER
@@ -616,14 +627,14 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
                         textView {
                             leftPadding = dip(8)
                             setSingleLine()
-                            dinNarrowDemi(fontSize = 14f, color = R.color.white)
+                            dinNarrowDemi(size = 14f, color = R.color.white)
                             text = "Poor Phone Signal"
                         }
 
                         textView {
                             leftPadding = dip(6)
                             setSingleLine()
-                            dinNarrowLight(fontSize = 14f, color = R.color.white80)
+                            dinNarrowLight(size = 14f, color = R.color.white80)
                             // Uses the pet's name for a single pet and a generic plural otherwise.
                             text = "${if (pets.size == 1) pets.first().name + "'s" else "Your dogs'"} location data is delayed"
                         }
@@ -667,7 +678,7 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
 
                         appState.unreadNotificationCount.observe(viewLifecycleOwner) {
                             // A count of 0 hides the badge.
-                            notificationFeedIcon.setBadgeText(if (it > 0) it.toString() else null)
+                            notificationFeedIcon.badgeText = if (it > 0) it.toString() else null
                         }
 
                         addView(notificationFeedIcon)
@@ -692,13 +703,13 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
                 val actionButtonsDimension = context.resources.getDimensionPixelSize(R.dimen.fab_button_size)
 
                 frameLayout {
-                    background = ovalDrawable(color = context.getColor(R.color.white))
+                    background = ovalDrawable(fillColor = context.getColor(R.color.white))
                     elevation = dip(6).toFloat()
 
                     this@FeedFragment.lightSwitchButton = imageButton {
                         scaleType = ImageView.ScaleType.FIT_CENTER
                         dip(12).let { setPadding(it, it, it, it) }
-                        background = ovalDrawable(color = context.getColor(R.color.white))
+                        background = ovalDrawable(fillColor = context.getColor(R.color.white))
                         imageTintList = ColorStateList.valueOf(context.getColor(R.color.black50))
                         setOnClickListener {
                             // While the color selector is open, a tap only closes it and leaves
@@ -734,7 +745,7 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
                 }
                 imageButton {
                     elevation = dip(6).toFloat()
-                    background = ovalDrawable(color = context.getColor(R.color.fiYellow))
+                    background = ovalDrawable(fillColor = context.getColor(R.color.fiYellow))
                     setOnClickListener {
                         selectImage()
                     }
@@ -761,7 +772,7 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
                     // Saves the color on the server, ignoring failures. If the light is already
                     // on, the new color is also pushed over BLE and the pulse restarts in that
                     // color.
-                    setOnLedColorSelected {
+                    onLedColorSelected = {
                         launchSetDeviceLed(it.code)
                         if (isLightOn) {
                             updateLightViaBle()
@@ -1046,7 +1057,7 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
                 // Re-checked every 5 s on the main dispatcher. Going offline hides the Series 2
                 // banner so the poor-signal banner takes its place. The offset is then updated for
                 // the new header height.
-                val noNetwork = !Utils.isNetworkAvailable()
+                val noNetwork = !Utils.isNetworkAvailable
                 if (noNetwork) {
                     series2Banner.visibility = View.GONE
                 }

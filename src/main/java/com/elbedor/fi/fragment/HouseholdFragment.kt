@@ -120,8 +120,8 @@ class HouseholdFragment : BaseFragment() {
                     val user:HouseholdUserModel = if (getItemViewType(position) == VIEW_TYPE_OWNER) household!!.owners[normalizedOwnerIndex(position)] else household!!.walkers[normalizedWalkerIndex(position)]
 
                     view.bind(
-                        householdUser = user,
-                        favoritesEdit = isEditing,
+                        user = user,
+                        isEditing = isEditing,
                         onReinvite = {
                                 Utils.showConfirmation(activity, "Are you sure you want to send another invite to ${user.firstName ?: user.phone ?: "this person"}?", {
                                     reinviteUser(user)
@@ -363,7 +363,7 @@ class HouseholdFragment : BaseFragment() {
     }
 
     private suspend fun setUserRoleInHousehold(userId:String, role: UserHouseholdRole) = withContext(Dispatchers.Default) {
-        Apollo.client.mutate(SetUserRoleInHouseholdMutation(userId = userId, householdId = householdId, newRole = role)).await().throwIfHasErrors()
+        Apollo.client.mutate(SetUserRoleInHouseholdMutation(userId = userId, householdId = householdId, role = role)).await().throwIfHasErrors()
     }
 
     private suspend fun revokeUserInvite(inviteCode:String) = withContext(Dispatchers.Default) {
@@ -371,15 +371,14 @@ class HouseholdFragment : BaseFragment() {
     }
 
     private suspend fun removeUserFromHousehold(userId:String) = withContext(Dispatchers.Default) {
-        // The mutation names its household argument deviceHouseholdId, and it receives the same
-        // householdId as the other calls.
-        Apollo.client.mutate(RemoveUserFromHouseholdMutation(userId = userId, deviceHouseholdId = householdId)).await().throwIfHasErrors()
+        // The mutation receives the same householdId as the other calls.
+        Apollo.client.mutate(RemoveUserFromHouseholdMutation(userId = userId, householdId = householdId)).await().throwIfHasErrors()
     }
 
     private suspend fun inviteUserToHousehold(role: UserHouseholdRole, firstName: String?, lastName: String?, phone:String) = withContext(Dispatchers.Default) {
         // Input.fromNullable sends a missing name as an explicit null, while phone, householdId
         // and role are always required.
-        Apollo.client.mutate(InviteUserToHouseholdMutation(firstName = Input.fromNullable(firstName), lastName = Input.fromNullable(lastName), phone = phone, householdId = householdId, role = role)).await().throwIfHasErrors()
+        Apollo.client.mutate(InviteUserToHouseholdMutation(firstName = Input.fromNullable(firstName), lastName = Input.fromNullable(lastName), phoneNumber = phone, householdId = householdId, householdRole = role)).await().throwIfHasErrors()
     }
 
     interface Listener {

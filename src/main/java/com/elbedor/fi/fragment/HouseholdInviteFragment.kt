@@ -296,7 +296,7 @@ class HouseholdInviteFragment : BaseFragment() {
                 elevation = context.dip(2).toFloat()
                 textColorResource = R.color.white
                 background = gradientDrawable(ownerButton.context.getColor(R.color.owner_green),
-                        radius = context.dip(4))
+                        cornerRadius = context.dip(4))
             }
         } else {
             rolePromptTextView.text = "This person is a..."
@@ -311,7 +311,7 @@ class HouseholdInviteFragment : BaseFragment() {
                 elevation = context.dip(2).toFloat()
                 textColorResource = R.color.white
                 background = gradientDrawable(walkerButton.context.getColor(R.color.walker_blue),
-                        radius = context.dip(4))
+                        cornerRadius = context.dip(4))
             }
         }
 

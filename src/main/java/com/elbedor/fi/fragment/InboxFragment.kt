@@ -16,10 +16,15 @@ import com.elbedor.fi.adapter.InboxFeedAdapter
 import com.elbedor.fi.extensions.dinNarrowDemi
 import com.elbedor.fi.extensions.dinNarrowLight
 import com.elbedor.fi.extensions.dinNarrowRegular
+import com.elbedor.fi.extensions.lottieAnimationView
+import com.elbedor.fi.extensions.recyclerView
+import com.elbedor.fi.extensions.swipeRefreshLayout
 import com.elbedor.fi.extensions.useSmallSecondaryStyle
 import com.elbedor.fi.manager.FeatureFlagManager
 import com.elbedor.fi.view.BlockerView
 import com.elbedor.fi.view.LoadingView
+import com.elbedor.fi.view.blockerView
+import com.elbedor.fi.view.loadingView
 import com.elbedor.fi.viewmodel.InboxViewModel
 import java.util.Date
 import org.jetbrains.anko.AnkoContext
@@ -89,13 +94,13 @@ class InboxFragment: BaseFragment() {
                             // when the list is empty.
                             val position = gridLayoutManager.findLastVisibleItemPosition()
                             if(position != RecyclerView.NO_POSITION) {
-                                inboxViewModel.inboxFeedPager.setPositionOnView(position)
+                                inboxViewModel.inboxFeedPager.positionOnView = position
                             }
                         }
                     })
                 }
             }.lparams(matchParent, matchParent)
-            loadingView = loadingView()
+            loadingView = loadingView {}
             emptyFeedView = verticalLayout {
                 gravity = Gravity.CENTER
                 backgroundColorResource = R.color.white

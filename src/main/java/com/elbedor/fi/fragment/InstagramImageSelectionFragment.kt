@@ -55,13 +55,13 @@ class InstagramImageSelectionFragment : BaseFragment() {
 
 		override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 			(holder.itemView as SelectableImageView).apply {
-				setImageUrl(images[position].mediaUrl)
+				imageUrl = images[position].mediaUrl
 
 				// The index in selectedImageIndices is the order of selection. The label is
 				// 1-based, so the third image picked shows "3".
 				val highlightPosition = selectedImageIndices.indexOf(position)
-				setHighlighted(highlightPosition >= 0)
-				setAnnotation(if (highlightPosition >= 0) "${highlightPosition + 1}" else null)
+				isHighlighted = highlightPosition >= 0
+				annotation = if (highlightPosition >= 0) "${highlightPosition + 1}" else null
 
 				setOnClickListener {
 					if (!selectedImageIndices.contains(position)) {

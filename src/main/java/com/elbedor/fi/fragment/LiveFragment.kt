@@ -35,8 +35,11 @@ import com.elbedor.fi.extensions.putObject
 import com.elbedor.fi.extensions.statusBarHeight
 import com.elbedor.fi.extensions.toLatLng
 import com.elbedor.fi.graphql.SetDeviceLedMutation
+import com.elbedor.fi.graphql.UpdateUserLocationMutation
+import com.elbedor.fi.graphql.type.LocationReportInput
 import com.elbedor.fi.graphql.type.ObfuscatedReason
 import com.elbedor.fi.graphql.type.OperationParamsMode
+import com.elbedor.fi.graphql.type.PositionInput
 import com.elbedor.fi.manager.OperationParamsManager
 import com.elbedor.fi.manager.PetStateManager
 import com.elbedor.fi.model.AccountModel
@@ -61,6 +64,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.maps.android.SphericalUtil
 import com.marcinmoskala.activitystarter.argExtra
+import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -456,7 +460,7 @@ class LiveFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
      */
     fun setUpdatedPet(updatedPet: PetModel) {
         pet = updatedPet
-        ledColorSelectorView?.setSelectedLedColor(updatedPet.device!!.ledColor)
+        ledColorSelectorView?.selectedLedColor = updatedPet.device!!.ledColor
         lostDogPanelView.pet = updatedPet
         lostDogPanelView.device = updatedPet.device
         isLostDogMode = updatedPet.device!!.operationParams.mode == OperationParamsMode.LOST_DOG
@@ -498,8 +502,8 @@ class LiveFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
         }
         mapFragment.pairedUser = resolvePairedUser()
         // Lost dog mode shows only the last known position instead of the whole trail.
-        mapFragment.setLocationTrail(if (isLostDogMode) listOf(ongoingActivity.lastPosition) else ongoingActivity.locationTrail)
-        lostDogPanelView.setOngoingActivity(ongoingActivity)
+        mapFragment.locationTrail = if (isLostDogMode) listOf(ongoingActivity.lastPosition) else ongoingActivity.locationTrail
+        lostDogPanelView.ongoingActivity = ongoingActivity
     }
 
     // The current user counts as the paired user when standing within 50 m of the pet's last position
@@ -527,7 +531,7 @@ class LiveFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        activityPanelView.setState(LiveActivityPanelView.State.Loading)
+        activityPanelView.state = LiveActivityPanelView.State.Loading
 
         mapFragment = PetLocationMapFragmentStarter.newInstance(householdManager.userAccount, true).apply {
             // commitNow attaches the map fragment before this method continues.
@@ -550,8 +554,8 @@ class LiveFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
             // SATELLITE is used until the user picks a style.
             val mapStyleMode = Utils.getSharedPreferences().getObject("mapStyleMode", MapStyleMode.SATELLITE) as MapStyleMode
             mapFragment.mapStyleMode = mapStyleMode
-            mapStyleSelectorView.setSelectedMode(mapStyleMode)
-            mapFragment.setRecenterButton(mapRecenterButton)
+            mapStyleSelectorView.selectedMode = mapStyleMode
+            mapFragment.recenterButton = mapRecenterButton
 
             // Selectors and the lost dog panel start hidden off screen
             ledColorSelectorView?.let { it.translationY = it.height.toFloat() }
@@ -704,6 +708,30 @@ class LiveFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
                 submitLocation(it)
             }
         }
+    }
+
+    private suspend fun submitLocation(userLocation: Location) {
+        try {
+            // The network call runs off the main thread. Any exception, including GraphQL errors, is
+            // swallowed.
+            withContext(Dispatchers.Default) {
+                sendUserLocation(userLocation)
+            }
+        } catch (error: Exception) {
+            // Failed location reports are silently dropped
+        }
+    }
+
+    private suspend fun sendUserLocation(userLocation: Location) = Apollo.client
+            .mutate(UpdateUserLocationMutation(LocationReportInput(
+                    date = Date(),
+                    position = PositionInput(latitude = userLocation.latitude, longitude = userLocation.longitude),
+                    horizontalAccuracy = userLocation.accuracy.toDouble())))
+            .await()
+            .throwIfHasErrors()
+
+    private fun doOnViewLayout(action: () -> Unit) {
+        view?.doOnLayout { action() }
     }
 
     companion object {

@@ -225,11 +225,13 @@ class LocationEntryFragment : BaseFragment(), OnMapReadyCallback {
   private val currentPolygonPositions: List<LatLng>
     get() = polygonOverlay.points.map { map.projection.fromScreenLocation(it) }
 
+  @set:JvmName("address")
   var address: String
     get() = addressInput.text.toString()
     set(value) {
       addressInput.text = value
     }
+  fun setAddress(address: String) { this.address = address }
   private var needsInitialCentering = true
 
   override fun createView(ankoContext: AnkoContext<Context>): View = with(ankoContext) {
@@ -592,7 +594,7 @@ class LocationEntryFragment : BaseFragment(), OnMapReadyCallback {
     val areaFeet = safeZoneRadiusMeters.metersToFeet()
     // The value compared here is the radius converted to feet, not an area.
     val isValid = areaFeet > MIN_RADIUS_FEET
-    circleOverlay.setState(if (isValid) CircleOverlayView.State.NORMAL else CircleOverlayView.State.ERROR)
+    circleOverlay.state = if (isValid) CircleOverlayView.State.NORMAL else CircleOverlayView.State.ERROR
     helperText = if (!isValid) "Your Safe Zone is too small, try making it bigger." else null
     return isValid
   }
@@ -618,7 +620,7 @@ class LocationEntryFragment : BaseFragment(), OnMapReadyCallback {
       }
     }
 
-    polygonOverlay.setState(if (isValid) PolygonOverlayView.State.NORMAL else PolygonOverlayView.State.ERROR)
+    polygonOverlay.state = if (isValid) PolygonOverlayView.State.NORMAL else PolygonOverlayView.State.ERROR
     return isValid
   }
 
@@ -723,7 +725,7 @@ class LocationEntryFragment : BaseFragment(), OnMapReadyCallback {
       withContext(Dispatchers.Default) {
         bleDeviceManager.allConnectedDevices
           .filterIsInstance<FiBaseManager>()
-          .forEach { it.setLocation(baseId, position) }
+          .forEach { it.setLocation(position.latitude.toString(), position.longitude.toString()) }
       }
       FiLogger.i(TAG, "Base location set on base")
     } catch (error: Exception) {
@@ -745,13 +747,13 @@ class LocationEntryFragment : BaseFragment(), OnMapReadyCallback {
         FiLogger.i(TAG, "Saving safe zone")
         val response = updateSafeZone(
           UpdatePlaceInput(
-            id = safeZoneToEdit.id,
+            subjectId = safeZoneToEdit.id,
             name = Input.fromNullable(nameInput.text.toString()),
             address = Input.fromNullable(address),
-            placeType = Input.fromNullable(placeType),
+            type = Input.fromNullable(placeType),
             position = if (placeType == PlaceType.CIRCLE) Input.fromNullable(position) else Input.absent(),
             radius = if (placeType == PlaceType.CIRCLE) Input.fromNullable(safeZoneRadiusMeters) else Input.absent(),
-            polygonPositions = if (placeType == PlaceType.POLYGON) {
+            coordinates = if (placeType == PlaceType.POLYGON) {
               // Close the polygon
               Input.fromNullable(
                 currentPolygonPositions.map { it.toPositionInput() }.toMutableList().apply { add(first()) }
@@ -776,10 +778,10 @@ class LocationEntryFragment : BaseFragment(), OnMapReadyCallback {
             name = nameInput.text.toString(),
             address = Input.fromNullable(address),
             householdId = Input.fromNullable(options.householdId),
-            placeType = Input.fromNullable(placeType),
+            type = Input.fromNullable(placeType),
             position = if (placeType == PlaceType.CIRCLE) Input.fromNullable(position) else Input.absent(),
             radius = if (placeType == PlaceType.CIRCLE) Input.fromNullable(safeZoneRadiusMeters) else Input.absent(),
-            polygonPositions = if (placeType == PlaceType.POLYGON) {
+            coordinates = if (placeType == PlaceType.POLYGON) {
               // Close the polygon
               Input.fromNullable(
                 currentPolygonPositions.map { it.toPositionInput() }.toMutableList().apply { add(first()) }
@@ -867,7 +869,7 @@ class LocationEntryFragment : BaseFragment(), OnMapReadyCallback {
   private suspend fun loadAddressFromLatLng(latLng: LatLng): Response<ReverseGeocodeQuery.Data> {
     return withContext(Dispatchers.Default) {
       Apollo.client.query(
-        ReverseGeocodeQuery(latLng.toPositionInput())
+        ReverseGeocodeQuery(latLng.latitude, latLng.longitude)
       ).await()
     }
   }

@@ -91,7 +91,7 @@ class ModuleActivationFragment : BaseFragment() {
                     // The scan and activation run on Dispatchers.Default; the UI updates below run
                     // only after it returns.
                     val deviceModel = withContext(Dispatchers.Default) {
-                        FiApplication.instance.bleDeviceManager.scanAndActivateModule(petId)
+                        FiApplication.instance.bleDeviceManager.scanAndActivateModule(petId!!)
                     }
                     enterCompletionState()
                     Segment.analytics.track("Collar Activation > Success")

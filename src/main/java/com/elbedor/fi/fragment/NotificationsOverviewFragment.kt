@@ -57,9 +57,9 @@ class NotificationsOverviewFragment : BaseFragment() {
                     }
                 }
                 TYPE_HOUSEHOLD -> HouseholdNotificationsView(parent.context).apply {
-                    setOnSocialOptIn { household, optIn -> viewModel.setSocialOptedIn(household, optIn) }
-                    setOnCollarAlertsSelected { onCategorySelected(PetNotificationSettingCategory.COLLAR_ALERTS, it) }
-                    setOnSocialNotificationsSelected { onCategorySelected(PetNotificationSettingCategory.SOCIAL, it) }
+                    onSocialOptIn = { household, optIn -> viewModel.setSocialOptedIn(household, optIn) }
+                    onCollarAlertsSelected = { onCategorySelected(PetNotificationSettingCategory.COLLAR_ALERTS, it) }
+                    onSocialNotificationsSelected = { onCategorySelected(PetNotificationSettingCategory.SOCIAL, it) }
 
                     val margins = dip(16)
                     layoutParams = ViewGroup.MarginLayoutParams(matchParent, wrapContent).apply {

@@ -31,7 +31,10 @@ import com.elbedor.fi.extensions.dinNarrowBold
 import com.elbedor.fi.extensions.dinNarrowLight
 import com.elbedor.fi.extensions.dinNarrowRegular
 import com.elbedor.fi.extensions.gradientDrawable
+import com.elbedor.fi.extensions.lottieAnimationView
+import com.elbedor.fi.extensions.tickerView
 import com.elbedor.fi.extensions.useSmallPrimaryStyle
+import com.elbedor.fi.extensions.viewPager
 import com.elbedor.fi.glide.GlideApp
 import com.elbedor.fi.graphql.type.PackAgeFilter
 import com.elbedor.fi.view.FiDialog
@@ -39,6 +42,11 @@ import com.elbedor.fi.view.GenericTabLayout
 import com.elbedor.fi.view.ImageOrAbbreviationView
 import com.elbedor.fi.view.RankChangeView
 import com.elbedor.fi.view.RankView
+import com.elbedor.fi.view.genericTabLayout
+import com.elbedor.fi.view.genericToolbar
+import com.elbedor.fi.view.imageOrAbbreviationView
+import com.elbedor.fi.view.rankChangeView
+import com.elbedor.fi.view.rankView
 import com.elbedor.fi.viewmodel.PackViewModel
 import com.elbedor.fi.viewmodel.PackViewModelFactory
 import com.elbedor.fi.viewmodel.Result
@@ -53,6 +61,7 @@ import kotlinx.coroutines.launch
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.alignParentEnd
 import org.jetbrains.anko.alignParentStart
+import org.jetbrains.anko.allCaps
 import org.jetbrains.anko.backgroundColorResource
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.button
@@ -150,7 +159,7 @@ class PackFragment : BaseFragment() {
               }
               totalStepsTextView = tickerView {
                 typeface = ResourcesCompat.getFont(context, R.font.din_narrow_bold)
-                characterLists = TickerUtils.provideNumberList()
+                setCharacterLists(TickerUtils.provideNumberList())
                 textSize = context.sp(12).toFloat()
               }
               textView(" steps this month") {
@@ -160,7 +169,7 @@ class PackFragment : BaseFragment() {
           }.lparams(width = matchParent, height = wrapContent)
         }
         linearLayout {
-          background = gradientDrawable(color = context.getColor(R.color.white), cornerRadius = dip(20))
+          background = gradientDrawable(fillColor = context.getColor(R.color.white), cornerRadius = dip(20))
           horizontalPadding = dip(20)
           verticalPadding = dip(16)
           gravity = Gravity.CENTER_VERTICAL
@@ -286,7 +295,7 @@ class PackFragment : BaseFragment() {
           topMargin = dip(16)
           bottomMargin = dip(14)
         }
-        tabLayout = genericTabLayout().lparams(width = matchParent, height = wrapContent)
+        tabLayout = genericTabLayout {}.lparams(width = matchParent, height = wrapContent)
         viewPager = viewPager {
           // FragmentStatePagerAdapter adds its pages to the container with this id, so the pager
           // needs a fixed id.
@@ -325,7 +334,7 @@ class PackFragment : BaseFragment() {
         horizontalPadding = dip(20)
         // Hidden until joinPack shows it; it covers the same bottom area as the join bar.
         visibility = View.GONE
-        background = gradientDrawable(color = context.getColor(R.color.black), cornerRadius = dip(12))
+        background = gradientDrawable(fillColor = context.getColor(R.color.black), cornerRadius = dip(12))
         gravity = Gravity.CENTER_VERTICAL
         val ssb = SpannableStringBuilder().apply {
           bold { append("You've been added to this Ranking!") }
@@ -353,7 +362,7 @@ class PackFragment : BaseFragment() {
       relativeLayout {
         padding = dip(12)
         visibility = View.GONE
-        background = gradientDrawable(color = context.getColor(R.color.black), cornerRadius = dip(12))
+        background = gradientDrawable(fillColor = context.getColor(R.color.black), cornerRadius = dip(12))
         // The join bar is shown only while the acting pet is not a member.
         viewModel.actingPetIsMember.observe(this@PackFragment.viewLifecycleOwner, Observer { bool -> visibility = if (bool) View.GONE else View.VISIBLE })
         linearLayout {
@@ -415,7 +424,7 @@ class PackFragment : BaseFragment() {
         delay(250)
         totalStepsTextView.text = numberFormatter.format(0)
         delay(750)
-        totalStepsTextView.text = numberFormatter.format(pack.totalSteps)
+        totalStepsTextView.text = numberFormatter.format(pack.totalRankedSteps)
       }
     })
     viewModel.packRank.observe(viewLifecycleOwner, Observer { rank -> updateRankViews() })
@@ -490,6 +499,7 @@ class PackFragment : BaseFragment() {
     viewModel.leavePack().observe(viewLifecycleOwner, Observer { result ->
       when (result) {
         is Result.Success<*> -> activity?.finish()
+        else -> {}
       }
     })
   }
@@ -505,6 +515,7 @@ class PackFragment : BaseFragment() {
           activity?.setResult(Activity.RESULT_OK)
           activity?.finish()
         }
+        else -> {}
       }
     })
   }
@@ -578,7 +589,7 @@ class PackFragment : BaseFragment() {
             }
             ageRankChangeView.setAmount(rank.change)
             ageRankLayout.visibility = View.VISIBLE
-            tabLayout.setApplyTabStyle { _, _ -> }
+            tabLayout.applyTabStyle = { _, _ -> }
             tabLayout.refresh()
           }
           is Result.Failure -> ageRankLayout.visibility = View.GONE

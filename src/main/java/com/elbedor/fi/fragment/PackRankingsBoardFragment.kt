@@ -155,7 +155,7 @@ class PackRankingsBoardFragment : BaseFragment() {
                     val start = linearLayoutManager.findFirstVisibleItemPosition()
                     val end = linearLayoutManager.findLastVisibleItemPosition()
                     // With no visible item both positions are -1, giving the list [-1].
-                    pager.setPositionsOnView((start..end).toList())
+                    pager.positionsOnView = (start..end).toList()
                 }
             })
         }
@@ -190,7 +190,7 @@ class PackRankingsBoardFragment : BaseFragment() {
                 gravity = Gravity.CENTER
                 leftPadding = dip(18)
                 rightPadding = dip(12)
-                background = rippleDrawable(backgroundColor = context.getColor(R.color.fiYellow), cornerRadius = dimen(R.dimen.fab_button_size) / 2)
+                background = rippleDrawable(fillColor = context.getColor(R.color.fiYellow), cornerRadius = dimen(R.dimen.fab_button_size) / 2)
                 textView {
                     text = "SHARE"
                     gravity = Gravity.CENTER

@@ -348,8 +348,8 @@ class PetActivityDetailsFragment : BaseFragment() {
                 }
 
                 background = rippleDrawable(
-                    color = context.getColor(R.color.white),
-                    radius = dip(22)
+                    fillColor = context.getColor(R.color.white),
+                    cornerRadius = dip(22)
                 )
 
                 textView {
@@ -389,15 +389,15 @@ class PetActivityDetailsFragment : BaseFragment() {
                         // The pet must already hold a value when initialLoad emits Success, or the
                         // !! throws.
                         petLocationMapFragment.setUpdatedPet(vm.pet.value!!)
-                        petLocationMapFragment.setMapStyleMode(MapStyleMode.SATELLITE)
-                        petLocationMapFragment.setPairedUser(vm.pairedUser.value)
+                        petLocationMapFragment.mapStyleMode = MapStyleMode.SATELLITE
+                        petLocationMapFragment.pairedUser = vm.pairedUser.value
                         vm.safeZone.value?.let { safeZone ->
                             petLocationMapFragment.setSafeZones(listOf(safeZone))
                         }
                         // A missing trail or map-matched flag falls back to an empty list and
                         // false, so the map still gets explicit values.
-                        petLocationMapFragment.setLocationTrail(vm.locationTrail.value ?: listOf())
-                        petLocationMapFragment.setMapMatched(vm.mapMatched.value ?: false)
+                        petLocationMapFragment.locationTrail = vm.locationTrail.value ?: listOf()
+                        petLocationMapFragment.isMapMatched = vm.mapMatched.value ?: false
                         petLocationMapFragment.getMapAsync { googleMap ->
                             googleMap.uiSettings.isMapToolbarEnabled = false
                             googleMap.uiSettings.isCompassEnabled = false
@@ -429,7 +429,7 @@ class PetActivityDetailsFragment : BaseFragment() {
                     Utils.showMessage(
                         activity,
                         "We're unable to get activity data. Please try again later.",
-                        onDismiss = {
+                        onOk = {
                             this.activity?.finish()
                         }
                     )

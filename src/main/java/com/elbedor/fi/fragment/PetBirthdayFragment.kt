@@ -83,7 +83,7 @@ class PetBirthdayFragment: BaseFragment() {
                 onEditorDone { submitPetBirthday() }
                 // continueButton is assigned further down. This listener reads it only on later
                 // input changes.
-                setAfterInputChanged{ -> continueButton.visibility = if (validateDateInput()) View.VISIBLE else View.INVISIBLE }
+                afterInputChanged = { -> continueButton.visibility = if (validateDateInput()) View.VISIBLE else View.INVISIBLE }
             }.lparams {
                 centerHorizontally()
                 below(titleView)

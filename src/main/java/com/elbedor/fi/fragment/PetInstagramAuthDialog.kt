@@ -85,7 +85,7 @@ class PetInstagramAuthDialog(context: Context, val petId: String, val onResult: 
         calendar.add(Calendar.DAY_OF_YEAR, 1)
         cookieManager.setCookie("https://www.instagram.com", "ig_aib_du=${calendar.getTimeInMillis()}")
         // Carries the app session to the API so the callback can be tied to this user.
-        cookieManager.setCookie(ApiUtils.apiUrl, "fi_session_id=${Utils.getSessionId()}")
+        cookieManager.setCookie(ApiUtils.apiUrl, "fi_session_id=${Utils.sessionId}")
 
         webView.loadUrl("${ApiUtils.apiUrl}/auth/instagram?petId=$petId")
         show()

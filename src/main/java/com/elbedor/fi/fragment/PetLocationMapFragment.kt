@@ -162,6 +162,7 @@ internal class PetLocationMapFragment : SupportMapFragment(), CoroutineScope {
             updateWalkMarker()
         }
 
+    @set:JvmName("safeZones")
     var safeZones: List<SafeZoneModel> = emptyList()
         set(value) {
             if (value != field) {
@@ -176,6 +177,7 @@ internal class PetLocationMapFragment : SupportMapFragment(), CoroutineScope {
                 }
             }
         }
+    fun setSafeZones(safeZones: List<SafeZoneModel>) { this.safeZones = safeZones }
 
     var mapStyleMode = MapStyleMode.LIGHT
         set(value) {
@@ -215,7 +217,7 @@ internal class PetLocationMapFragment : SupportMapFragment(), CoroutineScope {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         job = Job()
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -275,7 +277,7 @@ internal class PetLocationMapFragment : SupportMapFragment(), CoroutineScope {
 
             connectionStatusMarker?.remove()
             connectionStatusMarker = map.addConnectionStatusMarker(
-                position = locationTrail.lastOrNull()?.toLatLng() ?: LatLng(0.0, 0.0),
+                location = locationTrail.lastOrNull()?.toLatLng() ?: LatLng(0.0, 0.0),
                 petName = pet.name,
                 pairedUser = pairedUser,
                 device = device
@@ -310,8 +312,8 @@ internal class PetLocationMapFragment : SupportMapFragment(), CoroutineScope {
                 val photoUrl = pet.primaryPhoto?.photoUrl
 
                 petMarker = map.addPetMarker(
-                    position = locationTrail.lastOrNull()?.toLatLng() ?: LatLng(0.0, 0.0),
-                    photoUrl = photoUrl
+                    location = locationTrail.lastOrNull()?.toLatLng() ?: LatLng(0.0, 0.0),
+                    petAvatarUrl = photoUrl
                 ).apply {
                     // Hidden until updateLocationMarkers decides visibility from the trail and
                     // pairing.
@@ -319,9 +321,9 @@ internal class PetLocationMapFragment : SupportMapFragment(), CoroutineScope {
                 }
                 pairedPetMarker = pairedUser?.let {
                     map.addPairedPetMarker(
-                        position = locationTrail.lastOrNull()?.toLatLng() ?: LatLng(0.0, 0.0),
-                        pairedUserInitials = it.initial ?: "",
-                        photoUrl = photoUrl
+                        location = locationTrail.lastOrNull()?.toLatLng() ?: LatLng(0.0, 0.0),
+                        userInitial = it.initial ?: "",
+                        petPhotoUrl = photoUrl
                     ).apply {
                         isVisible = false
                     }

@@ -135,7 +135,7 @@ class PetPhotosGridFragment : BaseFragment() {
                     verticalLayout {
                         clipToPadding = false
                         gravity = Gravity.CENTER
-                        background = gradientDrawable(backgroundColor = context.getColor(R.color.black20), corners = dip(4))
+                        background = gradientDrawable(fillColor = context.getColor(R.color.black20), cornerRadius = dip(4))
                         imageButton {
                             // Without this, the ImageButton would take taps on its own area, and
                             // the card's click listener would not fire there.
@@ -175,7 +175,7 @@ class PetPhotosGridFragment : BaseFragment() {
                     verticalLayout {
                         clipToPadding = false
                         gravity = Gravity.CENTER
-                        background = gradientDrawable(backgroundColor = context.getColor(R.color.black20), corners = dip(4))
+                        background = gradientDrawable(fillColor = context.getColor(R.color.black20), cornerRadius = dip(4))
                         imageButton {
                             isClickable = false
                             elevation = dip(4).toFloat()
@@ -351,6 +351,7 @@ class PetPhotosGridFragment : BaseFragment() {
                             when (it) {
                                 is Result.Success -> Toast.makeText(requireContext(), "Upload complete", Toast.LENGTH_LONG).show()
                                 is Result.Failure -> Toast.makeText(requireContext(), "Unable to upload image", Toast.LENGTH_LONG).show()
+                                else -> {}
                             }
                         }
                     }

@@ -55,9 +55,9 @@ class PetSelectionFragment : BaseFragment() {
                 // The `this@PetSelectionFragment` qualifiers below are needed because inside apply
                 // the view is the receiver.
                 addView(PetSelectorView(context, addPetAllowed, false).apply {
-                    setMenuButtonShown(false)
+                    isMenuButtonShown = false
                     // Kept expanded with the menu hidden so the whole list always shows.
-                    setNeverCollapsed(true)
+                    isNeverCollapsed = true
                     setPets(this@PetSelectionFragment.pets)
                     listener = object : PetSelectorView.Listener {
                         override fun onPetSelected(pet: PetModel) {

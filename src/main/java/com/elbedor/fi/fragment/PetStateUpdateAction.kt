@@ -25,7 +25,7 @@ class PetStateUpdateAction(private val fragment: LiveFragment, private val petSt
                         distanceMiles = activity.distanceMiles)
                 else -> LiveActivityPanelView.State.Loading
             }
-            fragment.lostDogPanelView.setPetState(petState)
+            fragment.lostDogPanelView.petState = petState
         }
     }
 }

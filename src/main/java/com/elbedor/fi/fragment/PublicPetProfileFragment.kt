@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.view.View
 import androidx.core.text.bold
-import androidx.core.text.toSpannedString
+import androidx.core.text.toSpanned
 import androidx.fragment.app.viewModels
 import com.elbedor.fi.activity.PublicPetPhotosListActivityStarter
 import com.elbedor.fi.extensions.kgToLbs
@@ -140,8 +140,8 @@ class PublicPetProfileFragment : BasePetProfileFragment() {
         val options = if (public.followStatus == FollowStatus.BLOCKED) {
             listOf(
                 BottomSheetOptionsDialog.Option(
-                    title = SpannableStringBuilder().bold { append("Unblock ") }.append(public.name).toSpannedString(),
-                    description = "They will be able to see your photos again."
+                    text = SpannableStringBuilder().bold { append("Unblock ") }.append(public.name).toSpanned(),
+                    subtext = "They will be able to see your photos again."
                 ) {
                     track(Segment.analytics, SocialEvent.PetUnblocked, SocialComponent.PetProfile)
                     viewModel.setPetBlocked(false)
@@ -153,11 +153,11 @@ class PublicPetProfileFragment : BasePetProfileFragment() {
 
             listOf(
                 BottomSheetOptionsDialog.Option(
-                    title = SpannableStringBuilder()
+                    text = SpannableStringBuilder()
                         .bold { append(if (followed) "Unfollow " else "Follow ") }
                         .append(public.name)
-                        .toSpannedString(),
-                    description = if (followed) {
+                        .toSpanned(),
+                    subtext = if (followed) {
                         "You will no longer see their photos in your feed."
                     } else {
                         "You will see their photos in your feed."
@@ -172,11 +172,11 @@ class PublicPetProfileFragment : BasePetProfileFragment() {
                     it.dismiss()
                 },
                 BottomSheetOptionsDialog.Option(
-                    title = SpannableStringBuilder()
+                    text = SpannableStringBuilder()
                         .bold { append("Block ") }
                         .append(public.name)
-                        .toSpannedString(),
-                    description = "They will not be able to see your profile and photos."
+                        .toSpanned(),
+                    subtext = "They will not be able to see your profile and photos."
                 ) {
                     track(Segment.analytics, SocialEvent.PetBlocked, SocialComponent.PetProfile)
                     viewModel.setPetBlocked(true)

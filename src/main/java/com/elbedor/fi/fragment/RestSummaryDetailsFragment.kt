@@ -110,7 +110,7 @@ class RestSummaryDetailsFragment : BaseFragment() {
 
                     leftPadding = dip(18)
                     rightPadding = dip(12)
-                    background = rippleDrawable(color = context.getColor(R.color.black20), radius = dimen(R.dimen.small_button_height)/2)
+                    background = rippleDrawable(fillColor = context.getColor(R.color.black20), cornerRadius = dimen(R.dimen.small_button_height)/2)
 
                     textView("Share") {
                         gravity = Gravity.CENTER
@@ -359,7 +359,7 @@ class RestSummaryDetailsFragment : BaseFragment() {
 
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
         // Adapters that don't implement MaxBarHeightAdjuster get no height adjustment.
-        val barHeightAdjuster: MaxBarHeightAdjuster? = recyclerView.adapter as? MaxBarHeightAdjuster
+        val barHeightAdjuster: MaxBarHeightAdjuster<BarView>? = recyclerView.adapter as? MaxBarHeightAdjuster<BarView>
 
         if (barHeightAdjuster != null) {
             // The adjuster is prepared with the layout manager before any per-view adjustment.

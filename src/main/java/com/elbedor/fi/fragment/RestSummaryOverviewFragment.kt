@@ -184,10 +184,10 @@ class RestSummaryOverviewFragment : BaseFragment() {
                     val mode = RestSummaryMode.values()[it]
                     showFragmentForMode(mode)
                 }.apply {
-                    setBackgroundStrokeColor(context.getColor(R.color.clear))
+                    backgroundStrokeColor = context.getColor(R.color.clear)
                     // initialMode.ordinal is used as a tab index. This holds because tabs lists
                     // the values in ordinal order.
-                    setSelectedOptionIndex(initialMode.ordinal)
+                    selectedOptionIndex = initialMode.ordinal
                 }
 
                 addView(radioButtonGroup)
@@ -350,7 +350,7 @@ class RestSummaryOverviewFragment : BaseFragment() {
 
         if (mode == RestSummaryMode.DAILY) {
 
-            fragment.setOnDailyBarClicked { localDate ->
+            fragment.onDailyBarClicked = { localDate ->
                 val position = overnightRestAdapter.positionForDay(localDate)
                 // A date not in the strip is ignored rather than scrolled to.
                 if (position != RecyclerView.NO_POSITION) {
@@ -358,7 +358,7 @@ class RestSummaryOverviewFragment : BaseFragment() {
                 }
             }
 
-            fragment.setOnDailySummariesUpdated {
+            fragment.onDailySummariesUpdated = {
                 // Each week's days are reversed before flattening. A week of days A..G contributes
                 // G..A, in the order the weeks arrive.
                 val flatList = it.flatMap { weeklyRestSummary ->

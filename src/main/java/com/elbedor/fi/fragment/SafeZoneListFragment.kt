@@ -53,7 +53,7 @@ class SafeZoneListFragment : BaseFragment() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
       val item = listItems[position]
 
-      if (item is HouseholdListItem.Subject) {
+      if (item is HouseholdListItem.Subject<*>) {
         val organizationItemView: GenericItemView = holder.itemView as GenericItemView
         val safeZone = item.subject as SafeZoneModel
 

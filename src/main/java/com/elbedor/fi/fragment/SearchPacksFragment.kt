@@ -63,7 +63,7 @@ class SearchPacksFragment : BaseFragment() {
 
         tabLayout = GenericTabLayout(context).apply {
             setupWithLabels(listOf("Breed", "Region"))
-            onTabSelected {
+            onTabSelected = {
                 // Indexes follow the label order given to setupWithLabels.
                 when (it) {
                     0 -> viewModel.currentCategory.value = PackCategory.BREED

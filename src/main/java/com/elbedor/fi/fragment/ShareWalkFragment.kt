@@ -426,7 +426,7 @@ class ShareWalkFragment : BaseShareContentFragment() {
                 if (mapBitmap != null) {
                     // createBitmap(width, height, config) returns a mutable bitmap, which a Canvas
                     // can draw into. The snapshot is copied onto it before the logo is added.
-                    val bitmap = Bitmap.createBitmap(mapBitmap.width, mapBitmap.height, mapBitmap.config)
+                    val bitmap = Bitmap.createBitmap(mapBitmap.width, mapBitmap.height, mapBitmap.config!!)
                     val canvas = Canvas(bitmap)
                     canvas.drawBitmap(mapBitmap, Matrix(), null)
                     val logoScribbleBitmap = BitmapFactory.decodeResource(resources, R.drawable.logo_scribble)
@@ -459,7 +459,7 @@ class ShareWalkFragment : BaseShareContentFragment() {
         return suspendCancellableCoroutine { continuation ->
             map.snapshot { mapBitmap ->
                 if (mapBitmap != null) {
-                    val bitmap = Bitmap.createBitmap(mapBitmap.width, mapBitmap.height, mapBitmap.config)
+                    val bitmap = Bitmap.createBitmap(mapBitmap.width, mapBitmap.height, mapBitmap.config!!)
                     val canvas = Canvas(bitmap)
                     canvas.drawBitmap(mapBitmap, Matrix(), null)
 

@@ -9,9 +9,9 @@ import org.jetbrains.anko._LinearLayout
  */
 internal class SmartStepGoalBarFactory(private val layout: _LinearLayout) : () -> BarView {
     override fun invoke(): BarView = BarView(layout.context, false, true).apply {
-        setHighlightStrokeColor(context.getColor(R.color.clear))
-        setNeutralFillColor(context.getColor(R.color.black50))
-        setNeutralFillSecondaryColor(context.getColor(R.color.black20))
-        setNeutralStrokeColor(context.getColor(R.color.clear))
+        highlightStrokeColor = context.getColor(R.color.clear)
+        neutralFillColor = context.getColor(R.color.black50)
+        neutralFillSecondaryColor = context.getColor(R.color.black20)
+        neutralStrokeColor = context.getColor(R.color.clear)
     }
 }

@@ -376,7 +376,7 @@ class SmartStepGoalFragment : BaseFragment() {
             when (resource) {
                 is Result.Loading -> setLoading(true)
                 is Result.Success -> setLoading(false)
-                is Result.Failure -> Utils.showMessage(activity, "We're unable to load step data. Please try again later.", completion = {
+                is Result.Failure -> Utils.showMessage(activity, "We're unable to load step data. Please try again later.", onOk = {
                     activity?.finish()
                 })
             }
@@ -530,7 +530,7 @@ class SmartStepGoalFragment : BaseFragment() {
     private fun displayBuckets() {
         val buckets = viewModel.buckets.value ?: return
         val highestPercentageValue = buckets.maxByOrNull { it.percentage }!!.percentage
-        barViewModels = ArrayList(buckets.map { BarViewModel(it.percentage / highestPercentageValue, isEnabled = true) })
+        barViewModels = ArrayList(buckets.map { BarViewModel(it.percentage / highestPercentageValue) })
 
         // Highlighting needs bar positions on screen, so it waits for the first layout when that
         // has not happened yet.
@@ -560,7 +560,7 @@ class SmartStepGoalFragment : BaseFragment() {
                     activity?.finish()
                 }
                 is Result.Failure -> Utils.showMessage(activity,
-                    "We're unable to update your step goal. Please try again later.", completion = {
+                    "We're unable to update your step goal. Please try again later.", onOk = {
                         activity?.finish()
                     })
             }

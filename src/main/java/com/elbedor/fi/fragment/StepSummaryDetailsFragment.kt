@@ -31,8 +31,11 @@ import com.elbedor.fi.viewmodel.StepSummaryDetailsViewModel
 import com.elbedor.fi.viewmodel.StepSummaryDetailsViewModelFactory
 import com.marcinmoskala.activitystarter.argExtra
 import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.alignParentEnd
+import org.jetbrains.anko.allCaps
 import org.jetbrains.anko.backgroundColorResource
 import org.jetbrains.anko.custom.ankoView
+import org.jetbrains.anko.centerVertically
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.horizontalMargin
 import org.jetbrains.anko.imageResource
@@ -184,16 +187,16 @@ class StepSummaryDetailsFragment : BaseFragment() {
                 // A step goal of 5,000 gives a base of 6,000 for daily bars, 42,000 for weekly and
                 // 186,000 for monthly; hourly bars take no base here.
                 val minMaxSteps = (it * 1.2).toInt()
-                (adapter as? DailyStepsAdapter)?.setBaseMaxSteps(minMaxSteps)
-                (adapter as? WeeklyStepsAdapter)?.setBaseMaxSteps(minMaxSteps * 7)
-                (adapter as? MonthlyStepsAdapter)?.setBaseMaxSteps(minMaxSteps * 31)
+                (adapter as? DailyStepsAdapter)?.baseMaxSteps = minMaxSteps
+                (adapter as? WeeklyStepsAdapter)?.baseMaxSteps = minMaxSteps * 7
+                (adapter as? MonthlyStepsAdapter)?.baseMaxSteps = minMaxSteps * 31
             })
 
             if (adapter is HourlyStepsAdapter) {
                 // The live count is pushed to the adapter only when it differs from the last
                 // value.
                 Transformations.distinctUntilChanged(viewModel.liveSteps).observe(viewLifecycleOwner, Observer {
-                    adapter.setLiveSteps(it)
+                    adapter.liveSteps = it
                 })
             }
 
@@ -258,7 +261,7 @@ class StepSummaryDetailsFragment : BaseFragment() {
 
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
         when (val adapter = recyclerView.adapter) {
-            is MaxBarHeightAdjuster -> {
+            is MaxBarHeightAdjuster<*> -> {
                 // Shared state must be prepared before the per-view loop reads it.
                 adapter.prepareBarHeightAdjustments(layoutManager)
 
@@ -270,7 +273,7 @@ class StepSummaryDetailsFragment : BaseFragment() {
                     // Views leaving the layout have no position and keep their current heights.
                     if (viewPosition == RecyclerView.NO_POSITION) continue
 
-                    adapter.adjustBarHeightsForView(viewPosition, view)
+                    (adapter as MaxBarHeightAdjuster<BarView>).adjustBarHeightsForView(viewPosition, view)
                 }
             }
         }

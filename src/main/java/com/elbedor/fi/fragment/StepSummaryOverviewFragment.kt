@@ -153,7 +153,7 @@ class StepSummaryOverviewFragment : BaseFragment() {
                         gravity = Gravity.CENTER_VERTICAL
                         horizontalPadding = dip(12)
                         background = rippleDrawable(
-                            color = context.getColor(R.color.clear),
+                            fillColor = context.getColor(R.color.clear),
                             rippleColor = context.getColor(R.color.black50),
                             cornerRadius = dip(4)
                         )

@@ -17,7 +17,7 @@ import org.jetbrains.anko.padding
 /**
  * Custom callback to support swipe to dismiss.
  */
-private class SwipeToDismissCallback(
+class SwipeToDismissCallback(
     val context: Context,
     val onSwipedListener: (RecyclerView.ViewHolder, Int) -> Unit
 ): ItemTouchHelper.SimpleCallback(0, 0) {

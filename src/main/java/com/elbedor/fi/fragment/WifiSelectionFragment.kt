@@ -216,8 +216,8 @@ class WifiSelectionFragment : BaseFragment() {
                             // applied after withContext returns.
                             val networks = withContext(Dispatchers.Default) {
                                 WifiConfigurationOperations(
-                                    bleDeviceManager = bleDeviceManager,
-                                    deviceId = id,
+                                    deviceManager = bleDeviceManager,
+                                    serialNumber = id,
                                     deviceType = type
                                 ).wifiScan()
                             }
@@ -257,8 +257,8 @@ class WifiSelectionFragment : BaseFragment() {
                 } else {
                     val networks = withContext(Dispatchers.Default) {
                         WifiConfigurationOperations(
-                            bleDeviceManager = bleDeviceManager,
-                            deviceId = deviceId!!,
+                            deviceManager = bleDeviceManager,
+                            serialNumber = deviceId!!,
                             deviceType = deviceType!!
                         ).wifiScan()
                     }
@@ -320,8 +320,8 @@ class WifiSelectionFragment : BaseFragment() {
                 try {
                     withContext(Dispatchers.Default) {
                         WifiConfigurationOperations(
-                            bleDeviceManager = FiApplication.instance.bleDeviceManager,
-                            deviceId = deviceId!!,
+                            deviceManager = FiApplication.instance.bleDeviceManager,
+                            serialNumber = deviceId!!,
                             deviceType = deviceType!!
                         ).connectToWifi(
                             ssid = networkModel.name,
@@ -334,8 +334,8 @@ class WifiSelectionFragment : BaseFragment() {
                     listener?.onNetworkConnected(
                         NetworkCredentials(
                             ssid = networkModel.name,
-                            password = password,
-                            isPrivate = false
+                            psk = password,
+                            isHidden = false
                         )
                     )
 

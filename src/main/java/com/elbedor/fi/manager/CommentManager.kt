@@ -144,13 +144,13 @@ class CommentManager(private val appState: AppState) : CoroutineScope {
 
             val updatedComments = cachedPhotoCommentsModel.comments + listOf(PhotoCommentModel(
                 id = "comment_id_for_photo_caption",
-                created = Date(),
-                userId = currentPet?.id ?: "",
-                userName = currentPet?.name ?: "",
-                userProfileImageUrl = currentPet?.primaryPhoto?.photoUrl ?: "",
-                text = comment,
-                isNewComment = false,
-                isUserLiked = false
+                createdAt = Date(),
+                authorId = currentPet?.id ?: "",
+                authorName = currentPet?.name ?: "",
+                authorAvatarUrl = currentPet?.primaryPhoto?.photoUrl ?: "",
+                comment = comment,
+                hidden = false,
+                deleted = false
             ))
 
             // The optimistic placeholder is only added when the photo is already cached. Otherwise

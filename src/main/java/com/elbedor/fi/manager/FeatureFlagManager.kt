@@ -25,8 +25,10 @@ import kotlin.coroutines.CoroutineContext
  */
 class FeatureFlagManager : CoroutineScope {
     companion object {
+        @get:JvmName("instance")
         val instance: FeatureFlagManager
             get() = FiApplication.instance.featureFlagManager
+        fun getInstance(): FeatureFlagManager = instance
 
         const val DEFAULT_MINIMUM_LOG_PRIORITY = Log.INFO
     }

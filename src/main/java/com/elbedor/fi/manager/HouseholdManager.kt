@@ -49,7 +49,7 @@ class HouseholdManager : CoroutineScope, KoinComponent {
      */
     init {
         val sharedPreferences = Utils.getSharedPreferences()
-        sharedPreferences.getObject<AccountModel>("households.user", defaultValue = null)?.let {
+        sharedPreferences.getObject<AccountModel?>("households.user", defaultValue = null)?.let {
             userAccount = it
         }
 
@@ -57,7 +57,7 @@ class HouseholdManager : CoroutineScope, KoinComponent {
             allHouseholds = it
         }
 
-        if(Utils.isLoggedIn()) {
+        if(Utils.isLoggedIn) {
             refresh()
         }
     }

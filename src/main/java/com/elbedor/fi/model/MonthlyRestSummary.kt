@@ -23,10 +23,10 @@ data class MonthlyRestSummary(
             return MonthlyRestSummary(
                     id = "monthly_rest:${summary.start.toIsoString()}",
                     start = summary.start,
-                    napMinutes = summary.data.asConcreteRestSummaryData?.getNapMinutes() ?: 0,
-                    sleepMinutes = summary.data.asConcreteRestSummaryData?.getSleepMinutes() ?: 0,
-                    numberOfDaysWithSleepData = daysWithoutIncompleteData.filter { it.getSleepMinutes() > 0 }.size,
-                    numberOfDaysWithNapData = daysWithoutIncompleteData.filter { it.getNapMinutes() > 0 }.size
+                    napMinutes = summary.data.asConcreteRestSummaryData?.napMinutes ?: 0,
+                    sleepMinutes = summary.data.asConcreteRestSummaryData?.sleepMinutes ?: 0,
+                    numberOfDaysWithSleepData = daysWithoutIncompleteData.filter { it.sleepMinutes > 0 }.size,
+                    numberOfDaysWithNapData = daysWithoutIncompleteData.filter { it.napMinutes > 0 }.size
             )
         }
     }

@@ -9,7 +9,7 @@ import kotlin.time.toDuration
 /**
  * The constructor is private, so instances come only from from().
  */
-data class OvernightSummary private constructor(
+data class OvernightSummary(
   val date: Date,
   val interruptions: List<Interruption>,
   val timeRange: Pair<Date, Date>?,

@@ -9,5 +9,5 @@ data class PetWithRankingModel(val pet: PartialPublicPetModel, val rank: PackRan
     /**
      * Diffing identifies items by the pet's id alone, not by rank.
      */
-    override fun getId(): String = pet.id
+    override val id: String get() = pet.id
 }

@@ -9,7 +9,7 @@ import com.elbedor.fi.graphql.type.SleepType
  * Total nap minutes: NAP durations are summed in seconds, then converted to minutes once. Other
  * entry types are ignored.
  */
-private val RestSummaryDetails.AsConcreteDailyRestSummary.napMinutes: Int
+val RestSummaryDetails.AsConcreteDailyRestSummary.napMinutes: Int
   get() {
     return sleepAmounts
       .filter { it.type == SleepType.NAP }
@@ -21,7 +21,7 @@ private val RestSummaryDetails.AsConcreteDailyRestSummary.napMinutes: Int
 /**
  * Same as napMinutes, but only SLEEP entries count.
  */
-private val RestSummaryDetails.AsConcreteDailyRestSummary.sleepMinutes: Int
+val RestSummaryDetails.AsConcreteDailyRestSummary.sleepMinutes: Int
   get() {
     return sleepAmounts
       .filter { it.type == SleepType.SLEEP }
@@ -33,7 +33,7 @@ private val RestSummaryDetails.AsConcreteDailyRestSummary.sleepMinutes: Int
 /**
  * Same pair of totals for the RestSummaryData shape of this fragment.
  */
-private val RestSummaryDetails.AsConcreteRestSummaryData.napMinutes: Int
+val RestSummaryDetails.AsConcreteRestSummaryData.napMinutes: Int
   get() {
     return sleepAmounts
       .filter { it.type == SleepType.NAP }
@@ -42,7 +42,7 @@ private val RestSummaryDetails.AsConcreteRestSummaryData.napMinutes: Int
       .toInt()
   }
 
-private val RestSummaryDetails.AsConcreteRestSummaryData.sleepMinutes: Int
+val RestSummaryDetails.AsConcreteRestSummaryData.sleepMinutes: Int
   get() {
     return sleepAmounts
       .filter { it.type == SleepType.SLEEP }
@@ -54,7 +54,7 @@ private val RestSummaryDetails.AsConcreteRestSummaryData.sleepMinutes: Int
 /**
  * Same pair of totals for the DailyRestSummaryDetails data shape.
  */
-private val DailyRestSummaryDetails.AsConcreteRestSummaryData.napMinutes: Int
+val DailyRestSummaryDetails.AsConcreteRestSummaryData.napMinutes: Int
   get() {
     return sleepAmounts
       .filter { it.type == SleepType.NAP }
@@ -63,7 +63,7 @@ private val DailyRestSummaryDetails.AsConcreteRestSummaryData.napMinutes: Int
       .toInt()
   }
 
-private val DailyRestSummaryDetails.AsConcreteRestSummaryData.sleepMinutes: Int
+val DailyRestSummaryDetails.AsConcreteRestSummaryData.sleepMinutes: Int
   get() {
     return sleepAmounts
       .filter { it.type == SleepType.SLEEP }

@@ -36,8 +36,8 @@ data class WeeklyRestSummary(
                 val concrete = day.asConcreteDailyRestSummary
                 return DayInMonth(
                     day.date,
-                    concrete?.getNapMinutes() ?: 0,
-                    concrete?.getSleepMinutes() ?: 0,
+                    concrete?.napMinutes ?: 0,
+                    concrete?.sleepMinutes ?: 0,
                 )
             }
         }
@@ -172,8 +172,8 @@ data class WeeklyRestSummary(
             // Today is excluded along with future days. Averages count only days with a nonzero
             // value, so days without sleep or nap data do not lower them.
             val summaryDataWithCompleteDateInfo = concreteDailyRests.filter { !it.date.isToday() && !it.date.isFuture() }
-            val dailyRestsWithSleepData = summaryDataWithCompleteDateInfo.filter { it.getSleepMinutes() > 0 }
-            val dailyRestsWithNapData = summaryDataWithCompleteDateInfo.filter { it.getNapMinutes() > 0 }
+            val dailyRestsWithSleepData = summaryDataWithCompleteDateInfo.filter { it.sleepMinutes > 0 }
+            val dailyRestsWithNapData = summaryDataWithCompleteDateInfo.filter { it.napMinutes > 0 }
 
             val formattedDate = if (summary.start.isThisYear()) {
                 summary.start.format("MMMM")
@@ -184,8 +184,8 @@ data class WeeklyRestSummary(
 
             return WeeklyRestSummary(
                 "weekly_rest:${summary.start.toIsoString()}",
-                dailyRestsWithSleepData.sumOf { it.getSleepMinutes().toDouble() } / dailyRestsWithSleepData.size,
-                dailyRestsWithNapData.sumOf { it.getNapMinutes().toDouble() } / dailyRestsWithNapData.size,
+                dailyRestsWithSleepData.sumOf { it.sleepMinutes.toDouble() } / dailyRestsWithSleepData.size,
+                dailyRestsWithNapData.sumOf { it.napMinutes.toDouble() } / dailyRestsWithNapData.size,
                 formattedDate,
                 partialStartWeek,
                 ArrayList(completeWeeksInMonth),

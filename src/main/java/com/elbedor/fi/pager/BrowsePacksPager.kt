@@ -35,7 +35,7 @@ class BrowsePacksPager(
     override suspend fun loadInitialPage(): Flow<List<PackSearchItem>> {
         val feedFlow = Apollo.client
             .cacheFirstQueryThenWatch(
-                query = BrowsePacksQuery(petId = petId, category = category)
+                BrowsePacksQuery(petId = petId, category = category)
             )
             .toFlow()
             .mapNotNull { response -> response.data?.browsePopularPacks?.packFeed }
@@ -49,7 +49,7 @@ class BrowsePacksPager(
         return feedFlow.map { feedData ->
             listOf<PackSearchItem>(
                 PackSearchHeader(id = "packs:all",
-                    headerText = "POPULAR " + when (category) {
+                    title = "POPULAR " + when (category) {
                         // Any other category falls back to "PACKS".
                         PackCategory.BREED -> "BREEDS"
                         PackCategory.GEO -> "REGIONS"
@@ -62,10 +62,10 @@ class BrowsePacksPager(
     override suspend fun loadNextPage(): Flow<List<PackSearchItem>> {
         val feedFlow = Apollo.client
             .cacheFirstQueryThenWatch(
-                query = BrowsePacksQuery(
+                BrowsePacksQuery(
                     petId = petId,
                     category = category,
-                    paging = Input.fromNullable(nextPagingInstruction)
+                    pagingInstruction = Input.fromNullable(nextPagingInstruction)
                 )
             )
             .toFlow()

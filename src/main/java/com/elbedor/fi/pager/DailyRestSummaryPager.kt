@@ -26,7 +26,7 @@ class DailyRestSummaryPager(val petId: String) : ActivityPager<DailyRestSummary>
                 RestSummariesQuery(
                     petId = petId,
                     period = ActivitySummaryPeriod.WEEKLY,
-                    after = Input.fromNullable(nextCursor)
+                    cursor = Input.fromNullable(nextCursor)
                 )
             )
             .toFlow()

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
 
-class DailyStepSummaryPager(val petId: String) : ActivityPager() {
+class DailyStepSummaryPager(val petId: String) : ActivityPager<DailyStepSummary>() {
 
     /**
      * The same query object serves the initial load and refreshFirstPage, so a refresh re-requests
@@ -38,7 +38,7 @@ class DailyStepSummaryPager(val petId: String) : ActivityPager() {
         val query = ActivitySummariesQuery(
             petId,
             ActivitySummaryPeriod.WEEKLY,
-            after = Input.fromNullable(nextCursor)
+            cursor = Input.fromNullable(nextCursor)
         )
         // The first page of the feed is awaited to update the cursor before the flow is handed out
         val flow = Apollo.client

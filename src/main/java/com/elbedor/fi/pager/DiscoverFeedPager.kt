@@ -27,7 +27,7 @@ class DiscoverFeedPager : FeedPager<DiscoverFeedPhotoItemView.Model>() {
         val feed = networkFirstQueryThenWatch(
             apolloClient = Apollo.client,
             query = DiscoverFeedQuery(
-                afterInstruction = Input.fromNullable(nextPagingInstruction)
+                pagingInstruction = Input.fromNullable(nextPagingInstruction)
             )
         )
             .toFlow()

@@ -9,14 +9,14 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.mapNotNull
 
-class HourlyRestSummaryPager(val petId: String) : ActivityPager() {
+class HourlyRestSummaryPager(val petId: String) : ActivityPager<HourlyRestSummary>() {
 
     override suspend fun loadInitialPage(): Flow<List<HourlyRestSummary>> {
         return loadNextPage()
     }
 
     override suspend fun loadNextPage(): Flow<List<HourlyRestSummary>> {
-        val query = DailyRestSummariesQuery(petId, nextCursor = Input.fromNullable(nextCursor))
+        val query = DailyRestSummariesQuery(petId, cursor = Input.fromNullable(nextCursor))
         val response = Apollo.client.query(query).toFlow()
         val flow = response.mapNotNull { it.data?.pet?.restSummaryFeed }
 

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.mapNotNull
 
 class HourlyStepSummaryPager(
     val petId: String
-) : ActivityPager() {
+) : ActivityPager<HourlyStepSummary>() {
     private val initialQuery = CurrentDailyActivitySummaryQuery(petId)
 
     override suspend fun loadInitialPage(): Flow<List<HourlyStepSummary>> =

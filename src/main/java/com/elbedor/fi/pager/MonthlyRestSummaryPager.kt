@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.mapNotNull
  */
 class MonthlyRestSummaryPager(
     val petId: String,
-) : ActivityPager() {
+) : ActivityPager<MonthlyRestSummary>() {
     /**
      * Loads the first page of monthly rest summaries for this pet. We simply call the next page loader as the first
      * call.
@@ -41,7 +41,7 @@ class MonthlyRestSummaryPager(
                 RestSummariesQuery(
                     petId = petId,
                     period = ActivitySummaryPeriod.MONTHLY,
-                    after = Input.fromNullable(nextCursor)
+                    cursor = Input.fromNullable(nextCursor)
                 )
             )
 

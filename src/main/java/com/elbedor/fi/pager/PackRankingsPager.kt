@@ -21,7 +21,7 @@ class PackRankingsPager(
     val packId: String,
     val ageFilter: PackAgeFilter,
     val adjacentPetId: String? = null,
-) : FeedPager() {
+) : FeedPager<PetWithRankingModel>() {
     override val prefetchDistance = 100
     private var hasNext = true
     private var nextPagingInstruction: PagingInstruction? = null

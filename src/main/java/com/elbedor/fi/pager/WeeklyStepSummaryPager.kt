@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
 
-class WeeklyStepSummaryPager(val petId: String) : ActivityPager() {
+class WeeklyStepSummaryPager(val petId: String) : ActivityPager<WeeklyStepSummary>() {
 
     private val initialQuery =
         CurrentActivitySummaryQuery(
@@ -31,7 +31,7 @@ class WeeklyStepSummaryPager(val petId: String) : ActivityPager() {
                 it.data?.pet?.currentActivitySummary?.fragments?.activitySummaryDetails
             }.map {
                 // The first page always holds just the current summary.
-                listOf(WeeklyStepSummary.from(summary = it, isCurrent = true))
+                listOf(WeeklyStepSummary.from(summary = it, fillStartWeekIfPartial = true))
             }
     }
 
@@ -41,7 +41,7 @@ class WeeklyStepSummaryPager(val petId: String) : ActivityPager() {
                 ActivitySummariesQuery(
                     petId = petId,
                     period = ActivitySummaryPeriod.MONTHLY,
-                    after = Input.fromNullable(nextCursor)
+                    cursor = Input.fromNullable(nextCursor)
                 )
             ).toFlow().mapNotNull { it.data?.pet?.activitySummaryFeed }
 
@@ -54,7 +54,7 @@ class WeeklyStepSummaryPager(val petId: String) : ActivityPager() {
                 WeeklyStepSummary.from(
                     summary = summary.fragments.activitySummaryDetails,
                     // last loaded item if last page
-                    hasPrevious = (index == it.activitySummaries.size - 1) && !it.hasNext
+                    fillStartWeekIfPartial = (index == it.activitySummaries.size - 1) && !it.hasNext
                 )
             }
         }

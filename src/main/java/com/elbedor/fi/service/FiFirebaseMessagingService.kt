@@ -163,7 +163,7 @@ class FiFirebaseMessagingService : FirebaseMessagingService() {
         fun createDefaultNotificationChannel(context: Context) {
             // Since android Oreo notification channel is needed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val notificationManager = context.getSystemService(NotificationManager::class.java)
+                val notificationManager = context.getSystemService(NotificationManager::class.java)!!
                 // Checked first so an existing channel is left as it is.
                 if (notificationManager.getNotificationChannel(FALLBACK_NOTIFICATION_CHANNEL_ID) == null) {
                     val channelName = context.getString(R.string.fcm_fallback_notification_channel_label)

@@ -7,7 +7,7 @@ object Segment {
     /**
      * Returns the instance Analytics.with keeps for the application context.
      */
-    fun getAnalytics(): Analytics {
+    val analytics: Analytics get() {
         return Analytics.with(Utils.applicationContext)
     }
 }

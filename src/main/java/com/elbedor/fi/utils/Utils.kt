@@ -81,7 +81,7 @@ object Utils {
         Apollo.client.mutate(
             RegisterHandsetMutation(
                 RegisterHandsetInput(
-                    handsetIdentifier = token,
+                    deviceToken = token,
                 )
             )
         ).enqueue(null)
@@ -94,12 +94,14 @@ object Utils {
                 return@addOnCompleteListener
             }
 
-            registerHandset(task.result)
+            registerHandset(task.result!!)
         }
     }
 
+    @get:JvmName("sharedPreferences")
     val sharedPreferences: SharedPreferences
         get() = applicationContext.getSharedPreferences("com.elbedor.fi", Context.MODE_PRIVATE)
+    fun getSharedPreferences(): SharedPreferences = sharedPreferences
 
     fun startSession(sessionId: String) {
         // Stored before the token fetch so that registerHandset() sees isLoggedIn as true. apply()
@@ -307,7 +309,7 @@ object Utils {
 
     @SuppressLint("MissingPermission")
     fun getConnectedWifiInfo(): WifiInfo? {
-        val cm = FiApplication.instance.getSystemService(ConnectivityManager::class.java)
+        val cm = FiApplication.instance.getSystemService(ConnectivityManager::class.java)!!
 
         // Null is returned when there is no active network.
         val n = cm.activeNetwork ?: return null
@@ -317,7 +319,7 @@ object Utils {
 
         // See if there is an established WiFi connection with an internet connection.
         val connectionInfo =
-            FiApplication.instance.getSystemService(WifiManager::class.java).connectionInfo
+            FiApplication.instance.getSystemService(WifiManager::class.java)!!.connectionInfo
 
         // Requires all three: internet capability, Wi-Fi transport and a completed supplicant
         // association.
@@ -333,7 +335,7 @@ object Utils {
 
     val isNetworkAvailable: Boolean
         get() {
-            FiApplication.instance.getSystemService(ConnectivityManager::class.java).apply {
+            FiApplication.instance.getSystemService(ConnectivityManager::class.java)!!.apply {
                 activeNetwork?.apply {
                     getNetworkCapabilities(this)?.apply {
                         // This return leaves the getter. Any null along the chain falls through to

@@ -18,6 +18,7 @@ import com.airbnb.lottie.model.KeyPath
 import com.elbedor.fi.R
 import com.elbedor.fi.extensions.dinNarrowDemi
 import com.elbedor.fi.extensions.gradientDrawable
+import com.elbedor.fi.extensions.lottieAnimationView
 
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.frameLayout
@@ -49,6 +50,7 @@ open class ActivityMultiBarView<T: IBarView<*>>(context: Context, private val cr
             this@ActivityMultiBarView.statusIconView.progress = if (fraction > 0.3f) 1f else fraction / 0.3f
         }
     }
+    @set:JvmName("isFirst")
     var isFirst = false
         set(value) {
             // Skipping unchanged values avoids rebuilding the indicator's corners and margin.
@@ -69,6 +71,7 @@ open class ActivityMultiBarView<T: IBarView<*>>(context: Context, private val cr
                 rightMargin = if (value) dip(12) else 0
             }
         }
+    fun setFirst(isFirst: Boolean) { this.isFirst = isFirst }
     private lateinit var pageIndicator: View
     init {
         cursorView = verticalLayout {

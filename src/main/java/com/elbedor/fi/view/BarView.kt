@@ -33,7 +33,7 @@ import org.jetbrains.anko.view
  */
 
 @Deprecated("Extend IBarView for custom usage")
-class BarView(context: Context, withBottomLabel: Boolean = true, val version2: Boolean = false): IBarView<BarViewModel>(context) {
+class BarView(context: Context, withBottomLabel: Boolean = true, val version2: Boolean = false, private val roundedCorners: Boolean = false): IBarView<BarViewModel>(context) {
 
     /**
      * Every assignment redraws the bar; models other than BarViewModel leave the view unchanged.
@@ -62,7 +62,7 @@ class BarView(context: Context, withBottomLabel: Boolean = true, val version2: B
             field = value
 
             val strokeColor = if (value) highlightStrokeColor else neutralStrokeColor
-            bar.background = gradientDrawable(strokeColor = strokeColor, strokeWidth = dip(if (version2) 6 else 1))
+            bar.background = gradientDrawable(strokeColor = strokeColor, strokeWidth = dip(if (version2) 6 else 1), cornerRadius = if (roundedCorners) dip(4) else 0)
                     .also { it.orientation = GradientDrawable.Orientation.TOP_BOTTOM }
                     .also {
                         val fillColor = if (value) highlightFillColor else neutralFillColor

@@ -19,7 +19,7 @@ class BottomTabBarView(context: Context, private val bottomTabs: List<BottomTabI
 		}
 	}
 
-	internal fun forEachTab(action: BottomTabItemView.() -> Unit) {
+	internal fun forEachTab(action: (BottomTabItemView) -> Unit) {
 		bottomTabs.forEach(action)
 	}
 }

@@ -44,7 +44,7 @@ class ChecklistView @JvmOverloads constructor(context: Context) : _LinearLayout(
 
         relativeLayout {
             titleTextView = textView {
-                dinNarrowDemi(textSize = 22.0f)
+                dinNarrowDemi(size = 22.0f)
                 gravity = Gravity.CENTER
                 // Hidden until the title is assigned. Assigning even an empty string makes it
                 // visible.
@@ -52,7 +52,7 @@ class ChecklistView @JvmOverloads constructor(context: Context) : _LinearLayout(
             }.lparams(wrapContent, wrapContent)
 
             subtitleTextView = textView {
-                dinNarrowRegular(textSize = 14.0f, colorResource = R.color.green)
+                dinNarrowRegular(size = 14.0f, color = R.color.green)
                 isAllCaps = true
                 gravity = Gravity.CENTER
                 visibility = View.GONE

@@ -38,7 +38,7 @@ class ClappableWalkFeedItemView(
     lateinit var clapAnimation: LottieAnimationView
     lateinit var clapTouchTarget: View
 
-    override fun _FrameLayout.createContentView(): View? {
+    override fun createContentView(frame: _FrameLayout): View? {
         clapTouchTarget = rightView.frameLayout {
             gravity = Gravity.CENTER_VERTICAL
             clapAnimation = ankoView({ LottieAnimationView(it).apply { setAnimation(R.raw.anim_hands_clapping) } }, 0) {

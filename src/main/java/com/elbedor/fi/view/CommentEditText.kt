@@ -59,6 +59,7 @@ class CommentEditText(
             commentET.refreshDrawableState()
         }
 
+    @set:JvmName("isCommentingEnabled")
     var isCommentingEnabled: Boolean = isCommentingEnabled
         set(value) {
             field = value
@@ -68,6 +69,7 @@ class CommentEditText(
             // Disabling hides the button as well as blocking clicks.
             postTV.visibility = if (value) View.VISIBLE else View.GONE
         }
+    fun setCommentingEnabled(isCommentingEnabled: Boolean) { this.isCommentingEnabled = isCommentingEnabled }
 
     var onPostClickListener: ((Editable) -> Unit)? = onPostClickListener
         set(value) {

@@ -93,7 +93,7 @@ class ContactItemView(context: Context) : _LinearLayout(context) {
       // independent of the device language.
       initialsTextView.text = "${contact.firstName?.getOrNull(0) ?: ""}${contact.lastName?.getOrNull(0) ?: " "}"
         .trim()
-        .run { if (this.isNullOrBlank()) "--" else this.toUpperCase(Locale.ROOT) }
+        .run { if (this.isNullOrBlank()) "--" else this.uppercase(Locale.ROOT) }
     }
 
     // Names

@@ -65,7 +65,7 @@ class DiagnosticsHealthBarView(context: Context, includeWifi: Boolean) : _Linear
                     horizontalPadding = dip(2)
                     gravity = Gravity.CENTER
                     ellipsize = TextUtils.TruncateAt.END
-                    dinNarrowDemi(fontSize = 14.0f)
+                    dinNarrowDemi(size = 14.0f)
                     isSingleLine = true
                     text = when (mode) {
                         DeviceConnectionMode.BASE -> "Base"
@@ -89,7 +89,7 @@ class DiagnosticsHealthBarView(context: Context, includeWifi: Boolean) : _Linear
         sectionViews.forEach { (mode, view: ViewGroup) ->
             val connectionRatio = details.connectionRatioFor(mode) ?: return
 
-            val sectionView = view.findViewById<TextView>(R.id.healthBarSection)
+            val sectionView = view.findViewById<TextView>(R.id.healthBarSection)!!
             sectionView.text = connectionRatio.shortDurationText()
 
             val sectionLp = view.layoutParams as LinearLayout.LayoutParams
@@ -104,13 +104,13 @@ class DiagnosticsHealthBarView(context: Context, includeWifi: Boolean) : _Linear
         // Posted so the ellipsis checks read text layouts measured at the new widths.
         post {
             sectionViews.values.forEach { view ->
-                val labelView = view.findViewById<TextView>(R.id.healthBarSectionLabel)
+                val labelView = view.findViewById<TextView>(R.id.healthBarSectionLabel)!!
                 // INVISIBLE rather than GONE keeps the column's height, so a label that doesn't
                 // fit disappears without shifting the bar.
                 labelView.visibility =
                         if (labelView.layout.getEllipsisCount(0) > 0) View.INVISIBLE else View.VISIBLE
 
-                val sectionView = view.findViewById<TextView>(R.id.healthBarSection)
+                val sectionView = view.findViewById<TextView>(R.id.healthBarSection)!!
                 // A duration that doesn't fit is dropped, while the coloured bar still shows its
                 // share.
                 if (sectionView.layout.getEllipsisCount(0) > 0) {

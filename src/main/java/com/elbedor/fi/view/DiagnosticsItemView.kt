@@ -42,19 +42,24 @@ class DiagnosticsItemView(context: Context) : _LinearLayout(context) {
    * The null initializers set only the backing fields, so these setters never touch the lateinit
    * views before init runs.
    */
+  @set:JvmName("titleText")
   var titleText: String? = null
     set(value) {
       field = value
       titleTextView.text = field
     }
+  fun setTitleText(titleText: String?) { this.titleText = titleText }
+  @set:JvmName("descriptionText")
   var descriptionText: String? = null
     set(value) {
       field = value
       descriptionTextView.text = field
     }
+  fun setDescriptionText(descriptionText: String?) { this.descriptionText = descriptionText }
   /**
    * Null hides the icon, true shows a green check and false shows a red X.
    */
+  @set:JvmName("isGood")
   var isGood: Boolean? = null
     set(value) {
       field = value
@@ -73,6 +78,7 @@ class DiagnosticsItemView(context: Context) : _LinearLayout(context) {
         }
       }
     }
+  fun setGood(isGood: Boolean?) { this.isGood = isGood }
 
   init {
     statusImageView = imageView {

@@ -75,7 +75,7 @@ open class DiscoverFeedArticleItemView(context: Context) : DiscoverFeedPhotoItem
   }
 
   init {
-    with(rootView_2) {
+    with(rootView) {
       backgroundColorResource = R.color.fiYellow
       setPadding(dip(8), dip(8), dip(8), dip(8))
     }

@@ -257,7 +257,7 @@ open class DiscoverFeedPhotoItemView(context: Context) : _FrameLayout(context), 
                                 elevation = dip(4).toFloat()
 
                                 val containerColor = context.getColor(R.color.white)
-                                val cornerRadius = dip(32).toFloat()
+                                val cornerRadius = dip(32)
 
                                 background = gradientDrawable(containerColor, cornerRadius = cornerRadius)
                                 foreground = rippleDrawable(cornerRadius = cornerRadius)
@@ -281,7 +281,7 @@ open class DiscoverFeedPhotoItemView(context: Context) : _FrameLayout(context), 
                                 elevation = dip(4).toFloat()
 
                                 val containerColor = context.getColor(R.color.white)
-                                val cornerRadius = dip(32).toFloat()
+                                val cornerRadius = dip(32)
 
                                 background = ovalDrawable(containerColor)
                                 foreground = rippleDrawable(cornerRadius = cornerRadius)
@@ -324,14 +324,14 @@ open class DiscoverFeedPhotoItemView(context: Context) : _FrameLayout(context), 
                             }
 
                             frameLayout {
-                                commentEditText(avatarUrl = null, hintText = "") {
+                                commentEditText(avatarUrl = null, placeholder = "") {
                                     setCommentingEnabled(false)
                                     padding = dip(8)
                                     // The avatar and placeholder are read from the current pet
                                     // once, when the view is built. Later changes to the pet are
                                     // not shown in views that already exist.
-                                    setAvatarUrl(appState.currentPet.value?.primaryPhoto?.photoUrl)
-                                    setPlaceholder("Add a comment as ${appState.currentPet.value?.name}")
+                                    avatarUrl = appState.currentPet.value?.primaryPhoto?.photoUrl
+                                    placeholder = "Add a comment as ${appState.currentPet.value?.name}"
                                 }.lparams {
                                     width = matchParent
                                     height = wrapContent
@@ -425,12 +425,12 @@ open class DiscoverFeedPhotoItemView(context: Context) : _FrameLayout(context), 
             private val gestureDetector =
                     GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
 
-                        override fun onDown(e: MotionEvent?): Boolean {
+                        override fun onDown(e: MotionEvent): Boolean {
                             super.onDown(e)
                             return true // Consume the down click so that the onClick and onLongClick will not fire
                         }
 
-                        override fun onDoubleTap(e: MotionEvent?): Boolean {
+                        override fun onDoubleTap(e: MotionEvent): Boolean {
                             super.onDoubleTap(e)
                             // A double tap can only like, never unlike. When the post is already
                             // liked, the tap is reported as not handled and the listener is not
@@ -444,7 +444,7 @@ open class DiscoverFeedPhotoItemView(context: Context) : _FrameLayout(context), 
 
                         // This fires only once the double-tap timeout has passed without a second
                         // tap, so a double tap does not also count as a content tap.
-                        override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
+                        override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
                             super.onSingleTapConfirmed(e)
                             listener.onDFPIContentTapped(model)
                             return true

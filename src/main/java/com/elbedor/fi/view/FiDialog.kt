@@ -33,9 +33,13 @@ class FiDialog(val context: Context) {
     var isShowing: Boolean = false
         private set
 
+    @set:JvmName("title")
     var title: String? = null
+    fun setTitle(title: String?) { this.title = title }
     var supertitle: String? = null
+    @set:JvmName("message")
     var message: CharSequence? = null
+    fun setMessage(message: CharSequence?) { this.message = message }
 
     @DrawableRes
     var imageRes: Int? = null

@@ -43,7 +43,7 @@ class FollowButton(
                     FollowStatus.UNFOLLOWED -> {
                         background = rippleDrawable(
                             fillColor = context.getColor(R.color.fiYellow),
-                            borderRadius = context.dip(4)
+                            cornerRadius = context.dip(4)
                         )
                         titleView.text = "Follow"
 
@@ -55,7 +55,7 @@ class FollowButton(
                     FollowStatus.FOLLOWED -> {
                         background = rippleDrawable(
                             fillColor = context.getColor(R.color.white),
-                            borderRadius = context.dip(4)
+                            cornerRadius = context.dip(4)
                         )
                         titleView.text = if (showUnfollow) "Unfollow" else "Followed"
 
@@ -73,7 +73,7 @@ class FollowButton(
                     FollowStatus.BLOCKED -> {
                         background = gradientDrawable(
                             fillColor = context.getColor(R.color.white),
-                            borderRadius = context.dip(4)
+                            cornerRadius = context.dip(4)
                         )
                         titleView.text = "Blocked"
 

@@ -82,7 +82,7 @@ class GoalMeterView(context: Context) : _FrameLayout(context) {
             weightSum = 1.0f
             background = gradientDrawable(
                     cornerRadius = dip(12),
-                    solidColor = context.getColor(R.color.black10)
+                    fillColor = context.getColor(R.color.black10)
             )
 
             frameLayout {
@@ -91,14 +91,14 @@ class GoalMeterView(context: Context) : _FrameLayout(context) {
                 background =
                         gradientDrawable(
                                 cornerRadius = dip(12),
-                                solidColor = context.getColor(R.color.black)
+                                fillColor = context.getColor(R.color.black)
                         )
 
                 textView {
 
                     dinNarrowRegular(
-                            textSize = 14f,
-                            colorResId = R.color.white80
+                            size = 14f,
+                            color = R.color.white80
                     )
 
                     text = "Goal"
@@ -125,8 +125,8 @@ class GoalMeterView(context: Context) : _FrameLayout(context) {
                     percentTextView = textView {
 
                         dinNarrowDemi(
-                                textSize = 14f,
-                                colorResId = R.color.white80
+                                size = 14f,
+                                color = R.color.white80
                         )
 
                     }

@@ -57,8 +57,8 @@ class HorizontalStatView(context: Context) : _LinearLayout(context) {
             unitView = textView {
 
                 dinNarrowDemi(
-                        textSize = 14f,
-                        colorResId = R.color.black80
+                        size = 14f,
+                        color = R.color.black80
                 )
 
             }.lparams(wrapContent, wrapContent)

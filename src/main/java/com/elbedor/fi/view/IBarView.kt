@@ -30,7 +30,7 @@ abstract class IBarView<T: IBarView.Model>(context: Context): _LinearLayout(cont
             bar.layoutParams = (bar.layoutParams as LinearLayout.LayoutParams).apply { weight = heightRatio }
         }
 
-    abstract var model: T
+    abstract var model: Model
 
     interface Model
 

@@ -26,6 +26,7 @@ class IconValueUnitView(context: Context) : _LinearLayout(context) {
     /**
      * Null hides the icon; a drawable resource id shows it.
      */
+    @set:JvmName("icon")
     var icon: Int? = null
         set(value) {
             field = value
@@ -36,7 +37,9 @@ class IconValueUnitView(context: Context) : _LinearLayout(context) {
                 iconView.imageResource = value
             }
         }
+    fun setIcon(icon: Int?) { this.icon = icon }
 
+    @set:JvmName("unit")
     var unit: String? = null
         set(value) {
             field = value
@@ -47,7 +50,9 @@ class IconValueUnitView(context: Context) : _LinearLayout(context) {
                 unitView.text = value
             }
         }
+    fun setUnit(unit: String?) { this.unit = unit }
 
+    @set:JvmName("value")
     var value: String? = null
         set(value) {
             field = value
@@ -58,6 +63,7 @@ class IconValueUnitView(context: Context) : _LinearLayout(context) {
                 valueView.text = value
             }
         }
+    fun setValue(value: String?) { this.value = value }
 
     /**
      * Size is in sp.
@@ -70,22 +76,26 @@ class IconValueUnitView(context: Context) : _LinearLayout(context) {
         }
 
     @ColorRes
+    @set:JvmName("valueColor")
     var valueColor: Int = R.color.black
         set(value) {
             field = value
             valueView.textColorResource = value
             valueView.refreshDrawableState()
         }
+    fun setValueColor(valueColor: Int) { this.valueColor = valueColor }
 
     /**
      * In pixels. Defaults assign the backing field directly, so no setter runs during
      * construction.
      */
+    @set:JvmName("unitPadding")
     var unitPadding: Int = dip(1)
         set(value) {
             field = value
             valueView.layoutParams = (valueView.layoutParams as MarginLayoutParams).apply { rightMargin = value }
         }
+    fun setUnitPadding(unitPadding: Int) { this.unitPadding = unitPadding }
 
     init {
         gravity = Gravity.CENTER_VERTICAL

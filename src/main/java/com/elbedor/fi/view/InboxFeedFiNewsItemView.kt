@@ -90,7 +90,7 @@ class InboxFeedFiNewsItemView(
 
         leftIV = imageView {
             id = R.id.image
-            foreground = rippleDrawable(radius = dip(8))
+            foreground = rippleDrawable(cornerRadius = dip(8))
             setImageResource(R.drawable.ic_bullhorn)
         }.lparams(dimen(R.dimen.small_button_height), dimen(R.dimen.small_button_height)) {
             gravity = Gravity.TOP

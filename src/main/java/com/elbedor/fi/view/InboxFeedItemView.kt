@@ -37,6 +37,7 @@ class InboxFeedItemView(
     onLeftImageClickListener: ((InboxFeedItemView) -> Unit)? = null
 ) : _LinearLayout(context) {
 
+    @set:JvmName("message")
     var message = message
         set(value) {
             // Assigning an equal value skips bind(), so re-setting the same data doesn't restart
@@ -45,36 +46,47 @@ class InboxFeedItemView(
             field = value
             bind()
         }
+    fun setMessage(message: Spanned?) { this.message = message }
+    @set:JvmName("subtitle")
     var subtitle = subtitle
         set(value) {
             if (field == value) return
             field = value
             bind()
         }
+    fun setSubtitle(subtitle: Spanned?) { this.subtitle = subtitle }
+    @set:JvmName("leftImageUrl")
     var leftImageUrl = leftImageUrl
         set(value) {
             if (field == value) return
             field = value
             bind()
         }
+    fun setLeftImageUrl(leftImageUrl: Uri?) { this.leftImageUrl = leftImageUrl }
+    @set:JvmName("rightImageUrl")
     var rightImageUrl = rightImageUrl
         set(value) {
             if (field == value) return
             field = value
             bind()
         }
+    fun setRightImageUrl(rightImageUrl: Uri?) { this.rightImageUrl = rightImageUrl }
+    @set:JvmName("isRead")
     var isRead = isRead
         set(value) {
             if (field == value) return
             field = value
             bind()
         }
+    fun setRead(isRead: Boolean) { this.isRead = isRead }
+    @set:JvmName("onLeftImageClickListener")
     var onLeftImageClickListener = onLeftImageClickListener
         set(value) {
             // There is no equality check here, so every assignment rebinds.
             field = value
             bind()
         }
+    fun setOnLeftImageClickListener(onLeftImageClickListener: ((InboxFeedItemView) -> Unit)?) { this.onLeftImageClickListener = onLeftImageClickListener }
     private val leftIV: ImageView
     /**
      * These are lateinit because they are assigned inside the verticalLayout lambda, where the
@@ -97,7 +109,7 @@ class InboxFeedItemView(
 
         leftIV = imageView {
             scaleType = ImageView.ScaleType.FIT_CENTER
-            foreground = rippleDrawable(radius = dip(Int.MAX_VALUE))
+            foreground = rippleDrawable(cornerRadius = dip(Int.MAX_VALUE))
         }.lparams {
             gravity = Gravity.TOP
             width = context.dimen(R.dimen.small_button_height)

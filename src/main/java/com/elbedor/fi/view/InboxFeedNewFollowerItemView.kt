@@ -104,7 +104,7 @@ class InboxFeedNewFollowerItemView(context: Context,
 
         leftIV = imageView {
             id = R.id.image
-            foreground = rippleDrawable(rippleRecrodId = dip(8))
+            foreground = rippleDrawable(cornerRadius = dip(8))
         }.lparams(dimen(R.dimen.small_button_height), dimen(R.dimen.small_button_height)) {
             gravity = Gravity.TOP
             marginEnd = dip(10)
@@ -134,9 +134,9 @@ class InboxFeedNewFollowerItemView(context: Context,
             padding = dip(12)
 
             background = rippleDrawable(
-                    backgroundColor = context.getColor(R.color.white),
-                    rippleColor = context.getColor(R.color.black20),
-                    rippleRecrodId = dip(4)
+                    fillColor = context.getColor(R.color.white),
+                    strokeColor = context.getColor(R.color.black20),
+                    cornerRadius = dip(4)
             )
 
             imageTintList = ColorStateList.valueOf(context.getColor(R.color.light_blue))

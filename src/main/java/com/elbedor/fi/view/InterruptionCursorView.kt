@@ -53,7 +53,7 @@ class InterruptionCursorView(context: Context, direction: Direction) : _LinearLa
 
   fun bind(interruption: OvernightSummary.Interruption) {
     // Uppercased with Locale.ROOT so the time shows the same capitals on every device locale.
-    timeView.text = interruption.start.format("h:mma").toUpperCase(Locale.ROOT)
+    timeView.text = interruption.start.format("h:mma").uppercase(Locale.ROOT)
     // No space and no singular form: 45 gives "45mins", 1 gives "1mins".
     durationView.text = "${interruption.durationMinutes}mins"
   }

@@ -56,7 +56,7 @@ class LabeledBarView(context: Context): _LinearLayout(context) {
 
     barView = view {
       background = gradientDrawable(
-        color = context.getColor(R.color.black10)
+        fillColor = context.getColor(R.color.black10)
       )
     }.lparams(matchParent, matchParent) {
       horizontalMargin = dip(8)

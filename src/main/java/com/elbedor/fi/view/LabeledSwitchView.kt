@@ -5,6 +5,8 @@ import android.widget.TextView
 import com.elbedor.fi.R
 import com.elbedor.fi.extensions.dinNarrowLight
 import org.jetbrains.anko._RelativeLayout
+import org.jetbrains.anko.alignParentEnd
+import org.jetbrains.anko.centerVertically
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.wrapContent

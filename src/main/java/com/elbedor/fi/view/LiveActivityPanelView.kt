@@ -160,7 +160,7 @@ class LiveActivityPanelView(context: Context) : _RelativeLayout(context) {
             gravity = Gravity.CENTER
             elevation = dip(6).toFloat()
             background = rippleDrawable(
-                rippleColor = context.getColor(R.color.white),
+                fillColor = context.getColor(R.color.white),
                 cornerRadius = dip(4)
             )
 
@@ -172,7 +172,7 @@ class LiveActivityPanelView(context: Context) : _RelativeLayout(context) {
             }
 
             textView("LOST") {
-                dinNarrowDemi(textSize = 12f, textColorResId = R.color.red)
+                dinNarrowDemi(size = 12f, color = R.color.red)
                 gravity = Gravity.CENTER
             }.lparams(width = wrapContent, height = wrapContent)
         }.lparams(width = wrapContent, height = wrapContent) {
@@ -187,10 +187,10 @@ class LiveActivityPanelView(context: Context) : _RelativeLayout(context) {
             horizontalPadding = dip(8)
             gravity = Gravity.CENTER_VERTICAL
             isClickable = true
-            background = gradientDrawable(rippleColor = context.getColor(R.color.white), cornerRadius = dip(4))
+            background = gradientDrawable(fillColor = context.getColor(R.color.white), cornerRadius = dip(4))
 
             titleTextView = textView {
-                dinNarrowDemi(textSize = 12f, textColorResId = R.color.black50)
+                dinNarrowDemi(size = 12f, color = R.color.black50)
                 singleLine = true
                 isAllCaps = true
             }
@@ -227,7 +227,7 @@ class LiveActivityPanelView(context: Context) : _RelativeLayout(context) {
         messageView = frameLayout {
             elevation = dip(4).toFloat()
             background = rippleDrawable(
-                rippleColor = context.getColor(R.color.fiYellow),
+                fillColor = context.getColor(R.color.fiYellow),
                 cornerRadius = dip(4)
             )
             padding = dip(8)
@@ -235,7 +235,7 @@ class LiveActivityPanelView(context: Context) : _RelativeLayout(context) {
 
             messageTextView = textView {
                 gravity = Gravity.CENTER_VERTICAL
-                dinNarrowDemi(textSize = 14f)
+                dinNarrowDemi(size = 14f)
             }.lparams(width = wrapContent, height = wrapContent) {
                 rightMargin = dip(16)
             }

@@ -77,7 +77,7 @@ class MapStyleSelectorView(context: Context) : _LinearLayout(context) {
 
                 val text = textView(mode.label) {
                     gravity = Gravity.CENTER
-                    dinNarrowRegular(textSizeSp = 16f, textColorRes = R.color.black50)
+                    dinNarrowRegular(size = 16f, color = R.color.black50)
                 }
 
                 imageViews += mode to image

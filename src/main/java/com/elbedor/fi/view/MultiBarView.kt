@@ -25,6 +25,7 @@ class MultiBarView<T : IBarView<*>>(context: Context, private val createBarView:
         return getChildAt(position) as BarView
     }
 
+    @set:JvmName("models")
     var models: List<IBarView.Model> = listOf()
         set(value) {
             createBarsIfNecessary(value.size)
@@ -37,6 +38,7 @@ class MultiBarView<T : IBarView<*>>(context: Context, private val createBarView:
                 applyModels()
             }
         }
+    fun setModels(models: List<IBarView.Model>) { this.models = models }
 
     private fun createBarsIfNecessary(targetBarCount: Int) {
         if (childCount < targetBarCount) {

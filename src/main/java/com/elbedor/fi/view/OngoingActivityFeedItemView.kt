@@ -68,7 +68,7 @@ class OngoingActivityFeedItemView(context: Context, private val onClick: (PetMod
             padding = dip(12)
 
             background = rippleDrawable(
-                    foregroundColor = context.getColor(R.color.white),
+                    fillColor = context.getColor(R.color.white),
                     cornerRadius = dip(4)
             )
 

@@ -57,6 +57,7 @@ class PetSelectorView(context: Context, addPetAllowed: Boolean, emphasizeFirstIt
      * Only the header follows this list: it shows the first pet's name and handle, and an empty
      * list clears both to null. The rows are redrawn only by refreshList() or on expanding.
      */
+    @set:JvmName("pets")
     var pets: List<PetModel> = emptyList()
         set(value) {
             field = value
@@ -65,6 +66,7 @@ class PetSelectorView(context: Context, addPetAllowed: Boolean, emphasizeFirstIt
             nameTextView.text = firstPet?.name
             handleTextView?.text = firstPet?.fiHandle?.let { "@$it" }
         }
+    fun setPets(pets: List<PetModel>) { this.pets = pets }
 
     /**
      * Every assignment runs the animation, even if the value has not changed.

@@ -27,6 +27,7 @@ class RankChangeView(context: Context) : _LinearLayout(context) {
      * The sign is shown by icon and color, and the text shows only the magnitude. For example, -3
      * shows a red "3" with the decrease icon. Null hides the icon and shows "--".
      */
+    @set:JvmName("amount")
     var amount: Int? = null
         set(value) {
             field = value
@@ -49,6 +50,7 @@ class RankChangeView(context: Context) : _LinearLayout(context) {
                 valueView.text = abs(value).toString()
             }
         }
+    fun setAmount(amount: Int?) { this.amount = amount }
 
     /**
      * The setter doesn't run at construction, so the text stays empty until amount is assigned.

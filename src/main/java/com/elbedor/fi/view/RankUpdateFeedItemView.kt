@@ -13,6 +13,7 @@ import com.elbedor.fi.R
 import com.elbedor.fi.extensions.dinNarrowBold
 import com.elbedor.fi.extensions.dinNarrowLight
 import com.elbedor.fi.extensions.gradientDrawable
+import com.elbedor.fi.extensions.lottieAnimationView
 import com.elbedor.fi.extensions.ovalDrawable
 import com.elbedor.fi.extensions.rippleDrawable
 import com.elbedor.fi.extensions.tint
@@ -85,8 +86,8 @@ class RankUpdateFeedItemView(context: Context,
             elevation = dip(4).toFloat()
 
             val radius = dip(4)
-            background = gradientDrawable(c = context.getColor(R.color.blackish), padding = radius)
-            foreground = rippleDrawable(c = context.getColor(R.color.black20), padding = radius)
+            background = gradientDrawable(fillColor = context.getColor(R.color.blackish), cornerRadius = radius)
+            foreground = rippleDrawable(cornerRadius = radius)
 
             imageView(R.drawable.ic_star_oval) {
                 imageTintList = ColorStateList.valueOf(context.getColor(R.color.white20))
@@ -114,7 +115,7 @@ class RankUpdateFeedItemView(context: Context,
                     gravity = Gravity.CENTER_VERTICAL
 
                     imageView {
-                        foreground = ovalDrawable(stroke = context.getColor(R.color.light_gray), padding = dip(2))
+                        foreground = ovalDrawable(strokeColor = context.getColor(R.color.light_gray), strokeWidth = dip(2))
                     }.lparams(dip(48), dip(48)) {
                         rightMargin = dip(12)
                     }.let {
@@ -221,11 +222,11 @@ class RankUpdateFeedItemView(context: Context,
         peelView.setOnClickListener {
             FeedRankModel(
                     petName = profile.name,
-                    imageUrl = profile.photos.first?.fragments?.photoDetails?.image?.fullSize,
-                    timestamp = item.timestamp,
-                    breedModel = BreedModel.fromBreedDetails(profile.breed!!.fragments.breedDetails, profile.isPurebred),
-                    newBreedRank = item.newBreedRank,
-                    newOverallRank = item.newOverallRank
+                    petAvatarUrl = profile.photos.first?.fragments?.photoDetails?.image?.fullSize,
+                    rankDate = item.timestamp,
+                    breed = BreedModel.fromBreedDetails(profile.breed!!.fragments.breedDetails, profile.isPurebred),
+                    breedRank = item.newBreedRank,
+                    overallRank = item.newOverallRank
             ).let(onShare)
         }
     }

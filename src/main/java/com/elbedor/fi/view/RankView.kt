@@ -42,7 +42,7 @@ class RankView(
             gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
             // The unit and value use very different text sizes; with baseline alignment off, their
             // top paddings alone set where each one sits.
-            baselineAligned = false
+            isBaselineAligned = false
             unitTextView = textView {
                 topPadding = context.dip(8)
                 dinNarrowRegular(14f, R.color.black80)
@@ -57,12 +57,14 @@ class RankView(
         }
     }
 
+    @set:JvmName("value")
     var value: Int = 0
         set(value) {
             field = value
             unitTextView.text = if (value > 0) "No." else ""
             valueTextView.text = if (value > 0) value.toString() else "--"
         }
+    fun setValue(value: Int) { this.value = value }
 
     fun getPercentile(): Int {
         return percentile

@@ -90,7 +90,7 @@ class RestBarView(context: Context) : IBarView<RestBarView.Model>(context) {
         verticalLayout {
             clipToPadding = true
             clipChildren = true
-            gradientDrawable(gradientCornerRadius = dip(4))
+            gradientDrawable(cornerRadius = dip(4))
                 .apply {
                     orientation = GradientDrawable.Orientation.TOP_BOTTOM
                     setColors(
@@ -131,8 +131,8 @@ class RestBarView(context: Context) : IBarView<RestBarView.Model>(context) {
             }.lparams(width = matchParent, height = 0)
             napView = verticalLayout {
                 background = gradientDrawable(
-                    gradientColor = context.getColor(R.color.nap_purple),
-                    gradientCornerRadius = dip(4)
+                    fillColor = context.getColor(R.color.nap_purple),
+                    cornerRadius = dip(4)
                 )
                 val image = imageView {
                     scaleType = ImageView.ScaleType.FIT_CENTER

@@ -9,11 +9,15 @@ import android.widget.TextView
 import androidx.core.text.bold
 import androidx.core.text.buildSpannedString
 import androidx.core.text.color
+import androidx.core.view.isVisible
 
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.elbedor.fi.R
 import com.elbedor.fi.extensions.format
+import com.elbedor.fi.extensions.lottieAnimationView
+import com.elbedor.fi.extensions.makeGone
+import com.elbedor.fi.extensions.makeVisible
 import com.elbedor.fi.extensions.possessivePronoun
 import com.elbedor.fi.extensions.pluralSuffix
 import com.elbedor.fi.extensions.dinNarrowDemi
@@ -72,7 +76,7 @@ class RestSummaryHeaderItemView(
                 rightMargin = dip(8)
             }
             dateLabelTextView = textView {
-                dinNarrowDemi(fontSizePx = 16f, colorRes = R.color.white)
+                dinNarrowDemi(size = 16f, color = R.color.white)
                 letterSpacing = 0.05f
                 isAllCaps = true
                 text = "Night of"
@@ -80,7 +84,7 @@ class RestSummaryHeaderItemView(
                 rightMargin = dip(6)
             }
             dateValueTextView = textView {
-                dinNarrowRegular(fontSizePx = 16f, colorRes = R.color.white80)
+                dinNarrowRegular(size = 16f, color = R.color.white80)
                 isAllCaps = true
                 letterSpacing = 0.05f
                 text = ""
@@ -111,16 +115,16 @@ class RestSummaryHeaderItemView(
             timeAsleepView = horizontalStatView {
                 unitView.textColorResource = R.color.white80
                 unitView.text = "TIME\nASLEEP"
-                iconView.gone()
+                iconView.makeGone()
             }.lparams(width = wrapContent, height = wrapContent)
             verticalLayout {
                 gravity = Gravity.END
                 textView {
-                    dinNarrowRegular(fontSizePx = 14f, colorRes = R.color.white)
+                    dinNarrowRegular(size = 14f, color = R.color.white)
                     text = ""
                 }.lparams(width = wrapContent, height = wrapContent)
                 interruptionsTextView = textView {
-                    dinNarrowRegular(fontSizePx = 14f, colorRes = R.color.white)
+                    dinNarrowRegular(size = 14f, color = R.color.white)
                 }.lparams(width = wrapContent, height = wrapContent)
             }.lparams(width = wrapContent, height = wrapContent) {
                 gravity = Gravity.CENTER_VERTICAL or Gravity.END
@@ -128,7 +132,7 @@ class RestSummaryHeaderItemView(
         }.lparams(width = matchParent, height = wrapContent)
         noDataTitleView = textView {
             gravity = Gravity.CENTER
-            dinNarrowDemi(fontSizePx = 20f, colorRes = R.color.fiYellow)
+            dinNarrowDemi(size = 20f, color = R.color.fiYellow)
             text = "No sleep data collected"
         }.lparams(width = matchParent) {
             topMargin = dip(24)
@@ -143,7 +147,7 @@ class RestSummaryHeaderItemView(
         }
         noDataSubtitleView = textView {
             gravity = Gravity.CENTER
-            dinNarrowRegular(fontSizePx = 16f, colorRes = R.color.white)
+            dinNarrowRegular(size = 16f, color = R.color.white)
             setLineSpacing(0f, 1.2f)
         }.lparams(width = matchParent)
         setOnClickListener {
@@ -154,28 +158,28 @@ class RestSummaryHeaderItemView(
     }
 
     fun reset() {
-        interruptionCursorGroupTop.gone()
-        interruptionCursorGroupBottom.gone()
-        noDataIcon.gone()
-        noDataTitleView.gone()
-        noDataSubtitleView.gone()
-        sleepMeterView.gone()
-        timeAsleepContainer.gone()
-        dateLabelTextView.gone()
-        dateValueTextView.gone()
+        interruptionCursorGroupTop.makeGone()
+        interruptionCursorGroupBottom.makeGone()
+        noDataIcon.makeGone()
+        noDataTitleView.makeGone()
+        noDataSubtitleView.makeGone()
+        sleepMeterView.makeGone()
+        timeAsleepContainer.makeGone()
+        dateLabelTextView.makeGone()
+        dateValueTextView.makeGone()
     }
 
     fun bind(summary: OvernightSummary) {
         // bind also restores the date row and time container, so a rebind always returns to the
         // collapsed view, whatever the previous toggle state was.
-        interruptionCursorGroupTop.gone()
-        interruptionCursorGroupBottom.gone()
-        dateView.visibilityFlag = !summary.inProgress
+        interruptionCursorGroupTop.makeGone()
+        interruptionCursorGroupBottom.makeGone()
+        dateView.isVisible = !summary.inProgress
         // The no-data icon and title appear only for a finished night with no data. An in-progress
         // night shows the animation instead.
-        noDataIcon.visibilityFlag = summary.isUnavailable && !summary.inProgress
-        noDataTitleView.visibilityFlag = summary.isUnavailable && !summary.inProgress
-        sleepProgressView.visibilityFlag = summary.inProgress
+        noDataIcon.isVisible = summary.isUnavailable && !summary.inProgress
+        noDataTitleView.isVisible = summary.isUnavailable && !summary.inProgress
+        sleepProgressView.isVisible = summary.inProgress
         if (summary.inProgress) {
             sleepProgressView.playAnimation()
         } else {
@@ -185,18 +189,18 @@ class RestSummaryHeaderItemView(
         }
         // The subtitle is shown only when the summary is unavailable. The in-progress text
         // therefore appears only when both flags are set.
-        noDataSubtitleView.visibilityFlag = summary.isUnavailable
+        noDataSubtitleView.isVisible = summary.isUnavailable
         noDataSubtitleView.text = if (summary.inProgress) {
             "Fi is collecting sleep data about $petName's night.\nCheck back later for insights."
         } else {
             "To track ${petGender.possessivePronoun} sleep, put $petName's Fi collar on at night"
         }
 
-        sleepMeterView.visibilityFlag = !summary.isUnavailable
-        timeAsleepContainer.visibilityFlag = !summary.isUnavailable
+        sleepMeterView.isVisible = !summary.isUnavailable
+        timeAsleepContainer.isVisible = !summary.isUnavailable
         // reset() hides these two directly. dateView's flag alone would not bring them back.
-        dateLabelTextView.visible()
-        dateValueTextView.visible()
+        dateLabelTextView.makeVisible()
+        dateValueTextView.makeVisible()
         dateValueTextView.text = summary.date.format("MMM d")
         sleepMeterView.setInterruptions(summary.interruptions.map {
             it.startCoordinate to it.endCoordinate
@@ -270,16 +274,16 @@ class RestSummaryHeaderItemView(
     }
 
     private fun hideInterruptions() {
-        dateView.visible()
-        timeAsleepContainer.visible()
-        interruptionCursorGroupTop.gone()
-        interruptionCursorGroupBottom.gone()
+        dateView.makeVisible()
+        timeAsleepContainer.makeVisible()
+        interruptionCursorGroupTop.makeGone()
+        interruptionCursorGroupBottom.makeGone()
     }
 
     private fun showInterruptions() {
-        dateView.gone()
-        timeAsleepContainer.gone()
-        interruptionCursorGroupTop.visible()
-        interruptionCursorGroupBottom.visible()
+        dateView.makeGone()
+        timeAsleepContainer.makeGone()
+        interruptionCursorGroupTop.makeVisible()
+        interruptionCursorGroupBottom.makeVisible()
     }
 }

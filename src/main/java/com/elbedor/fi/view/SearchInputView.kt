@@ -41,8 +41,8 @@ class SearchInputView(context: Context) : _RelativeLayout(context) {
         linearLayout {
             gravity = Gravity.CENTER_VERTICAL
             background = gradientDrawable(
-                    color = context.getColor(R.color.light_gray),
-                    radius = context.dip(4))
+                    fillColor = context.getColor(R.color.light_gray),
+                    cornerRadius = context.dip(4))
             imageView {
                 scaleType = ImageView.ScaleType.FIT_CENTER
                 imageTintList = ColorStateList.valueOf(context.getColor(R.color.black38))

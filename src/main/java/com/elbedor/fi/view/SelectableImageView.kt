@@ -74,7 +74,7 @@ class SelectableImageView(context: Context) : _RelativeLayout(context) {
 
     init {
         imageViewContainer = frameLayout {
-            background = gradientDrawable(color = context.getColor(R.color.light_gray), cornerRadius = context.dip(8))
+            background = gradientDrawable(fillColor = context.getColor(R.color.light_gray), cornerRadius = context.dip(8))
             elevation = context.dip(4).toFloat()
 
             imageView = imageView {
@@ -90,11 +90,11 @@ class SelectableImageView(context: Context) : _RelativeLayout(context) {
             elevation = context.dip(4).toFloat()
             visibility = View.GONE
             gravity = Gravity.CENTER
-            dinNarrowRegular(size = 12f, colorRes = R.color.white)
+            dinNarrowRegular(size = 12f, color = R.color.white)
 
             // A 12dp radius on a 24dp square makes the badge a circle.
             background = gradientDrawable(
-                    color = context.getColor(R.color.black),
+                    fillColor = context.getColor(R.color.black),
                     cornerRadius = context.dip(12)
             )
 

@@ -117,7 +117,8 @@ class ShareFeedRankView(context: Context, feedRank: FeedRankModel, val style: St
                     // The label is bottom-aligned with the rank value. Its 8dp bottom padding
                     // lifts it off the row's lower edge.
                     gravity = Gravity.BOTTOM
-                    rankView(feedRank.breedRank) {
+                    rankView {
+                        value = feedRank.breedRank
                         unitTextView.textColorResource = primaryTextColor
                         valueTextView.textColorResource = primaryTextColor
                     }
@@ -136,7 +137,8 @@ class ShareFeedRankView(context: Context, feedRank: FeedRankModel, val style: St
                     .lparams(matchParent, dip(1))
                 linearLayout {
                     gravity = Gravity.BOTTOM
-                    rankView(feedRank.overallRank) {
+                    rankView {
+                        value = feedRank.overallRank
                         unitTextView.textColorResource = primaryTextColor
                         valueTextView.textColorResource = primaryTextColor
                     }

@@ -51,7 +51,7 @@ class SleepMeterView(context: Context) : _FrameLayout(context) {
         // Clipping to the rounded background's outline keeps the interruption bars inside its
         // corners.
         clipToOutline = true
-        background = gradientDrawable(color = context.getColor(R.color.sleep_purple_light), radius = context.dip(12))
+        background = gradientDrawable(fillColor = context.getColor(R.color.sleep_purple_light), cornerRadius = context.dip(12))
         // Added first so the bars draw beneath the time labels.
         interruptionsView = frameLayout {
             layoutParams = FrameLayout.LayoutParams(matchParent, matchParent)

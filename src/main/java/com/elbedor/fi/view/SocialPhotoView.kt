@@ -261,7 +261,7 @@ class SocialPhotoView(
                     menuView = imageView {
                         visibility = View.GONE
                         foreground = context.getDrawableFromAttrRes(
-                            attr = android.R.attr.selectableItemBackgroundBorderless,
+                            attrRes = android.R.attr.selectableItemBackgroundBorderless,
                         )
                         setOnClickListener { onMenuClickListener?.invoke(this@SocialPhotoView) }
                         imageResource = R.drawable.ic_more
@@ -278,7 +278,7 @@ class SocialPhotoView(
 
                 verticalLayout {
                     suptitleTextView = textView {
-                        dinNarrowRegular(fontSize = 14f, textColor = R.color.black50)
+                        dinNarrowRegular(size = 14f, color = R.color.black50)
                     }.lparams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT) {
                         // The negative top margin pulls each text row up 2dp so the stacked lines
                         // sit closer together.
@@ -286,7 +286,7 @@ class SocialPhotoView(
                     }
 
                     titleTextView = textView {
-                        dinNarrowDemi(fontSize = 16f)
+                        dinNarrowDemi(size = 16f)
                     }.lparams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT) {
                         topMargin = -dip(2)
                     }
@@ -337,7 +337,7 @@ class SocialPhotoView(
                 likedIconView = imageView {
                     visibility = View.GONE
                     foreground = context.getDrawableFromAttrRes(
-                        attr = android.R.attr.selectableItemBackgroundBorderless,
+                        attrRes = android.R.attr.selectableItemBackgroundBorderless,
                     )
                     imageTintList = ColorStateList.valueOf(Color.DKGRAY)
                     padding = dip(5)
@@ -370,7 +370,7 @@ class SocialPhotoView(
                     // show or hide the comment icon, count or call to action.
                     visibility = if(FeatureFlagManager.getInstance().photoCommentsEnabled) View.VISIBLE else View.GONE
                     foreground = context.getDrawableFromAttrRes(
-                        attr = android.R.attr.selectableItemBackgroundBorderless,
+                        attrRes = android.R.attr.selectableItemBackgroundBorderless,
                     )
                     imageTintList = ColorStateList.valueOf(Color.DKGRAY)
                     setOnClickListener { this@SocialPhotoView.onCommentIconClickListener?.invoke(this@SocialPhotoView) }
@@ -382,7 +382,7 @@ class SocialPhotoView(
                 commentCountTextView = textView {
                     visibility = if(FeatureFlagManager.getInstance().photoCommentsEnabled) View.VISIBLE else View.GONE
                     foreground = context.getDrawableFromAttrRes(
-                        attr = android.R.attr.selectableItemBackgroundBorderless,
+                        attrRes = android.R.attr.selectableItemBackgroundBorderless,
                     )
                     setOnClickListener { this@SocialPhotoView.onCommentIconClickListener?.invoke(this@SocialPhotoView) }
                     dinNarrowRegular(16f)
@@ -401,7 +401,7 @@ class SocialPhotoView(
 
                     visibility = if(FeatureFlagManager.getInstance().photoCommentsEnabled) View.VISIBLE else View.GONE
                     foreground = context.getDrawableFromAttrRes(
-                        attr = android.R.attr.selectableItemBackgroundBorderless,
+                        attrRes = android.R.attr.selectableItemBackgroundBorderless,
                     )
                     setOnClickListener { this@SocialPhotoView.onCommentCtaClickListener?.invoke(this@SocialPhotoView) }
 
@@ -410,7 +410,7 @@ class SocialPhotoView(
                     avatarImageView(appState.currentPet.value?.primaryPhoto?.photoUrl, 36)
 
                     textView {
-                        dinNarrowRegular(fontSize = 18, textColor = R.color.black38)
+                        dinNarrowRegular(size = 18, color = R.color.black38)
                         text = "Add a comment as ${appState.currentPet.value?.name}"
                     }.lparams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT) {
                         leftMargin = dip(8)

@@ -7,8 +7,8 @@ import com.elbedor.fi.R
 /**
  * Every cell is a flat-ended BarView whose highlight and neutral strokes use the clear color.
  */
-class StepMultiBarView(context: Context): ActivityMultiBarView<BarView>(context, cellFactory = {
-    BarView(context, flatEnds = true).apply {
+class StepMultiBarView(context: Context): ActivityMultiBarView<BarView>(context, createBarView = {
+    BarView(context).apply {
         this.highlightFillSecondaryColor = context.getColor(R.color.black50)
         this.highlightStrokeColor = context.getColor(R.color.clear)
         this.neutralFillColor = context.getColor(R.color.black20)

@@ -64,11 +64,10 @@ class StreakFeedItemView(context: Context, private val onClick: (String) -> Unit
                 // card's rounded corners.
                 val contentCornerRadius = context.dip(4)
                 background = gradientDrawable(
-                    backgroundColor = context.getColor(R.color.white),
+                    fillColor = context.getColor(R.color.white),
                     cornerRadius = contentCornerRadius
                 )
                 foreground = rippleDrawable(
-                    pressedColor = context.getColor(R.color.black20),
                     cornerRadius = contentCornerRadius
                 )
 
@@ -82,20 +81,20 @@ class StreakFeedItemView(context: Context, private val onClick: (String) -> Unit
                         // The oval drawn as a foreground outlines the pet photo or fallback icon
                         // with a 2dp ring.
                         foreground = ovalDrawable(
-                            backgroundColor = context.getColor(R.color.light_gray),
-                            strokeThickness = context.dip(2)
+                            strokeColor = context.getColor(R.color.light_gray),
+                            strokeWidth = context.dip(2)
                         )
                     }.lparams(context.dip(48), context.dip(48)) {
                         rightMargin = context.dip(12)
                     }
 
                     petNameTextView = textView {
-                        dinNarrowBold(textSize = 22f, textColor = R.color.black)
+                        dinNarrowBold(size = 22f, color = R.color.black)
                         singleLine = true
                     }
 
                     textView(" is on a roll!") {
-                        dinNarrowLight(textSize = 22f, textColor = R.color.black)
+                        dinNarrowLight(size = 22f, color = R.color.black)
                         singleLine = true
                     }
                 }.lparams(matchParent, wrapContent)
@@ -106,14 +105,14 @@ class StreakFeedItemView(context: Context, private val onClick: (String) -> Unit
 
                     streakTextView = textView {
                         gravity = Gravity.CENTER_VERTICAL
-                        paktExtraBold(textSize = 36f)
+                        paktExtraBold(size = 36f)
                         singleLine = true
                         isAllCaps = true
                     }
 
                     textView("Ongoing\nStreak") {
                         gravity = Gravity.CENTER_VERTICAL
-                        dinNarrowRegular(textSize = 16f, textColor = R.color.black65)
+                        dinNarrowRegular(size = 16f, color = R.color.black65)
                         isAllCaps = true
                     }.lparams(wrapContent, wrapContent) {
                         // A negative top margin pulls the two-line label up 2dp relative to the
@@ -128,7 +127,7 @@ class StreakFeedItemView(context: Context, private val onClick: (String) -> Unit
                         // always wider than the space left in the row.
                         horizontalPadding = context.dip(16)
                         background = gradientDrawable(
-                            backgroundColor = context.getColor(R.color.fiYellow),
+                            fillColor = context.getColor(R.color.fiYellow),
                             cornerRadius = context.dip(18)
                         )
                     }.lparams(context.dip(resources.configuration.screenWidthDp), context.dip(36))

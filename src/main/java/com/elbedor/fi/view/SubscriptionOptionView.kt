@@ -59,7 +59,7 @@ class SubscriptionOptionView(context: Context, option: SubscriptionOptionModel) 
             padding = dip(8)
             verticalLayout {
                 textView("Most Popular") {
-                    dinNarrowRegular(fontSize = 14f, colorRes = R.color.blue)
+                    dinNarrowRegular(size = 14f, color = R.color.blue)
                     isAllCaps = true
                     // GONE rather than INVISIBLE, so unfeatured plans leave no gap above the name.
                     visibility = if (option.featured)
@@ -68,18 +68,18 @@ class SubscriptionOptionView(context: Context, option: SubscriptionOptionModel) 
                         View.GONE
                 }
                 textView(option.name){
-                    dinNarrowDemi(fontSize = 28f)
+                    dinNarrowDemi(size = 28f)
                 }
                 linearLayout {
                     // Bottom gravity lines up the 20sp rate and the 14sp savings text along their
                     // lower edge.
                     gravity = Gravity.BOTTOM
                     textView("${option.displayedRate}/${option.displayedRateUnit}") {
-                        dinNarrowRegular(fontSize = 20f)
+                        dinNarrowRegular(size = 20f)
                     }
                     textView(option.savings) {
                         isAllCaps = true
-                        dinNarrowRegular(fontSize = 14f, colorRes = R.color.green)
+                        dinNarrowRegular(size = 14f, color = R.color.green)
                     }.lparams {
                         leftMargin = dip(8)
                     }
@@ -87,7 +87,7 @@ class SubscriptionOptionView(context: Context, option: SubscriptionOptionModel) 
             }.lparams(wrapContent, wrapContent)
             // The first $ is a literal dollar sign; the second opens the template expression.
             textView("Charged as $${option.priceInCents / 100} upfront") {
-                dinNarrowRegular(fontSize = 14f, colorRes = R.color.black50)
+                dinNarrowRegular(size = 14f, color = R.color.black50)
             }.lparams {
                 // The parent fills the row height, so this line sits at the card's bottom edge.
                 alignParentBottom()

@@ -37,7 +37,9 @@ class SwitchView(context: Context) : _LinearLayout(context) {
     /**
      * Runs only after an accepted tap, never when isOn is assigned in code.
      */
+    @set:JvmName("onSwitch")
     var onSwitch: ((Boolean) -> Unit)? = null
+    fun setOnSwitch(onSwitch: ((Boolean) -> Unit)?) { this.onSwitch = onSwitch }
 
     var offText: String = "Off"
         set(value) {
@@ -53,17 +55,21 @@ class SwitchView(context: Context) : _LinearLayout(context) {
             refreshState()
         }
 
+    @set:JvmName("offImage")
     var offImage: Drawable? = null
         set(value) {
             field = value
             refreshState()
         }
+    fun setOffImage(offImage: Drawable?) { this.offImage = offImage }
 
+    @set:JvmName("onImage")
     var onImage: Drawable? = null
         set(value) {
             field = value
             refreshState()
         }
+    fun setOnImage(onImage: Drawable?) { this.onImage = onImage }
 
     var offBackgroundColor: Int = context.getColor(R.color.black)
         set(value) {
@@ -95,11 +101,13 @@ class SwitchView(context: Context) : _LinearLayout(context) {
     /**
      * Assigning this in code redraws without calling beforeSwitch or onSwitch.
      */
+    @set:JvmName("isOn")
     var isOn = false
         set(value) {
             field = value
             refreshState()
         }
+    fun setOn(isOn: Boolean) { this.isOn = isOn }
 
     private val offStateTextView: TextView
     private val stateImageView: ImageView
@@ -122,7 +130,7 @@ class SwitchView(context: Context) : _LinearLayout(context) {
 
         offStateTextView = textView(offText){
             visibility = View.GONE
-            dinNarrowDemi(fontSize = 14f)
+            dinNarrowDemi(size = 14f)
             gravity = Gravity.CENTER
             isAllCaps = true
             textColor = offTintColor
@@ -135,7 +143,7 @@ class SwitchView(context: Context) : _LinearLayout(context) {
 
         onStateTextView = textView(onText) {
             visibility = View.GONE
-            dinNarrowDemi(fontSize = 14f)
+            dinNarrowDemi(size = 14f)
             gravity = Gravity.CENTER
             isAllCaps = true
             textColor = onTintColor

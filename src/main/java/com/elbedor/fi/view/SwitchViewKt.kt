@@ -7,4 +7,4 @@ import org.jetbrains.anko.custom.ankoView
 /**
  * Anko DSL entry point with the default theme; adds a SwitchView and runs init.
  */
-inline fun ViewManager.switchView(init: SwitchView.() -> Unit) = ankoView({ SwitchView(it) }, 0) { init() }
+inline fun ViewManager.switchView(init: SwitchView.() -> Unit = {}) = ankoView({ SwitchView(it) }, 0) { init() }

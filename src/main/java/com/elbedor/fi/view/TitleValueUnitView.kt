@@ -43,7 +43,7 @@ class TitleValueUnitView(context: Context, contentTextSize: Float): _LinearLayou
     init {
         orientation = VERTICAL
         titleTextView = textView {
-            dinNarrowDemi(fontSize = 14f, colorResId = R.color.black50)
+            dinNarrowDemi(size = 14f, color = R.color.black50)
             setAllCaps(true)
             letterSpacing = 0.1f
         }.lparams(wrapContent, wrapContent)
@@ -51,10 +51,10 @@ class TitleValueUnitView(context: Context, contentTextSize: Float): _LinearLayou
         // the value.
         linearLayout {
             valueTextView = textView {
-                dinNarrowDemi(fontSize = contentTextSize, colorResId = R.color.black)
+                dinNarrowDemi(size = contentTextSize, color = R.color.black)
             }
             unitTextView = textView {
-                dinNarrowRegular(fontSize = contentTextSize, colorResId = R.color.black38)
+                dinNarrowRegular(size = contentTextSize, color = R.color.black38)
             }
         }.lparams(wrapContent, wrapContent)
     }

@@ -33,10 +33,10 @@ class VerticalStatView(context: Context): _LinearLayout(context) {
             bottomPadding = context.dip(4)
         }
         valueView = textView {
-            paktRegular(fontSize = 32f)
+            paktRegular(size = 32f)
         }.lparams(wrapContent, wrapContent)
         labelView = textView {
-            dinNarrowDemi(fontSize = 14f, colorResId = R.color.black80)
+            dinNarrowDemi(size = 14f, color = R.color.black80)
         }.lparams(wrapContent, wrapContent)
     }
 }

@@ -29,4 +29,14 @@ class DiscoverFeedViewModel : ViewModel() {
             SetArticleLikedMutation.Data(SetArticleLikedMutation.SetArticleLiked(id = articleId, liked = liked, likeCount = likeCount + if (liked) 1 else -1)))
             .enqueue(null)
     }
+
+    fun likePet(photoId: String) {
+        val model = pager.list.value?.find { it.id == photoId } ?: return
+        setPetPhotoLiked(photoId, model.isLiked, model.likeCount - if (model.isLiked) 1 else -1)
+    }
+
+    fun likeArticle(articleId: String) {
+        val model = pager.list.value?.find { it.id == articleId } ?: return
+        setArticleLiked(articleId, model.isLiked, model.likeCount - if (model.isLiked) 1 else -1)
+    }
 }

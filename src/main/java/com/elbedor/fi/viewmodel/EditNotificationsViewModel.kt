@@ -90,7 +90,7 @@ class EditNotificationsViewModel(
     private suspend fun forceUpdateNotificationSettings(newSettings: List<PetNotificationSettingInput>) {
         try {
             Apollo.client.mutate(UpdatePetAlertPreferencesMutation(
-                UpdatePetAlertPreferencesInput(petId = petId, petNotificationSettings = Input.fromNullable(newSettings))
+                UpdatePetAlertPreferencesInput(petId = petId, changeSettings = Input.fromNullable(newSettings))
             )).await().throwIfHasErrors()
         } catch (e: Exception) {
             // Failures are only logged; observers are not notified.

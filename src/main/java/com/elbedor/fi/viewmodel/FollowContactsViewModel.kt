@@ -24,7 +24,9 @@ import kotlinx.coroutines.launch
  */
 class FollowContactsViewModel : ViewModel() {
     private val _contacts = MutableLiveData<List<FollowContactsFragment.Pet>>()
+    @get:JvmName("contacts")
     val contacts: LiveData<List<FollowContactsFragment.Pet>> = _contacts
+    fun getContacts(): LiveData<List<FollowContactsFragment.Pet>> = contacts
 
     init {
         viewModelScope.launch {

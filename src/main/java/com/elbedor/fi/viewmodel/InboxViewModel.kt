@@ -27,7 +27,7 @@ class InboxViewModel : ViewModel(), KoinComponent {
      */
     private val currentHousehold: UserHouseholdModel?
         get() {
-            return householdManager.householdForPetWithId(petId = appState.currentPet.value?.id ?: return null)
+            return householdManager.householdForPetWithId(id = appState.currentPet.value?.id ?: return null)
         }
 
     val inboxFeedPager = InboxFeedPager()

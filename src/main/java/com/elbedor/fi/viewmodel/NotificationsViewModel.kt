@@ -49,12 +49,12 @@ class NotificationsViewModel : ViewModel() {
                                 // such pets are dropped entirely.
                                 val householdNotifications = currentUser.userHouseholds.map { userHousehold ->
                                     HouseholdNotifications(
-                                        id = userHousehold.household.id,
+                                        householdId = userHousehold.household.id,
                                         pets = userHousehold.household.pets
                                             .filter { it.device != null }
                                             .map { PetIdAndName(it.id, it.name) },
                                         isOwner = userHousehold.householdRole == UserHouseholdRole.OWNER,
-                                        socialOptedOut = userHousehold.household.socialOptedOut
+                                        isSocialOptedOut = userHousehold.household.socialOptedOut
                                     )
                                 }.filter { householdNotifications -> householdNotifications.pets.isNotEmpty() }
                                 _households.value = householdNotifications

@@ -13,7 +13,7 @@ class PackRankingsViewModel(
      * Both pagers share pack and age filter; the adjacent one also gets the acting pet's id.
      */
     val topRankingsPager: PackRankingsPager = PackRankingsPager(packId = packId, ageFilter = ageFilter)
-    val adjacentRankingsPager: PackRankingsPager = PackRankingsPager(packId = packId, ageFilter = ageFilter, userPetId = actingPetId)
+    val adjacentRankingsPager: PackRankingsPager = PackRankingsPager(packId = packId, ageFilter = ageFilter, adjacentPetId = actingPetId)
 
     init {
         topRankingsPager.initialize()

@@ -79,7 +79,7 @@ class PackViewModel(
         }
 
     /** The reason the acting pet cannot join the pack. */
-    val actingPetCannotJoinReason: LiveData<String> =
+    val actingPetCannotJoinReason: LiveData<String?> =
         _pack.map { it.fragments.packDetails.actingPetCannotJoinReason }
 
     /** True if acting pet can manually join the pack. */
@@ -142,9 +142,9 @@ class PackViewModel(
     }
 
     /** Attempts to leave pack. Posts a failure result on error. */
-    fun leavePack(): LiveData<Result<Any>> {
+    fun leavePack(): LiveData<Result<Any?>> {
         // Starts as Loading so observers get a state before the mutation finishes.
-        val result = MutableLiveData<Result<Any>>(Result.Loading())
+        val result = MutableLiveData<Result<Any?>>(Result.Loading())
 
         viewModelScope.launch {
             try {
@@ -175,8 +175,8 @@ class PackViewModel(
     }
 
     /** Attempts to join pack. Posts a failure result on error. */
-    fun joinPack(): LiveData<Result<Any>> {
-        val result = MutableLiveData<Result<Any>>(Result.Loading())
+    fun joinPack(): LiveData<Result<Any?>> {
+        val result = MutableLiveData<Result<Any?>>(Result.Loading())
 
         viewModelScope.launch {
             try {
@@ -208,9 +208,9 @@ class PackViewModel(
      * Returns the acting pet's first non-pending age-group rank, with Loading first and then
      * Success or Failure.
      */
-    fun getAgeRank(): LiveData<Result<Pair<PackAgeFilter, PackRankModel>>> {
+    fun getAgeRank(): LiveData<Result<Pair<PackAgeFilter, PackRankModel>?>> {
         val result =
-            MutableLiveData<Result<Pair<PackAgeFilter, PackRankModel>>>(Result.Loading())
+            MutableLiveData<Result<Pair<PackAgeFilter, PackRankModel>?>>(Result.Loading())
 
         viewModelScope.launch {
             try {

@@ -11,7 +11,7 @@ import com.apollographql.apollo.exception.ApolloException
 import com.elbedor.fi.apollo.Apollo
 import com.elbedor.fi.apollo.cacheFirstQueryThenWatch
 import com.elbedor.fi.apollo.networkFirstQueryThenWatch
-import com.elbedor.fi.extensions.getPossessivePronoun
+import com.elbedor.fi.extensions.possessivePronoun
 import com.elbedor.fi.graphql.HasActiveSubscriptionQuery
 import com.elbedor.fi.graphql.PackFeedQuery
 import com.elbedor.fi.graphql.PetFollowStatusQuery
@@ -55,7 +55,7 @@ class PacksViewModel(
      */
     val followNotice: LiveData<String?> = _strangerPet.map { pet ->
         if (isFollowed(pet)) null else
-            "Follow ${pet.name} to gain insights into ${pet.gender.getPossessivePronoun()} Rankings!"
+            "Follow ${pet.name} to gain insights into ${pet.gender.possessivePronoun} Rankings!"
     }
 
     init {

@@ -10,7 +10,7 @@ class PacksViewModelFactory(
     /**
      * Ignores modelClass; the unchecked cast holds only when PacksViewModel is requested.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return PacksViewModel(actingPetId, petId) as T
     }
 }

@@ -186,12 +186,12 @@ class PetActivityDetailsViewModel(
                     _shouldShowShareCta.value = mapMatched && locationTrail.size > 1
                     _shouldShowApproximateWarning.value = !mapMatched && locationTrail.size > 1
                     _walkModel.value = WalkModel(
-                        startTime = activityDetails.start,
-                        coordinates = locationTrail,
+                        date = activityDetails.start,
+                        positions = locationTrail,
                         steps = steps,
                         distanceMiles = distanceMiles,
                         durationMinutes = durationMinutes,
-                        safeZoneName = locationName,
+                        location = locationName,
                     )
                     // The walk icon wins whenever the trail has several points. Otherwise play or
                     // rest is chosen by the activity type.

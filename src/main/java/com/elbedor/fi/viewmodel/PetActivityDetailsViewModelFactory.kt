@@ -11,7 +11,7 @@ class PetActivityDetailsViewModelFactory(
      * Ignores modelClass; the unchecked cast holds only when PetActivityDetailsViewModel is
      * requested.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return PetActivityDetailsViewModel(petId, activityId) as T
     }
 }

@@ -69,7 +69,7 @@ class RestSummaryDetailsViewModel(
         val list = summaryPager.list.value!!
         val end = position.inc().coerceAtMost(list.size - 1)
         val start = if (position == 0) 0..2.coerceAtMost(list.size - 1) else position.dec()..end
-        return MonthlyRestSummaryGroup.from(list.slice(start).reversed())
+        return MonthlyRestSummaryGroup.from(list.slice(start).reversed() as List<MonthlyRestSummary>)
     }
 
     fun notifyScrollToPosition(position: Int) {

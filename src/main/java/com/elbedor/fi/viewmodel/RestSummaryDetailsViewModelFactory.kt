@@ -10,7 +10,7 @@ class RestSummaryDetailsViewModelFactory(val petId: String, val mode: RestSummar
    * The requested modelClass is ignored; this factory only ever builds
    * RestSummaryDetailsViewModel.
    */
-  override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+  override fun <T : ViewModel> create(modelClass: Class<T>): T {
     @Suppress("UNCHECKED_CAST")
     return RestSummaryDetailsViewModel(petId, mode) as T
   }

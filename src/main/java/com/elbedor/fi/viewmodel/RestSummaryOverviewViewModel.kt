@@ -83,6 +83,6 @@ class RestSummaryOverviewViewModel(val petId: String) : ViewModel() {
       ?.overnightRestSummaryDetails
       ?.let(OvernightSummary::from)
       // No summary for that night: return an empty one for the requested date
-      ?: OvernightSummary(date, emptyList(), null, Duration.ZERO, false, null)
+      ?: OvernightSummary(date, emptyList(), null, Duration.ZERO, false)
   }
 }

@@ -69,7 +69,7 @@ class SearchPacksViewModel(val actingPetId: String) : ViewModel() {
             try {
                 networkFirstQueryThenWatch(
                     Apollo.client,
-                    SuggestedPacksQuery(actingPetId = actingPetId),
+                    SuggestedPacksQuery(petId = actingPetId),
                 )
                     .toFlow()
                     .collectLatest { response ->
@@ -146,18 +146,18 @@ class SearchPacksViewModel(val actingPetId: String) : ViewModel() {
                     .mutate(
                         JoinPackMutation(
                             petId = actingPetId,
-                            identifier = packId,
+                            packId = packId,
                         ),
                     )
                     .toBuilder()
                     .refetchQueries(
                         listOf(
                             PackQuery(
-                                actingPetId = actingPetId,
-                                identifier = packId,
+                                petId = actingPetId,
+                                packId = packId,
                             ),
                             PackFeedQuery(
-                                actingPetId = actingPetId,
+                                petId = actingPetId,
                             ),
                         ),
                     ).build()
@@ -200,7 +200,7 @@ class SearchPacksViewModel(val actingPetId: String) : ViewModel() {
                     networkFirstQueryThenWatch(
                         Apollo.client,
                         SearchPacksQuery(
-                            actingPetId = actingPetId,
+                            petId = actingPetId,
                             query = query,
                             category = currentCategory.value!!,
                         ),

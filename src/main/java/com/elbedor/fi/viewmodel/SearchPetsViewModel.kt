@@ -130,7 +130,7 @@ class SearchPetsViewModel : ViewModel() {
                     val petProfile = pet.fragments.suggestedPetProfile
                     SearchResultItem.Pet(
                         PublicPetModel.fromStrangerPetProfile(petProfile.strangerPet.fragments.strangerPetProfile),
-                        miniDescription = petProfile.suggestionContextString,
+                        description = petProfile.suggestionContextString,
                         origin = stringAnalyticsTag
                     )
                 }
@@ -164,7 +164,7 @@ class SearchPetsViewModel : ViewModel() {
             .map { pet ->
                 SearchResultItem.Pet(
                     PublicPetModel.fromStrangerPetProfile(pet.fragments.strangerPetProfile),
-                    miniDescription = null,
+                    description = null,
                     origin = SearchResultItem.Origin.SEARCH
                 )
             }

@@ -188,7 +188,7 @@ class StepSummaryDetailsViewModel(
         return MonthlyStepSummaryGroup.from(
             stepSummaries.slice(
                 range
-            ).reversed()
+            ).reversed() as List<MonthlyStepSummary>
         )
     }
 

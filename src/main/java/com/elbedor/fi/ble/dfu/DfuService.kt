@@ -44,11 +44,11 @@ class DfuService : DfuBaseService() {
 
             client.newCall(request).execute().use { response ->
                 if (!response.isSuccessful) {
-                    val responseBody = response.body?.string() ?: "(none)"
+                    val responseBody = response.body()?.string() ?: "(none)"
                     FiLogger.e(TAG, "Firmware download failed, response body: $responseBody")
                     throw Exception("Firmware download failed")
                 } else {
-                    val body = response.body ?: throw Exception("Missing response body")
+                    val body = response.body() ?: throw Exception("Missing response body")
                     val outputFile = File(context.cacheDir, urlToFileName(url))
                     FileOutputStream(outputFile).use { fileOutputStream ->
                         val size = IOUtils.copyStream(body.byteStream(), fileOutputStream)

@@ -11,7 +11,7 @@ object FiGattAttributes {
 /**
  * Service
  */
-    val FiSvc: UUID by lazy {
+    val fiSvc: UUID by lazy {
         // All vendor UUIDs here share the tail -2528-D6BC-B043-B49AF0EC06C1 and differ only in the
         // first group. UUID.toString() returns lowercase hex, so compare UUID objects rather than
         // uppercase strings.
@@ -21,13 +21,13 @@ object FiGattAttributes {
 /**
  * Characteristics
  */
-    val FiSvcNotifyChr: UUID by lazy {
+    val fiSvcNotifyChr: UUID by lazy {
         // Characteristics take the values that follow their service's first group, e.g. service
         // 57B40001 is followed by 57B40002, 57B40003 and so on. Values must match the device
         // exactly, or lookups return null.
         UUID.fromString("57B40002-2528-D6BC-B043-B49AF0EC06C1")
     }
-    val FiSvcNotifyackChr: UUID by lazy {
+    val fiSvcNotifyackChr: UUID by lazy {
         UUID.fromString("57B40003-2528-D6BC-B043-B49AF0EC06C1")
     }
     val FiSvcUbxMsgChr: UUID by lazy {
@@ -36,10 +36,10 @@ object FiGattAttributes {
     val FiSvcEncChr: UUID by lazy {
         UUID.fromString("57B40005-2528-D6BC-B043-B49AF0EC06C1")
     }
-    val FiSvcSetTimeChr: UUID by lazy {
+    val fiSvcSetTimeChr: UUID by lazy {
         UUID.fromString("57B40006-2528-D6BC-B043-B49AF0EC06C1")
     }
-    val FiSvcCtrlPointChr: UUID by lazy {
+    val fiSvcCtrlPointChr: UUID by lazy {
         UUID.fromString("57B40007-2528-D6BC-B043-B49AF0EC06C1")
     }
     val FiSvcImeiChr: UUID by lazy {
@@ -48,21 +48,21 @@ object FiGattAttributes {
     val FiSvcIccidChr: UUID by lazy {
         UUID.fromString("57B40009-2528-D6BC-B043-B49AF0EC06C1")
     }
-    val FiSvcSetLedChr: UUID by lazy {
+    val fiSvcSetLedChr: UUID by lazy {
         // This is a different UUID from FiBaseSvcSetLedChr (57B40231) despite the similar name, so
         // each must be looked up under its own service.
         UUID.fromString("57B4000C-2528-D6BC-B043-B49AF0EC06C1")
     }
-    val FiSvcChargeStateChr: UUID by lazy {
+    val fiSvcChargeStateChr: UUID by lazy {
         UUID.fromString("57B4000D-2528-D6BC-B043-B49AF0EC06C1")
     }
-    val FiSvcSetLocationChr: UUID by lazy {
+    val fiSvcSetLocationChr: UUID by lazy {
         UUID.fromString("57B4000E-2528-D6BC-B043-B49AF0EC06C1")
     }
     val FiSvcSysstatsChr: UUID by lazy {
         UUID.fromString("57B4000F-2528-D6BC-B043-B49AF0EC06C1")
     }
-    val FiSvcStartPendingReportChr: UUID by lazy {
+    val fiSvcStartPendingReportChr: UUID by lazy {
         UUID.fromString("57B40010-2528-D6BC-B043-B49AF0EC06C1")
     }
     val FiSvcShutdownChr: UUID by lazy {
@@ -120,27 +120,27 @@ object FiGattAttributes {
 /**
  * Proxy Service
  */
-    val FiProxySvc: UUID by lazy {
+    val fiProxySvc: UUID by lazy {
         UUID.fromString("57B43001-2528-D6BC-B043-B49AF0EC06C1")
     }
 
 /**
  * Proxy Characteristics
  */
-    val FiProxySvcNotifyChr: UUID by lazy {
+    val fiProxySvcNotifyChr: UUID by lazy {
         UUID.fromString("57B43002-2528-D6BC-B043-B49AF0EC06C1")
     }
-    val FiProxySvcRequestChr: UUID by lazy {
+    val fiProxySvcRequestChr: UUID by lazy {
         UUID.fromString("57B43003-2528-D6BC-B043-B49AF0EC06C1")
     }
-    val FiProxySvcResponseChr: UUID by lazy {
+    val fiProxySvcResponseChr: UUID by lazy {
         UUID.fromString("57B43004-2528-D6BC-B043-B49AF0EC06C1")
     }
 
 /**
  * Base Needs-Config Service
  */
-    val FiBaseNeedsConfigSvc: UUID by lazy {
+    val fiBaseNeedsConfigSvc: UUID by lazy {
         // Grouping follows the same pattern: service 57B40210, characteristics 57B40211 to
         // 57B40218.
         UUID.fromString("57B40210-2528-D6BC-B043-B49AF0EC06C1")
@@ -149,42 +149,42 @@ object FiGattAttributes {
 /**
  * Base Needs-Config Service Characteristics
  */
-    val FiBaseNeedsConfigCtrlPointChr: UUID by lazy {
+    val fiBaseNeedsConfigCtrlPointChr: UUID by lazy {
         UUID.fromString("57B40211-2528-D6BC-B043-B49AF0EC06C1")
     }
-    val FiBaseNeedsConfigNotifyChr: UUID by lazy {
+    val fiBaseNeedsConfigNotifyChr: UUID by lazy {
         UUID.fromString("57B40212-2528-D6BC-B043-B49AF0EC06C1")
     }
-    val FiBaseNeedsConfigSetWifiCredsChr: UUID by lazy {
+    val fiBaseNeedsConfigSetWifiCredsChr: UUID by lazy {
         UUID.fromString("57B40213-2528-D6BC-B043-B49AF0EC06C1")
     }
-    val FiBaseNeedsConfigSetLocationChr: UUID by lazy {
+    val fiBaseNeedsConfigSetLocationChr: UUID by lazy {
         UUID.fromString("57B40214-2528-D6BC-B043-B49AF0EC06C1")
     }
-    val FiBaseNeedsConfigStatusChr: UUID by lazy {
+    val fiBaseNeedsConfigStatusChr: UUID by lazy {
         UUID.fromString("57B40215-2528-D6BC-B043-B49AF0EC06C1")
     }
-    val FiBaseNeedsConfigCredentialPackHashChr: UUID by lazy {
+    val fiBaseNeedsConfigCredentialPackHashChr: UUID by lazy {
         UUID.fromString("57B40216-2528-D6BC-B043-B49AF0EC06C1")
     }
-    val FiBaseNeedsConfigWriteCredentialPackChr: UUID by lazy {
+    val fiBaseNeedsConfigWriteCredentialPackChr: UUID by lazy {
         UUID.fromString("57B40217-2528-D6BC-B043-B49AF0EC06C1")
     }
-    val FiBaseNeedsConfigGenericDiagnosticChr: UUID by lazy {
+    val fiBaseNeedsConfigGenericDiagnosticChr: UUID by lazy {
         UUID.fromString("57B40218-2528-D6BC-B043-B49AF0EC06C1")
     }
 
 /**
  * General Config Base Service
  */
-    val FiBaseSvc: UUID by lazy {
+    val fiBaseSvc: UUID by lazy {
         UUID.fromString("57B40230-2528-D6BC-B043-B49AF0EC06C1")
     }
 
 /**
  * General Config Base Service Characteristics
  */
-    val FiBaseSvcSetLedChr: UUID by lazy {
+    val fiBaseSvcSetLedChr: UUID by lazy {
         UUID.fromString("57B40231-2528-D6BC-B043-B49AF0EC06C1")
     }
 

@@ -19,4 +19,4 @@ fun ScanResult.getDeviceType(): DeviceType {
 
 fun ScanResult.toPeripheralInfo() = StructuredLogs.PeripheralInfo(getDeviceType().toPeripheralType(), device.address)
 
-fun ScanResult.toLog() = StructuredLogs.BleScanResult(toPeripheralInfo(), rssi)
+fun ScanResult.toLog() = StructuredLogs.BleScanResult(toPeripheralInfo(), rssi.toDouble())
