@@ -62,7 +62,7 @@ class CollarSettingsActivity : FragmentContainerActivity(), CollarSettingsFragme
         if (updatedDevice != null) {
             // Update the pet object with the updated device
             pet = pet.copy(device = updatedDevice)
-            collarSettingsFragment?.updatedPet = pet
+            collarSettingsFragment?.setUpdatedPet(pet)
         }
     }
 

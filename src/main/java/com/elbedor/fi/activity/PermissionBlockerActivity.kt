@@ -52,7 +52,7 @@ abstract class PermissionBlockerActivity : BaseActivity() {
 
             // A missing key reads as 0, so a blocker never dismissed always launches. Dismissed at
             // 10:00:00, it stays hidden until after 10:01:00.
-            if (currentTime - lastDismissed > minutesToMs(1)) {
+            if (currentTime - lastDismissed > 1.minutesToMs()) {
                 FiLogger.i(TAG, "Launching blocker: ${T::class.simpleName}")
 
                 // Only these three subclasses are started; any other T is logged but nothing

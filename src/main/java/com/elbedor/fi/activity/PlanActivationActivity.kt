@@ -148,7 +148,7 @@ class PlanActivationActivity : FragmentContainerActivity(),
         // A saved non-PayPal card goes straight to checkout. Otherwise billing details are
         // collected first, prefilled when an account exists.
         val nextFragment =
-            if (billingAccount != null && billingAccount?.info != null && billingAccount?.info?.cardInfo != null && billingAccount?.info?.isPayPal() == false) {
+            if (billingAccount != null && billingAccount?.info != null && billingAccount?.info?.cardInfo != null && billingAccount?.info?.isPayPal == false) {
                 PlanCheckoutFragmentStarter.newInstance(
                     selectedSubscriptionOption,
                     billingAccount,

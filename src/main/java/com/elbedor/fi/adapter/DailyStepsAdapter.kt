@@ -62,10 +62,10 @@ class DailyStepsAdapter :
         multiBarView.setModels(stepSummary.daysInWeek.map { week ->
             BarViewModel(
                 calculateHeightRatio(week.steps),
-                stepsFormatted(week.steps, 1000),
+                week.steps.stepsFormatted(1000),
                 format(week.start, "E").first().toString(),
                 week.streak,
-                isToday(week.start),
+                week.start.isToday(),
                 false,
                 if (week.streak) R.drawable.ic_star else null,
                 null

@@ -34,7 +34,7 @@ class MonthlyRestAdapter : DiffableAdapter<MonthlyRestSummary>(),
         holder.itemView.let { view ->
             view as RestMultiBarView
 
-            view.first = position == 0
+            view.isFirst = position == 0
 
             view.multiBarView.models = listOf(
                 RestBarView.Model(

@@ -50,7 +50,7 @@ class MonthlyStepsAdapter : DiffableAdapter<MonthlyStepSummary>(),
         holder.itemView.let { view ->
             view as StepMultiBarView
 
-            view.first = position == 0
+            view.isFirst = position == 0
 
             view.multiBarView.models = listOf(
                 BarViewModel(

@@ -16,6 +16,7 @@ suspend fun <D: Operation.Data, T, V : Operation.Variables> ApolloClient.cacheFi
   cacheFirstQuery(q).await()
   return cacheOnlyQuery(q).watcher()
 }
+@JvmName("cacheFirstQueryThenWatchOf") suspend fun <D: Operation.Data, T, V : Operation.Variables> cacheFirstQueryThenWatch(apolloClient: ApolloClient, query: Query<D, T, V>) = apolloClient.cacheFirstQueryThenWatch(query)
 
 /**
  * Same as above, but the load tries the network first and falls back to cache.
@@ -24,6 +25,7 @@ suspend fun <D: Operation.Data, T, V : Operation.Variables> ApolloClient.network
   networkFirstQuery(q).await()
   return cacheOnlyQuery(q).watcher()
 }
+@JvmName("networkFirstQueryThenWatchOf") suspend fun <D: Operation.Data, T, V : Operation.Variables> networkFirstQueryThenWatch(apolloClient: ApolloClient, query: Query<D, T, V>) = apolloClient.networkFirstQueryThenWatch(query)
 
 /**
  * Never touches the network, so data not yet cached comes back empty.

@@ -12,3 +12,4 @@ fun <T> com.apollographql.apollo.api.Response<T>.throwIfHasErrors(): com.apollog
   }
   return this
 }
+@JvmName("throwIfHasErrorsOf") fun <T> throwIfHasErrors(response: com.apollographql.apollo.api.Response<T>) = response.throwIfHasErrors()

@@ -20,6 +20,7 @@ fun Date.formattedDurationUntilNow(useFullUnits: Boolean = false): String =
 
 fun Date.format(pattern: String): String =
     SimpleDateFormat(pattern, Locale.getDefault()).format(this)
+@JvmName("formatDate") fun format(date: Date, pattern: String) = date.format(pattern)
 
 /**
  * Seconds are dropped and zero parts are skipped. 1d 2h 0m 30s gives "1d 2h". Less than a minute,
@@ -79,6 +80,7 @@ fun Date.isThisYear(): Boolean {
     val thisMonth = Calendar.getInstance()
     return thisMonth[Calendar.YEAR] == targetDate[Calendar.YEAR]
 }
+val Date.isThisYear: Boolean @JvmName("isThisYearProperty") get() = isThisYear()
 
 /**
  * Only the month field is compared, so January of any two years matches.

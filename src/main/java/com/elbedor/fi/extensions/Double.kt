@@ -3,6 +3,7 @@ package com.elbedor.fi.extensions
 import java.text.DecimalFormat
 
 fun Double.format(pattern: String) = DecimalFormat(pattern).format(this)
+@JvmName("formatDouble") fun format(value: Double, pattern: String) = value.format(pattern)
 
 /**
  * The decimals are optional, so trailing zeros are dropped: 2.50 gives "2.5" and 3.0 gives "3".

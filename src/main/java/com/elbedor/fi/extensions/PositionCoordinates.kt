@@ -12,3 +12,4 @@ fun PositionCoordinates.toLatLng(): LatLng = LatLng(latitude, longitude)
  * Delegates to the LatLng formatter, so both types print in the same format.
  */
 fun PositionCoordinates.formattedString(): String = toLatLng().formattedString()
+@JvmName("formattedStringOf") fun formattedString(coordinates: PositionCoordinates) = coordinates.formattedString()

@@ -146,7 +146,7 @@ class AddressSearchFragment : BaseFragment() {
                             searchAddress()
                         }
                         onEditorDone {
-                            hideKeyboard(this)
+                            hideKeyboard()
                         }
                     }
                 }.lparams {
@@ -172,7 +172,7 @@ class AddressSearchFragment : BaseFragment() {
         // Searches the initial address at once, with no debounce.
         searchAddress(true)
         // The keyboard opens 400 ms after the view is created.
-        Handler().postDelayed({ showKeyboard(searchInput) }, 400)
+        Handler().postDelayed({ searchInput.showKeyboard() }, 400)
     }
 
     /**

@@ -110,7 +110,7 @@ class EditNotificationsFragment: BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.notificationSettings.observe(viewLifecycleOwner) { pair ->
+        viewModel.getNotificationSettings().observe(viewLifecycleOwner) { pair ->
             if (pair is Result.Success) {
                 pair.data.forEachIndexed { index, petNotificationSettingDetails ->
                     val settingView = createAndAddSettingView(petNotificationSettingDetails)

@@ -468,7 +468,7 @@ class PackFragment : BaseFragment() {
     // Members who joined by hand are asked to confirm leaving; others see why they are in the
     // pack. Because the elvis applies only to the else branch, there is no dialog when no reason
     // is available.
-    val message = if (viewModel.actingPetDidManuallyJoin) "Are you sure you want to leave this Ranking?" else viewModel.actingPetMembershipReason ?: return
+    val message = if (viewModel.actingPetDidManuallyJoin) "Are you sure you want to leave this Ranking?" else viewModel.getActingPetMembershipReason() ?: return
     val pack = viewModel.pack.value ?: return
     FiDialog(requireContext()).apply {
       setMessage(message)
@@ -570,7 +570,7 @@ class PackFragment : BaseFragment() {
     if (hasSubscription == false || noticeTextView.visibility == View.VISIBLE) {
       ageRankLayout.visibility = View.GONE
     } else {
-      viewModel.ageRank.observe(viewLifecycleOwner, Observer { result ->
+      viewModel.getAgeRank().observe(viewLifecycleOwner, Observer { result ->
         when (result) {
           is Result.Success -> result.data?.also { (ageFilter, rank) ->
             val abbr = when (ageFilter) {
@@ -593,6 +593,7 @@ class PackFragment : BaseFragment() {
             tabLayout.refresh()
           }
           is Result.Failure -> ageRankLayout.visibility = View.GONE
+          else -> {}
         }
       })
     }

@@ -87,7 +87,7 @@ class PacksFragment : BaseFragment() {
                         topMargin = this@PacksFragment.dip(16)
                         // Spacing between cards comes only from top margins, so just the final
                         // card gets a bottom margin to leave a 16dp gap at the end.
-                        if (isLast(position)) {
+                        if (position.isLast()) {
                             bottomMargin = this@PacksFragment.dip(16)
                         }
                     }

@@ -5,7 +5,7 @@ import com.elbedor.fi.view.LiveActivityPanelView
 
 class PetStateUpdateAction(private val fragment: LiveFragment, private val petState: PetStateModel) : () -> Unit {
     override fun invoke() {
-        fragment.updatedPet = petState.pet
+        fragment.setUpdatedPet(petState.pet)
 
         val activity = petState.ongoingActivity
         // Without an ongoing activity, only the pet is updated and both panels keep their previous
@@ -16,9 +16,9 @@ class PetStateUpdateAction(private val fragment: LiveFragment, private val petSt
             // shows loading.
             fragment.activityPanelView.state = when {
                 activity.locationTrail.size == 1 -> LiveActivityPanelView.State.Location(
-                        name = activity.locationName ?: "Unknown location",
-                        isBatteryDead = petState.isOutOfBattery,
-                        offlineSince = if (petState.isOffline) activity.lastReportTimestamp else null)
+                        locationName = activity.locationName ?: "Unknown location",
+                        isOutOfBattery = petState.isOutOfBattery,
+                        lastOnline = if (petState.isOffline) activity.lastReportTimestamp else null)
                 activity.locationTrail.size > 1 -> LiveActivityPanelView.State.Walk(
                         steps = activity.steps,
                         durationMinutes = activity.durationMinutes,

@@ -70,7 +70,7 @@ class PublicPetPhotosListFragment : BasePetPhotosListFragment() {
 
         // Tied to the view lifecycle, so it stops when the view is destroyed. Every emission of
         // true scrolls again.
-        viewModel.isInitialized().observe(viewLifecycleOwner) {
+        viewModel.isInitialized.observe(viewLifecycleOwner) {
             setLoading(!it)
 
             if (it) {

@@ -88,10 +88,10 @@ class StepSummaryOverviewFragment : BaseFragment() {
 
                 ankoView({ GoalMeterView(it) }, theme = 0) {
                     viewModel.todayStepGoal.observe(viewLifecycleOwner) {
-                        setStepGoal(it)
+                        stepGoal = it
                     }
                     viewModel.todayStepCount.observe(viewLifecycleOwner) {
-                        setStepCount(it)
+                        stepCount = it
                     }
                 }.lparams(matchParent, dip(24)) {
                     margin = dip(12)

@@ -15,14 +15,14 @@ data class ColorModel(val code: Int, val color: Int, val name: String? = null) :
         }
     }
 
-    fun isDark(): Boolean {
+    val isDark: Boolean get() {
         // One minus the perceived luminance of the color
         val darkness = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
         // Pure red: 1 - 0.299 = 0.701, so dark.
         return darkness > 0.5
     }
 
-    fun isWhite(): Boolean {
+    val isWhite: Boolean get() {
         return color == Color.WHITE
     }
 }

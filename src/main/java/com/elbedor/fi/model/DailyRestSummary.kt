@@ -27,7 +27,7 @@ data class DailyRestSummary(
                 DayInWeek(start = it.date, napMinutes = data?.napMinutes ?: 0, sleepMinutes = data?.sleepMinutes ?: 0)
             }
             // Only completed days count towards the averages
-            val dailyRestSummaries = summary.dailyRests.mapNotNull { it.asConcreteDailyRestSummary }.filter { !it.date.isToday && !it.date.isFuture }
+            val dailyRestSummaries = summary.dailyRests.mapNotNull { it.asConcreteDailyRestSummary }.filter { !it.date.isToday() && !it.date.isFuture() }
 
             val daysWithNap = dailyRestSummaries.filter { it.sleepMinutes > 0 }
             val daysWithSleep = dailyRestSummaries.filter { it.napMinutes > 0 }

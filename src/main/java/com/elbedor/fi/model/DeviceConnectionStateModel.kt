@@ -36,7 +36,7 @@ data class DeviceConnectionStateModel(
                 } else if (state.asConnectedToUser != null) {
                     // A match with the household's signed-in account id means the device is paired
                     // to the current user.
-                    if (pairedUser!!.id == householdManager.getUserAccount().id) {
+                    if (pairedUser!!.id == householdManager.userAccount.id) {
                         StateType.PAIRED_SELF
                     } else {
                         StateType.PAIRED

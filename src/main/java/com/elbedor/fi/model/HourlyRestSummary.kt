@@ -22,8 +22,8 @@ data class HourlyRestSummary(
         fun from(summary: DailyRestSummaryDetails): HourlyRestSummary {
             return HourlyRestSummary(
                 id = "hourly_rest:${summary.start.toIsoString()}",
-                averageSleepMinutes = summary.data.asConcreteRestSummaryData?.sleepMinutes ?: Double.NaN,
-                averageNapMinutes = summary.data.asConcreteRestSummaryData?.napMinutes ?: Double.NaN,
+                averageSleepMinutes = summary.data.asConcreteRestSummaryData?.sleepMinutes?.toDouble() ?: Double.NaN,
+                averageNapMinutes = summary.data.asConcreteRestSummaryData?.napMinutes?.toDouble() ?: Double.NaN,
                 formattedDate = summary.start.format("MMM d" + if (summary.start.isThisYear()) "" else " yyyy"),
                 date = summary.start,
                 hoursInDay = summary.data.asConcreteRestSummaryData?.hourlySleepBars?.map { bar ->

@@ -45,7 +45,7 @@ data class NewFollowerInboxFeedItem(
                 isStrangerFollowed = item.stranger.fragments.miniStrangerPet.followStatus == FollowStatus.FOLLOWED,
                 message = SpannedString.valueOf(
                     HtmlCompat.fromHtml("<strong>${item.stranger.fragments.miniStrangerPet.name}</strong> " +
-                            "followed ${capitalize(item.pet.fragments.miniPet.name)}!", HtmlCompat.FROM_HTML_MODE_LEGACY)
+                            "followed ${item.pet.fragments.miniPet.name.capitalize()}!", HtmlCompat.FROM_HTML_MODE_LEGACY)
                 ),
                 subtitle = SpannedString.valueOf(
                     HtmlCompat.fromHtml(PrettyTime().format(item.timestamp), HtmlCompat.FROM_HTML_MODE_LEGACY)

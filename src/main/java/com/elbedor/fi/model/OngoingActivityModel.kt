@@ -79,7 +79,7 @@ data class OngoingActivityModel(
                     ?: asOngoingWalk?.presentUser?.fragments?.userDetails?.let { AccountModel.fromUserDetails(it) },
                 steps = totalSteps,
                 durationMinutes = ((Date().time - start.time) / 1000 / 60).toInt(),
-                distanceMiles = asOngoingWalk?.let { metersToMiles(it.distance).toFloat() } ?: 0f,
+                distanceMiles = asOngoingWalk?.let { it.distance.metersToMiles().toFloat() } ?: 0f,
                 lastReportTimestamp = lastReportTimestamp,
                 isUncertain = uncertaintyInfo != null,
                 obfuscatedReason = obfuscatedReason,

@@ -27,7 +27,7 @@ data class PetModel(
     /**
      * Any gender other than MALE yields "her".
      */
-    fun getPronoun() = if (gender == Gender.MALE) "his" else "her"
+    val pronoun get() = if (gender == Gender.MALE) "his" else "her"
 
     /**
      * True when either a collar device or a chip short id is present.

@@ -31,3 +31,8 @@ fun Analytics.track(event: String, component: String, variant: String) {
 fun Analytics.track(event: AnalyticsEvent, component: AnalyticsComponent, properties: Properties = Properties()) {
     track(event.name, properties.putValue("component", component.name))
 }
+
+@JvmName("trackWith") fun track(analytics: Analytics, event: String, component: String) = analytics.track(event, component)
+@JvmName("trackWith") fun track(analytics: Analytics, event: AnalyticsEvent, component: AnalyticsComponent) = analytics.track(event, component)
+@JvmName("trackWith") fun track(analytics: Analytics, event: String, component: String, variant: String) = analytics.track(event, component, variant)
+@JvmName("trackWith") fun track(analytics: Analytics, event: AnalyticsEvent, component: AnalyticsComponent, properties: Properties) = analytics.track(event, component, properties)

@@ -122,7 +122,7 @@ object Utils {
     fun identifyUser(userId: String, userEmail: String, firstName: String? = null) {
         FirebaseCrashlytics.getInstance().setUserId(userId)
         Segment.analytics.flush()
-        Segment.analytics.identify(userId, Traits().putEmail(userEmail))
+        Segment.analytics.identify(userId, Traits().putEmail(userEmail), null)
         Zendesk.INSTANCE.setIdentity(AnonymousIdentity.Builder().apply {
             firstName?.let { withNameIdentifier(it) }
             withEmailIdentifier(userEmail)

@@ -217,7 +217,7 @@ class LeaderboardItemView(
             it != 0 // a difference of 0 is hidden
         })?.let { intValue ->
             stepsAheadView.visibility = View.VISIBLE
-            stepsAheadView.setValue(intValue)
+            stepsAheadView.value = intValue
         } ?: run {
             stepsAheadView.visibility = View.GONE
         }

@@ -106,7 +106,7 @@ class LiveActivityPanelView(context: Context) : _RelativeLayout(context) {
             // Sealed State makes this when exhaustive; a new subclass must be handled here.
             iconValueUnitView1.value = when (value) {
                 is State.Loading -> "Loading latest activity"
-                is State.Walk -> commaSeparated(value.steps)
+                is State.Walk -> value.steps.commaSeparated()
                 is State.Location -> value.locationName
             }
             iconValueUnitView1.unit = when (value) {

@@ -72,8 +72,8 @@ class MultiBarView<T : IBarView<*>>(context: Context, private val createBarView:
 
         models.indices.forEach { index ->
             val barView = getChildAt(index) as IBarView<*>
-            barView.setModel(models[index])
-            barView.setBarWidthDp(barWidthDp.toInt() - gapWidthDp.toInt())
+            barView.model = models[index]
+            barView.barWidthDp = barWidthDp.toInt() - gapWidthDp.toInt()
             barView.visibility = VISIBLE
         }
     }

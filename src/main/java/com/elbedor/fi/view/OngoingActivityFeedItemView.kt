@@ -207,7 +207,7 @@ class OngoingActivityFeedItemView(context: Context, private val onClick: (PetMod
         // as the bold name, and no click listener is attached because reset() removed it.
         pet.device ?: return@run
         batteryLevelView.visibility = View.VISIBLE
-        batteryLevelView.setBatteryPercent(pet.device.batteryPercent)
+        batteryLevelView.batteryPercent = pet.device.batteryPercent
         batteryLevelView.isCharging = pet.device.isCharging
 
         run activity@{

@@ -89,7 +89,7 @@ class PackSearchResultView(context: Context) : _LinearLayout(context) {
         rankView.text = SpannableStringBuilder().apply {
             // "Rank:" appears only for a member whose rank is not pending; otherwise the number is
             // shown as the rank the pet would get.
-            append(if (item.actingPetIsMember && !item.rank.isPending()) "Rank: " else "You would rank: ")
+            append(if (item.actingPetIsMember && !item.rank.isPending) "Rank: " else "You would rank: ")
             // Only "#N" is bolded, e.g. "Rank: #3" bolds characters 6 to 8.
             val start = length
             append("#${item.rank.number}")

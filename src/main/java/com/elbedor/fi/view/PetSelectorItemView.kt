@@ -296,8 +296,8 @@ class PetSelectorItemView(context: Context) : _FrameLayout(context) {
             noCollarView.visibility = View.GONE
             batteryLevelView.visibility = View.VISIBLE
 
-            batteryLevelView.setBatteryPercent(device.batteryPercent)
-            batteryLevelView.setCharging(device.isCharging)
+            batteryLevelView.batteryPercent = device.batteryPercent
+            batteryLevelView.isCharging = device.isCharging
 
             // If there is no paired user, or the user has no initial, the badge shows "?".
             val userInitial: String =

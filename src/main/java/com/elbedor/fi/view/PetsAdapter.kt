@@ -84,7 +84,7 @@ class PetsAdapter(private val context: Context, private val petSelectorView: Pet
                 // Both states are set on every bind because views are recycled. Only position 0 is
                 // shown as active.
                 if (emphasizeFirstItem) {
-                    setActive(position == 0)
+                    isActive = position == 0
                     inactiveOverlay.visibility = if (position == 0) View.GONE else View.VISIBLE
                 }
                 bindPet(pet)

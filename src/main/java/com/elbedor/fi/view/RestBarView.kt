@@ -154,7 +154,7 @@ class RestBarView(context: Context) : IBarView<RestBarView.Model>(context) {
                 topPadding = dip(4)
             }.lparams(width = matchParent, height = 0)
         }.lparams(width = 0, height = 0) { horizontalMargin = dip(2) }
-            .also { setBar(it) }
+            .also { bar = it }
 
         bottomLabelView = textView {
             dinNarrowRegular(12f, R.color.black50)

@@ -202,10 +202,10 @@ class RestSummaryHeaderItemView(
         dateLabelTextView.makeVisible()
         dateValueTextView.makeVisible()
         dateValueTextView.text = summary.date.format("MMM d")
-        sleepMeterView.setInterruptions(summary.interruptions.map {
+        sleepMeterView.interruptions = (summary.interruptions.map {
             it.startCoordinate to it.endCoordinate
         })
-        sleepMeterView.setTimeRange(summary.timeRange)
+        sleepMeterView.timeRange = summary.timeRange
 
         val hours = summary.duration.inWholeHours
         // Subtracting the whole hours leaves only the remainder. For example, 7h 45m 30s gives

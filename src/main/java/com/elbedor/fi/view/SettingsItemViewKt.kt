@@ -9,4 +9,4 @@ import org.jetbrains.anko.custom.ankoView
 /**
  * The same Anko factory pattern; theme 0 keeps the context unwrapped.
  */
-inline fun ViewManager.settingsItemView(theme: Int = 0, init: SettingsItemView.() -> Unit) = ankoView({ SettingsItemView(it) }, theme = theme, init = init)
+inline fun ViewManager.settingsItem(theme: Int = 0, init: SettingsItemView.() -> Unit) = ankoView({ SettingsItemView(it) }, theme = theme, init = init)

@@ -293,7 +293,7 @@ class SocialPhotoView(
 
                     subtitleTextView = iconValueUnitView {
                         visibility = View.GONE
-                        setValueFontSize(12f)
+                        valueFontSize = 12f
                         setValueColor(R.color.black50)
                     }.lparams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT) {
                         topMargin = -dip(2)

@@ -39,7 +39,7 @@ class NotificationsViewModel : ViewModel() {
             try {
                 // Each emitted response overwrites both values; responses lacking data or a
                 // current user leave them as they were.
-                networkFirstQuery(Apollo.client, NotificationsOverviewQuery())
+                Apollo.client.networkFirstQuery(NotificationsOverviewQuery())
                     .toFlow().collectLatest { response ->
                         response.data?.let { data ->
                             data.currentUser?.let { currentUser ->

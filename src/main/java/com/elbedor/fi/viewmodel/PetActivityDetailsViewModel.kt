@@ -94,7 +94,7 @@ class PetActivityDetailsViewModel(
                 val activityDetails = response.data?.pet?.activity?.fragments?.activityDetails ?: throw RuntimeException("Received null activityDetails")
                 // The pet comes from the household's pet list, not from the query. If no pet has
                 // this id, the load fails.
-                val pet = householdManager.getAllPets().firstOrNull { it.id == petId } ?: throw RuntimeException("Received null pet")
+                val pet = householdManager.allPets.firstOrNull { it.id == petId } ?: throw RuntimeException("Received null pet")
                 val user =
                     activityDetails.asRest?.presentUser?.fragments?.userDetails ?: activityDetails.asPlay?.presentUser?.fragments?.userDetails
                         ?: activityDetails.asWalk?.presentUser?.fragments?.userDetails
