@@ -286,3 +286,7 @@ var TextView.singleLine: Boolean
 var ImageView.imageResource: Int
     @Deprecated(NO_GETTER, level = DeprecationLevel.ERROR) get() = noGetter()
     set(v) = setImageResource(v)
+
+var TextView.allCaps: Boolean
+    get() = isAllCaps
+    set(v) = setAllCaps(v)

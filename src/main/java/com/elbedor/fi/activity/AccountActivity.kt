@@ -56,7 +56,7 @@ class AccountActivity : FragmentContainerActivity(), AccountFragment.Listener {
         val phoneNumber = data.getStringExtra(BundleKey.UPDATED_PHONE_NUMBER)
         // The number is dropped if the top fragment is no longer an AccountFragment.
         if (phoneNumber != null) {
-            (topFragment as? AccountFragment)?.phoneNumber = phoneNumber
+            (topFragment as? AccountFragment)?.setPhoneNumber(phoneNumber)
         }
     }
 }

@@ -34,7 +34,7 @@ class MonthlyRestAdapter : DiffableAdapter<MonthlyRestSummary>(),
         holder.itemView.let { view ->
             view as RestMultiBarView
 
-            view.isFirst = position == 0
+            view.setFirst(position == 0)
 
             view.multiBarView.models = listOf(
                 RestBarView.Model(

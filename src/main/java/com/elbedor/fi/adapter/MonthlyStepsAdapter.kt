@@ -50,7 +50,7 @@ class MonthlyStepsAdapter : DiffableAdapter<MonthlyStepSummary>(),
         holder.itemView.let { view ->
             view as StepMultiBarView
 
-            view.isFirst = position == 0
+            view.setFirst(position == 0)
 
             view.multiBarView.models = listOf(
                 BarViewModel(

@@ -64,11 +64,12 @@ fun View.rippleDrawable(
         fillColor: Int? = null,
         strokeColor: Int? = null,
         strokeWidth: Int = dip(1),
-        cornerRadius: Int = 0): RippleDrawable {
+        cornerRadius: Int = 0,
+        rippleColor: Int = context.getColor(R.color.black20)): RippleDrawable {
     // The third drawable is the mask: only its opaque area limits the ripple. Its corner radius
     // matches the content, so the ripple stays inside the rounded shape.
     return RippleDrawable(
-            ColorStateList.valueOf(context.getColor(R.color.black20)),
+            ColorStateList.valueOf(rippleColor),
             gradientDrawable(fillColor, strokeColor, strokeWidth, cornerRadius),
             gradientDrawable(fillColor = context.getColor(R.color.white), strokeColor = null, cornerRadius = cornerRadius)
     )

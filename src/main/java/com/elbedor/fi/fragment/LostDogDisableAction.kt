@@ -5,6 +5,6 @@ package com.elbedor.fi.fragment
  */
 class LostDogDisableAction(private val fragment: LiveFragment) : () -> Unit {
     override fun invoke() {
-        fragment.lostDogEnabled = false
+        fragment.setLostDogEnabled(false)
     }
 }

@@ -11,7 +11,7 @@ class PetStateUpdateAction(private val fragment: LiveFragment, private val petSt
         // Without an ongoing activity, only the pet is updated and both panels keep their previous
         // state.
         if (activity != null) {
-            fragment.ongoingActivity = activity
+            fragment.setOngoingActivity(activity)
             // One trail point shows a location, several points show walk stats, and an empty trail
             // shows loading.
             fragment.activityPanelView.state = when {

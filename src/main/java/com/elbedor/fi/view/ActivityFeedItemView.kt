@@ -80,7 +80,7 @@ class ActivityFeedItemView(context: Context) : FeedItemView<FiFeedItemDetails.As
                 elevation = context.dip(4).toFloat()
                 val cornerRadius = context.dip(4)
                 background = gradientDrawable(context.getColor(R.color.white), cornerRadius = cornerRadius)
-                foreground = rippleDrawable(cornerRadius = cornerRadius)
+                foreground = rippleDrawable(rippleColor = context.getColor(R.color.black20), cornerRadius = cornerRadius)
                 // Clips the map and the fade to the rounded corners.
                 clipToOutline = true
 

@@ -135,7 +135,7 @@ class InboxFeedNewFollowerItemView(context: Context,
 
             background = rippleDrawable(
                     fillColor = context.getColor(R.color.white),
-                    strokeColor = context.getColor(R.color.black20),
+                    rippleColor = context.getColor(R.color.black20),
                     cornerRadius = dip(4)
             )
 

@@ -160,7 +160,7 @@ class LiveActivityPanelView(context: Context) : _RelativeLayout(context) {
             gravity = Gravity.CENTER
             elevation = dip(6).toFloat()
             background = rippleDrawable(
-                fillColor = context.getColor(R.color.white),
+                rippleColor = context.getColor(R.color.white),
                 cornerRadius = dip(4)
             )
 
@@ -227,7 +227,7 @@ class LiveActivityPanelView(context: Context) : _RelativeLayout(context) {
         messageView = frameLayout {
             elevation = dip(4).toFloat()
             background = rippleDrawable(
-                fillColor = context.getColor(R.color.fiYellow),
+                rippleColor = context.getColor(R.color.fiYellow),
                 cornerRadius = dip(4)
             )
             padding = dip(8)
