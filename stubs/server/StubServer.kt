@@ -23,6 +23,13 @@ import java.util.zip.ZipOutputStream
 import javax.imageio.ImageIO
 
 class StubServer(private val port: Int = 0) {
+    companion object {
+        private val running = HashMap<Int, StubServer>()
+
+        /** The one server of this JVM on the port, started on first use (test sandboxes share it). */
+        fun on(port: Int): StubServer = synchronized(running) { running.getOrPut(port) { StubServer(port).start() } }
+    }
+
     val store = Store(resource("seed.json"))
     private val api = Api(store, resource("schema.graphqls"))
     private val gson = GsonBuilder().serializeNulls().create()

@@ -1,12 +1,16 @@
 package com.elbedor.fi
 
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import stubs.server.StubServer
 import java.io.File
 import java.net.URI
@@ -20,12 +24,21 @@ import java.time.Duration
 object AppStart {
     val server: StubServer by lazy {
         val setting = Regex("name=\"api_url\"[^>]*>([^<]+)<").find(File("src/main/res/values/strings.xml").readText())!!
-        StubServer(URI(setting.groupValues[1]).port).start()
+        StubServer.on(URI(setting.groupValues[1]).port)
     }
+
+    private val installTimePermissions = setOf("INTERNET", "ACCESS_NETWORK_STATE", "ACCESS_WIFI_STATE", "BLUETOOTH", "BLUETOOTH_ADMIN",
+        "FOREGROUND_SERVICE", "FOREGROUND_SERVICE_CONNECTED_DEVICE", "FOREGROUND_SERVICE_LOCATION")
 
     fun launch(): Activity {
         server
         val app = RuntimeEnvironment.getApplication()
+        // Android grants the manifest's install-time permissions when it installs the app.
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
+            .requestedPermissions!!.filter { it.substringAfterLast('.') in installTimePermissions }.toTypedArray())
+        // The host's media player plays the landing video.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://${app.packageName}/${R.raw.landing_background}")),
+            ShadowMediaPlayer.MediaInfo(2000, 0))
         return follow(start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
     }
 

@@ -4,12 +4,11 @@ import com.elbedor.fi.activity.LandingActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** The start: the launcher reaches the landing screen when nobody is logged in; its picture goes to target/screens/start.png. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(FiTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class StartTest {

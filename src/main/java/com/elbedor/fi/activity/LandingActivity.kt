@@ -56,7 +56,7 @@ class LandingActivity : AppCompatActivity() {
                     // from other apps. The setter exists only on API 26+.
                     setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE)
                 }
-                setVideoURI(Uri.parse("android.resource://$packageName/raw/${R.raw.landing_background}"))
+                setVideoURI(Uri.parse("android.resource://$packageName/${R.raw.landing_background}"))
                 // Looping and sizing are set once the player is prepared, so the video restarts
                 // seamlessly and the view is resized only after the player is ready.
                 setOnPreparedListener { mp ->

@@ -11,6 +11,7 @@ import com.elbedor.fi.manager.FeatureFlagManager
 import com.elbedor.fi.manager.OperationParamsManager
 import com.elbedor.fi.manager.PetStateManager
 import com.elbedor.fi.utils.Utils
+import io.branch.referral.Branch
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.component.KoinComponent
@@ -53,6 +54,7 @@ class FiApplication: Application(), KoinComponent {
         FiScanner.getInstance(this).ensureBackgroundScan()
         Utils.fetchTokenAndRegisterHandset()
         getKoin().get<LogUploadManager>().startPeriodicLogUploads()
+        Branch.getAutoInstance(this)
     }
 
     /**
