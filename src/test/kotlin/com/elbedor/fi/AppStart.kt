@@ -1,15 +1,18 @@
 package com.elbedor.fi
 
 import android.app.Activity
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import com.elbedor.fi.utils.Utils
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowMediaPlayer
+import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.shadows.util.DataSource
 import stubs.server.StubServer
 import java.io.File
@@ -27,36 +30,49 @@ object AppStart {
         StubServer.on(URI(setting.groupValues[1]).port)
     }
 
-    private val installTimePermissions = setOf("INTERNET", "ACCESS_NETWORK_STATE", "ACCESS_WIFI_STATE", "BLUETOOTH", "BLUETOOTH_ADMIN",
-        "FOREGROUND_SERVICE", "FOREGROUND_SERVICE_CONNECTED_DEVICE", "FOREGROUND_SERVICE_LOCATION")
+    private val installTimePermissions = listOf("INTERNET", "ACCESS_NETWORK_STATE", "ACCESS_WIFI_STATE", "BLUETOOTH", "BLUETOOTH_ADMIN",
+        "FOREGROUND_SERVICE", "FOREGROUND_SERVICE_CONNECTED_DEVICE", "FOREGROUND_SERVICE_LOCATION").map { "android.permission.$it" }
+
+    /** What Android does when it installs the app: it grants the install-time permissions, before the app first runs. */
+    fun install() {
+        val instrumentation = Shadow.extract<ShadowInstrumentation>(InstrumentationRegistry.getInstrumentation())
+        ShadowInstrumentation::class.java.getDeclaredMethod("grantPermissions", Array<String>::class.java)
+            .apply { isAccessible = true }.invoke(instrumentation, installTimePermissions.toTypedArray())
+    }
 
     fun launch(): Activity {
         server
         val app = RuntimeEnvironment.getApplication()
-        // Android grants the manifest's install-time permissions when it installs the app.
-        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
-            .requestedPermissions!!.filter { it.substringAfterLast('.') in installTimePermissions }.toTypedArray())
         // The host's media player plays the landing video.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://${app.packageName}/${R.raw.landing_background}")),
             ShadowMediaPlayer.MediaInfo(2000, 0))
         return follow(start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
     }
 
+    /** The start for a user who logged in before: the session the server gave them is in the app's preferences. */
+    fun launchAs(email: String): Activity {
+        RuntimeEnvironment.getApplication()
+        Utils.startSession(server.newSession(email))
+        return launch()
+    }
+
     @Suppress("UNCHECKED_CAST")
     fun start(intent: android.content.Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
 
-    /** Lets the main thread and the network settle, then starts what the activity started, until it starts none. */
-    fun follow(activity: Activity): Activity {
+    /** Lets the main thread and the network run, starting what the activity starts, until nothing new starts for a while. */
+    fun follow(activity: Activity, seconds: Int = 12): Activity {
         var current = activity
-        while (true) {
-            settle()
-            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return current
-            current = start(next)
+        var quiet = 0
+        while (quiet < seconds * 10) {
+            settle(0.1)
+            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            if (next == null) quiet++ else { current = start(next); quiet = 0 }
         }
+        return current
     }
 
-    fun settle(seconds: Int = 3) = repeat(seconds * 10) {
+    fun settle(seconds: Double = 3.0) = repeat((seconds * 10).toInt()) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(20)
     }

@@ -10,6 +10,7 @@ import com.elbedor.fi.manager.CommentManager
 import com.elbedor.fi.manager.FeatureFlagManager
 import com.elbedor.fi.manager.OperationParamsManager
 import com.elbedor.fi.manager.PetStateManager
+import com.elbedor.fi.tracking.Segment
 import com.elbedor.fi.utils.Utils
 import io.branch.referral.Branch
 import org.koin.android.ext.koin.androidContext
@@ -55,6 +56,8 @@ class FiApplication: Application(), KoinComponent {
         Utils.fetchTokenAndRegisterHandset()
         getKoin().get<LogUploadManager>().startPeriodicLogUploads()
         Branch.getAutoInstance(this)
+        // Segment's client observes the process lifecycle, so it is first made here on the main thread.
+        Segment.analytics
     }
 
     /**
