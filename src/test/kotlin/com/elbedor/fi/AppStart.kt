@@ -4,6 +4,11 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
+import com.google.android.material.textfield.TextInputLayout
 import android.os.Looper
 import com.elbedor.fi.utils.Utils
 import org.robolectric.Robolectric
@@ -75,6 +80,26 @@ object AppStart {
     fun settle(seconds: Double = 3.0) = repeat((seconds * 10).toInt()) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(20)
+    }
+
+    /** The shown view whose text or hint is [text] (as the user reads it: case aside), in the activity's window. */
+    fun Activity.find(text: String): TextView = views(window.decorView).filter { it.isShown }.firstNotNullOf {
+        when {
+            it is TextInputLayout && it.hint?.toString().equals(text, true) -> it.editText
+            it is TextView && (it.text.toString().equals(text, true) || it.hint?.toString().equals(text, true)) -> it
+            else -> null
+        }
+    }
+
+    private fun views(view: View): Sequence<View> =
+        sequenceOf(view) + ((view as? ViewGroup)?.children?.flatMap { views(it) } ?: emptySequence())
+
+    fun Activity.type(hint: String, text: String) = find(hint).setText(text)
+
+    /** Taps the view with the text, then follows what the app does. */
+    fun Activity.tap(text: String): Activity {
+        find(text).performClick()
+        return follow(this)
     }
 
     fun screenshot(activity: Activity, name: String): File {
