@@ -322,7 +322,7 @@ class Api(val store: Store, sdl: String) {
         return obj("Pack", "id" to pk.id, "name" to pk.name, "isAllFiDogsPack" to pk.allDogs, "isLocationPack" to (pk.city != null),
             "avatar" to (pk.photo?.let { obj("AvatarImage", "image" to image(it)) } ?: obj("AvatarAbbreviation", "abbreviation" to (pk.abbreviation ?: pk.name.take(2).uppercase()))),
             "ageFiltersWithEnoughRankedPets" to f { listOf("ALL", "PUPPY", "ADULT", "SENIOR").filter { order(pk, it, now).size >= 2 } },
-            "totalRankedSteps" to f { "%,d".format(Locale.US, order(pk, null, now).sumOf { it.second }) },
+            "totalRankedSteps" to f { order(pk, null, now).sumOf { it.second }.toString() },
             "actingPetIsMember" to isMember, "actingPetCanLeave" to (isMember && !pk.allDogs), "actingPetCanJoin" to (actor != null && !isMember && eligible),
             "actingPetCannotJoinReason" to when { actor == null -> "Add a dog first"; !eligible -> "Only dogs living in ${pk.city} can join"; else -> null },
             "actingPetMembershipReason" to why, "actingPetDidManuallyJoin" to (actor?.id in pk.joined),

@@ -67,10 +67,9 @@ class SafeZoneListFragment : BaseFragment() {
           organizationItemView.rightImageView.setOnClickListener {
             Utils.showConfirmation(
               activity,
-              "Are you sure you want to remove ${safeZone.name} from your safe zones?"
-            ) {
-              removeSafeZone(safeZone)
-            }
+              "Are you sure you want to remove ${safeZone.name} from your safe zones?",
+              { removeSafeZone(safeZone) }
+            )
           }
           organizationItemView.rightImageView.imageResource = R.drawable.ic_delete
         } else {

@@ -1,14 +1,40 @@
 package com.elbedor.fi.jobs
 
+import android.Manifest
+import android.app.Activity
+import android.app.Dialog
+import android.bluetooth.BluetoothManager
+import android.content.Intent
+import android.location.LocationManager
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.core.view.children
 import com.elbedor.fi.AppStart
+import com.elbedor.fi.AppStart.find
 import com.elbedor.fi.AppStart.tap
 import com.elbedor.fi.AppStart.type
 import com.elbedor.fi.AppTest
+import com.elbedor.fi.R
+import com.elbedor.fi.activity.AccountActivity
+import com.elbedor.fi.activity.LandingActivity
+import com.elbedor.fi.activity.MainActivity
 import com.elbedor.fi.activity.PhoneNumberActivity
+import com.elbedor.fi.activity.SplashActivity
 import com.elbedor.fi.utils.Utils
+import com.elbedor.fi.view.BottomTabItemView
+import com.elbedor.fi.view.SwitchView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.Invite
+import java.time.Duration
 
 /** Account and session jobs, from the landing screen. */
 class AccountTest : AppTest() {
@@ -27,4 +53,129 @@ class AccountTest : AppTest() {
         // A new account has no phone number yet: the app asks for one first.
         assertTrue(next is PhoneNumberActivity)
     }
+
+    @Test
+    fun logInAfterPasswordReset() {
+        val email = "sam.rivera@example.com"
+        val sam = AppStart.server.store.user(email)!!
+        val resets = sam.passwordResets
+        phoneReady()
+        val getStarted = AppStart.launch().tap("Get Started")
+        getStarted.type("Enter your email address", email)
+        val login = getStarted.tap("Continue")
+        login.tap("Forgot password?")
+        dialog().tap("OK")
+        assertEquals(resets + 1, sam.passwordResets)
+
+        login.type("Password", "walkies123")
+        val next = login.tap("Log In")
+
+        assertEquals(sam, AppStart.server.store.sessions[Utils.sessionId])
+        assertTrue(next is MainActivity)
+    }
+
+    @Test
+    fun signOut() {
+        val main = openMenu("maya.chen@example.com")
+        main.press("Sign Out")
+        dialog().tap("Yes")
+
+        assertFalse(Utils.isLoggedIn)
+        assertTrue(AppStart.follow(main) is LandingActivity)
+    }
+
+    @Test
+    fun editAccountSettings() {
+        val email = "ava.patel@example.com"
+        val account = openMenu(email).press("Account Settings")
+        assertTrue(account is AccountActivity)
+        account.type("Full Name", "Ava Patel Shah")
+        AppStart.settle(1.0)
+        account.tap("Save")
+        val (news, social) = views(account.window.decorView).filterIsInstance<SwitchView>().filter { it.isShown }.toList()
+        news.performClick()
+        social.performClick()
+        AppStart.settle(3.0)
+
+        val ava = AppStart.server.store.user(email)!!
+        assertEquals("Ava" to "Patel Shah", ava.firstName to ava.lastName)
+        assertFalse(ava.news)
+        assertTrue(AppStart.server.store.householdsOf(ava).single().optedOut)
+    }
+
+    @Test
+    fun addPhoneNumber() {
+        val email = "noah.kim@example.com"
+        phoneReady()
+        // A password login leaves this mark: a user without a number is asked for one.
+        Utils.sharedPreferences.edit().putBoolean("needsPhoneNumber", true).apply()
+        val phone = AppStart.launchAs(email)
+        assertTrue(phone is PhoneNumberActivity)
+        phone.type(" ", "5125550177")
+        phone.tap("Continue")
+        phone.type(" ", AppStart.server.verificationCode(email)!!)
+        val next = phone.tap("Verify")
+
+        assertTrue(AppStart.server.store.user(email)!!.phone!!.filter(Char::isDigit).endsWith("5125550177"))
+        assertTrue(next is MainActivity)
+    }
+
+    @Test
+    fun acceptHouseholdInvite() {
+        val store = AppStart.server.store
+        val leo = store.user("leo.chen@example.com")!!
+        val samsHome = store.householdsOf(store.user("sam.rivera@example.com")!!).single()
+        synchronized(store) { samsHome.invites += Invite("JOIN42", samsHome, "CARETAKER", "+12125550199", "Leo", "Chen", store.now().plus(Duration.ofDays(1))) }
+        phoneReady()
+        Utils.startSession(AppStart.server.newSession(leo.email))
+        val app = RuntimeEnvironment.getApplication()
+        val main = AppStart.follow(AppStart.start(Intent(app, SplashActivity::class.java).setData(Uri.parse("fi://join?code=JOIN42"))))
+
+        assertTrue(leo in samsHome.roles)
+        assertTrue(main is MainActivity)
+        assertTrue(dialogText().contains("successfully added to your account"))
+    }
+
+    /** The phone as its owner keeps it: Bluetooth and location on, the app's permissions granted. */
+    private fun phoneReady() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS)
+    }
+
+    /** The app for a logged-in user, its profile tab, then the Menu drawer. */
+    private fun openMenu(email: String): Activity {
+        phoneReady()
+        val main = AppStart.launchAs(email)
+        views(main.window.decorView).filterIsInstance<BottomTabItemView>().last { it.isShown }.performClick()
+        AppStart.settle(3.0)
+        views(main.window.decorView).filterIsInstance<ImageButton>()
+            .first { it.isShown && shadowOf(it.drawable).createdFromResId == R.drawable.ic_menu }.performClick()
+        AppStart.settle(3.0)
+        // The drawer slides in as the screen is drawn: taking its picture draws it.
+        AppStart.screenshot(main, "account-menu")
+        return main
+    }
+
+    /** Taps a row by its label: the touch goes to the row holding the text. */
+    private fun Activity.press(text: String): Activity {
+        generateSequence<View>(find(text)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        return AppStart.follow(this)
+    }
+
+    private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    private fun dialogText(): String =
+        views(dialog().window!!.decorView).filterIsInstance<TextView>().joinToString(" ") { it.text }
+
+    private fun Dialog.tap(text: String) {
+        views(window!!.decorView).filterIsInstance<TextView>().first { it.isShown && it.text.toString().equals(text, true) }.performClick()
+        AppStart.settle(3.0)
+    }
+
+    private fun views(view: View): Sequence<View> =
+        sequenceOf(view) + ((view as? ViewGroup)?.children?.flatMap { views(it) } ?: emptySequence())
 }

@@ -1,0 +1,178 @@
+package com.elbedor.fi.jobs
+
+import android.Manifest
+import android.app.Activity
+import android.app.Dialog
+import android.bluetooth.BluetoothManager
+import android.location.LocationManager
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.core.view.children
+import com.elbedor.fi.AppStart
+import com.elbedor.fi.AppStart.find
+import com.elbedor.fi.AppStart.type
+import com.elbedor.fi.AppTest
+import com.elbedor.fi.R
+import com.elbedor.fi.activity.WebViewActivity
+import com.elbedor.fi.view.BottomTabItemView
+import com.elbedor.fi.view.GenericItemView
+import com.elbedor.fi.view.LabeledSwitchView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.Place
+import stubs.server.Wifi
+import zendesk.support.guide.HelpCenterActivity
+
+/** Jobs reached from the Menu drawer of MainActivity, for Maya, a seeded owner with two collared dogs. */
+class MenuTest : AppTest() {
+    private val email = "maya.chen@example.com"
+
+    @Test
+    fun inviteDogWalker() {
+        val household = openMenu().press("Owners / Dog Walkers")
+        val invite = household.press("Send an invite")
+        invite.type("(123) 456-7890", "7185550144")
+        invite.press("DOG WALKER")
+        invite.press("Invite")
+
+        val sent = household().invites.last()
+        assertEquals("CARETAKER", sent.role)
+        assertEquals("7185550144", sent.phone.filter(Char::isDigit).takeLast(10))
+        assertTrue(dialogText().contains("Successfully added Sam as a walker."))
+    }
+
+    @Test
+    fun removeSafeZone() {
+        val store = AppStart.server.store
+        store.places += Place(store.id("place"), household(), "Dog Park").apply { lat = 40.7812; lon = -73.9665 }
+        val zones = openMenu().press("Safe Zones")
+        zones.press("Remove")
+        zones.removeRow("Dog Park")
+
+        assertTrue(store.places.none { it.name == "Dog Park" })
+        assertTrue(zones.rows().none { it == "Dog Park" })
+    }
+
+    @Test
+    fun removeWifiNetwork() {
+        household().wifi += Wifi("Chen Home", "biscuit2019", false, 40.7831, -73.9741)
+        val networks = openMenu().press("Wifi Networks")
+        networks.press("Remove")
+        networks.removeRow("Chen Home")
+
+        assertTrue(household().wifi.none { it.ssid == "Chen Home" })
+        assertTrue(networks.rows().none { it == "Chen Home" })
+    }
+
+    @Test
+    fun turnOffNewsNotifications() {
+        AppStart.server.setFlag("notificationsMenuItemEnabled", true)
+        val notifications = openMenu().press("Notifications")
+        views(notifications.window.decorView).filterIsInstance<LabeledSwitchView>().first { it.isShown && it.labelView.text == "Fi News Notification" }
+            .switchView.performClick()
+        AppStart.settle(3.0)
+
+        assertEquals(false, AppStart.server.store.user(email)!!.news)
+        AppStart.server.setFlag("notificationsMenuItemEnabled", false)
+    }
+
+    @Test
+    fun viewCurrentPlan() {
+        val sam = "sam.rivera@example.com"
+        AppStart.server.setSubscriptionPaid(sam, true, "plan-yearly")
+        val plan = openMenu(sam).press("Collars").press("Juniper").press("Plan Details")
+
+        assertTrue(plan.find("Yearly").isShown)
+        assertTrue(plan.find("$99").isShown)
+    }
+
+    /** The billing stand-in tokenizes no card unless a test lets it: the order stops at the payment method, unpaid. */
+    @Test
+    fun checkoutUnpaid() {
+        val checkout = openMenu().press("Collars").press("Biscuit").press("Activate Subscription")
+        checkout.press("Choose a Plan")
+        checkout.press("Yearly")
+        listOf("First Name" to "Maya", "Last Name" to "Chen", "Credit Card Number" to "4111111111111111", "Expiration Date" to "0",
+            "MM" to "12", "YYYY" to "2030", "CVV" to "123", "Address" to "45 West 81st Street", "City" to "New York", "State" to "NY",
+            "Zip" to "10024").forEach { (hint, text) -> checkout.type(hint, text) }
+        checkout.press("Done")
+
+        assertTrue(dialogText().contains("We're unable to set your payment method."))
+        assertEquals(null, AppStart.server.store.user(email)!!.billing?.token)
+        assertEquals(null, AppStart.server.store.devices["SEEDMOD0001"]!!.sub)
+    }
+
+    @Test
+    fun referralPage() {
+        val web = openMenu().press("Share Fi")
+
+        assertTrue(web is WebViewActivity)
+        val url = shadowOf(views(web.window.decorView).filterIsInstance<WebView>().first()).lastLoadedUrl
+        assertTrue(url, url.startsWith("https://shop.collars.example/referrals/?") && "platform=android" in url)
+    }
+
+    @Test
+    fun helpCenter() {
+        assertTrue(openMenu().press("Help Center") is HelpCenterActivity)
+    }
+
+    private fun household() = AppStart.server.store.user(email)!!.let { maya -> AppStart.server.store.households.first { maya in it.roles } }
+
+    /** Taps the delete icon of a list's row, then Yes. */
+    private fun Activity.removeRow(title: String) {
+        views(window.decorView).filterIsInstance<GenericItemView>().first { it.isShown && it.titleTextView.text == title }.rightImageView.performClick()
+        AppStart.settle(1.0)
+        ShadowDialog.getLatestDialog().tap("Yes")
+    }
+
+    private fun Activity.rows() = views(window.decorView).filterIsInstance<GenericItemView>().filter { it.isShown }.map { it.titleTextView.text.toString() }.toList()
+
+    /** Taps the text as a finger does: the touch goes to the nearest view that takes clicks (a list row, say); then follows what the app does. */
+    private fun Activity.press(text: String): Activity {
+        var view: View = find(text)
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
+        return AppStart.follow(this)
+    }
+
+    /** A shown dialog's words. */
+    private fun dialogText(): String =
+        views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>().joinToString(" ") { it.text }
+
+    private fun Dialog.tap(text: String) {
+        var view: View = views(window!!.decorView).filterIsInstance<TextView>().first { it.isShown && it.text.toString().equals(text, true) }
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
+        AppStart.settle(3.0)
+    }
+
+    private fun views(view: View): Sequence<View> =
+        sequenceOf(view) + ((view as? ViewGroup)?.children?.flatMap { views(it) } ?: emptySequence())
+
+    /** The user's phone as they keep it: Bluetooth and location on, the app's permissions granted; then the app, its profile tab and the menu (once drawn). */
+    private fun openMenu(email: String = this.email): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS)
+        val main = AppStart.launchAs(email)
+        val tabs = views(main.window.decorView).filterIsInstance<BottomTabItemView>().filter { it.isShown }.toList()
+        tabs.last().performClick()
+        AppStart.settle(1.0)
+        views(main.window.decorView).filterIsInstance<ImageButton>()
+            .first { it.isShown && shadowOf(it.drawable).createdFromResId == R.drawable.ic_menu }.performClick()
+        repeat(50) { if (views(main.window.decorView).none { it is TextView && it.isShown && it.text.toString() == "Sign Out" }) AppStart.settle(0.2) }
+        AppStart.screenshot(main, "menu-" + System.currentTimeMillis() % 100000)
+        println("MAIN tabs=" + tabs.map { it.isShown.toString() + views(it).filterIsInstance<TextView>().map { t -> t.text }.toList() } + " texts=" + views(main.window.decorView).filterIsInstance<TextView>().filter { it.isShown }.map { it.text }.toList())
+        return main
+    }
+}
