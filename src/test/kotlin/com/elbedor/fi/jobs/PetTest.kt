@@ -14,13 +14,7 @@ import com.elbedor.fi.AppStart.find
 import com.elbedor.fi.AppStart.tap
 import com.elbedor.fi.AppStart.type
 import com.elbedor.fi.AppTest
-import com.apollographql.apollo.coroutines.await
-import com.elbedor.fi.apollo.cacheOnlyQuery
-import com.elbedor.fi.apollo.networkFirstQueryThenWatch
-import com.apollographql.apollo.coroutines.toFlow
-import kotlinx.coroutines.flow.first
 import com.elbedor.fi.R
-import com.elbedor.fi.activity.MainActivity
 import com.elbedor.fi.activity.PetProfileActivity
 import com.elbedor.fi.view.BottomTabBarView
 import org.junit.Assert.assertEquals
@@ -43,6 +37,8 @@ class PetTest : AppTest() {
         return AppStart.launchAs(email)
     }
 
+    private fun views(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.children ?: emptySequence()).flatMap { views(it) }
+
     /** Taps the row (the nearest clickable view) holding the text. */
     private fun Activity.tapRow(text: String): Activity {
         var view: View = find(text)
@@ -54,17 +50,14 @@ class PetTest : AppTest() {
     @Test
     fun createPet() {
         val main = mainAs("maya.chen@example.com")
-        println("[pets] reached ${main.javaClass.simpleName}")
-        AppStart.screenshot(main, "pets-main")
+        // The dog tab, held, opens the pet selector.
         main.tab(5).performLongClick()
         AppStart.settle(1.0)
         val create = main.tapRow("Add a dog")
-        println("[pets] then ${create.javaClass.simpleName}")
         create.type(" ", "Rufus")
         create.tap("Continue")
         create.tap("Boy")
         create.tap("Mixed")
-        AppStart.screenshot(create, "pets-breed")
         create.tapRow("Beagle Mix")
         create.type("YYYY", "2022")
         create.type("MM", "6")
@@ -84,29 +77,24 @@ class PetTest : AppTest() {
 
     /** Taps the text in the dialog the app shows last, then follows what the app does. */
     private fun Activity.tapInDialog(text: String): Activity {
-        fun views(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.children ?: emptySequence()).flatMap { views(it) }
         views(ShadowDialog.getLatestDialog().window!!.decorView).first { it is TextView && it.text.toString() == text }.performClick()
         return AppStart.follow(this)
     }
 
     /** The tab bar's tab, in its order (feed, discover, live, rank, activity, profile, menu): activity and profile show no fixed title. */
     private fun Activity.tab(index: Int): View {
-        fun views(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.children ?: emptySequence()).flatMap { views(it) }
         return (views(window.decorView).first { it is BottomTabBarView } as ViewGroup).getChildAt(index)
     }
 
     @Test
     fun editPet() {
         val main = mainAs("maya.chen@example.com").apply { tab(5).performClick(); AppStart.follow(this) }
-        AppStart.screenshot(main, "pets-profile")
         val edit = main.tap("Edit Profile")
-        println("[pets] edit ${edit.javaClass.simpleName}")
         val biscuit = AppStart.server.store.pets.single { it.fiHandle == "biscuit_the_lab" }
         edit.type("Dog Name", "Biscuit Jr")
         AppStart.settle(2.0)
         edit.tap("Gender")
         edit.tap("Girl")
-        AppStart.screenshot(edit, "pets-edit")
 
         assertEquals("Biscuit Jr", biscuit.name)
         assertEquals("FEMALE", biscuit.gender)
@@ -125,14 +113,11 @@ class PetTest : AppTest() {
         val biscuit = AppStart.server.store.pets.single { it.fiHandle == "biscuit_the_lab" }
         val main = mainAs("maya.chen@example.com").apply { tab(4).performClick(); AppStart.follow(this) }
         val goal = main.tapRow("Edit Goal")
-        val shown = goal.find("Step average").rootView.let { root ->
-            fun views(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.children ?: emptySequence()).flatMap { views(it) }
-            views(root).filter { it.id == R.id.rightImageButton }.last()
-        }
+        // The + button beside the goal (the toolbar's right button comes first): 500 steps a press.
+        val plus = views(goal.window.decorView).filter { it.id == R.id.rightImageButton }.last()
         val before = (goal.find("Weekly").parent as ViewGroup).getChildAt(1).let { (it as TextView).text.toString().replace(",", "").toInt() / 7 }
-        // The + button beside the goal, pressed twice: 500 steps each.
-        shown.press()
-        shown.press()
+        plus.press()
+        plus.press()
         goal.tap("Save")
 
         assertEquals(before + 1000, biscuit.stepGoal)
@@ -142,10 +127,7 @@ class PetTest : AppTest() {
     @Test
     fun leavePack() {
         val ranks = mainAs("maya.chen@example.com").tapRow("Rank")
-        AppStart.screenshot(ranks, "pets-rank")
         val pack = ranks.tapRow("Labrador Retrievers")
-        println("[pets] pack ${pack.javaClass.simpleName}")
-        AppStart.screenshot(pack, "pets-pack")
         pack.findViewById<View>(R.id.rightImageButton)!!.performClick()
         AppStart.settle(1.0)
         pack.tapInDialog("Leave Ranking")
