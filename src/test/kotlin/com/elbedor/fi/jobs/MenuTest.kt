@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.bluetooth.BluetoothManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
@@ -170,9 +172,13 @@ class MenuTest : AppTest() {
         AppStart.settle(1.0)
         views(main.window.decorView).filterIsInstance<ImageButton>()
             .first { it.isShown && shadowOf(it.drawable).createdFromResId == R.drawable.ic_menu }.performClick()
-        repeat(50) { if (views(main.window.decorView).none { it is TextView && it.isShown && it.text.toString() == "Sign Out" }) AppStart.settle(0.2) }
-        AppStart.screenshot(main, "menu-" + System.currentTimeMillis() % 100000)
-        println("MAIN tabs=" + tabs.map { it.isShown.toString() + views(it).filterIsInstance<TextView>().map { t -> t.text }.toList() } + " texts=" + views(main.window.decorView).filterIsInstance<TextView>().filter { it.isShown }.map { it.text }.toList())
+        // The drawer slides in as frames are drawn (the host draws none by itself).
+        repeat(50) {
+            if (views(main.window.decorView).none { it is TextView && it.isShown && it.text.toString() == "Sign Out" }) {
+                main.window.decorView.draw(Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)))
+                AppStart.settle(0.2)
+            }
+        }
         return main
     }
 }
