@@ -1,6 +1,11 @@
 package com.elbedor.fi
 
+import android.Manifest
 import android.app.Activity
+import android.app.Dialog
+import android.bluetooth.BluetoothManager
+import android.location.LocationManager
+import android.widget.ImageButton
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -11,6 +16,9 @@ import androidx.core.view.children
 import com.google.android.material.textfield.TextInputLayout
 import android.os.Looper
 import com.elbedor.fi.utils.Utils
+import com.elbedor.fi.view.BottomTabBarView
+import com.elbedor.fi.view.BottomTabItemView
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -91,7 +99,7 @@ object AppStart {
         }
     }
 
-    private fun views(view: View): Sequence<View> =
+    fun views(view: View): Sequence<View> =
         sequenceOf(view) + ((view as? ViewGroup)?.children?.flatMap { views(it) } ?: emptySequence())
 
     fun Activity.type(hint: String, text: String) = find(hint).setText(text)
@@ -100,6 +108,55 @@ object AppStart {
     fun Activity.tap(text: String): Activity {
         find(text).performClick()
         return follow(this)
+    }
+
+    /** Taps the text as a finger does: the touch goes to the nearest view that takes clicks (a list row, say); then follows what the app does. */
+    fun Activity.press(text: String): Activity {
+        find(text).clickHolder().performClick()
+        return follow(this)
+    }
+
+    private fun View.clickHolder(): View = if (isClickable || parent !is View) this else (parent as View).clickHolder()
+
+    /** The words of the dialog shown last. */
+    fun dialogText(): String =
+        views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>().joinToString(" ") { it.text }
+
+    /** Taps the text in the dialog shown last, as a finger does. */
+    fun Dialog.tap(text: String) {
+        views(window!!.decorView).filterIsInstance<TextView>().first { it.isShown && it.text.toString().equals(text, true) }.clickHolder().performClick()
+        settle(3.0)
+    }
+
+    /** The phone as its owner keeps it: Bluetooth and location on, the app's runtime permissions granted. */
+    fun phoneReady() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS)
+    }
+
+    /** The main screen's tab, in its order (feed, discover, live, rank, activity, profile, menu). */
+    fun Activity.tab(index: Int): View = (views(window.decorView).first { it is BottomTabBarView } as ViewGroup).getChildAt(index)
+
+    /** The app for a logged-in user on a ready phone, its profile tab, then the Menu drawer (once drawn). */
+    fun openMenu(email: String): Activity {
+        phoneReady()
+        val main = launchAs(email)
+        views(main.window.decorView).filterIsInstance<BottomTabItemView>().last { it.isShown }.performClick()
+        settle(1.0)
+        views(main.window.decorView).filterIsInstance<ImageButton>()
+            .first { it.isShown && shadowOf(it.drawable).createdFromResId == R.drawable.ic_menu }.performClick()
+        // The drawer slides in as frames are drawn (the host draws none by itself).
+        repeat(50) {
+            if (views(main.window.decorView).none { it is TextView && it.isShown && it.text.toString() == "Sign Out" }) {
+                main.window.decorView.draw(Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)))
+                settle(0.2)
+            }
+        }
+        return main
     }
 
     fun screenshot(activity: Activity, name: String): File {

@@ -13,7 +13,12 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.core.view.children
 import com.elbedor.fi.AppStart
-import com.elbedor.fi.AppStart.find
+import com.elbedor.fi.AppStart.dialogText
+import com.elbedor.fi.AppStart.openMenu
+import com.elbedor.fi.AppStart.phoneReady
+import com.elbedor.fi.AppStart.press
+import com.elbedor.fi.AppStart.views
+import com.elbedor.fi.AppStart.tap
 import com.elbedor.fi.AppStart.tap
 import com.elbedor.fi.AppStart.type
 import com.elbedor.fi.AppTest
@@ -64,7 +69,7 @@ class AccountTest : AppTest() {
         getStarted.type("Enter your email address", email)
         val login = getStarted.tap("Continue")
         login.tap("Forgot password?")
-        dialog().tap("OK")
+        ShadowDialog.getLatestDialog().tap("OK")
         assertEquals(resets + 1, sam.passwordResets)
 
         login.type("Password", "walkies123")
@@ -78,7 +83,7 @@ class AccountTest : AppTest() {
     fun signOut() {
         val main = openMenu("maya.chen@example.com")
         main.press("Sign Out")
-        dialog().tap("Yes")
+        ShadowDialog.getLatestDialog().tap("Yes")
 
         assertFalse(Utils.isLoggedIn)
         assertTrue(AppStart.follow(main) is LandingActivity)
@@ -135,47 +140,4 @@ class AccountTest : AppTest() {
         assertTrue(main is MainActivity)
         assertTrue(dialogText().contains("successfully added to your account"))
     }
-
-    /** The phone as its owner keeps it: Bluetooth and location on, the app's permissions granted. */
-    private fun phoneReady() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS)
-    }
-
-    /** The app for a logged-in user, its profile tab, then the Menu drawer. */
-    private fun openMenu(email: String): Activity {
-        phoneReady()
-        val main = AppStart.launchAs(email)
-        views(main.window.decorView).filterIsInstance<BottomTabItemView>().last { it.isShown }.performClick()
-        AppStart.settle(3.0)
-        views(main.window.decorView).filterIsInstance<ImageButton>()
-            .first { it.isShown && shadowOf(it.drawable).createdFromResId == R.drawable.ic_menu }.performClick()
-        AppStart.settle(3.0)
-        // The drawer slides in as the screen is drawn: taking its picture draws it.
-        AppStart.screenshot(main, "account-menu")
-        return main
-    }
-
-    /** Taps a row by its label: the touch goes to the row holding the text. */
-    private fun Activity.press(text: String): Activity {
-        generateSequence<View>(find(text)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-        return AppStart.follow(this)
-    }
-
-    private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
-
-    private fun dialogText(): String =
-        views(dialog().window!!.decorView).filterIsInstance<TextView>().joinToString(" ") { it.text }
-
-    private fun Dialog.tap(text: String) {
-        views(window!!.decorView).filterIsInstance<TextView>().first { it.isShown && it.text.toString().equals(text, true) }.performClick()
-        AppStart.settle(3.0)
-    }
-
-    private fun views(view: View): Sequence<View> =
-        sequenceOf(view) + ((view as? ViewGroup)?.children?.flatMap { views(it) } ?: emptySequence())
 }

@@ -14,7 +14,11 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.core.view.children
 import com.elbedor.fi.AppStart
+import com.elbedor.fi.AppStart.dialogText
 import com.elbedor.fi.AppStart.find
+import com.elbedor.fi.AppStart.press
+import com.elbedor.fi.AppStart.tap
+import com.elbedor.fi.AppStart.views
 import com.elbedor.fi.AppStart.type
 import com.elbedor.fi.AppTest
 import com.elbedor.fi.R
@@ -136,49 +140,5 @@ class MenuTest : AppTest() {
 
     private fun Activity.rows() = views(window.decorView).filterIsInstance<GenericItemView>().filter { it.isShown }.map { it.titleTextView.text.toString() }.toList()
 
-    /** Taps the text as a finger does: the touch goes to the nearest view that takes clicks (a list row, say); then follows what the app does. */
-    private fun Activity.press(text: String): Activity {
-        var view: View = find(text)
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
-        return AppStart.follow(this)
-    }
-
-    /** A shown dialog's words. */
-    private fun dialogText(): String =
-        views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>().joinToString(" ") { it.text }
-
-    private fun Dialog.tap(text: String) {
-        var view: View = views(window!!.decorView).filterIsInstance<TextView>().first { it.isShown && it.text.toString().equals(text, true) }
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
-        AppStart.settle(3.0)
-    }
-
-    private fun views(view: View): Sequence<View> =
-        sequenceOf(view) + ((view as? ViewGroup)?.children?.flatMap { views(it) } ?: emptySequence())
-
-    /** The user's phone as they keep it: Bluetooth and location on, the app's permissions granted; then the app, its profile tab and the menu (once drawn). */
-    private fun openMenu(email: String = this.email): Activity {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS)
-        val main = AppStart.launchAs(email)
-        val tabs = views(main.window.decorView).filterIsInstance<BottomTabItemView>().filter { it.isShown }.toList()
-        tabs.last().performClick()
-        AppStart.settle(1.0)
-        views(main.window.decorView).filterIsInstance<ImageButton>()
-            .first { it.isShown && shadowOf(it.drawable).createdFromResId == R.drawable.ic_menu }.performClick()
-        // The drawer slides in as frames are drawn (the host draws none by itself).
-        repeat(50) {
-            if (views(main.window.decorView).none { it is TextView && it.isShown && it.text.toString() == "Sign Out" }) {
-                main.window.decorView.draw(Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)))
-                AppStart.settle(0.2)
-            }
-        }
-        return main
-    }
+    private fun openMenu(email: String = this.email) = AppStart.openMenu(email)
 }
