@@ -88,7 +88,7 @@ class PetTest : AppTest() {
     @Test
     fun setStepGoal() {
         val biscuit = AppStart.server.store.pets.single { it.fiHandle == "biscuit_the_lab" }
-        val before = biscuit.stepGoal
+        val before = biscuit.stepGoal!!
         val main = mainAs("maya.chen@example.com").apply { tab(4).performClick(); AppStart.follow(this) }
         val goal = main.press("Edit Goal")
         // The + button beside the goal (the toolbar's right button comes first): 500 steps a press.
