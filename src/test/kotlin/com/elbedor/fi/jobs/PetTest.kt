@@ -88,7 +88,7 @@ class PetTest : AppTest() {
     @Test
     fun setStepGoal() {
         val biscuit = AppStart.server.store.pets.single { it.fiHandle == "biscuit_the_lab" }
-        val before = biscuit.stepGoal!!
+        biscuit.stepGoal = 7000
         val main = mainAs("maya.chen@example.com").apply { tab(4).performClick(); AppStart.follow(this) }
         val goal = main.press("Edit Goal")
         // The + button beside the goal (the toolbar's right button comes first): 500 steps a press.
@@ -97,7 +97,7 @@ class PetTest : AppTest() {
         plus.press()
         goal.tap("Save")
 
-        assertEquals(before + 1000, biscuit.stepGoal)
+        assertEquals(8000, biscuit.stepGoal)
         assertTrue(goal.isFinishing)
     }
 
