@@ -144,7 +144,7 @@ fun Api.mutations(): M = mapOf(
         val ph = store.photos[i["photoId"]]?.takeIf { it.pet == null && it.uploader == ctx.user || it.pet == p } ?: fail("Unknown photo")
         ph.pet = p
         i.m("updates").let { u -> u.ifHas<String?>("caption") { ph.caption = it }; u.ifHas<Boolean?>("isCommunityPhoto") { ph.community = it == true } }
-        if (p.photo == null) p.photo = ph
+        if (p.photo == null || i["setAsDefaultPhoto"] == true) p.photo = ph
         pet(p)
     },
     "setPetPrimaryPhoto" to f { e ->
