@@ -206,7 +206,7 @@ fun Api.collarState(p: Pet): M {
     val ongoing = if (s != null) {
         val locs = if (reason == "HAS_ACCESS") p.locs.within(s.start, now.plusSeconds(1)) else emptyList()
         obj("OngoingWalk", *common, "start" to s.start, "totalSteps" to s.steps, "distance" to distance(p.locs.within(s.start, now.plusSeconds(1))),
-            "positions" to locs.map { location(p, it) }, "path" to locs.map { pos(it.lat, it.lon) })
+            "positions" to (if (reason == "HAS_ACCESS") locs else listOfNotNull(last)).map { location(p, it) }, "path" to locs.map { pos(it.lat, it.lon) })
     } else {
         val start = segs.lastOrNull { it.kind == "Walk" }?.end ?: p.steps.first().date
         obj("OngoingRest", *common, "start" to start, "totalSteps" to stepsIn(p, start, now.plusSeconds(1)), "position" to pos(lat, lon), "place" to placeAt(p.household, lat, lon)?.let(::place))

@@ -159,7 +159,7 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
     private val petStates: HashMap<String, PetStateModel> = HashMap()
 
     // Backing dataset used by the adapter
-    private val feedItems = ArrayList<FeedItem<*>>()
+    internal val feedItems = ArrayList<FeedItem<*>>()
     private var feedHasNextPage: Boolean = true
     private var lastFeedItemCursor: String? = null
     private var fetchMoreFeedItemsJob: Job? = null
@@ -178,10 +178,10 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
     private var isSelectingLedColor = false
     private var ledColorSelectorView: LedColorSelectorView? = null
     private lateinit var header: View
-    private lateinit var subtitleTextView: TextView
-    private lateinit var titleTextView: TextView
+    internal lateinit var subtitleTextView: TextView
+    internal lateinit var titleTextView: TextView
     private lateinit var giftView: LottieAnimationView
-    private lateinit var subscriptionBlockerView: View
+    internal lateinit var subscriptionBlockerView: View
     private lateinit var actionButtonsContainer: View
     private suspend fun getNotificationUnreadCount(lastReadNotificationTimestamp: Date): Response<NotificationFeedUnreadCountQuery.Data> {
         return withContext(Dispatchers.Default) {
@@ -461,6 +461,7 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
                                 }
                             }
                         })
+                        addOnScrollListener(FeedScrollListener(feedLayoutManager, this@FeedFragment))
                     }.lparams(
                         width = matchParent,
                         height = matchParent
@@ -1237,11 +1238,11 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
         }
     }
 
-    private val dateYearFormatter = SimpleDateFormat("MMM d ''yy", Locale.getDefault())
-    private val dayOfWeekFormatter = SimpleDateFormat("EEEE", Locale.getDefault())
-    private val dateFormatter = SimpleDateFormat("MMM d", Locale.getDefault())
+    internal val dateYearFormatter = SimpleDateFormat("MMM d ''yy", Locale.getDefault())
+    internal val dayOfWeekFormatter = SimpleDateFormat("EEEE", Locale.getDefault())
+    internal val dateFormatter = SimpleDateFormat("MMM d", Locale.getDefault())
 
-    private val subscriptionBlockerAlphaAnimator: ValueAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
+    internal val subscriptionBlockerAlphaAnimator: ValueAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
         duration = 400
         addUpdateListener {
             subscriptionBlockerView.alpha = it.animatedValue as Float

@@ -440,9 +440,7 @@ class LiveFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
         // States for other pets are ignored; views are touched only on the main thread.
         if (petState.pet.id != pet.id) return
         withContext (Dispatchers.Main) {
-            doOnViewLayout {
-                petState.ongoingActivity?.let { setOngoingActivity(it) }
-            }
+            doOnViewLayout(PetStateUpdateAction(this@LiveFragment, petState))
         }
     }
 

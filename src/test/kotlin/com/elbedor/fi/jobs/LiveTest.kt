@@ -1,0 +1,189 @@
+package com.elbedor.fi.jobs
+
+import android.app.Activity
+import android.location.Location
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.elbedor.fi.AppStart
+import com.elbedor.fi.AppStart.dialogText
+import com.elbedor.fi.AppStart.find
+import com.elbedor.fi.AppStart.phoneReady
+import com.elbedor.fi.AppStart.press
+import com.elbedor.fi.AppStart.tap
+import com.elbedor.fi.AppStart.views
+import com.elbedor.fi.AppTest
+import com.elbedor.fi.R
+import com.elbedor.fi.activity.LiveActivity
+import com.elbedor.fi.extensions.metersToMiles
+import com.elbedor.fi.fragment.LiveFragment
+import com.elbedor.fi.fragment.PetLocationMapFragment
+import com.elbedor.fi.view.BlockerView
+import com.elbedor.fi.view.ClappableWalkFeedItemView
+import com.elbedor.fi.view.LedColorSelectorView
+import com.elbedor.fi.view.LiveActivityPanelView
+import com.elbedor.fi.view.OngoingActivityFeedItemView
+import com.google.android.gms.dynamic.ObjectWrapper
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.distance
+import stubs.server.within
+import java.lang.reflect.Proxy
+import java.text.DecimalFormat
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+/** Live tracking jobs, from the owner's feed tab (the main screen's first tab). */
+class LiveTest : AppTest() {
+    private val store get() = AppStart.server.store
+
+    private fun feedAs(email: String): Activity {
+        phoneReady()
+        mapsReady()
+        return AppStart.launchAs(email)
+    }
+
+    /** The host has no map service to set up the map library: camera updates are made here, holding what they were asked. */
+    private fun mapsReady() = CameraUpdateFactory.zza(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ICameraUpdateFactoryDelegate::class.java))
+        { _, m, args -> if (m.name == "asBinder") null else ObjectWrapper.wrap(args?.toList()) } as ICameraUpdateFactoryDelegate)
+
+    /** Taps the pet's row at the top of the feed: its live screen. */
+    private fun Activity.openLive(): LiveFragment {
+        val row = views(window.decorView).first { it is OngoingActivityFeedItemView }
+        views(row).first { it.hasOnClickListeners() }.performClick()
+        val live = AppStart.follow(this) as LiveActivity
+        AppStart.settle(6.0)
+        return live.supportFragmentManager.fragments.filterIsInstance<LiveFragment>().single()
+    }
+
+    /** Scrolls the feed down until [until] holds. */
+    private fun Activity.scrollFeed(until: () -> Boolean) {
+        val list = views(window.decorView).first { it is RecyclerView && it.isShown } as RecyclerView
+        repeat(40) { if (until()) return; list.scrollBy(0, 300); AppStart.settle(0.5) }
+    }
+
+    @Test
+    fun homeFeed() {
+        val main = feedAs("maya.chen@example.com")
+        AppStart.settle(6.0)
+        // A row for each of Maya's dogs, then the feed.
+        assertEquals(2, views(main.window.decorView).count { it is OngoingActivityFeedItemView })
+        val biscuit = store.pets.single { it.fiHandle == "biscuit_the_lab" }
+        val collar = store.deviceOf(biscuit)!!
+        // The latest walk the server found in Biscuit's step and position records is a feed item.
+        val walk = store.segCache[biscuit]!!.second.last { it.kind == "Walk" }
+        val miles = DecimalFormat("0.##").format(distance(biscuit.locs.within(walk.start, walk.end)).metersToMiles())
+        main.scrollFeed { runCatching { main.find("Biscuit was on a $miles mile walk") }.isSuccess }
+        main.find("Biscuit was on a $miles mile walk")
+
+        val ledOn = collar.ledOn
+        val light = views(main.window.decorView).filterIsInstance<ImageButton>()
+            .first { it.isShown && shadowOf(it.drawable).createdFromResId in listOf(R.drawable.ic_light, R.drawable.ic_light_off) }
+        light.performClick()
+        AppStart.settle(3.0)
+        assertEquals(!ledOn, collar.ledOn)
+        // Held, the light switch opens the colours: Green is the fourth.
+        light.performLongClick()
+        AppStart.settle(1.0)
+        ((views(main.window.decorView).first { it is LedColorSelectorView } as ViewGroup).getChildAt(3)).performClick()
+        AppStart.settle(3.0)
+        assertEquals(4, collar.led)
+    }
+
+    @Test
+    fun feedTitleFollowsScroll() {
+        // The phone's clock shows the time of day (the host's framework clock starts elsewhere).
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
+        // Noah has no subscription: past today's items the feed is dated and the blocker fades in.
+        val main = feedAs("noah.kim@example.com")
+        AppStart.settle(6.0)
+        val title = views(main.window.decorView).filterIsInstance<TextView>().first { it.isShown && it.text.toString() in listOf("Today", "Yesterday") }
+        main.scrollFeed { title.text.toString() !in listOf("Today", "Yesterday") }
+        AppStart.settle(1.0)
+
+        val day = SimpleDateFormat("MMM d ''yy", Locale.getDefault()).parse(title.text.toString())!!
+        assertEquals(SimpleDateFormat("EEEE", Locale.getDefault()).format(day), ((title.parent as ViewGroup).getChildAt(0) as TextView).text.toString())
+        val blocker = main.find("Unlock the full feed by upgrading to a GPS\u00A0Subscription.")
+        assertEquals(1f, generateSequence(blocker as View) { it.parent as? View }.first { it is BlockerView }.alpha)
+    }
+
+    @Test
+    fun liveLocation() {
+        AppStart.server.setSubscriptionPaid("sam.rivera@example.com", true, "plan-monthly")
+        val live = feedAs("sam.rivera@example.com").openLive()
+        val juniper = store.pets.single { it.fiHandle == "juniper_runs" }
+        val map = live.childFragmentManager.fragments.filterIsInstance<PetLocationMapFragment>().single()
+
+        assertEquals(juniper.locs.last().lat, map.locationTrail.last().latitude, 1e-6)
+        assertEquals(juniper.locs.last().lon, map.locationTrail.last().longitude, 1e-6)
+        assertNotEquals(LiveActivityPanelView.State.Loading, live.activityPanelView.state)
+    }
+
+    /** What the phone's fused location service does: it hands a fix to the callback the screen asked it with. */
+    private fun LiveFragment.phoneAt(lat: Double, lon: Double) {
+        val callback = LiveFragment::class.java.getDeclaredField("lastUserLocationCallback").apply { isAccessible = true }.get(this) as LocationCallback
+        callback.onLocationResult(LocationResult.create(listOf(Location("fused").apply { latitude = lat; longitude = lon; accuracy = 5f })))
+        AppStart.settle(2.0)
+    }
+
+    @Test
+    fun lostDogMode() {
+        AppStart.server.setSubscriptionPaid("sam.rivera@example.com", true, "plan-monthly")
+        val live = feedAs("sam.rivera@example.com").openLive()
+        val collar = store.deviceOf(store.pets.single { it.fiHandle == "juniper_runs" })!!
+        live.requireActivity().press("LOST")
+        AppStart.settle(3.0)
+        assertEquals("LOST_DOG", collar.mode)
+
+        live.phoneAt(40.6712, -73.9690)
+        assertEquals(40.6712, store.user("sam.rivera@example.com")!!.lastLoc!!.lat, 1e-6)
+
+        views(live.lostDogPanelView).filterIsInstance<ImageButton>().first { it.hasOnClickListeners() }.performClick()
+        AppStart.settle(1.0)
+        ShadowDialog.getLatestDialog().tap("Disable")
+        AppStart.settle(3.0)
+        assertEquals("NORMAL", collar.mode)
+    }
+
+    @Test
+    fun lostDogModeNeedsSubscription() {
+        val live = feedAs("noah.kim@example.com").openLive()
+        live.requireActivity().press("LOST")
+
+        assertTrue(dialogText().contains("Lost Dog Mode is only available with a GPS\u00a0Subscription."))
+        assertEquals("NORMAL", store.deviceOf(store.pets.single { it.fiHandle == "tank_atx" })!!.mode)
+    }
+
+    @Test
+    fun clapWalk() {
+        val flag = store.flags["walkClapsEnabled"] as Boolean? ?: false
+        AppStart.server.setFlag("walkClapsEnabled", true)
+        try {
+            // Biscuit follows Juniper: her walks can be clapped in Maya's feed.
+            val main = feedAs("maya.chen@example.com")
+            AppStart.settle(6.0)
+            main.scrollFeed { views(main.window.decorView).any { it is ClappableWalkFeedItemView && it.isShown } }
+            val item = views(main.window.decorView).first { it is ClappableWalkFeedItemView && it.isShown } as ClappableWalkFeedItemView
+            item.clapTouchTarget.performClick()
+            AppStart.settle(3.0)
+
+            val juniper = store.pets.single { it.fiHandle == "juniper_runs" }
+            val mine = store.petsOf(store.user("maya.chen@example.com")!!).map { it.id }
+            assertTrue(store.claps.filterKeys { it.startsWith("walk-${juniper.id}-") }.values.any { claps -> claps.keys.any { it in mine } })
+        } finally {
+            AppStart.server.setFlag("walkClapsEnabled", flag)
+        }
+    }
+}
