@@ -51,9 +51,10 @@ class StubBase(serial: String, firmwareRevision: String = "1.0.0") : StubBleDevi
     }
 
     private fun scanResults() {
-        // One notification per network: type 0x01, SSID, 0, RSSI, auth mode; then 0x02 for the end of the list.
-        networksAround.forEach { n -> notify(NOTIFY, byteArrayOf(1) + n.ssid.toByteArray() + byteArrayOf(0, n.rssi.toByte(), n.authMode.toByte())) }
-        notify(NOTIFY, byteArrayOf(2))
+        // One notification per network: type 0x01, SSID, 0, RSSI, auth mode; then 0x02 for the end of the list. Each goes
+        // out in its own connection event, one after the other.
+        val packets = networksAround.map { n -> byteArrayOf(1) + n.ssid.toByteArray() + byteArrayOf(0, n.rssi.toByte(), n.authMode.toByte()) } + listOf(byteArrayOf(2))
+        packets.forEachIndexed { i, p -> main.postDelayed({ notify(NOTIFY, p) }, i * CONNECTION_INTERVAL_MS) }
     }
 
     private fun connectResult() {
@@ -85,5 +86,6 @@ class StubBase(serial: String, firmwareRevision: String = "1.0.0") : StubBleDevi
         const val HANDSHAKE_TIMEOUT = 15
         const val NO_AP_FOUND = 201
         const val WIFI_DELAY_MS = 2000L
+        const val CONNECTION_INTERVAL_MS = 100L
     }
 }

@@ -6,7 +6,6 @@
 package stubs.devices
 
 import android.bluetooth.BluetoothGattService
-import android.os.SystemClock
 import com.google.gson.Gson
 import stubs.server.StubServer
 import java.io.ByteArrayOutputStream
@@ -76,7 +75,7 @@ class StubCollar(serial: String, firmwareRevision: String = "2.0.0") : StubBleDe
         main.postDelayed({ ready() }, REPORT_DELAY_MS)
     }
 
-    private fun clock() = timeSetTo?.let { it + SystemClock.elapsedRealtime() - timeSetAt } ?: System.currentTimeMillis()
+    private fun clock() = timeSetTo?.let { it + System.currentTimeMillis() - timeSetAt } ?: System.currentTimeMillis()
 
     private fun chargeState() = byteArrayOf(0, if (charging) 3 else 0)
 
@@ -121,7 +120,7 @@ class StubCollar(serial: String, firmwareRevision: String = "2.0.0") : StubBleDe
             CTRL_POINT -> if (value.firstOrNull() == ATTACH) attached = true
             SET_TIME -> {
                 timeSetTo = ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN).long
-                timeSetAt = SystemClock.elapsedRealtime()
+                timeSetAt = System.currentTimeMillis()
             }
             SET_LED -> ledColorCode = value[0].toInt() and 0xFF
             START_PENDING_REPORT -> main.postDelayed({ gpsFix() }, GPS_FIX_MS)
@@ -157,7 +156,7 @@ class StubCollar(serial: String, firmwareRevision: String = "2.0.0") : StubBleDe
         (r["ledColorCode"] as? Number)?.let { ledColorCode = it.toInt() }
         (r["time"] as? String)?.let {
             timeSetTo = Instant.parse(it).toEpochMilli()
-            timeSetAt = SystemClock.elapsedRealtime()
+            timeSetAt = System.currentTimeMillis()
         }
     }
 

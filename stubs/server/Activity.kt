@@ -81,7 +81,7 @@ fun Api.span(t: Instant, period: String): Pair<ZonedDateTime, ZonedDateTime> {
 
 fun days(a: ZonedDateTime, b: ZonedDateTime) = generateSequence(a) { it.plusDays(1) }.takeWhile { it < b }.toList()
 
-fun Api.summary(p: Pet, a: ZonedDateTime, b: ZonedDateTime): M = obj("ActivitySummary", "start" to a.toInstant(), "end" to b.toInstant(),
+fun Api.summary(p: Pet, a: ZonedDateTime, b: ZonedDateTime): M = obj("ActivitySummary", "start" to a.toInstant(), "end" to b.toInstant().minusSeconds(1),
     "totalSteps" to stepsIn(p, a, b), "stepGoal" to goal(p) * days(a, b).size,
     "totalDistance" to f { distance(p.locs.within(a.toInstant(), b.toInstant())) },
     "dailySteps" to f { days(a, b).map { d -> obj("DailyStepSummary", "date" to d.toInstant(), "totalSteps" to stepsIn(p, d, d.plusDays(1)), "stepGoal" to goal(p)) } },
@@ -116,7 +116,7 @@ fun Api.restFeed(p: Pet, e: Env): M {
                 val secs = rs.filter { it.date >= s && it.date < s.plusSeconds(3600) }.sumOf { it.seconds }
                 obj("HourlySleepBar", "type" to sleepType(s), "start" to s, "minutesResting" to (secs / 60).toInt(), "percentResting" to secs / 3600)
             }
-            obj("RestSummary", "start" to a.toInstant(), "end" to b.toInstant(), "data" to obj("ConcreteRestSummaryData", "hourlySleepBars" to bars, "sleepAmounts" to amounts(rs)),
+            obj("RestSummary", "start" to a.toInstant(), "end" to b.toInstant().minusSeconds(1), "data" to obj("ConcreteRestSummaryData", "hourlySleepBars" to bars, "sleepAmounts" to amounts(rs)),
                 "dailyRests" to days(a, b).map { d -> obj("ConcreteDailyRestSummary", "date" to d.toInstant(), "sleepAmounts" to amounts(rested(p, d.toInstant(), d.plusDays(1).toInstant()))) })
         })
 }

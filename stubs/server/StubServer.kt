@@ -30,8 +30,15 @@ class StubServer(private val port: Int = 0) {
         fun on(port: Int): StubServer = synchronized(running) { running.getOrPut(port) { StubServer(port).start() } }
     }
 
-    val store = Store(resource("seed.json"))
-    private val api = Api(store, resource("schema.graphqls"))
+    var store = Store(resource("seed.json"))
+        private set
+    private var api = Api(store, resource("schema.graphqls"))
+
+    /** Back to the seed, as a server newly started. */
+    fun reset() = synchronized(this) {
+        store = Store(resource("seed.json"))
+        api = Api(store, resource("schema.graphqls"))
+    }
     private val gson = GsonBuilder().serializeNulls().create()
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null

@@ -1,6 +1,17 @@
 package com.elbedor.fi
 
+import androidx.startup.AppInitializer
+import androidx.work.impl.WorkManagerImpl
+import com.elbedor.fi.apollo.Apollo
+import android.content.Context
+import com.elbedor.fi.ble.scanner.FiScanner
+import com.elbedor.fi.utils.SingletonHolder
+import com.elbedor.fi.di.AppState
+import com.elbedor.fi.log.FiLogger
+import com.elbedor.fi.log.ILogger
 import org.junit.After
+import org.koin.core.context.GlobalContext
+import kotlin.reflect.KClass
 import org.junit.Before
 import org.koin.core.context.stopKoin
 import org.junit.runner.RunWith
@@ -14,10 +25,35 @@ import org.robolectric.annotation.experimental.LazyApplication
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 abstract class AppTest {
+    /** The app is installed on a new phone; its server holds what it was seeded with. */
     @Before
-    fun install() = AppStart.install()
+    fun install() {
+        AppStart.server.reset()
+        AppStart.install()
+    }
 
-    /** The process ends with the test: its Koin context goes with it. */
+    /**
+     * The process ends with the test: its Koin context goes with it, and so does what the app's static holders took from
+     * it (the host keeps their classes loaded), so that the next start resolves its own.
+     */
     @After
-    fun end() = stopKoin()
+    fun end() {
+        stopKoin()
+        Apollo.resetClient()
+        forget(Apollo::class.java, "appState", AppState::class)
+        forget(FiLogger::class.java, "logger", ILogger::class)
+        val scanner = FiScanner::class.java.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }
+        SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(FiScanner, null)
+        SingletonHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }.set(FiScanner, { c: Context -> scanner.newInstance(c) })
+        WorkManagerImpl::class.java.declaredFields.filter { it.type == WorkManagerImpl::class.java }.forEach { it.isAccessible = true; it.set(null, null) }
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Empties the static `by inject()` property of [holder] (an object, or a class with a companion). */
+    private fun forget(holder: Class<*>, property: String, type: KClass<*>) {
+        val lazy = holder.getDeclaredField("$property\$delegate").apply { isAccessible = true }.get(null)
+        val field = { name: String -> lazy.javaClass.getDeclaredField(name).apply { isAccessible = true } }
+        field("initializer").set(lazy, { GlobalContext.get().get<Any>(type) })
+        field("_value").set(lazy, Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null))
+    }
 }

@@ -450,6 +450,7 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
                 // UI is only updated after a successful refresh; a failed one keeps what is shown.
                 if (householdManager.refreshSuspend()) {
                     FiApplication.instance.bleDeviceManager.setAuthorizedPets(householdManager.allPets)
+                    FiApplication.instance.bleDeviceManager.authorizedBaseIds = householdManager.bases.map { it.baseId }
 
                     // True when any base is offline or lacks an accurate position; no bases gives
                     // false.

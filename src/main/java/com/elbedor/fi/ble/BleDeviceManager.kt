@@ -429,13 +429,8 @@ class BleDeviceManager(private val context: Context) : CoroutineScope {
 
             FiLogger.d(TAG, "Was running firmware updater ${runningFirmwareUpdater()}")
 
-            // On Android 12 and later the module is disconnected once the check finishes. Earlier
-            // versions leave it connected while the updater job is still active.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                launch {
-                    connectedModule.attemptDisconnect()
-                }
-            } else {
+            // Before Android 12 the module is left to the updater while its job is still active.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 if (runningFirmwareUpdater()) {
                     FiLogger.d(TAG, "Not running the firmware updater")
                     return@checkFirmwareUpdate

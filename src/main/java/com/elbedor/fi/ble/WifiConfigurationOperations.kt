@@ -40,8 +40,8 @@ open class WifiConfigurationOperations(
             // Issued only after the credentials write above has completed.
             issueControlPointCommand(device, ControlPointCommand.WIFI_CONNECT)
 
-            // There is no timeout here, so this returns only after a connected or disconnected
-            // notification or when the subscription ends.
+            // There is no timeout here, so this returns only after a connected notification (a
+            // disconnected one throws) or when the subscription ends.
             openNotificationsSubscription(device) { notification ->
                 when (notification) {
                     is WifiConnectedNotification -> {
@@ -65,7 +65,7 @@ open class WifiConfigurationOperations(
                         )
 
                         // Stop listening for notifications, as this is an error state
-                        false
+                        throw Exception("Error connecting to wifi: $ssid")
                     }
                     else -> {
                         FiLogger.i(TAG, "Received unexpected notification: $notification")

@@ -326,10 +326,10 @@ abstract class BasePetProfileFragment : BaseFragment() {
                                 }
                             }.lparams(width = wrapContent, height = matchParent)
 
-                            // This is checked once, while the view is built. The listener is added
-                            // only if a follower count is already present at that moment.
-                            if (viewModel.totalFollowersCount.value != null) {
-                                setOnClickListener {
+                            // The listener is always attached, but it navigates only after a
+                            // follower count has arrived.
+                            setOnClickListener {
+                                if (viewModel.totalFollowersCount.value != null) {
                                     PetFollowerFollowingActivityStarter.start(requireContext(), petId, SocialPetsListFragment.Mode.FOLLOWERS)
                                 }
                             }

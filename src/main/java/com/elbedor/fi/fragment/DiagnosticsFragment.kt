@@ -587,30 +587,7 @@ class DiagnosticsFragment : BaseFragment() {
         val startTime = Date()
 
         launch {
-            // poll for the test result until it arrives or the test times out
-            val result = withTimeoutOrNull(600000L) {
-                var testResult: GpsTestResultDetails? = null
-                while (testResult == null) {
-                    // The delay comes before each query, so the first check happens about 10 s
-                    // after the test starts.
-                    delay(10000)
-                    // Any exception from the query, including the NullPointerException when
-                    // module.getInfo() returns null, becomes null here. The loop then keeps
-                    // polling until a result arrives or the timeout ends it.
-                    testResult = try {
-                        checkGPSTestResult(module.getInfo()!!.serialNumber, startTime).data?.device?.gpsTestResult?.fragments?.gpsTestResultDetails
-                    } catch (e: Exception) {
-                        null
-                    }
-                }
-                testResult
-            }
-
-            // displayGPSTestResult changes views, so it runs on the main dispatcher whatever
-            // context the polling ran on.
-            withContext(Dispatchers.Main) {
-                displayGPSTestResult(result)
-            }
+            startGpsTest(this@DiagnosticsFragment, module, 600000L, startTime)
         }
     }
 

@@ -90,8 +90,8 @@ class DiscoverFeedFragment : BaseFragment() {
 
             override fun onDFPILikeStatusChanged(model: DiscoverFeedPhotoItemView.Model) {
                 when (model) {
-                    is PhotoModel -> launch { viewModel.likePet(model.photo.id) }
-                    is ArticleModel -> launch { viewModel.likeArticle(model.article.id) }
+                    is PhotoModel -> launch { viewModel.likePet(model) }
+                    is ArticleModel -> launch { viewModel.likeArticle(model) }
                 }
             }
 

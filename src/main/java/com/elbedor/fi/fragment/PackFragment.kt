@@ -96,7 +96,7 @@ class PackFragment : BaseFragment() {
    * available once the fragment has its arguments and is attached.
    */
   private val viewModelFactory by lazy { PackViewModelFactory(getCurrentPet().id, packId) }
-  private val viewModel by viewModels<PackViewModel> { viewModelFactory }
+  internal val viewModel by viewModels<PackViewModel> { viewModelFactory }
   /**
    * Only one step-count animation may run at a time, so a new pack emission cancels the previous
    * one before starting.
@@ -589,7 +589,7 @@ class PackFragment : BaseFragment() {
             }
             ageRankChangeView.setAmount(rank.change)
             ageRankLayout.visibility = View.VISIBLE
-            tabLayout.applyTabStyle = { _, _ -> }
+            tabLayout.applyTabStyle = RankTabStyler(ageFilter, this)
             tabLayout.refresh()
           }
           is Result.Failure -> ageRankLayout.visibility = View.GONE

@@ -7,7 +7,7 @@ import com.elbedor.fi.extensions.dinNarrowRegular
 import com.elbedor.fi.graphql.type.PackAgeFilter
 import com.google.android.material.tabs.TabLayout
 
-private class RankTabStyler(private val age: PackAgeFilter, private val fragment: PackFragment) : Function2<TabLayout.Tab, Boolean, Unit> {
+internal class RankTabStyler(private val age: PackAgeFilter, private val fragment: PackFragment) : Function2<TabLayout.Tab, Boolean, Unit> {
     override fun invoke(tab: TabLayout.Tab, selected: Boolean) {
         // Tab 0 always styles as selected; other tabs match this styler's age against the filter
         // at that position, so missing filters or out-of-range positions style as unselected. The

@@ -6,6 +6,7 @@ import com.elbedor.fi.apollo.Apollo
 import com.elbedor.fi.apollo.ApolloUtils
 import com.elbedor.fi.graphql.SetArticleLikedMutation
 import com.elbedor.fi.pager.DiscoverFeedPager
+import com.elbedor.fi.view.DiscoverFeedPhotoItemView
 
 class DiscoverFeedViewModel : ViewModel() {
     val pager = DiscoverFeedPager()
@@ -30,13 +31,11 @@ class DiscoverFeedViewModel : ViewModel() {
             .enqueue(null)
     }
 
-    fun likePet(photoId: String) {
-        val model = pager.list.value?.find { it.id == photoId } ?: return
-        setPetPhotoLiked(photoId, model.isLiked, model.likeCount - if (model.isLiked) 1 else -1)
+    fun likePet(model: DiscoverFeedPhotoItemView.Model) {
+        setPetPhotoLiked(model.id, model.isLiked, model.likeCount - if (model.isLiked) 1 else -1)
     }
 
-    fun likeArticle(articleId: String) {
-        val model = pager.list.value?.find { it.id == articleId } ?: return
-        setArticleLiked(articleId, model.isLiked, model.likeCount - if (model.isLiked) 1 else -1)
+    fun likeArticle(model: DiscoverFeedPhotoItemView.Model) {
+        setArticleLiked(model.id, model.isLiked, model.likeCount - if (model.isLiked) 1 else -1)
     }
 }
