@@ -92,13 +92,14 @@ class LiveTest : AppTest() {
         val light = views(main.window.decorView).filterIsInstance<ImageButton>()
             .first { it.isShown && shadowOf(it.drawable).createdFromResId in listOf(R.drawable.ic_light, R.drawable.ic_light_off) }
         light.performClick()
-        AppStart.settle(3.0)
+        // The app sends the change once the light has been left alone for 600 ms (real time).
+        repeat(20) { if (collar.ledOn == ledOn) AppStart.settle(1.0) }
         assertEquals(!ledOn, collar.ledOn)
         // Held, the light switch opens the colours: Green is the fourth.
         light.performLongClick()
         AppStart.settle(1.0)
         ((views(main.window.decorView).first { it is LedColorSelectorView } as ViewGroup).getChildAt(3)).performClick()
-        AppStart.settle(3.0)
+        repeat(20) { if (collar.led != 4) AppStart.settle(1.0) }
         assertEquals(4, collar.led)
     }
 
@@ -144,7 +145,7 @@ class LiveTest : AppTest() {
         val live = feedAs("sam.rivera@example.com").openLive()
         val collar = store.deviceOf(store.pets.single { it.fiHandle == "juniper_runs" })!!
         live.requireActivity().press("LOST")
-        AppStart.settle(3.0)
+        repeat(20) { if (collar.mode != "LOST_DOG") AppStart.settle(1.0) }
         assertEquals("LOST_DOG", collar.mode)
 
         live.phoneAt(40.6712, -73.9690)
@@ -153,7 +154,7 @@ class LiveTest : AppTest() {
         views(live.lostDogPanelView).filterIsInstance<ImageButton>().first { it.hasOnClickListeners() }.performClick()
         AppStart.settle(1.0)
         ShadowDialog.getLatestDialog().tap("Disable")
-        AppStart.settle(3.0)
+        repeat(20) { if (collar.mode != "NORMAL") AppStart.settle(1.0) }
         assertEquals("NORMAL", collar.mode)
     }
 
