@@ -9,6 +9,8 @@ import com.elbedor.fi.utils.SingletonHolder
 import com.elbedor.fi.di.AppState
 import com.elbedor.fi.log.FiLogger
 import com.elbedor.fi.log.ILogger
+import com.elbedor.fi.manager.HouseholdManager
+import com.elbedor.fi.model.DeviceConnectionStateModel
 import org.junit.After
 import org.koin.core.context.GlobalContext
 import kotlin.reflect.KClass
@@ -42,6 +44,7 @@ abstract class AppTest {
         Apollo.resetClient()
         forget(Apollo::class.java, "appState", AppState::class)
         forget(FiLogger::class.java, "logger", ILogger::class)
+        forget(DeviceConnectionStateModel::class.java, "householdManager", HouseholdManager::class)
         val scanner = FiScanner::class.java.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }
         SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(FiScanner, null)
         SingletonHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }.set(FiScanner, { c: Context -> scanner.newInstance(c) })

@@ -91,6 +91,9 @@ class LiveTest : AppTest() {
         val ledOn = collar.ledOn
         val light = views(main.window.decorView).filterIsInstance<ImageButton>()
             .first { it.isShown && shadowOf(it.drawable).createdFromResId in listOf(R.drawable.ic_light, R.drawable.ic_light_off) }
+        // The switch shows the collar's light as the polled pet state tells it.
+        val shown = { shadowOf(light.drawable).createdFromResId == R.drawable.ic_light }
+        repeat(20) { if (shown() != ledOn) AppStart.settle(1.0) }
         light.performClick()
         // The app sends the change once the light has been left alone for 600 ms (real time).
         repeat(20) { if (collar.ledOn == ledOn) AppStart.settle(1.0) }
