@@ -1,5 +1,6 @@
 package com.elbedor.fi
 
+import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
 import com.elbedor.fi.apollo.Apollo
@@ -50,6 +51,7 @@ abstract class AppTest {
         SingletonHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }.set(FiScanner, { c: Context -> scanner.newInstance(c) })
         WorkManagerImpl::class.java.declaredFields.filter { it.type == WorkManagerImpl::class.java }.forEach { it.isAccessible = true; it.set(null, null) }
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     /** Empties the static `by inject()` property of [holder] (an object, or a class with a companion). */

@@ -59,11 +59,7 @@ class BaseTest : AppTest() {
     @Test
     fun configureBaseWifiAndLocation() {
         val base = plugIn("BASEJ10000010").apply { networksAround += StubBase.Network("Chen Home", "biscuit2019") }
-        val config = openBases().addBase()
-        config.tap("Continue")
-        config.press("Chen Home")
-        config.type("Password", "biscuit2019")
-        config.tap("Submit")
+        val config = joinNetwork("Chen Home", "biscuit2019")
         assertEquals("Chen Home", base.connectedSsid)
         phoneAt(40.7831, -73.9741)
         config.tap("Save")
@@ -81,11 +77,7 @@ class BaseTest : AppTest() {
     @Test
     fun baseWifiWrongPassword() {
         val base = plugIn("BASEJ10000011").apply { networksAround += StubBase.Network("Chen Guest", "guest2019") }
-        val config = openBases().addBase()
-        config.tap("Continue")
-        config.press("Chen Guest")
-        config.type("Password", "guest2018")
-        config.tap("Submit")
+        val config = joinNetwork("Chen Guest", "guest2018")
 
         assertTrue(dialogText().contains("Unable to connect to Chen Guest. Please try again."))
         assertEquals(null, base.connectedSsid)
@@ -163,6 +155,14 @@ class BaseTest : AppTest() {
     }
 
     private fun openBases() = AppStart.openMenu(email).press("Bases")
+
+    /** Activates the base in range, then picks the network it sees and submits the password: the screen after the base answers. */
+    private fun joinNetwork(ssid: String, password: String): Activity = openBases().addBase().apply {
+        tap("Continue")
+        press(ssid)
+        type("Password", password)
+        tap("Submit")
+    }
 
     /** Taps the "+" on the household's header (titled with its dogs' names). */
     private fun Activity.addBase(): Activity {

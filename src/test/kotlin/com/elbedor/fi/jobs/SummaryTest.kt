@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import com.elbedor.fi.AppStart
 import com.elbedor.fi.AppStart.find
 import com.elbedor.fi.AppStart.phoneReady
@@ -64,8 +63,6 @@ class SummaryTest : AppTest() {
     /** The phone's own share chooser, which the app's share intents go to. */
     private fun phoneReadyToShare() {
         phoneReady()
-        // A new process on a phone: FileProvider's cached roots (an earlier test's folders, in this JVM) go with the old one.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val chooser = ComponentName("android", "com.android.internal.app.ChooserActivity")
         shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
             addActivityIfNotPresent(chooser)
