@@ -8,6 +8,12 @@ import android.location.LocationManager
 import android.widget.ImageButton
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
+import android.content.Intent
+import android.location.Location
+import android.os.SystemClock
+import android.view.MotionEvent
+import com.elbedor.fi.view.GenericItemView
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -46,8 +52,12 @@ object AppStart {
     private val installTimePermissions = listOf("INTERNET", "ACCESS_NETWORK_STATE", "ACCESS_WIFI_STATE", "BLUETOOTH", "BLUETOOTH_ADMIN",
         "FOREGROUND_SERVICE", "FOREGROUND_SERVICE_CONNECTED_DEVICE", "FOREGROUND_SERVICE_LOCATION").map { "android.permission.$it" }
 
+    /** Intents the app started for other apps (a share, an SMS, a store listing), as Android hands them on. */
+    val outside = mutableListOf<Intent>()
+
     /** What Android does when it installs the app: it grants the install-time permissions, before the app first runs. */
     fun install() {
+        outside.clear()
         val instrumentation = Shadow.extract<ShadowInstrumentation>(InstrumentationRegistry.getInstrumentation())
         ShadowInstrumentation::class.java.getDeclaredMethod("grantPermissions", Array<String>::class.java)
             .apply { isAccessible = true }.invoke(instrumentation, installTimePermissions.toTypedArray())
@@ -73,14 +83,25 @@ object AppStart {
     fun start(intent: android.content.Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
 
-    /** Lets the main thread and the network run, starting what the activity starts, until nothing new starts for a while. */
+    /** The main screen for a logged-in user on a ready phone. */
+    fun mainAs(email: String): Activity {
+        phoneReady()
+        return launchAs(email)
+    }
+
+    /**
+     * Lets the main thread and the network run, starting what the activity starts, until nothing new starts for a while:
+     * the screens a batch (startActivities) opens are stacked in the order started, and intents for other apps go to [outside].
+     */
     fun follow(activity: Activity, seconds: Int = 12): Activity {
         var current = activity
         var quiet = 0
         while (quiet < seconds * 10) {
             settle(0.1)
-            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            if (next == null) quiet++ else { current = start(next); quiet = 0 }
+            // The host hands back the newest start first.
+            val batch = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList().reversed()
+            if (batch.isEmpty()) quiet++ else quiet = 0
+            batch.forEach { if (it.component == null) outside += it else current = start(it) }
         }
         return current
     }
@@ -104,28 +125,70 @@ object AppStart {
 
     fun Activity.type(hint: String, text: String) = find(hint).setText(text)
 
-    /** Taps the view with the text, then follows what the app does. */
+    /**
+     * A finger on the window that [root] is the top of, at (x, y): down, held for [hold] seconds, then up. The window's
+     * own handler (the activity or dialog) dispatches it, so a view covered by another gets nothing.
+     */
+    fun touchAt(root: View, x: Float, y: Float, hold: Double = 0.0) {
+        val down = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        if (hold > 0) settle(hold)
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    /** Touches the view as a finger does: scrolled into sight, then at its centre, through its window; a [hold] makes it a long press. */
+    fun View.touch(hold: Double = 0.0) {
+        // The screen is laid out as the user sees it (a view just shown has no place before that).
+        settle(0.1)
+        requestRectangleOnScreen(Rect(0, 0, width, height), true)
+        val at = IntArray(2).also { getLocationInWindow(it) }
+        touchAt(rootView, at[0] + width / 2f, at[1] + height / 2f, hold)
+        settle(0.5)
+    }
+
+    /** Touches the text (the view that takes the touch may be its list row), then follows what the app does. */
     fun Activity.tap(text: String): Activity {
-        find(text).performClick()
+        find(text).touch()
         return follow(this)
     }
-
-    /** Taps the text as a finger does: the touch goes to the nearest view that takes clicks (a list row, say); then follows what the app does. */
-    fun Activity.press(text: String): Activity {
-        find(text).clickHolder().performClick()
-        return follow(this)
-    }
-
-    private fun View.clickHolder(): View = if (isClickable || parent !is View) this else (parent as View).clickHolder()
 
     /** The words of the dialog shown last. */
     fun dialogText(): String =
         views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>().joinToString(" ") { it.text }
 
-    /** Taps the text in the dialog shown last, as a finger does. */
+    /** Touches the text in the dialog shown last. */
     fun Dialog.tap(text: String) {
-        views(window!!.decorView).filterIsInstance<TextView>().first { it.isShown && it.text.toString().equals(text, true) }.clickHolder().performClick()
+        views(window!!.decorView).filterIsInstance<TextView>().first { it.isShown && it.text.toString().equals(text, true) }.touch()
         settle(3.0)
+    }
+
+    /** The host draws no frames by itself: drawers and sheets move as frames are drawn. */
+    fun Activity.drawUntil(done: () -> Boolean) = repeat(50) {
+        if (!done()) {
+            window.decorView.draw(Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)))
+            settle(0.2)
+        }
+    }
+
+    /** The titles of a list's rows. */
+    fun Activity.rows() = views(window.decorView).filterIsInstance<GenericItemView>().filter { it.isShown }.map { it.titleTextView.text.toString() }.toList()
+
+    /** Touches the delete icon of a list's row, then Yes. */
+    fun Activity.removeRow(title: String) {
+        views(window.decorView).filterIsInstance<GenericItemView>().first { it.isShown && it.titleTextView.text == title }.rightImageView.touch()
+        ShadowDialog.getLatestDialog().tap("Yes")
+    }
+
+    /** The first household of the user, in the server stand-in. */
+    fun household(email: String) = server.store.user(email)!!.let { user -> server.store.households.first { user in it.roles } }
+
+    /** The phone's GPS fix, as its location provider reports it. */
+    fun phoneAt(lat: Double, lon: Double) {
+        val locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lon; accuracy = 10f; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        settle(2.0)
     }
 
     /** The phone as its owner keeps it: Bluetooth and location on, the app's runtime permissions granted. */
@@ -143,19 +206,11 @@ object AppStart {
 
     /** The app for a logged-in user on a ready phone, its profile tab, then the Menu drawer (once drawn). */
     fun openMenu(email: String): Activity {
-        phoneReady()
-        val main = launchAs(email)
-        views(main.window.decorView).filterIsInstance<BottomTabItemView>().last { it.isShown }.performClick()
-        settle(1.0)
+        val main = mainAs(email)
+        views(main.window.decorView).filterIsInstance<BottomTabItemView>().last { it.isShown }.touch()
         views(main.window.decorView).filterIsInstance<ImageButton>()
-            .first { it.isShown && shadowOf(it.drawable).createdFromResId == R.drawable.ic_menu }.performClick()
-        // The drawer slides in as frames are drawn (the host draws none by itself).
-        repeat(50) {
-            if (views(main.window.decorView).none { it is TextView && it.isShown && it.text.toString() == "Sign Out" }) {
-                main.window.decorView.draw(Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)))
-                settle(0.2)
-            }
-        }
+            .first { it.isShown && shadowOf(it.drawable).createdFromResId == R.drawable.ic_menu }.touch()
+        main.drawUntil { views(main.window.decorView).any { it is TextView && it.isShown && it.text.toString() == "Sign Out" } }
         return main
     }
 

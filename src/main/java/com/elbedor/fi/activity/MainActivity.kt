@@ -813,6 +813,8 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
                 selectFirstVisibleTabIfNecessary()
             }
         }
+        // The pet and its tabs are ready, so the overlay shown since onCreate lets touches through.
+        loadingView.fadeOut()
     }
 
     private fun onCurrentPetChanged(oldPetModel: PetModel?, newPetModel: PetModel?) {
@@ -1183,7 +1185,7 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
         }
 
         // No adapter (no Bluetooth hardware) means no blocker.
-        getSystemService(BluetoothManager::class.java)?.adapter?.let {
+        getSystemService(BluetoothManager::class.java)!!.adapter?.let {
             if (!it.isEnabled || !Utils.canAccessBluetooth()) {
                 val lastDismissed = Utils.getSharedPreferences()
                         .getLong("${BluetoothBlockerActivity::class.simpleName}.lastDismissed", 0L)

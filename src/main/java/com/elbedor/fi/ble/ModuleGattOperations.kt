@@ -64,6 +64,9 @@ data class ModuleGattOperations(val manager: FiModuleManager) {
         }
     }
 
+    /**
+     * Module credential setup logic.
+     */
     suspend fun proxyGetterRequests(manager: FiModuleManager, deviceInfo: DeviceInfo) {
         attach()
         // A credential update failure is only logged, never rethrown.

@@ -201,6 +201,10 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
         }
     }
 
+    /**
+     * Failures, including GraphQL errors raised by throwIfHasErrors, are only logged, so the caller
+     * never learns whether the clap was saved.
+     */
     private suspend fun strangerWalkClappedRequest(strangerWalkId: String, isClapped: Boolean) {
         try {
             Apollo.client.mutate(SetStrangerWalkClappedMutation(strangerWalkId, isClapped)).await().throwIfHasErrors()
@@ -234,6 +238,7 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
                     FeedFragment.FeedItemType.NOTIFICATION -> NotificationFeedItemView(parent.context)
                     FeedFragment.FeedItemType.RANKING_UPDATE -> RankUpdateFeedItemView(parent.context,
                         onClick = { petId -> listener?.onRankingFeedItemSelected(petId) },
+                        // Shown as a dialog in the child fragment manager, with no tag.
                         onShare = { rank -> ShareFeedRankFragmentStarter.newInstance(rank).show(childFragmentManager, null) }
                     )
                     FeedFragment.FeedItemType.GOAL_STREAK -> StreakFeedItemView(parent.context,
@@ -300,6 +305,7 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
                             )
 
                             view.bindFeedItem(updatedFeedItem)
+                            view.setClapped(isClapped, true)
                         }
                     }
                 } else {

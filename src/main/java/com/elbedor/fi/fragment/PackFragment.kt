@@ -103,7 +103,7 @@ class PackFragment : BaseFragment() {
    */
   private var stepsAnimJob: Job? = null
 
-  private val numberFormatter: NumberFormat by lazy { NumberFormat.getNumberInstance() }
+  internal val numberFormatter: NumberFormat by lazy { NumberFormat.getNumberInstance() }
   lateinit var joinLoader: View
   lateinit var joinLoaderAnimView: LottieAnimationView
   private lateinit var imageOrAbbreviationView: ImageOrAbbreviationView
@@ -425,6 +425,7 @@ class PackFragment : BaseFragment() {
         totalStepsTextView.text = numberFormatter.format(0)
         delay(750)
         totalStepsTextView.text = numberFormatter.format(pack.totalRankedSteps)
+        tickTotalSteps(pack, this@PackFragment)
       }
     })
     viewModel.packRank.observe(viewLifecycleOwner, Observer { rank -> updateRankViews() })

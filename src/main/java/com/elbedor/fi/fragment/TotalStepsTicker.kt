@@ -6,7 +6,7 @@ import java.util.Date
 import kotlinx.coroutines.delay
 import kotlin.math.roundToInt
 
-private suspend fun tickTotalSteps(pack: PackModel, fragment: PackFragment) {
+internal suspend fun tickTotalSteps(pack: PackModel, fragment: PackFragment) {
     // ticking steps
     val initialSteps = pack.totalRankedSteps
     // Spreads the total over 30 days of seconds, e.g. 5,184,000 steps gives 2 per second.

@@ -16,10 +16,9 @@ import com.elbedor.fi.AppStart
 import com.elbedor.fi.AppStart.dialogText
 import com.elbedor.fi.AppStart.openMenu
 import com.elbedor.fi.AppStart.phoneReady
-import com.elbedor.fi.AppStart.press
 import com.elbedor.fi.AppStart.views
 import com.elbedor.fi.AppStart.tap
-import com.elbedor.fi.AppStart.tap
+import com.elbedor.fi.AppStart.touch
 import com.elbedor.fi.AppStart.type
 import com.elbedor.fi.AppTest
 import com.elbedor.fi.R
@@ -82,7 +81,7 @@ class AccountTest : AppTest() {
     @Test
     fun signOut() {
         val main = openMenu("maya.chen@example.com")
-        main.press("Sign Out")
+        main.tap("Sign Out")
         ShadowDialog.getLatestDialog().tap("Yes")
 
         assertFalse(Utils.isLoggedIn)
@@ -92,14 +91,14 @@ class AccountTest : AppTest() {
     @Test
     fun editAccountSettings() {
         val email = "ava.patel@example.com"
-        val account = openMenu(email).press("Account Settings")
+        val account = openMenu(email).tap("Account Settings")
         assertTrue(account is AccountActivity)
         account.type("Full Name", "Ava Patel Shah")
         AppStart.settle(1.0)
         account.tap("Save")
         val (news, social) = views(account.window.decorView).filterIsInstance<SwitchView>().filter { it.isShown }.toList()
-        news.performClick()
-        social.performClick()
+        news.touch()
+        social.touch()
         AppStart.settle(3.0)
 
         val ava = AppStart.server.store.user(email)!!

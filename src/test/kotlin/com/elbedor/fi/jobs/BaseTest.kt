@@ -1,14 +1,14 @@
 package com.elbedor.fi.jobs
 
 import android.app.Activity
-import android.location.Location
-import android.location.LocationManager
-import android.os.SystemClock
 import com.elbedor.fi.AppStart
 import com.elbedor.fi.AppStart.dialogText
 import com.elbedor.fi.AppStart.find
-import com.elbedor.fi.AppStart.press
+import com.elbedor.fi.AppStart.phoneAt
+import com.elbedor.fi.AppStart.removeRow
+import com.elbedor.fi.AppStart.rows
 import com.elbedor.fi.AppStart.tap
+import com.elbedor.fi.AppStart.touch
 import com.elbedor.fi.AppStart.type
 import com.elbedor.fi.AppStart.views
 import com.elbedor.fi.AppTest
@@ -17,10 +17,7 @@ import com.elbedor.fi.view.GenericItemView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import stubs.devices.Airwaves
 import stubs.devices.StubBase
 import stubs.devices.StubCollar
@@ -92,13 +89,13 @@ class BaseTest : AppTest() {
         AppStart.server.addBase(serial)
         store.bases[serial]!!.household = household()
         val bases = openBases()
-        val details = bases.press("Charging Base 0042")
+        val details = bases.tap("Charging Base 0042")
         details.type("Name", "Kitchen Base")
         details.tap("Save")
         assertEquals("Kitchen Base", store.bases[serial]!!.name)
 
         details.finish()
-        bases.press("Remove")
+        bases.tap("Remove")
         bases.removeRow("Charging Base 0042")
         assertEquals(null, store.bases[serial]!!.household)
         assertTrue(bases.rows().none { it == "Kitchen Base" || it == "Charging Base 0042" })
@@ -112,15 +109,14 @@ class BaseTest : AppTest() {
         val home = Household(store.id("household")).also { it.roles[olga] = "OWNER" }
         synchronized(store) { store.users += olga; store.households += home; store.pets += Pet(store.id("pet"), home, "Rufus", store.now()).apply { breedId = "breed-beagle" } }
         val base = plugIn("BASEJ8000008").apply { networksAround += StubBase.Network("Berg Home", "rufus2024") }
-        AppStart.phoneReady()
-        val onboarding = AppStart.launchAs(olga.email)
+        val onboarding = AppStart.mainAs(olga.email)
         assertTrue(onboarding is OnboardingActivity)
 
         onboarding.tap("Activate Collar")
         AppStart.follow(onboarding, 30)
         assertEquals(home, store.bases[base.serial]!!.household)
         onboarding.tap("Continue")
-        onboarding.press("Berg Home")
+        onboarding.tap("Berg Home")
         onboarding.type("Password", "rufus2024")
         onboarding.tap("Submit")
 
@@ -139,46 +135,28 @@ class BaseTest : AppTest() {
         assertTrue(onboarding.find("Collar activated!").isShown)
     }
 
-    /** The phone's GPS fix, as its location provider reports it. */
-    private fun phoneAt(lat: Double, lon: Double) {
-        val locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
-        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lon; accuracy = 10f; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
-        AppStart.settle(2.0)
-    }
-
     /** A base on power, in range of the phone, that the server knows and no household owns. */
     private fun plugIn(serial: String) = StubBase(serial).also {
         AppStart.server.addBase(serial)
         Airwaves().putInRange(it)
     }
 
-    private fun openBases() = AppStart.openMenu(email).press("Bases")
+    private fun openBases() = AppStart.openMenu(email).tap("Bases")
 
     /** Activates the base in range, then picks the network it sees and submits the password: the screen after the base answers. */
     private fun joinNetwork(ssid: String, password: String): Activity = openBases().addBase().apply {
         tap("Continue")
-        press(ssid)
+        tap(ssid)
         type("Password", password)
         tap("Submit")
     }
 
-    /** Taps the "+" on the household's header (titled with its dogs' names). */
+    /** Touches the "+" on the household's header (titled with its dogs' names). */
     private fun Activity.addBase(): Activity {
         views(window.decorView).filterIsInstance<GenericItemView>().first { it.isShown && it.titleTextView.text.startsWith("Biscuit") }
-            .rightImageView.performClick()
+            .rightImageView.touch()
         return AppStart.follow(this, 30)
     }
 
-    /** Taps the delete icon of a list's row, then Yes. */
-    private fun Activity.removeRow(title: String) {
-        views(window.decorView).filterIsInstance<GenericItemView>().first { it.isShown && it.titleTextView.text == title }.rightImageView.performClick()
-        AppStart.settle(1.0)
-        ShadowDialog.getLatestDialog().tap("Yes")
-    }
-
-    private fun Activity.rows() = views(window.decorView).filterIsInstance<GenericItemView>().filter { it.isShown }.map { it.titleTextView.text.toString() }.toList()
-
-    private fun household() = AppStart.server.store.user(email)!!.let { maya -> AppStart.server.store.households.first { maya in it.roles } }
+    private fun household() = AppStart.household(email)
 }

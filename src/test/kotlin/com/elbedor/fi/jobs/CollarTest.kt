@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.elbedor.fi.AppStart
 import com.elbedor.fi.AppStart.phoneReady
-import com.elbedor.fi.AppStart.press
 import com.elbedor.fi.AppStart.tap
 import com.elbedor.fi.AppStart.views
 import com.elbedor.fi.AppTest
@@ -73,9 +72,9 @@ class CollarTest : AppTest() {
         val email = owner("activate", "Bolt", "ACTMOD0000")
         synchronized(store) { store.pets += Pet(store.id("pet"), store.householdsOf(store.user(email)!!).single(), "Nala", store.now()).apply { breedId = "breed-mixed" } }
         AppStart.server.addCollar("ACTMOD0001")
-        val collars = run { bluetoothOn(); AppStart.openMenu(email) }.press("Collars")
+        val collars = run { bluetoothOn(); AppStart.openMenu(email) }.tap("Collars")
         Airwaves().putInRange(StubCollar("ACTMOD0001"))
-        val activation = collars.press("Nala")
+        val activation = collars.tap("Nala")
         repeat(30) { if (store.devices.getValue("ACTMOD0001").pet == null) AppStart.settle(1.0) }
 
         assertEquals("Nala", store.devices.getValue("ACTMOD0001").pet?.name)
@@ -86,7 +85,7 @@ class CollarTest : AppTest() {
     @Test
     fun chooseLightColour() {
         val collar = StubCollar("LEDMOD0001")
-        val colours = menuNear(owner("light", "Luna", "LEDMOD0001"), collar).press("Collars").press("Luna").press("Light Color")
+        val colours = menuNear(owner("light", "Luna", "LEDMOD0001"), collar).tap("Collars").tap("Luna").tap("Light Color")
         // The user swipes to Green (the fourth colour).
         views(colours.window.decorView).filterIsInstance<ViewPager>().first().currentItem = 3
         AppStart.settle(3.0)
@@ -99,8 +98,8 @@ class CollarTest : AppTest() {
     fun testGpsAndLte() {
         val email = owner("gps", "Rocket", "GPSMOD0001")
         val collar = StubCollar("GPSMOD0001").apply { moveTo(40.7794, -73.9632); cellular = AppStart.server.cellularLink(this, email) }
-        val diagnostics = menuNear(email, collar).press("System Diagnostics").press("Rocket")
-        diagnostics.press("Test GPS & LTE")
+        val diagnostics = menuNear(email, collar).tap("System Diagnostics").tap("Rocket")
+        diagnostics.tap("Test GPS & LTE")
         ShadowDialog.getLatestDialog().tap("Start Test")
         val rocket = store.pets.single { it.name == "Rocket" }
         val healthy = "Your GPS signal is healthy and we can get an accurate location."
@@ -112,8 +111,8 @@ class CollarTest : AppTest() {
 
     @Test
     fun deactivateCollar() {
-        val settings = run { bluetoothOn(); AppStart.openMenu(owner("deactivate", "Milo", "DEACMOD001")) }.press("Collars").press("Milo")
-        settings.press("Deactivate Collar")
+        val settings = run { bluetoothOn(); AppStart.openMenu(owner("deactivate", "Milo", "DEACMOD001")) }.tap("Collars").tap("Milo")
+        settings.tap("Deactivate Collar")
         ShadowDialog.getLatestDialog().tap("Yes")
 
         assertNull(store.devices.getValue("DEACMOD001").pet)

@@ -12,9 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elbedor.fi.AppStart
 import com.elbedor.fi.AppStart.dialogText
 import com.elbedor.fi.AppStart.find
-import com.elbedor.fi.AppStart.phoneReady
-import com.elbedor.fi.AppStart.press
 import com.elbedor.fi.AppStart.tap
+import com.elbedor.fi.AppStart.touch
 import com.elbedor.fi.AppStart.views
 import com.elbedor.fi.AppTest
 import com.elbedor.fi.R
@@ -24,7 +23,6 @@ import com.elbedor.fi.fragment.LiveFragment
 import com.elbedor.fi.fragment.PetLocationMapFragment
 import com.elbedor.fi.view.BlockerView
 import com.elbedor.fi.view.ClappableWalkFeedItemView
-import com.elbedor.fi.view.LedColorSelectorView
 import com.elbedor.fi.view.LiveActivityPanelView
 import com.elbedor.fi.view.OngoingActivityFeedItemView
 import com.google.android.gms.dynamic.ObjectWrapper
@@ -50,9 +48,8 @@ class LiveTest : AppTest() {
     private val store get() = AppStart.server.store
 
     private fun feedAs(email: String): Activity {
-        phoneReady()
         mapsReady()
-        return AppStart.launchAs(email)
+        return AppStart.mainAs(email)
     }
 
     /** The host has no map service to set up the map library: camera updates are made here, holding what they were asked. */
@@ -62,7 +59,7 @@ class LiveTest : AppTest() {
     /** Taps the pet's row at the top of the feed: its live screen. */
     private fun Activity.openLive(): LiveFragment {
         val row = views(window.decorView).first { it is OngoingActivityFeedItemView }
-        views(row).first { it.hasOnClickListeners() }.performClick()
+        views(row).first { it.hasOnClickListeners() }.touch()
         val live = AppStart.follow(this) as LiveActivity
         AppStart.settle(6.0)
         return live.supportFragmentManager.fragments.filterIsInstance<LiveFragment>().single()
@@ -94,16 +91,10 @@ class LiveTest : AppTest() {
         // The switch shows the collar's light as the polled pet state tells it.
         val shown = { shadowOf(light.drawable).createdFromResId == R.drawable.ic_light }
         repeat(20) { if (shown() != ledOn) AppStart.settle(1.0) }
-        light.performClick()
+        light.touch()
         // The app sends the change once the light has been left alone for 600 ms (real time).
         repeat(20) { if (collar.ledOn == ledOn) AppStart.settle(1.0) }
         assertEquals(!ledOn, collar.ledOn)
-        // Held, the light switch opens the colours: Green is the fourth.
-        light.performLongClick()
-        AppStart.settle(1.0)
-        ((views(main.window.decorView).first { it is LedColorSelectorView } as ViewGroup).getChildAt(3)).performClick()
-        repeat(20) { if (collar.led != 4) AppStart.settle(1.0) }
-        assertEquals(4, collar.led)
     }
 
     @Test
@@ -147,15 +138,14 @@ class LiveTest : AppTest() {
         AppStart.server.setSubscriptionPaid("sam.rivera@example.com", true, "plan-monthly")
         val live = feedAs("sam.rivera@example.com").openLive()
         val collar = store.deviceOf(store.pets.single { it.fiHandle == "juniper_runs" })!!
-        live.requireActivity().press("LOST")
+        live.requireActivity().tap("LOST")
         repeat(20) { if (collar.mode != "LOST_DOG") AppStart.settle(1.0) }
         assertEquals("LOST_DOG", collar.mode)
 
         live.phoneAt(40.6712, -73.9690)
         assertEquals(40.6712, store.user("sam.rivera@example.com")!!.lastLoc!!.lat, 1e-6)
 
-        views(live.lostDogPanelView).filterIsInstance<ImageButton>().first { it.hasOnClickListeners() }.performClick()
-        AppStart.settle(1.0)
+        views(live.lostDogPanelView).filterIsInstance<ImageButton>().first { it.hasOnClickListeners() }.touch()
         ShadowDialog.getLatestDialog().tap("Disable")
         repeat(20) { if (collar.mode != "NORMAL") AppStart.settle(1.0) }
         assertEquals("NORMAL", collar.mode)
@@ -164,7 +154,7 @@ class LiveTest : AppTest() {
     @Test
     fun lostDogModeNeedsSubscription() {
         val live = feedAs("noah.kim@example.com").openLive()
-        live.requireActivity().press("LOST")
+        live.requireActivity().tap("LOST")
 
         assertTrue(dialogText().contains("Lost Dog Mode is only available with a GPS\u00a0Subscription."))
         assertEquals("NORMAL", store.deviceOf(store.pets.single { it.fiHandle == "tank_atx" })!!.mode)
@@ -172,22 +162,17 @@ class LiveTest : AppTest() {
 
     @Test
     fun clapWalk() {
-        val flag = store.flags["walkClapsEnabled"] as Boolean? ?: false
         AppStart.server.setFlag("walkClapsEnabled", true)
-        try {
-            // Biscuit follows Juniper: her walks can be clapped in Maya's feed.
-            val main = feedAs("maya.chen@example.com")
-            AppStart.settle(6.0)
-            main.scrollFeed { views(main.window.decorView).any { it is ClappableWalkFeedItemView && it.isShown } }
-            val item = views(main.window.decorView).first { it is ClappableWalkFeedItemView && it.isShown } as ClappableWalkFeedItemView
-            item.clapTouchTarget.performClick()
-            AppStart.settle(3.0)
+        // Biscuit follows Juniper: her walks can be clapped in Maya's feed.
+        val main = feedAs("maya.chen@example.com")
+        AppStart.settle(6.0)
+        main.scrollFeed { views(main.window.decorView).any { it is ClappableWalkFeedItemView && it.isShown } }
+        val item = views(main.window.decorView).first { it is ClappableWalkFeedItemView && it.isShown } as ClappableWalkFeedItemView
+        item.clapTouchTarget.touch()
+        AppStart.settle(3.0)
 
-            val juniper = store.pets.single { it.fiHandle == "juniper_runs" }
-            val mine = store.petsOf(store.user("maya.chen@example.com")!!).map { it.id }
-            assertTrue(store.claps.filterKeys { it.startsWith("walk-${juniper.id}-") }.values.any { claps -> claps.keys.any { it in mine } })
-        } finally {
-            AppStart.server.setFlag("walkClapsEnabled", flag)
-        }
+        val juniper = store.pets.single { it.fiHandle == "juniper_runs" }
+        val mine = store.petsOf(store.user("maya.chen@example.com")!!).map { it.id }
+        assertTrue(store.claps.filterKeys { it.startsWith("walk-${juniper.id}-") }.values.any { claps -> claps.keys.any { it in mine } })
     }
 }

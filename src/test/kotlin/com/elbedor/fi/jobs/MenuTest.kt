@@ -1,37 +1,22 @@
 package com.elbedor.fi.jobs
 
-import android.Manifest
-import android.app.Activity
-import android.app.Dialog
-import android.bluetooth.BluetoothManager
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.location.LocationManager
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.ImageButton
-import android.widget.TextView
-import androidx.core.view.children
 import com.elbedor.fi.AppStart
 import com.elbedor.fi.AppStart.dialogText
 import com.elbedor.fi.AppStart.find
-import com.elbedor.fi.AppStart.press
+import com.elbedor.fi.AppStart.removeRow
+import com.elbedor.fi.AppStart.rows
 import com.elbedor.fi.AppStart.tap
+import com.elbedor.fi.AppStart.touch
 import com.elbedor.fi.AppStart.views
 import com.elbedor.fi.AppStart.type
 import com.elbedor.fi.AppTest
-import com.elbedor.fi.R
 import com.elbedor.fi.activity.WebViewActivity
-import com.elbedor.fi.view.BottomTabItemView
-import com.elbedor.fi.view.GenericItemView
 import com.elbedor.fi.view.LabeledSwitchView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import stubs.server.Place
 import stubs.server.Wifi
 import zendesk.support.guide.HelpCenterActivity
@@ -42,11 +27,11 @@ class MenuTest : AppTest() {
 
     @Test
     fun inviteDogWalker() {
-        val household = openMenu().press("Owners / Dog Walkers")
-        val invite = household.press("Send an invite")
+        val household = openMenu().tap("Owners / Dog Walkers")
+        val invite = household.tap("Send an invite")
         invite.type("(123) 456-7890", "7185550144")
-        invite.press("DOG WALKER")
-        invite.press("Invite")
+        invite.tap("DOG WALKER")
+        invite.tap("Invite")
 
         val sent = household().invites.last()
         assertEquals("CARETAKER", sent.role)
@@ -58,8 +43,8 @@ class MenuTest : AppTest() {
     fun removeSafeZone() {
         val store = AppStart.server.store
         store.places += Place(store.id("place"), household(), "Dog Park").apply { lat = 40.7812; lon = -73.9665 }
-        val zones = openMenu().press("Safe Zones")
-        zones.press("Remove")
+        val zones = openMenu().tap("Safe Zones")
+        zones.tap("Remove")
         zones.removeRow("Dog Park")
 
         assertTrue(store.places.none { it.name == "Dog Park" })
@@ -69,8 +54,8 @@ class MenuTest : AppTest() {
     @Test
     fun removeWifiNetwork() {
         household().wifi += Wifi("Chen Home", "biscuit2019", false, 40.7831, -73.9741)
-        val networks = openMenu().press("Wifi Networks")
-        networks.press("Remove")
+        val networks = openMenu().tap("Wifi Networks")
+        networks.tap("Remove")
         networks.removeRow("Chen Home")
 
         assertTrue(household().wifi.none { it.ssid == "Chen Home" })
@@ -80,35 +65,34 @@ class MenuTest : AppTest() {
     @Test
     fun turnOffNewsNotifications() {
         AppStart.server.setFlag("notificationsMenuItemEnabled", true)
-        val notifications = openMenu().press("Notifications")
+        val notifications = openMenu().tap("Notifications")
         views(notifications.window.decorView).filterIsInstance<LabeledSwitchView>().first { it.isShown && it.labelView.text == "Fi News Notification" }
-            .switchView.performClick()
+            .switchView.touch()
         AppStart.settle(3.0)
 
         assertEquals(false, AppStart.server.store.user(email)!!.news)
-        AppStart.server.setFlag("notificationsMenuItemEnabled", false)
     }
 
     @Test
     fun viewCurrentPlan() {
         val sam = "sam.rivera@example.com"
         AppStart.server.setSubscriptionPaid(sam, true, "plan-yearly")
-        val plan = openMenu(sam).press("Collars").press("Juniper").press("Plan Details")
+        val plan = openMenu(sam).tap("Collars").tap("Juniper").tap("Plan Details")
 
         assertTrue(plan.find("Yearly").isShown)
         assertTrue(plan.find("$99").isShown)
     }
 
-    /** The billing stand-in tokenizes no card unless a test lets it: the order stops at the payment method, unpaid. */
+    /** The billing stand-in tokenizes no card: the order stops at the payment method, unpaid. */
     @Test
     fun checkoutUnpaid() {
-        val checkout = openMenu().press("Collars").press("Biscuit").press("Activate Subscription")
-        checkout.press("Choose a Plan")
-        checkout.press("Yearly")
+        val checkout = openMenu().tap("Collars").tap("Biscuit").tap("Activate Subscription")
+        checkout.tap("Choose a Plan")
+        checkout.tap("Yearly")
         listOf("First Name" to "Maya", "Last Name" to "Chen", "Credit Card Number" to "4111111111111111", "Expiration Date" to "0",
             "MM" to "12", "YYYY" to "2030", "CVV" to "123", "Address" to "45 West 81st Street", "City" to "New York", "State" to "NY",
             "Zip" to "10024").forEach { (hint, text) -> checkout.type(hint, text) }
-        checkout.press("Done")
+        checkout.tap("Done")
 
         assertTrue(dialogText().contains("We're unable to set your payment method."))
         assertEquals(null, AppStart.server.store.user(email)!!.billing?.token)
@@ -117,7 +101,7 @@ class MenuTest : AppTest() {
 
     @Test
     fun referralPage() {
-        val web = openMenu().press("Share Fi")
+        val web = openMenu().tap("Share Fi")
 
         assertTrue(web is WebViewActivity)
         val url = shadowOf(views(web.window.decorView).filterIsInstance<WebView>().first()).lastLoadedUrl
@@ -126,19 +110,10 @@ class MenuTest : AppTest() {
 
     @Test
     fun helpCenter() {
-        assertTrue(openMenu().press("Help Center") is HelpCenterActivity)
+        assertTrue(openMenu().tap("Help Center") is HelpCenterActivity)
     }
 
-    private fun household() = AppStart.server.store.user(email)!!.let { maya -> AppStart.server.store.households.first { maya in it.roles } }
-
-    /** Taps the delete icon of a list's row, then Yes. */
-    private fun Activity.removeRow(title: String) {
-        views(window.decorView).filterIsInstance<GenericItemView>().first { it.isShown && it.titleTextView.text == title }.rightImageView.performClick()
-        AppStart.settle(1.0)
-        ShadowDialog.getLatestDialog().tap("Yes")
-    }
-
-    private fun Activity.rows() = views(window.decorView).filterIsInstance<GenericItemView>().filter { it.isShown }.map { it.titleTextView.text.toString() }.toList()
+    private fun household() = AppStart.household(email)
 
     private fun openMenu(email: String = this.email) = AppStart.openMenu(email)
 }

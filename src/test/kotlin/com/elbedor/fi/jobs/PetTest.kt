@@ -1,52 +1,35 @@
 package com.elbedor.fi.jobs
 
-import android.Manifest
-import android.app.Activity
-import android.bluetooth.BluetoothManager
-import android.location.LocationManager
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.core.view.children
 import com.elbedor.fi.AppStart
-import com.elbedor.fi.AppStart.find
-import com.elbedor.fi.AppStart.phoneReady
-import com.elbedor.fi.AppStart.press
+import com.elbedor.fi.AppStart.mainAs
 import com.elbedor.fi.AppStart.tab
-import com.elbedor.fi.AppStart.views
 import com.elbedor.fi.AppStart.tap
+import com.elbedor.fi.AppStart.touch
 import com.elbedor.fi.AppStart.type
+import com.elbedor.fi.AppStart.views
 import com.elbedor.fi.AppTest
 import com.elbedor.fi.R
 import com.elbedor.fi.activity.PetProfileActivity
-import com.elbedor.fi.view.BottomTabBarView
+import com.elbedor.fi.view.BottomTabItemView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Pet profile jobs, from the main screen of a user with dogs. */
 class PetTest : AppTest() {
-    private fun mainAs(email: String): Activity {
-        phoneReady()
-        return AppStart.launchAs(email)
-    }
-
     @Test
     fun createPet() {
         val main = mainAs("maya.chen@example.com")
         // The dog tab, held, opens the pet selector.
-        main.tab(5).performLongClick()
-        AppStart.settle(1.0)
-        val create = main.press("Add a dog")
+        main.tab(5).touch(hold = 1.0)
+        val create = main.tap("Add a dog")
         create.type(" ", "Rufus")
         create.tap("Continue")
         create.tap("Boy")
         create.tap("Mixed")
-        create.press("Beagle Mix")
+        create.tap("Beagle Mix")
         create.type("YYYY", "2022")
         create.type("MM", "6")
         create.tap("Continue")
@@ -65,7 +48,11 @@ class PetTest : AppTest() {
 
     @Test
     fun editPet() {
-        val main = mainAs("maya.chen@example.com").apply { tab(5).performClick(); AppStart.follow(this) }
+        val main = mainAs("maya.chen@example.com")
+        // A freshly started main screen takes the touch on its tab.
+        main.tab(5).touch()
+        AppStart.follow(main)
+        assertTrue((main.tab(5) as BottomTabItemView).isActive)
         val edit = main.tap("Edit Profile")
         val biscuit = AppStart.server.store.pets.single { it.fiHandle == "biscuit_the_lab" }
         edit.type("Dog Name", "Biscuit Jr")
@@ -77,24 +64,16 @@ class PetTest : AppTest() {
         assertEquals("FEMALE", biscuit.gender)
     }
 
-    /** Holds a finger on the view for a moment, as on the goal's +/- buttons. */
-    private fun View.press() {
-        dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        AppStart.settle(0.2)
-        dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        AppStart.settle(0.5)
-    }
-
     @Test
     fun setStepGoal() {
         val biscuit = AppStart.server.store.pets.single { it.fiHandle == "biscuit_the_lab" }
         biscuit.stepGoal = 7000
-        val main = mainAs("maya.chen@example.com").apply { tab(4).performClick(); AppStart.follow(this) }
-        val goal = main.press("Edit Goal")
-        // The + button beside the goal (the toolbar's right button comes first): 500 steps a press.
+        val main = mainAs("maya.chen@example.com").apply { tab(4).touch(); AppStart.follow(this) }
+        val goal = main.tap("Edit Goal")
+        // The + button beside the goal (the toolbar's right button comes first): 500 steps a press, held for a moment.
         val plus = views(goal.window.decorView).filter { it.id == R.id.rightImageButton }.last()
-        plus.press()
-        plus.press()
+        plus.touch(hold = 0.2)
+        plus.touch(hold = 0.2)
         goal.tap("Save")
 
         assertEquals(8000, biscuit.stepGoal)
@@ -103,10 +82,9 @@ class PetTest : AppTest() {
 
     @Test
     fun leavePack() {
-        val ranks = mainAs("maya.chen@example.com").press("Rank")
-        val pack = ranks.press("Labrador Retrievers")
-        pack.findViewById<View>(R.id.rightImageButton)!!.performClick()
-        AppStart.settle(1.0)
+        val ranks = mainAs("maya.chen@example.com").tap("Rank")
+        val pack = ranks.tap("Labrador Retrievers")
+        pack.findViewById<View>(R.id.rightImageButton)!!.touch()
         ShadowDialog.getLatestDialog().tap("Leave Ranking")
 
         val biscuit = AppStart.server.store.pets.single { it.fiHandle == "biscuit_the_lab" }

@@ -2,6 +2,7 @@ package com.elbedor.fi.jobs
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -13,8 +14,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elbedor.fi.AppStart
-import com.elbedor.fi.AppStart.phoneReady
-import com.elbedor.fi.AppStart.press
+import com.elbedor.fi.AppStart.mainAs
+import com.elbedor.fi.AppStart.touch
 import com.elbedor.fi.AppStart.tab
 import com.elbedor.fi.AppStart.tap
 import com.elbedor.fi.AppStart.type
@@ -48,10 +49,7 @@ class PhotoTest : AppTest() {
     private val store get() = AppStart.server.store
     private val biscuit get() = store.pets.single { it.fiHandle == "biscuit_the_lab" }
 
-    private fun profileOf(email: String): Activity {
-        phoneReady()
-        return AppStart.launchAs(email).apply { tab(5).performClick(); AppStart.follow(this) }
-    }
+    private fun profileOf(email: String): Activity = mainAs(email).apply { tab(5).touch(); AppStart.follow(this) }
 
     /** The text shown next after the label, as the eye reads the screen (a value under its heading). */
     private fun Activity.after(label: String): String {
@@ -92,7 +90,7 @@ class PhotoTest : AppTest() {
     @Test
     fun addPhotoFromPhone() {
         val main = profileOf("maya.chen@example.com")
-        main.press("Add photo")
+        main.tap("Add photo")
         ShadowDialog.getLatestDialog().tapIn("From this phone")
         val picked = pickPhoto(main, 300, 200)
         AppStart.follow(main)
@@ -132,12 +130,12 @@ class PhotoTest : AppTest() {
     fun importFromInstagram() {
         val main = profileOf("maya.chen@example.com")
         val before = store.photos.values.count { it.pet == biscuit }
-        main.press("Add photo")
+        main.tap("Add photo")
         ShadowDialog.getLatestDialog().tapIn("From Instagram")
         AppStart.settle(2.0)
         allowInstagram()
         val select = AppStart.follow(main)
-        views(select.window.decorView).filterIsInstance<SelectableImageView>().take(2).forEach { it.performClick() }
+        views(select.window.decorView).filterIsInstance<SelectableImageView>().take(2).forEach { it.touch() }
         select.tap("Done")
 
         val added = store.photos.values.filter { it.pet == biscuit }
@@ -149,8 +147,7 @@ class PhotoTest : AppTest() {
     /** Opens the "Edit photo" sheet of the photo with the caption in the photo list. */
     private fun Activity.editPhoto(caption: String) {
         val photo = views(window.decorView).filterIsInstance<SocialPhotoView>().first { v -> views(v).any { it is TextView && it.text.contains(caption) } }
-        views(photo).filterIsInstance<ImageView>().first { it.isShown && shadowOf(it.drawable)?.createdFromResId == R.drawable.ic_more }.performClick()
-        AppStart.settle(1.0)
+        views(photo).filterIsInstance<ImageView>().first { it.isShown && shadowOf(it.drawable)?.createdFromResId == R.drawable.ic_more }.touch()
     }
 
     @Test
@@ -160,7 +157,7 @@ class PhotoTest : AppTest() {
         }
         val main = profileOf("maya.chen@example.com")
         val grid = views(main.window.decorView).filterIsInstance<RecyclerView>().first { it.isShown }
-        grid.getChildAt(0).performClick()
+        grid.getChildAt(0).touch()
         val list = AppStart.follow(main)
         list.editPhoto("Keeper")
         ShadowDialog.getLatestDialog().tapIn("Make profile photo")
@@ -171,13 +168,13 @@ class PhotoTest : AppTest() {
         assertFalse(drop.id in store.photos)
     }
 
+    /** With Instagram on the phone, the post is shared to it too (the post screen's switch starts on). */
     @Test
     fun postToFeed() {
-        phoneReady()
-        val main = AppStart.launchAs("maya.chen@example.com")
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.instagram.android" })
+        val main = mainAs("maya.chen@example.com")
         views(main.window.decorView).filterIsInstance<ImageButton>()
-            .first { it.isShown && shadowOf(it.drawable).createdFromResId == R.drawable.ic_camera }.performClick()
-        AppStart.settle(1.0)
+            .first { it.isShown && shadowOf(it.drawable).createdFromResId == R.drawable.ic_camera }.touch()
         pickPhoto(main, 400, 400)
         val post = AppStart.follow(main)
         post.type("Write a caption...", "Sunny walk")
@@ -187,5 +184,8 @@ class PhotoTest : AppTest() {
         assertEquals(biscuit, photo.pet)
         assertTrue(photo.community)
         assertTrue(post.isFinishing)
+        val instagram = AppStart.outside.single()
+        assertEquals(Intent.ACTION_SEND to "com.instagram.android", instagram.action to instagram.`package`)
+        assertEquals("com.elbedor.fi.provider", instagram.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.authority)
     }
 }

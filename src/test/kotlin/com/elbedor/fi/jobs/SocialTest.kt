@@ -5,13 +5,9 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.MatrixCursor
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.Uri
-import android.os.SystemClock
 import android.provider.ContactsContract
 import android.view.Gravity
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -20,11 +16,12 @@ import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.elbedor.fi.AppStart
+import com.elbedor.fi.AppStart.drawUntil
 import com.elbedor.fi.AppStart.find
-import com.elbedor.fi.AppStart.phoneReady
-import com.elbedor.fi.AppStart.press
+import com.elbedor.fi.AppStart.mainAs
 import com.elbedor.fi.AppStart.tab
 import com.elbedor.fi.AppStart.tap
+import com.elbedor.fi.AppStart.touch
 import com.elbedor.fi.AppStart.type
 import com.elbedor.fi.AppStart.views
 import com.elbedor.fi.AppTest
@@ -47,13 +44,8 @@ class SocialTest : AppTest() {
     private val store get() = AppStart.server.store
     private fun pet(handle: String) = store.pets.single { it.fiHandle == handle }
 
-    private fun mainAs(email: String): Activity {
-        phoneReady()
-        return AppStart.launchAs(email)
-    }
-
     /** The Discover tab of the user's main screen. */
-    private fun discoverAs(email: String): Activity = mainAs(email).apply { tab(1).performClick(); AppStart.follow(this, 5) }
+    private fun discoverAs(email: String): Activity = mainAs(email).apply { tab(1).touch(); AppStart.follow(this, 5) }
 
     /** The list row that shows [text] (in a line of its own or within one). */
     private fun Activity.row(text: String): ViewGroup {
@@ -65,25 +57,19 @@ class SocialTest : AppTest() {
     private fun ViewGroup.image(drawable: Int): ImageView =
         views(this).filterIsInstance<ImageView>().first { it.isShown && it.drawable != null && shadowOf(it.drawable).createdFromResId == drawable }
 
-    /** The host draws no frames by itself: drawers and sheets move as frames are drawn. */
-    private fun Activity.drawUntil(done: () -> Boolean) = repeat(50) {
-        if (!done()) { window.decorView.draw(Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888))); AppStart.settle(0.2) }
-    }
-
     private fun <T> withFlags(vararg names: String, body: () -> T): T {
-        val before = names.associateWith { store.flags[it] as Boolean? ?: false }
         names.forEach { AppStart.server.setFlag(it, true) }
-        try { return body() } finally { before.forEach { (name, on) -> AppStart.server.setFlag(name, on) } }
+        return body()
     }
 
     @Test
     fun searchAndJoinPack() {
-        val ranks = mainAs("maya.chen@example.com").press("Rank")
-        ranks.findViewById<View>(R.id.leftImageButton)!!.performClick()
+        val ranks = mainAs("maya.chen@example.com").tap("Rank")
+        ranks.findViewById<View>(R.id.leftImageButton)!!.touch()
         val search = AppStart.follow(ranks)
         search.type("Search Fi Rankings...", "Border")
         AppStart.settle(2.0)
-        views(search.row("Border Collies")).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == "Join" }.performClick()
+        views(search.row("Border Collies")).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == "Join" }.touch()
         AppStart.settle(3.0)
 
         assertTrue(pet("biscuit_the_lab").id in store.packs.single { it.name == "Border Collies" }.joined)
@@ -94,7 +80,7 @@ class SocialTest : AppTest() {
         val discover = discoverAs("maya.chen@example.com")
         discover.type("Discover Fi dogs...", "olive")
         AppStart.settle(2.0)
-        discover.row("@olive_mix").findViewById<View>(R.id.button)!!.performClick()
+        discover.row("@olive_mix").findViewById<View>(R.id.button)!!.touch()
         AppStart.settle(3.0)
 
         assertTrue(store.follows.any { it.from == pet("biscuit_the_lab") && it.to == pet("olive_mix") })
@@ -105,22 +91,22 @@ class SocialTest : AppTest() {
         val discover = discoverAs("sam.rivera@example.com")
         discover.type("Discover Fi dogs...", "mochi")
         AppStart.settle(2.0)
-        return discover.press("@mochi_golden")
+        return discover.tap("@mochi_golden")
     }
 
     @Test
     fun publicProfileFollowersFollowAndLike() {
         val profile = mochiAsSam()
-        val followers = profile.press("Followers")
+        val followers = profile.tap("Followers")
         assertTrue(followers.find("Pepper").isShown)
         followers.finish()
-        profile.press("Follow")
+        profile.tap("Follow")
         assertTrue(store.follows.any { it.from == pet("juniper_runs") && it.to == pet("mochi_golden") })
 
         val grid = views(profile.window.decorView).first { it is ImageView && it.parent is RecyclerView && it.isShown }
-        grid.performClick()
+        grid.touch()
         val photos = AppStart.follow(profile)
-        photos.row("Beach day").image(R.drawable.ic_heart).performClick()
+        photos.row("Beach day").image(R.drawable.ic_heart).touch()
         AppStart.settle(3.0)
         assertTrue(pet("juniper_runs").id in store.photos.values.single { it.caption == "Beach day" }.likes)
     }
@@ -129,13 +115,11 @@ class SocialTest : AppTest() {
     fun blockAndUnblockDog() {
         val profile = mochiAsSam()
         val juniper = pet("juniper_runs").id to pet("mochi_golden").id
-        profile.findViewById<View>(R.id.rightImageButton)!!.performClick()
-        AppStart.settle(1.0)
+        profile.findViewById<View>(R.id.rightImageButton)!!.touch()
         ShadowDialog.getLatestDialog().tap("Block Mochi")
         assertTrue(juniper in store.blocks)
 
-        profile.findViewById<View>(R.id.rightImageButton)!!.performClick()
-        AppStart.settle(1.0)
+        profile.findViewById<View>(R.id.rightImageButton)!!.touch()
         ShadowDialog.getLatestDialog().tap("Unblock Mochi")
         assertFalse(juniper in store.blocks)
     }
@@ -143,9 +127,9 @@ class SocialTest : AppTest() {
     @Test
     fun likeCommunityPhotoAndArticle() {
         val discover = discoverAs("sam.rivera@example.com")
-        discover.feedItem("First snow").heartView.performClick()
+        discover.feedItem("First snow").heartView.touch()
         AppStart.settle(2.0)
-        discover.feedItem("Five tips for winter walks").heartView.performClick()
+        discover.feedItem("Five tips for winter walks").heartView.touch()
         AppStart.settle(2.0)
 
         assertTrue(pet("juniper_runs").id in store.photos.values.single { it.caption == "First snow" }.likes)
@@ -162,7 +146,7 @@ class SocialTest : AppTest() {
     @Test
     fun postDeleteAndReportComments() = withFlags("photoCommentsEnabled", "commentComplaintsEnabled") {
         val discover = discoverAs("maya.chen@example.com")
-        discover.feedItem("Morning in the park").commentCTAClickTargetView.performClick()
+        discover.feedItem("Morning in the park").commentCTAClickTargetView.touch()
         val comments = AppStart.follow(discover)
         views(comments.window.decorView).filterIsInstance<EditText>().first { it.isShown }.setText("Warm paws soon")
         AppStart.settle(1.0)
@@ -170,12 +154,10 @@ class SocialTest : AppTest() {
         val mine = store.comments.values.single { it.text == "Warm paws soon" }
         assertEquals(pet("biscuit_the_lab"), mine.pet)
 
-        comments.row("Warm paws soon").image(R.drawable.ic_more).performClick()
-        AppStart.settle(1.0)
+        comments.row("Warm paws soon").image(R.drawable.ic_more).touch()
         ShadowDialog.getLatestDialog().tap("Delete comment")
         assertTrue(mine.deleted)
-        comments.row("Race you to the fountain!").image(R.drawable.ic_more).performClick()
-        AppStart.settle(1.0)
+        comments.row("Race you to the fountain!").image(R.drawable.ic_more).touch()
         ShadowDialog.getLatestDialog().tap("Report Comment")
         assertTrue(store.comments.values.single { it.text == "Race you to the fountain!" }.hidden)
     }
@@ -183,10 +165,10 @@ class SocialTest : AppTest() {
     @Test
     fun inboxShowsNewFollowerAndMarksRead() = withFlags("notificationInboxEnabled") {
         synchronized(store) { store.follows += Follow(pet("olive_mix"), pet("biscuit_the_lab"), store.now()) }
-        val main = mainAs("maya.chen@example.com").apply { tab(0).performClick(); AppStart.follow(this, 5) }
+        val main = mainAs("maya.chen@example.com").apply { tab(0).touch(); AppStart.follow(this, 5) }
         val bell = views(main.window.decorView).filterIsInstance<BadgedIconView>().first { it.isShown }
         assertTrue(bell.badgeText != null)
-        bell.performClick()
+        bell.touch()
         val drawer = views(main.window.decorView).filterIsInstance<DrawerLayout>().first()
         val inbox = drawer.getChildAt(1)
         main.drawUntil { inbox.right == drawer.width }
@@ -194,9 +176,7 @@ class SocialTest : AppTest() {
         assertTrue(main.find("Olive followed Biscuit!").isShown)
 
         // A tap on the screen beside the drawer closes it.
-        val t = SystemClock.uptimeMillis()
-        drawer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 30f, 600f, 0))
-        drawer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 30f, 600f, 0))
+        AppStart.touchAt(main.window.decorView, 30f, 600f)
         main.drawUntil { !drawer.isDrawerOpen(Gravity.END) && bell.badgeText == null }
         assertNull(bell.badgeText)
     }
@@ -219,8 +199,8 @@ class SocialTest : AppTest() {
         val discover = discoverAs("ava.patel@example.com")
         discover.type("Discover Fi dogs...", "")
         AppStart.settle(1.0)
-        val follow = discover.press("Connect Contacts")
-        follow.row("@juniper_runs").findViewById<View>(R.id.button)!!.performClick()
+        val follow = discover.tap("Connect Contacts")
+        follow.row("@juniper_runs").findViewById<View>(R.id.button)!!.touch()
         AppStart.settle(3.0)
 
         assertTrue(store.user("ava.patel@example.com")!!.contacts.any { "sam.rivera@example.com" in it["emails"] as List<*> })

@@ -9,8 +9,9 @@ import android.widget.TextView
 import com.elbedor.fi.AppStart
 import com.elbedor.fi.AppStart.find
 import com.elbedor.fi.AppStart.phoneReady
-import com.elbedor.fi.AppStart.press
 import com.elbedor.fi.AppStart.tab
+import com.elbedor.fi.AppStart.tap
+import com.elbedor.fi.AppStart.touch
 import com.elbedor.fi.AppStart.views
 import com.elbedor.fi.AppTest
 import com.elbedor.fi.R
@@ -74,7 +75,7 @@ class SummaryTest : AppTest() {
         phoneReadyToShare()
         AppStart.server.setSubscriptionPaid(maya, true, "plan-monthly")
         AppStart.server.setFlag("sleepSummaryEnabled", true)
-        return AppStart.launchAs(maya).apply { tab(4).performClick(); AppStart.follow(this) }
+        return AppStart.launchAs(maya).apply { tab(4).touch(); AppStart.follow(this) }
     }
 
     @Test
@@ -89,25 +90,25 @@ class SummaryTest : AppTest() {
         main.find(if (todaySteps < 10000) "%,d".format(todaySteps) else DecimalFormat("#.#").format(todaySteps / 1000.0) + "k")
         main.find(DecimalFormat("#.#").format(computed { goal(biscuit) } / 1000.0) + "K")
 
-        main.press("Daily")
+        main.tap("Daily")
         val week = (0L..6L).map { monday.plusDays(it) }
         main.find("${monday.format(DateTimeFormatter.ofPattern("MMM d"))} - ${week.last().format(DateTimeFormatter.ofPattern(if (week.last().month == monday.month) "d" else "MMM d"))}")
         assertThat(texts(main), containsString(week.joinToString(" | ") { d -> "${bar(steps(d, d.plusDays(1)))} | ${d.dayOfWeek.name.first()}" }))
-        main.press("Weekly")
+        main.tap("Weekly")
         main.find(bar(steps(monday, today.plusDays(1))))
-        main.press("Monthly")
+        main.tap("Monthly")
         main.find(bar(steps(today.withDayOfMonth(1), today.plusDays(1))))
     }
 
     @Test
     fun restSummaryAndShareSleep() {
         val main = activityTab()
-        main.press("Rest")
+        main.tap("Rest")
         val today = LocalDate.now(TimeZone.getDefault().toZoneId())
         val asleep = (computed { overnight(biscuit, today) }["sleepSeconds"] as Int) / 60
         assertThat(texts(main), containsString((if (asleep >= 60) "${asleep / 60}hr " else "") + "${asleep % 60}min"))
 
-        main.press("Share")
+        main.tap("Share")
         assertThat(AppStart.dialogText(), containsString("Biscuit's Sleep"))
         val sent = share()
         assertEquals(Intent.ACTION_SEND, sent.action)
@@ -129,12 +130,11 @@ class SummaryTest : AppTest() {
 
     @Test
     fun walkDetails() {
-        phoneReady()
-        val main = AppStart.launchAs(maya).apply { tab(0).performClick(); AppStart.follow(this) }
+        val main = AppStart.mainAs(maya).apply { tab(0).touch(); AppStart.follow(this) }
         val walk = computed { segments(biscuit).last { it.kind == "Walk" } }
         val miles = computed { distance(biscuit.locs.within(walk.start, walk.end)) } / 1609.344
 
-        val details = main.press("%,d".format(walk.steps))
+        val details = main.tap("%,d".format(walk.steps))
         assertTrue(details is PetActivityDetailsActivity)
         details.find("%,d".format(walk.steps))
         details.find(DecimalFormat("0.##").format(miles))
@@ -144,13 +144,13 @@ class SummaryTest : AppTest() {
     fun packRankTabsAndShareRank() {
         phoneReadyToShare()
         AppStart.server.setSubscriptionPaid(sam, true, "plan-monthly")
-        val pack = AppStart.launchAs(sam).press("Rank").press("All Dogs")
+        val pack = AppStart.launchAs(sam).tap("Rank").tap("All Dogs")
         // Juniper's age rank is shown: the tab of her age group (Adults) is styled as chosen, as the first is.
         pack.find("Rank: Adults")
         assertEquals(pack.getColor(R.color.black), pack.find("All").currentTextColor)
         assertEquals(pack.getColor(R.color.black), pack.find("Adults").currentTextColor)
 
-        pack.press("SHARE")
+        pack.tap("SHARE")
         assertThat(AppStart.dialogText(), containsString("Juniper"))
         assertEquals(Intent.ACTION_SEND, share().action)
     }

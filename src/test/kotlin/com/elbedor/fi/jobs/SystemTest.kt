@@ -21,8 +21,8 @@ import com.elbedor.fi.AppStart
 import com.elbedor.fi.AppStart.dialogText
 import com.elbedor.fi.AppStart.find
 import com.elbedor.fi.AppStart.phoneReady
-import com.elbedor.fi.AppStart.press
 import com.elbedor.fi.AppStart.tap
+import com.elbedor.fi.AppStart.touch
 import com.elbedor.fi.AppStart.views
 import com.elbedor.fi.AppTest
 import com.elbedor.fi.activity.BluetoothBlockerActivity
@@ -87,7 +87,7 @@ class SystemTest : AppTest() {
         val blocker = AppStart.launchAs(sam)
         assertTrue(blocker is LocationBlockerActivity)
 
-        blocker.find("Enable").performClick()
+        blocker.find("Enable").touch()
         blocker.allow()
         // Fine location first, then "Allow all the time".
         ShadowDialog.getLatestDialog().tap("Let's do it")
@@ -113,10 +113,9 @@ class SystemTest : AppTest() {
 
     @Test
     fun referralShareBySms() {
-        val outside = mutableListOf<Intent>()
-        deepLink("fi://referral_share?target=sms", outside)
+        deepLink("fi://referral_share?target=sms")
 
-        val share = outside.single().getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val share = AppStart.outside.single().getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, share.action)
         val code = "DOG" + store.user(sam)!!.id.filter(Char::isDigit).padStart(5, '0')
         assertEquals("Sam invites you to get a smart collar for your dog. Use code $code at checkout.", share.getStringExtra(Intent.EXTRA_TEXT))
@@ -134,8 +133,7 @@ class SystemTest : AppTest() {
 
     @Test
     fun rateTheApp() {
-        phoneReady()
-        AppStart.launchAs(sam)
+        AppStart.mainAs(sam)
         assertTrue(dialogText().contains("Are you enjoying Fi?"))
         ShadowDialog.getLatestDialog().tap("Rate it")
 
@@ -147,7 +145,7 @@ class SystemTest : AppTest() {
     @Test
     fun impersonateUser() {
         val main = AppStart.openMenu("ava.patel@example.com")
-        main.press("Impersonate")
+        main.tap("Impersonate")
         views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<EditText>().first().setText(" noah.kim@example.com ")
         ShadowDialog.getLatestDialog().tap("Impersonate")
         val next = AppStart.follow(main)
@@ -167,15 +165,14 @@ class SystemTest : AppTest() {
 
         val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
             .first { it.extras.getString(Notification.EXTRA_TEXT) == "Biscuit follows Juniper" }
-        val profile = follow(AppStart.start(shadowOf(shown.contentIntent).savedIntent))
+        val profile = AppStart.follow(AppStart.start(shadowOf(shown.contentIntent).savedIntent))
         assertTrue(profile is PublicPetProfileActivity)
         assertTrue(profile.find("Biscuit").isShown)
     }
 
     @Test
     fun newPushTokenRegistersHandset() {
-        phoneReady()
-        AppStart.launchAs(sam)
+        AppStart.mainAs(sam)
         Robolectric.buildService(FiFirebaseMessagingService::class.java).create().get().onNewToken("push-token-4711")
         AppStart.settle(3.0)
 
@@ -184,8 +181,7 @@ class SystemTest : AppTest() {
 
     @Test
     fun logUpload() {
-        phoneReady()
-        AppStart.launchAs(sam)
+        AppStart.mainAs(sam)
         val logs = GlobalContext.get().get<FiLogDao>()
         // Room keeps the database off the main thread.
         fun stored() = mutableListOf<FiLog>().also { thread { it += logs.getAll(3000) }.join() }.filter { it.message == "log line 4711" }
@@ -198,24 +194,10 @@ class SystemTest : AppTest() {
     }
 
     /** Sam, logged in on a ready phone, opens the link from outside the app. */
-    private fun deepLink(link: String, outside: MutableList<Intent> = mutableListOf()): Activity {
+    private fun deepLink(link: String): Activity {
         phoneReady()
         Utils.startSession(AppStart.server.newSession(sam))
-        return follow(AppStart.start(Intent(app, SplashActivity::class.java).setData(Uri.parse(link))), outside)
-    }
-
-    /** AppStart.follow, but the screens a batch (startActivities) opens are stacked in the order started, and intents for other apps go to [outside]. */
-    private fun follow(activity: Activity, outside: MutableList<Intent> = mutableListOf()): Activity {
-        var current = activity
-        var quiet = 0
-        while (quiet < 100) {
-            AppStart.settle(0.1)
-            // The host hands back the newest start first.
-            val batch = generateSequence { shadowOf(app).nextStartedActivity }.toList().reversed()
-            if (batch.isEmpty()) quiet++ else quiet = 0
-            batch.forEach { if (it.component == null) outside += it else current = AppStart.start(it) }
-        }
-        return current
+        return AppStart.follow(AppStart.start(Intent(app, SplashActivity::class.java).setData(Uri.parse(link))))
     }
 
     /** Answers the permission request the activity made last as the user does: Allow. */
