@@ -1,17 +1,24 @@
 // Stand-in for the phone's Google Play services under Robolectric, for the parts of them the app's map screens use: the
 // map behind SupportMapFragment.getMapAsync (a camera over a Web Mercator projection of the fragment's view, with its
-// camera listeners and UI settings) and the fused location provider (the phone's positions, read from its LocationManager).
+// camera listeners, UI settings, the markers, lines and areas drawn on it, and snapshots of its view), the map library's
+// factories that Play services sets up as a fragment makes its map, and the fused location provider (the phone's
+// positions, read from its LocationManager).
 // A test turns them on with @Config(shadows = [PlayServices.Map::class, PlayServices.FusedLocation::class]).
 package stubs.gms
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Point
+import android.graphics.Rect
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import com.google.android.gms.dynamic.IObjectWrapper
 import com.google.android.gms.dynamic.ObjectWrapper
+import com.google.android.gms.internal.maps.zze as IBitmapDescriptorFactoryDelegate
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -24,9 +31,11 @@ import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
 import com.google.android.gms.maps.internal.IGoogleMapDelegate
 import com.google.android.gms.maps.internal.IProjectionDelegate
 import com.google.android.gms.maps.internal.IUiSettingsDelegate
+import com.google.android.gms.maps.internal.zzbs as ISnapshotReadyCallback
 import com.google.android.gms.maps.internal.zzn
 import com.google.android.gms.maps.internal.zzr
 import com.google.android.gms.maps.internal.zzt
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
@@ -37,6 +46,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.util.reflector.Direct
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
 import java.lang.reflect.Proxy
 import kotlin.math.PI
 import kotlin.math.atan
@@ -53,20 +65,41 @@ object PlayServices {
         @RealObject lateinit var fragment: SupportMapFragment
         private var map: GoogleMap? = null
 
+        /** As the fragment makes its map, Play services sets up the map library (MapsInitializer), then the fragment goes on. */
+        @Implementation
+        fun onCreate(savedInstanceState: Bundle?) {
+            initializeMaps()
+            reflector(MapFragmentReflector::class.java, fragment).onCreate(savedInstanceState)
+        }
+
         @Implementation
         fun getMapAsync(callback: OnMapReadyCallback) {
-            CameraUpdateFactory.zza(proxy(ICameraUpdateFactoryDelegate::class.java) { name, args ->
-                when (name) {
-                    "newLatLngZoom" -> ObjectWrapper.wrap(CameraPosition(args[0] as LatLng, args[1] as Float, 0f, 0f))
-                    "newLatLng" -> ObjectWrapper.wrap { c: Camera -> CameraPosition(args[0] as LatLng, c.zoom, 0f, 0f) }
-                    "newCameraPosition" -> ObjectWrapper.wrap(args[0] as CameraPosition)
-                    "newLatLngBounds" -> ObjectWrapper.wrap { c: Camera -> c.fit(args[0] as LatLngBounds, args[1] as Int) }
-                    else -> unsupported(name)
-                }
-            })
             val m = map ?: GoogleMap(Camera { fragment.view }.delegate()).also { map = it }
             Handler(Looper.getMainLooper()).post { callback.onMapReady(m) }
         }
+    }
+
+    @ForType(SupportMapFragment::class)
+    interface MapFragmentReflector {
+        @Direct
+        fun onCreate(savedInstanceState: Bundle?)
+    }
+
+    /** What MapsInitializer sets up: camera updates (applied by the map's Camera) and marker icons (the image each names). */
+    private fun initializeMaps() {
+        CameraUpdateFactory.zza(proxy(ICameraUpdateFactoryDelegate::class.java) { name, args ->
+            when (name) {
+                "newLatLngZoom" -> ObjectWrapper.wrap(CameraPosition(args[0] as LatLng, args[1] as Float, 0f, 0f))
+                "newLatLng" -> ObjectWrapper.wrap { c: Camera -> CameraPosition(args[0] as LatLng, c.zoom, 0f, 0f) }
+                "newCameraPosition" -> ObjectWrapper.wrap(args[0] as CameraPosition)
+                "newLatLngBounds" -> ObjectWrapper.wrap { c: Camera -> c.fit(args[0] as LatLngBounds, args[1] as Int) }
+                else -> unsupported(name)
+            }
+        })
+        BitmapDescriptorFactory.zza(proxy(IBitmapDescriptorFactoryDelegate::class.java) { _, args ->
+            val image = args.firstOrNull() ?: "default marker"
+            ObjectWrapper.wrap(image)
+        })
     }
 
     /** The map's camera over the view it fills: Web Mercator, 256 dp tiles. */
@@ -78,10 +111,17 @@ object PlayServices {
         private var moveStarted: zzt? = null
         private var move: zzr? = null
         private var idle: zzn? = null
+        private val padding = Rect()
+        private var shapesMade = 0
+        /** What is drawn on the map: its markers, lines, circles, polygons and tile overlays. */
+        val shapes = mutableListOf<Any>()
         private val main = Handler(Looper.getMainLooper())
 
         private val width get() = view()?.width?.takeIf { it > 0 } ?: 1
         private val height get() = view()?.height?.takeIf { it > 0 } ?: 1
+        // The camera's target is at the centre of the part of the map that its padding leaves.
+        private val centerX get() = (padding.left + width - padding.right) / 2.0
+        private val centerY get() = (padding.top + height - padding.bottom) / 2.0
         private val world get() = 256.0 * RuntimeEnvironment.getApplication().resources.displayMetrics.density * 2.0.pow(zoom.toDouble())
 
         private fun x(lon: Double) = (lon + 180) / 360 * world
@@ -89,15 +129,17 @@ object PlayServices {
         private fun lon(x: Double) = x / world * 360 - 180
         private fun lat(y: Double) = (90 - 360 * atan(exp(-(0.5 - y / world) * 2 * PI)) / PI)
 
-        fun toScreen(p: LatLng) = Point((x(p.longitude) - x(target.longitude) + width / 2.0).toInt(), (y(p.latitude) - y(target.latitude) + height / 2.0).toInt())
-        fun fromScreen(p: Point) = LatLng(lat(y(target.latitude) + p.y - height / 2.0), lon(x(target.longitude) + p.x - width / 2.0))
+        fun toScreen(p: LatLng) = Point((x(p.longitude) - x(target.longitude) + centerX).toInt(), (y(p.latitude) - y(target.latitude) + centerY).toInt())
+        fun fromScreen(p: Point) = LatLng(lat(y(target.latitude) + p.y - centerY), lon(x(target.longitude) + p.x - centerX))
 
         fun fit(bounds: LatLngBounds, padding: Int): CameraPosition {
             val at1 = 256.0 * RuntimeEnvironment.getApplication().resources.displayMetrics.density
             fun y1(lat: Double) = sin(lat * PI / 180).let { s -> (0.5 - ln((1 + s) / (1 - s)) / (4 * PI)) * at1 }
             val dx = (bounds.northeast.longitude - bounds.southwest.longitude) / 360 * at1
             val dy = y1(bounds.southwest.latitude) - y1(bounds.northeast.latitude)
-            val z = log2(min((width - 2.0 * padding).coerceAtLeast(1.0) / dx.coerceAtLeast(1e-9), (height - 2.0 * padding).coerceAtLeast(1.0) / dy.coerceAtLeast(1e-9)))
+            val fitWidth = width - this.padding.left - this.padding.right - 2.0 * padding
+            val fitHeight = height - this.padding.top - this.padding.bottom - 2.0 * padding
+            val z = log2(min(fitWidth.coerceAtLeast(1.0) / dx.coerceAtLeast(1e-9), fitHeight.coerceAtLeast(1.0) / dy.coerceAtLeast(1e-9)))
             return CameraPosition(bounds.center, z.toFloat().coerceIn(2f, 21f), 0f, 0f)
         }
 
@@ -138,8 +180,63 @@ object PlayServices {
                 "setOnCameraMoveStartedListener" -> { moveStarted = args[0] as zzt?; null }
                 "setOnCameraMoveListener" -> { move = args[0] as zzr?; null }
                 "setOnCameraIdleListener" -> { idle = args[0] as zzn?; null }
+                // The stand-in's map draws no markers to be tapped.
+                "setOnMarkerClickListener" -> null
+                "addMarker", "addPolyline", "addPolygon", "addCircle", "addTileOverlay" -> {
+                    val shapeType = IGoogleMapDelegate::class.java.methods.first { it.name == name }.returnType
+                    shape(shapeType, args[0]!!)
+                }
+                "clear" -> { shapes.clear(); null }
+                "setMapStyle" -> true
+                "setPadding" -> { padding.set(args[0] as Int, args[1] as Int, args[2] as Int, args[3] as Int); null }
+                "snapshot" -> {
+                    val ready = args[0] as ISnapshotReadyCallback
+                    val into = (args[1] as IObjectWrapper?)?.let { ObjectWrapper.unwrap<Bitmap>(it) }
+                    main.post { ready.onSnapshotReady(picture(into)) }
+                }
                 else -> unsupported(name)
             }
+        }
+
+        /** A snapshot: the map's view as it draws itself (the stand-in renders no tiles or shapes). */
+        private fun picture(into: Bitmap?): Bitmap {
+            val bitmap = into ?: Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            view()?.draw(Canvas(bitmap))
+            return bitmap
+        }
+
+        /** A marker, line, circle, polygon or tile overlay of [type]: what its options gave it and its setters changed, until removed. */
+        private fun shape(type: Class<*>, options: Any): Any {
+            val id = "${type.simpleName}-${++shapesMade}"
+            val property = { methodName: String -> methodName.replace(Regex("^(get|set|is)"), "") }
+            val properties = options.javaClass.methods
+                .filter { it.declaringClass == options.javaClass && it.parameterCount == 0 && it.name.matches(Regex("^(get|is)[A-Z].*")) }
+                .associateTo(mutableMapOf<String, Any?>()) { property(it.name) to it.invoke(options) }
+            var tag: IObjectWrapper? = null
+            val shape = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { self, method, args ->
+                val name = method.name
+                val arg = args?.singleOrNull()
+                when {
+                    name == "remove" -> { shapes.remove(self); null }
+                    name == "getId" -> id
+                    // Tags (zze, zzk) and a marker's icon (zzg) come wrapped.
+                    name == "zze" -> { tag = arg as IObjectWrapper?; null }
+                    name == "zzk" -> tag ?: ObjectWrapper.wrap(null)
+                    name == "zzg" -> { properties["Icon"] = arg; null }
+                    // Two shapes are the same when they are one (equals: zza, zzb, zzj with the other; hashCode: zzj).
+                    name == "zzj" && args == null -> System.identityHashCode(self)
+                    name == "equals" || name.startsWith("zz") && type.isInstance(arg) -> self === arg
+                    name == "hashCode" -> System.identityHashCode(self)
+                    name == "toString" -> "$id stand-in"
+                    name.startsWith("set") -> { properties[property(name)] = if (args.size == 1) arg else args.toList(); null }
+                    name.startsWith("get") || name.startsWith("is") ->
+                        properties[property(name)] ?: if (method.returnType == java.lang.Boolean.TYPE) false else null
+                    name in listOf("showInfoWindow", "hideInfoWindow", "clearTileCache", "asBinder") -> null
+                    else -> unsupported(name)
+                }
+            }
+            shapes += shape
+            return shape
         }
     }
 

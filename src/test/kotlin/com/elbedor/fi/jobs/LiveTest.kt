@@ -2,6 +2,7 @@ package com.elbedor.fi.jobs
 
 import android.app.Activity
 import android.location.Location
+import android.location.LocationManager
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
@@ -27,37 +28,30 @@ import com.elbedor.fi.view.ClappableWalkFeedItemView
 import com.elbedor.fi.view.LedColorSelectorView
 import com.elbedor.fi.view.LiveActivityPanelView
 import com.elbedor.fi.view.OngoingActivityFeedItemView
-import com.google.android.gms.dynamic.ObjectWrapper
-import com.google.android.gms.location.LocationCallback
-import com.google.android.gms.location.LocationResult
-import com.google.android.gms.maps.CameraUpdateFactory
-import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import stubs.gms.PlayServices
 import stubs.server.distance
 import stubs.server.within
-import java.lang.reflect.Proxy
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
 
 /** Live tracking jobs, from the owner's feed tab (the main screen's first tab). */
+@Config(shadows = [PlayServices.Map::class, PlayServices.FusedLocation::class])
 class LiveTest : AppTest() {
     private val store get() = AppStart.server.store
 
     private fun feedAs(email: String): Activity {
         phoneReady()
-        mapsReady()
         return AppStart.launchAs(email)
     }
-
-    /** The host has no map service to set up the map library: camera updates are made here, holding what they were asked. */
-    private fun mapsReady() = CameraUpdateFactory.zza(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ICameraUpdateFactoryDelegate::class.java))
-        { _, m, args -> if (m.name == "asBinder") null else ObjectWrapper.wrap(args?.toList()) } as ICameraUpdateFactoryDelegate)
 
     /** Taps the pet's row at the top of the feed: its live screen. */
     private fun Activity.openLive(): LiveFragment {
@@ -135,13 +129,6 @@ class LiveTest : AppTest() {
         assertNotEquals(LiveActivityPanelView.State.Loading, live.activityPanelView.state)
     }
 
-    /** What the phone's fused location service does: it hands a fix to the callback the screen asked it with. */
-    private fun LiveFragment.phoneAt(lat: Double, lon: Double) {
-        val callback = LiveFragment::class.java.getDeclaredField("lastUserLocationCallback").apply { isAccessible = true }.get(this) as LocationCallback
-        callback.onLocationResult(LocationResult.create(listOf(Location("fused").apply { latitude = lat; longitude = lon; accuracy = 5f })))
-        AppStart.settle(2.0)
-    }
-
     @Test
     fun lostDogMode() {
         AppStart.server.setSubscriptionPaid("sam.rivera@example.com", true, "plan-monthly")
@@ -151,7 +138,10 @@ class LiveTest : AppTest() {
         repeat(20) { if (collar.mode != "LOST_DOG") AppStart.settle(1.0) }
         assertEquals("LOST_DOG", collar.mode)
 
-        live.phoneAt(40.6712, -73.9690)
+        // The phone's GPS finds Sam.
+        val phone = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(phone).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.6712; longitude = -73.9690; accuracy = 5f })
+        AppStart.settle(2.0)
         assertEquals(40.6712, store.user("sam.rivera@example.com")!!.lastLoc!!.lat, 1e-6)
 
         views(live.lostDogPanelView).filterIsInstance<ImageButton>().first { it.hasOnClickListeners() }.performClick()
