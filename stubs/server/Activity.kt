@@ -178,8 +178,11 @@ fun Api.activity(p: Pet, s: Seg): M {
     val common = arrayOf("id" to s.id, "start" to s.start, "end" to s.end, "areaName" to f { area(p.household, lat, lon) },
         "presentUser" to locs.lastOrNull { it.via == "USER" }?.user?.let(::user), "totalSteps" to s.steps,
         "obfuscated" to (d?.let(::active) != true && locs.any { it.via != "USER" }))
+    // A walk's path is its own positions, in order.
+    val mapPath = if (locs.isNotEmpty()) obj("MapMatchedPath", "path" to locs.map { pos(it.lat, it.lon) })
+        else obj("UnmatchedPath", "locations" to emptyList<M>())
     return if (s.kind == "Walk") obj("Walk", *common, "distance" to distance(locs), "clapCount" to store.claps[s.id].orEmpty().size,
-        "mapPath" to obj("UnmatchedPath", "locations" to locs.map { location(p, it) }))
+        "mapPath" to mapPath)
     else obj(s.kind, *common, "position" to pos(lat, lon), "place" to placeAt(p.household, lat, lon)?.let(::place))
 }
 

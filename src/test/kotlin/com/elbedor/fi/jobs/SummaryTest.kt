@@ -22,7 +22,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import stubs.gms.PlayServices
 import stubs.server.Api
 import stubs.server.Ctx
 import stubs.server.StubServer
@@ -43,6 +45,7 @@ import java.time.temporal.TemporalAdjusters
 import java.util.TimeZone
 
 /** Activity summaries (steps, rest) and the share sheets, for Maya's dog Biscuit. */
+@Config(shadows = [PlayServices.Map::class, PlayServices.FusedLocation::class])
 class SummaryTest : AppTest() {
     private val maya = "maya.chen@example.com"
     private val sam = "sam.rivera@example.com"
@@ -138,6 +141,17 @@ class SummaryTest : AppTest() {
         assertTrue(details is PetActivityDetailsActivity)
         details.find("%,d".format(walk.steps))
         details.find(DecimalFormat("0.##").format(miles))
+    }
+
+    @Test
+    fun shareWalk() {
+        phoneReadyToShare()
+        val main = AppStart.launchAs(maya).apply { tab(0).performClick(); AppStart.follow(this) }
+        val walk = computed { segments(biscuit).last { it.kind == "Walk" } }
+        val details = main.press("%,d".format(walk.steps))
+        details.press("SHARE")
+
+        assertEquals(Intent.ACTION_SEND, share().action)
     }
 
     @Test
