@@ -305,8 +305,11 @@ class Api(val store: Store, sdl: String) {
         val cur = order(pk, filter, now)
         val i = cur.indexOfFirst { it.first == p }
         val j = order(pk, filter, now.minus(Duration.ofDays(7))).indexOfFirst { it.first == p }
-        return obj("PackRanking", "isPending" to (i < 0), "rankNumber" to i + 1, "rankPercentile" to if (i < 0) 0 else 100 - 100 * i / cur.size,
-            "stepCount" to stepsIn(p, now.minus(Duration.ofDays(7)), now), "rankChange" to if (i >= 0 && j >= 0) obj("RankChange", "amount" to j - i) else null)
+        val ownSteps = stepsIn(p, now.minus(Duration.ofDays(7)), now)
+        val place = if (i >= 0) i + 1 else cur.count { it.second > ownSteps } + 1
+        return obj("PackRanking", "isPending" to (i < 0), "rankNumber" to place,
+            "rankPercentile" to if (i < 0) 0 else 100 - 100 * i / cur.size, "stepCount" to ownSteps,
+            "rankChange" to if (i >= 0 && j >= 0) obj("RankChange", "amount" to j - i) else null)
     }
 
     fun pack(pk: Pack, actor: Pet? = acting()): M {
@@ -322,7 +325,10 @@ class Api(val store: Store, sdl: String) {
         return obj("Pack", "id" to pk.id, "name" to pk.name, "isAllFiDogsPack" to pk.allDogs, "isLocationPack" to (pk.city != null),
             "avatar" to (pk.photo?.let { obj("AvatarImage", "image" to image(it)) } ?: obj("AvatarAbbreviation", "abbreviation" to (pk.abbreviation ?: pk.name.take(2).uppercase()))),
             "ageFiltersWithEnoughRankedPets" to f { listOf("ALL", "PUPPY", "ADULT", "SENIOR").filter { order(pk, it, now).size >= 2 } },
-            "totalRankedSteps" to f { order(pk, null, now).sumOf { it.second }.toString() },
+            "totalRankedSteps" to f {
+                val monthStart = span(now, "MONTHLY").first.toInstant()
+                store.pets.filter { member(pk, it) }.sumOf { stepsIn(it, monthStart, now) }.toString()
+            },
             "actingPetIsMember" to isMember, "actingPetCanLeave" to (isMember && !pk.allDogs), "actingPetCanJoin" to (actor != null && !isMember && eligible),
             "actingPetCannotJoinReason" to when { actor == null -> "Add a dog first"; !eligible -> "Only dogs living in ${pk.city} can join"; else -> null },
             "actingPetMembershipReason" to why, "actingPetDidManuallyJoin" to (actor?.id in pk.joined),
