@@ -182,7 +182,7 @@ class Api(val store: Store, sdl: String) {
             store.seed.l("notificationSettings").filter { s -> e.a<String?>("category")?.equals(s.s("category")) ?: true }.map { s ->
                 val type = s.s("type")!!
                 val (push, sms) = p.alerts[type] ?: (true to false)
-                val smsOk = s.b("sms") == true && ctx.user.phone != null
+                val smsOk = s.b("sms") == true
                 obj("PetNotificationSetting", "settingType" to type, "title" to s.s("title"), "description" to s.s("description"), "pushEligible" to true, "smsEligible" to smsOk,
                     "pushEnabled" to (p.alertsOn && push), "smsEnabled" to (p.alertsOn && sms && smsOk))
             }

@@ -22,6 +22,7 @@ import com.elbedor.fi.AppStart.views
 import com.elbedor.fi.AppStart.type
 import com.elbedor.fi.AppTest
 import com.elbedor.fi.R
+import com.elbedor.fi.activity.PhoneNumberActivity
 import com.elbedor.fi.activity.WebViewActivity
 import com.elbedor.fi.view.BottomTabItemView
 import com.elbedor.fi.view.GenericItemView
@@ -87,6 +88,18 @@ class MenuTest : AppTest() {
 
         assertEquals(false, AppStart.server.store.user(email)!!.news)
         AppStart.server.setFlag("notificationsMenuItemEnabled", false)
+    }
+
+    @Test
+    fun smsAlertsAskForPhoneNumber() {
+        AppStart.server.setFlag("notificationsMenuItemEnabled", true)
+        // Noah has no phone number yet.
+        val alerts = openMenu("noah.kim@example.com").press("Notifications").press("Collar Alerts")
+        alerts.press("Push + SMS")
+        assertTrue(dialogText().contains("A valid phone number is required to enable this setting."))
+        ShadowDialog.getLatestDialog().tap("Yes")
+
+        assertTrue(AppStart.follow(alerts) is PhoneNumberActivity)
     }
 
     @Test
