@@ -50,6 +50,10 @@ fun Api.mutations(): M = mapOf(
         h.invites += inv
         val pets = store.pets.filter { it.household == h }.joinToString(" and ") { it.name }.ifEmpty { "our dog" }
         val invited = store.users.find { u -> u.phone?.filter(Char::isDigit)?.takeLast(10) == inv.phone.filter(Char::isDigit).takeLast(10) }
+        if (invited != null) {
+            h.roles.putIfAbsent(invited, inv.role)
+            inv.state = "ACCEPTED"
+        }
         obj("InviteUserToHouseholdResult", "household" to household(h),
             "inviteMessage" to "${ctx.user.firstName} invited you to help look after $pets. Install the app and join with code ${inv.code}: fi://join?code=${inv.code}",
             "user" to invited?.let { obj("HouseholdUser", "userId" to it.id, "role" to inv.role, "email" to it.email, "firstName" to it.firstName, "lastName" to it.lastName, "phoneNumber" to it.phone) })
