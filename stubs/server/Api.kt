@@ -231,9 +231,10 @@ class Api(val store: Store, sdl: String) {
         "coordinates" to pl.coords?.map { pos(it.first, it.second) })
 
     fun led(code: Int) = store.seed.l("ledColors").find { it.i("ledColorCode") == code }?.let { obj("LedColor", "ledColorCode" to code, "hexCode" to it.s("hexCode"), "name" to it.s("name")) }
-    fun active(d: Device) = d.override || d.sub != null && d.pet?.household?.paid == true
+    fun active(d: Device) = d.sub != null && d.pet?.household?.paid == true
 
-    fun device(d: Device): M = obj("Device", "id" to d.id, "moduleId" to d.moduleId, "subscriptionId" to d.sub?.id, "hasActiveSubscription" to active(d), "hasSubscriptionOverride" to d.override,
+    fun device(d: Device): M = obj("Device", "id" to d.id, "moduleId" to d.moduleId, "subscriptionId" to d.sub?.id,
+        "hasActiveSubscription" to active(d), "hasSubscriptionOverride" to false,
         "info" to f { d.info + ("batteryPercent" to d.pet?.locs?.lastOrNull { it.battery != null }?.battery) },
         "operationParams" to obj("OperationParams", "mode" to d.mode, "ledEnabled" to d.ledOn, "ledOffAt" to d.ledOffAt),
         "lastConnectionState" to f { connection(d.pet?.locs?.lastOrNull(), d.pet?.created ?: now) },
@@ -241,7 +242,7 @@ class Api(val store: Store, sdl: String) {
         "credentialUpdate" to f { credentialUpdate(d.pet?.household, it.a("currentHash")) },
         "diagnostics" to f { diagnostics(d, it.a("period")) },
         "pet" to f { d.pet?.let(::pet) },
-        "subscription" to f { d.sub?.let(::subscription) },
+        "subscription" to f { d.sub?.let { subscription(d) } },
         "firmwareUpdate" to f { e ->
             val latest = store.seed.m("firmware").s("version")!!
             fun parts(v: String) = v.split('.', '-').map { it.toIntOrNull() ?: 0 }
@@ -266,10 +267,13 @@ class Api(val store: Store, sdl: String) {
     }
 
     fun plan(p: M) = obj("SubscriptionOption", *p.entries.map { it.key to it.value.let { v -> if (v is Double && it.key == "priceInCents") v.toInt() else v } }.toTypedArray())
-    fun subscription(s: Sub): M {
+    fun subscription(d: Device): M {
+        val s = d.sub!!
         val p = plan(s.plan)
         val ends = s.start.atZone(ctx.zone).let { if (p["billingCadence"] == "YEAR") it.plusYears(1) else it.plusMonths(1) }.toInstant()
-        return obj("BillingSubscription", "id" to s.id, "state" to "ACTIVE", "name" to p["name"], "code" to p["sku"], "quantity" to 1, "unitAmountInCents" to p["priceInCents"],
+        val state = if (active(d)) "ACTIVE" else "EXPIRED"
+        return obj("BillingSubscription", "id" to s.id, "state" to state, "name" to p["name"], "code" to p["sku"],
+            "quantity" to 1, "unitAmountInCents" to p["priceInCents"],
             "currentTermEndsAt" to ends, "subscriptionOption" to p)
     }
 
@@ -280,7 +284,8 @@ class Api(val store: Store, sdl: String) {
             obj("BillingInfo", "firstName" to u.firstName, "lastName" to (u.lastName ?: ""), "address" to address(b.address),
                 "paymentInfo" to obj("ObfuscatedCardInfo", "lastFour" to (t.filter(Char::isDigit).takeLast(4).toIntOrNull() ?: 0), "type" to "card", "month" to 0, "year" to 0))
         }
-        val subs = store.devices.values.filter { d -> d.sub != null && d.pet?.household in store.householdsOf(u) }.map { subscription(it.sub!!) }
+        val subs = store.devices.values.filter { d -> d.sub != null && d.pet?.household in store.householdsOf(u) }
+            .map { subscription(it) }
         return obj("BillingAccount", "code" to b.code, "firstName" to u.firstName, "lastName" to u.lastName, "email" to u.email, "billingInfo" to card, "address" to address(b.address), "subscriptions" to subs)
     }
 

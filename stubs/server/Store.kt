@@ -77,7 +77,6 @@ class Device(val id: String, val moduleId: String, val info: MutableMap<String, 
     var ledOn = true
     var ledOffAt: Instant? = null
     var sub: Sub? = null
-    var override = false
     val capabilities = mutableListOf("USER_LED", "WIFI", "REMOTE_LOG", "SLEEP_TRACKING")
 }
 
