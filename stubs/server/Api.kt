@@ -182,7 +182,7 @@ class Api(val store: Store, sdl: String) {
             store.seed.l("notificationSettings").filter { s -> e.a<String?>("category")?.equals(s.s("category")) ?: true }.map { s ->
                 val type = s.s("type")!!
                 val (push, sms) = p.alerts[type] ?: (true to false)
-                val smsOk = s.b("sms") == true && ctx.user.phone != null
+                val smsOk = s.b("sms") == true
                 obj("PetNotificationSetting", "settingType" to type, "title" to s.s("title"), "description" to s.s("description"), "pushEligible" to true, "smsEligible" to smsOk,
                     "pushEnabled" to (p.alertsOn && push), "smsEnabled" to (p.alertsOn && sms && smsOk))
             }
@@ -231,9 +231,10 @@ class Api(val store: Store, sdl: String) {
         "coordinates" to pl.coords?.map { pos(it.first, it.second) })
 
     fun led(code: Int) = store.seed.l("ledColors").find { it.i("ledColorCode") == code }?.let { obj("LedColor", "ledColorCode" to code, "hexCode" to it.s("hexCode"), "name" to it.s("name")) }
-    fun active(d: Device) = d.override || d.sub != null && d.pet?.household?.paid == true
+    fun active(d: Device) = d.sub != null && d.pet?.household?.paid == true
 
-    fun device(d: Device): M = obj("Device", "id" to d.id, "moduleId" to d.moduleId, "subscriptionId" to d.sub?.id, "hasActiveSubscription" to active(d), "hasSubscriptionOverride" to d.override,
+    fun device(d: Device): M = obj("Device", "id" to d.id, "moduleId" to d.moduleId, "subscriptionId" to d.sub?.id,
+        "hasActiveSubscription" to active(d), "hasSubscriptionOverride" to false,
         "info" to f { d.info + ("batteryPercent" to d.pet?.locs?.lastOrNull { it.battery != null }?.battery) },
         "operationParams" to obj("OperationParams", "mode" to d.mode, "ledEnabled" to d.ledOn, "ledOffAt" to d.ledOffAt),
         "lastConnectionState" to f { connection(d.pet?.locs?.lastOrNull(), d.pet?.created ?: now) },
@@ -241,7 +242,7 @@ class Api(val store: Store, sdl: String) {
         "credentialUpdate" to f { credentialUpdate(d.pet?.household, it.a("currentHash")) },
         "diagnostics" to f { diagnostics(d, it.a("period")) },
         "pet" to f { d.pet?.let(::pet) },
-        "subscription" to f { d.sub?.let(::subscription) },
+        "subscription" to f { d.sub?.let { subscription(d) } },
         "firmwareUpdate" to f { e ->
             val latest = store.seed.m("firmware").s("version")!!
             fun parts(v: String) = v.split('.', '-').map { it.toIntOrNull() ?: 0 }
@@ -266,10 +267,13 @@ class Api(val store: Store, sdl: String) {
     }
 
     fun plan(p: M) = obj("SubscriptionOption", *p.entries.map { it.key to it.value.let { v -> if (v is Double && it.key == "priceInCents") v.toInt() else v } }.toTypedArray())
-    fun subscription(s: Sub): M {
+    fun subscription(d: Device): M {
+        val s = d.sub!!
         val p = plan(s.plan)
         val ends = s.start.atZone(ctx.zone).let { if (p["billingCadence"] == "YEAR") it.plusYears(1) else it.plusMonths(1) }.toInstant()
-        return obj("BillingSubscription", "id" to s.id, "state" to "ACTIVE", "name" to p["name"], "code" to p["sku"], "quantity" to 1, "unitAmountInCents" to p["priceInCents"],
+        val state = if (active(d)) "ACTIVE" else "EXPIRED"
+        return obj("BillingSubscription", "id" to s.id, "state" to state, "name" to p["name"], "code" to p["sku"],
+            "quantity" to 1, "unitAmountInCents" to p["priceInCents"],
             "currentTermEndsAt" to ends, "subscriptionOption" to p)
     }
 
@@ -280,7 +284,8 @@ class Api(val store: Store, sdl: String) {
             obj("BillingInfo", "firstName" to u.firstName, "lastName" to (u.lastName ?: ""), "address" to address(b.address),
                 "paymentInfo" to obj("ObfuscatedCardInfo", "lastFour" to (t.filter(Char::isDigit).takeLast(4).toIntOrNull() ?: 0), "type" to "card", "month" to 0, "year" to 0))
         }
-        val subs = store.devices.values.filter { d -> d.sub != null && d.pet?.household in store.householdsOf(u) }.map { subscription(it.sub!!) }
+        val subs = store.devices.values.filter { d -> d.sub != null && d.pet?.household in store.householdsOf(u) }
+            .map { subscription(it) }
         return obj("BillingAccount", "code" to b.code, "firstName" to u.firstName, "lastName" to u.lastName, "email" to u.email, "billingInfo" to card, "address" to address(b.address), "subscriptions" to subs)
     }
 
@@ -305,8 +310,11 @@ class Api(val store: Store, sdl: String) {
         val cur = order(pk, filter, now)
         val i = cur.indexOfFirst { it.first == p }
         val j = order(pk, filter, now.minus(Duration.ofDays(7))).indexOfFirst { it.first == p }
-        return obj("PackRanking", "isPending" to (i < 0), "rankNumber" to i + 1, "rankPercentile" to if (i < 0) 0 else 100 - 100 * i / cur.size,
-            "stepCount" to stepsIn(p, now.minus(Duration.ofDays(7)), now), "rankChange" to if (i >= 0 && j >= 0) obj("RankChange", "amount" to j - i) else null)
+        val ownSteps = stepsIn(p, now.minus(Duration.ofDays(7)), now)
+        val place = if (i >= 0) i + 1 else cur.count { it.second > ownSteps } + 1
+        return obj("PackRanking", "isPending" to (i < 0), "rankNumber" to place,
+            "rankPercentile" to if (i < 0) 0 else 100 - 100 * i / cur.size, "stepCount" to ownSteps,
+            "rankChange" to if (i >= 0 && j >= 0) obj("RankChange", "amount" to j - i) else null)
     }
 
     fun pack(pk: Pack, actor: Pet? = acting()): M {
@@ -322,7 +330,10 @@ class Api(val store: Store, sdl: String) {
         return obj("Pack", "id" to pk.id, "name" to pk.name, "isAllFiDogsPack" to pk.allDogs, "isLocationPack" to (pk.city != null),
             "avatar" to (pk.photo?.let { obj("AvatarImage", "image" to image(it)) } ?: obj("AvatarAbbreviation", "abbreviation" to (pk.abbreviation ?: pk.name.take(2).uppercase()))),
             "ageFiltersWithEnoughRankedPets" to f { listOf("ALL", "PUPPY", "ADULT", "SENIOR").filter { order(pk, it, now).size >= 2 } },
-            "totalRankedSteps" to f { order(pk, null, now).sumOf { it.second }.toString() },
+            "totalRankedSteps" to f {
+                val monthStart = span(now, "MONTHLY").first.toInstant()
+                store.pets.filter { member(pk, it) }.sumOf { stepsIn(it, monthStart, now) }.toString()
+            },
             "actingPetIsMember" to isMember, "actingPetCanLeave" to (isMember && !pk.allDogs), "actingPetCanJoin" to (actor != null && !isMember && eligible),
             "actingPetCannotJoinReason" to when { actor == null -> "Add a dog first"; !eligible -> "Only dogs living in ${pk.city} can join"; else -> null },
             "actingPetMembershipReason" to why, "actingPetDidManuallyJoin" to (actor?.id in pk.joined),

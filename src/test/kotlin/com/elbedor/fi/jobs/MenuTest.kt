@@ -11,11 +11,13 @@ import com.elbedor.fi.AppStart.touch
 import com.elbedor.fi.AppStart.views
 import com.elbedor.fi.AppStart.type
 import com.elbedor.fi.AppTest
+import com.elbedor.fi.activity.PhoneNumberActivity
 import com.elbedor.fi.activity.WebViewActivity
 import com.elbedor.fi.view.LabeledSwitchView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import stubs.server.Place
 import stubs.server.Wifi
@@ -71,6 +73,18 @@ class MenuTest : AppTest() {
         AppStart.settle(3.0)
 
         assertEquals(false, AppStart.server.store.user(email)!!.news)
+    }
+
+    @Test
+    fun smsAlertsAskForPhoneNumber() {
+        AppStart.server.setFlag("notificationsMenuItemEnabled", true)
+        // Noah has no phone number yet.
+        val alerts = openMenu("noah.kim@example.com").tap("Notifications").tap("Collar Alerts")
+        alerts.tap("Push + SMS")
+        assertTrue(dialogText().contains("A valid phone number is required to enable this setting."))
+        ShadowDialog.getLatestDialog().tap("Yes")
+
+        assertTrue(AppStart.follow(alerts) is PhoneNumberActivity)
     }
 
     @Test

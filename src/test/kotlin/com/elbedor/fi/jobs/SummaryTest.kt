@@ -23,7 +23,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import stubs.gms.PlayServices
 import stubs.server.Api
 import stubs.server.Ctx
 import stubs.server.StubServer
@@ -44,6 +46,7 @@ import java.time.temporal.TemporalAdjusters
 import java.util.TimeZone
 
 /** Activity summaries (steps, rest) and the share sheets, for Maya's dog Biscuit. */
+@Config(shadows = [PlayServices.Map::class, PlayServices.FusedLocation::class])
 class SummaryTest : AppTest() {
     private val maya = "maya.chen@example.com"
     private val sam = "sam.rivera@example.com"
@@ -129,8 +132,9 @@ class SummaryTest : AppTest() {
     }
 
     @Test
-    fun walkDetails() {
-        val main = AppStart.mainAs(maya).apply { tab(0).touch(); AppStart.follow(this) }
+    fun walkDetailsAndShare() {
+        phoneReadyToShare()
+        val main = AppStart.launchAs(maya).apply { tab(0).touch(); AppStart.follow(this) }
         val walk = computed { segments(biscuit).last { it.kind == "Walk" } }
         val miles = computed { distance(biscuit.locs.within(walk.start, walk.end)) } / 1609.344
 
@@ -138,6 +142,8 @@ class SummaryTest : AppTest() {
         assertTrue(details is PetActivityDetailsActivity)
         details.find("%,d".format(walk.steps))
         details.find(DecimalFormat("0.##").format(miles))
+        details.tap("SHARE")
+        assertEquals(Intent.ACTION_SEND, share().action)
     }
 
     @Test
