@@ -35,14 +35,6 @@ class Airwaves {
         main.post(tick)
     }
 
-    fun takeOutOfRange(vararg outOfRange: StubBleDevice) {
-        outOfRange.forEach { d ->
-            d.inRange = false
-            d.dropConnection()
-            devices -= d
-        }
-    }
-
     private fun advertise() {
         if (devices.isEmpty()) return
         val now = SystemClock.elapsedRealtime()

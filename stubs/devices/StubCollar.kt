@@ -37,7 +37,6 @@ class StubCollar(serial: String, firmwareRevision: String = "2.0.0") : StubBleDe
         private set
     var lastResponse: Map<String, Any?>? = null
         private set
-    val pendingReports: List<Map<String, Any?>> get() = reports.toList()
 
     private val reports = mutableListOf<Map<String, Any?>>()
     private var timeSetTo: Long? = null
