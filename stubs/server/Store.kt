@@ -1,4 +1,5 @@
-// Stand-in for the app's server: its in-memory store (accounts, households, pets, devices, social data, reports), filled from seed.json.
+// Stand-in for the app's server: its in-memory store (accounts, households, pets, devices, social data, reports),
+// filled from seed.json.
 package stubs.server
 
 import com.google.gson.Gson
@@ -14,14 +15,14 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 import kotlin.random.Random
 
-typealias M = Map<String, Any?>
+typealias JsonMap = Map<String, Any?>
 
 class User(val id: String, var email: String, var password: String, var firstName: String, var lastName: String?) {
     var phone: String? = null
     var news = true
     var staff = false
     var pendingCode: Pair<String, String>? = null
-    val contacts = mutableListOf<M>()
+    val contacts = mutableListOf<JsonMap>()
     val handsets = mutableSetOf<String>()
     var billing: Billing? = null
     var lastLoc: Loc? = null
@@ -30,7 +31,7 @@ class User(val id: String, var email: String, var password: String, var firstNam
 }
 
 class Billing(val code: String) {
-    var address: M? = null
+    var address: JsonMap? = null
     var token: String? = null
 }
 
@@ -42,7 +43,15 @@ class Household(val id: String) {
     var paid = false
 }
 
-class Invite(val code: String, val household: Household, val role: String, val phone: String, val firstName: String?, val lastName: String?, val expires: Instant) {
+class Invite(
+    val code: String,
+    val household: Household,
+    val role: String,
+    val phone: String,
+    val firstName: String?,
+    val lastName: String?,
+    val expires: Instant
+) {
     var state = "OUTSTANDING"
 }
 
@@ -80,7 +89,7 @@ class Device(val id: String, val moduleId: String, val info: MutableMap<String, 
     val capabilities = mutableListOf("USER_LED", "WIFI", "REMOTE_LOG", "SLEEP_TRACKING")
 }
 
-class Sub(val id: String, val plan: M, val start: Instant)
+class Sub(val id: String, val plan: JsonMap, val start: Instant)
 
 class Base(val id: String, val serial: String) {
     var household: Household? = null
@@ -110,7 +119,16 @@ class Comment(val id: String, val photo: Photo, val pet: Pet, val user: User, va
     var hidden = false
 }
 
-class Pack(val id: String, val name: String, val category: String, val abbreviation: String?, val photo: Photo?, val allDogs: Boolean, val city: String?, val breedId: String?) {
+class Pack(
+    val id: String,
+    val name: String,
+    val category: String,
+    val abbreviation: String?,
+    val photo: Photo?,
+    val allDogs: Boolean,
+    val city: String?,
+    val breedId: String?
+) {
     val joined = mutableMapOf<String, Instant>()
     val left = mutableSetOf<String>()
 }
@@ -128,16 +146,26 @@ class Steps(val date: Instant, val steps: Int, val seconds: Double) {
     val end: Instant get() = date.plusMillis((seconds * 1000).toLong())
 }
 
-class Loc(val date: Instant, val lat: Double, val lon: Double, val acc: Double?, val via: String, val ssid: String? = null, val base: String? = null,
-          val user: User? = null, val cell: Int? = null, val battery: Int? = null)
+class Loc(
+    val date: Instant,
+    val lat: Double,
+    val lon: Double,
+    val acc: Double?,
+    val via: String,
+    val ssid: String? = null,
+    val base: String? = null,
+    val user: User? = null,
+    val cell: Int? = null,
+    val battery: Int? = null
+)
 
-class Follow(val from: Pet, val to: Pet, val date: Instant)
+class Follow(val follower: Pet, val followed: Pet, val date: Instant)
 
 class Store(seedText: String, val now: () -> Instant = Instant::now) {
-    private var n = 0
-    fun id(prefix: String) = "$prefix-${++n}"
+    private var lastId = 0
+    fun newId(prefix: String) = "$prefix-${++lastId}"
 
-    val seed: M = Gson().fromJson<M>(seedText, Map::class.java)
+    val seed: JsonMap = Gson().fromJson<JsonMap>(seedText, Map::class.java)
     val users = mutableListOf<User>()
     val households = mutableListOf<Household>()
     val pets = mutableListOf<Pet>()
@@ -152,102 +180,190 @@ class Store(seedText: String, val now: () -> Instant = Instant::now) {
     val claps = mutableMapOf<String, MutableMap<String, Instant>>()
     val sessions = mutableMapOf<String, User>()
     val igTokens = mutableMapOf<String, Pet>()
-    val flags = (seed.m("settings").m("dynamicSettings")).toMutableMap()
+    val flags = (seed.map("settings").map("dynamicSettings")).toMutableMap()
     val logLines = mutableListOf<String>()
     val segCache = mutableMapOf<Pet, Pair<Pair<Int, Int>, List<Seg>>>()
     val gson = Gson()
-    val breeds = seed.l("breeds")
-    val plans = seed.l("plans")
-    val articles = seed.l("articles").map { a -> a + ("date" to now().minus(Duration.ofDays(a.i("daysAgo").toLong()))) }
-    val external = seed.l("externalMedia").mapIndexed { i, m -> photo(now().minus(Duration.ofDays(i + 1L))).also { it.color = m.s("color")!!; it.externalName = seed.s("externalAccount") } }
-
-    init {
-        val zone = ZoneId.of(seed.s("seedTimeZone"))
-        val byName = mutableMapOf<String, Pet>()
-        seed.l("households").forEachIndexed { hi, hm ->
-            val h = Household(id("household")).also { households += it }
-            h.optedOut = hm["optedOut"] == true
-            hm.l("users").forEach { um ->
-                val u = User(id("user"), um.s("email")!!, um.s("password")!!, um.s("firstName")!!, um.s("lastName"))
-                u.phone = um.s("phone"); u.staff = um["staff"] == true
-                users += u; h.roles[u] = um.s("role") ?: "OWNER"
-            }
-            hm.l("places").forEach { pm ->
-                places += Place(id("place"), h, pm.s("name")!!).apply { lat = pm.d("lat"); lon = pm.d("lon"); radius = pm.d("radius"); address = pm.s("address") }
-            }
-            hm.l("pets").forEachIndexed { pi, pm ->
-                val p = Pet(id("pet"), h, pm.s("name")!!, now().minus(Duration.ofDays(seed.i("historyDays") + 1L)))
-                p.gender = pm.s("gender")!!; p.breedId = pm.s("breedId"); p.purebred = pm["purebred"] == true
-                p.year = pm.i("year"); p.month = pm["month"]?.let { (it as Double).toInt() }; p.weight = pm.d("weight")
-                p.city = pm.s("city"); p.fiHandle = pm.s("fiHandle")
-                pets += p; byName[p.name] = p
-                pm.l("photos").forEach { ph ->
-                    photo(now().minus(Duration.ofHours(ph.i("hoursAgo").toLong()))).apply {
-                        pet = p; user = h.roles.keys.first(); color = ph.s("color")!!; caption = ph.s("caption"); community = ph["community"] == true
-                    }
-                }
-                p.photo = photos.values.firstOrNull { it.pet == p }
-                pm.s("module")?.let { devices[it] = Device(id("device"), it, mutableMapOf("serialNumber" to it, "firmwareRevision" to "2.0.0", "series" to 2)).apply { pet = p; led = pm.i("led") } }
-                history(p, pm.d("lat"), pm.d("lon"), pm.i("dailySteps"), zone, Random(hi * 31 + pi))
-            }
-        }
-        seed.l("spareCollars").forEach { m -> m.s("serial")!!.let { devices[it] = Device(id("device"), it, mutableMapOf("serialNumber" to it, "firmwareRevision" to m.s("firmwareRevision"), "series" to m.i("series"))) } }
-        seed.l("spareBases").forEach { m -> m.s("serial")!!.let { bases[it] = Base(id("base"), it) } }
-        seed.l("packs").forEach { pm ->
-            val photo = pm.s("color")?.let { c -> photo(now()).also { it.color = c } }
-            packs += Pack(id("pack"), pm.s("name")!!, pm.s("category")!!, pm.s("abbreviation"), photo, pm["allDogs"] == true, pm.s("city"), pm.s("breedId"))
-        }
-        seed.l("follows").forEach { f -> follows += Follow(byName[f.s("from")]!!, byName[f.s("to")]!!, now().minus(Duration.ofHours(f.i("hoursAgo").toLong()))) }
-        seed.l("likes").forEach { f -> photos.values.first { it.pet == byName[f.s("photoOf")] }.likes[byName[f.s("by")]!!.id] = now().minus(Duration.ofHours(f.i("hoursAgo").toLong())) }
-        seed.l("comments").forEach { c ->
-            val by = byName[c.s("by")]!!
-            val ph = photos.values.first { it.pet == byName[c.s("photoOf")] }
-            Comment(id("comment"), ph, by, by.household.roles.keys.first(), c.s("text")!!, now().minus(Duration.ofHours(c.i("hoursAgo").toLong()))).also { comments[it.id] = it }
+    val breeds = seed.list("breeds")
+    val plans = seed.list("plans")
+    val articles = seed.list("articles").map { article ->
+        article + ("date" to now().minus(Duration.ofDays(article.int("daysAgo").toLong())))
+    }
+    val external = seed.list("externalMedia").mapIndexed { index, media ->
+        photo(now().minus(Duration.ofDays(index + 1L))).also {
+            it.color = media.string("color")!!
+            it.externalName = seed.string("externalAccount")
         }
     }
 
-    fun photo(date: Instant) = Photo(id("photo"), date).also { photos[it.id] = it }
-
-    private fun history(p: Pet, lat: Double, lon: Double, daily: Int, zone: ZoneId, rnd: Random) {
-        val walks = listOf(450 to 40, 750 to 20, 1080 to 45)
-        var t = LocalDate.now(zone).minusDays(seed.i("historyDays").toLong()).atStartOfDay(zone).toInstant()
-        var factor = 1.0
-        while (t < now()) {
-            val local = t.atZone(zone)
-            val m = local.hour * 60 + local.minute
-            if (m == 0) factor = 0.6 + rnd.nextDouble() * 0.8
-            val walk = walks.firstOrNull { m >= it.first && m < it.first + it.second }
-            val steps = when {
-                walk != null -> daily * factor * 0.7 / 105 * 5 * (0.8 + rnd.nextDouble() * 0.4)
-                m < 390 || m >= 1320 || m in 840..929 -> rnd.nextInt(0, 6).toDouble()
-                else -> daily * factor * 0.3 / 825 * 5 * (0.5 + rnd.nextDouble())
+    init {
+        val zone = ZoneId.of(seed.string("seedTimeZone"))
+        val petsByName = mutableMapOf<String, Pet>()
+        seed.list("households").forEachIndexed { householdIndex, householdSeed ->
+            val household = Household(newId("household")).also { households += it }
+            household.optedOut = householdSeed["optedOut"] == true
+            householdSeed.list("users").forEach { userSeed ->
+                val user = User(
+                    newId("user"),
+                    userSeed.string("email")!!,
+                    userSeed.string("password")!!,
+                    userSeed.string("firstName")!!,
+                    userSeed.string("lastName")
+                )
+                user.phone = userSeed.string("phone")
+                user.staff = userSeed["staff"] == true
+                users += user
+                household.roles[user] = userSeed.string("role") ?: "OWNER"
             }
-            p.steps += Steps(t, steps.toInt(), 300.0)
+            householdSeed.list("places").forEach { placeSeed ->
+                places += Place(newId("place"), household, placeSeed.string("name")!!).apply {
+                    lat = placeSeed.double("lat")
+                    lon = placeSeed.double("lon")
+                    radius = placeSeed.double("radius")
+                    address = placeSeed.string("address")
+                }
+            }
+            householdSeed.list("pets").forEachIndexed { petIndex, petSeed ->
+                val created = now().minus(Duration.ofDays(seed.int("historyDays") + 1L))
+                val pet = Pet(newId("pet"), household, petSeed.string("name")!!, created)
+                pet.gender = petSeed.string("gender")!!
+                pet.breedId = petSeed.string("breedId")
+                pet.purebred = petSeed["purebred"] == true
+                pet.year = petSeed.int("year")
+                pet.month = petSeed["month"]?.let { (it as Double).toInt() }
+                pet.weight = petSeed.double("weight")
+                pet.city = petSeed.string("city")
+                pet.fiHandle = petSeed.string("fiHandle")
+                pets += pet
+                petsByName[pet.name] = pet
+                petSeed.list("photos").forEach { photoSeed ->
+                    photo(now().minus(Duration.ofHours(photoSeed.int("hoursAgo").toLong()))).apply {
+                        this.pet = pet
+                        user = household.roles.keys.first()
+                        color = photoSeed.string("color")!!
+                        caption = photoSeed.string("caption")
+                        community = photoSeed["community"] == true
+                    }
+                }
+                pet.photo = photos.values.firstOrNull { it.pet == pet }
+                petSeed.string("module")?.let { module ->
+                    val info = mutableMapOf<String, Any?>(
+                        "serialNumber" to module,
+                        "firmwareRevision" to "2.0.0",
+                        "series" to 2
+                    )
+                    devices[module] = Device(newId("device"), module, info).apply {
+                        this.pet = pet
+                        led = petSeed.int("led")
+                    }
+                }
+                val random = Random(householdIndex * 31 + petIndex)
+                history(pet, petSeed.double("lat"), petSeed.double("lon"), petSeed.int("dailySteps"), zone, random)
+            }
+        }
+        seed.list("spareCollars").forEach { collarSeed ->
+            collarSeed.string("serial")!!.let { serial ->
+                val info = mutableMapOf<String, Any?>(
+                    "serialNumber" to serial,
+                    "firmwareRevision" to collarSeed.string("firmwareRevision"),
+                    "series" to collarSeed.int("series")
+                )
+                devices[serial] = Device(newId("device"), serial, info)
+            }
+        }
+        seed.list("spareBases").forEach { baseSeed ->
+            baseSeed.string("serial")!!.let { bases[it] = Base(newId("base"), it) }
+        }
+        seed.list("packs").forEach { packSeed ->
+            val photo = packSeed.string("color")?.let { color -> photo(now()).also { it.color = color } }
+            packs += Pack(
+                newId("pack"),
+                packSeed.string("name")!!,
+                packSeed.string("category")!!,
+                packSeed.string("abbreviation"),
+                photo,
+                packSeed["allDogs"] == true,
+                packSeed.string("city"),
+                packSeed.string("breedId")
+            )
+        }
+        seed.list("follows").forEach { followSeed ->
+            val date = now().minus(Duration.ofHours(followSeed.int("hoursAgo").toLong()))
+            follows += Follow(petsByName[followSeed.string("from")]!!, petsByName[followSeed.string("to")]!!, date)
+        }
+        seed.list("likes").forEach { likeSeed ->
+            val photo = photos.values.first { it.pet == petsByName[likeSeed.string("photoOf")] }
+            val liker = petsByName[likeSeed.string("by")]!!
+            photo.likes[liker.id] = now().minus(Duration.ofHours(likeSeed.int("hoursAgo").toLong()))
+        }
+        seed.list("comments").forEach { commentSeed ->
+            val commenter = petsByName[commentSeed.string("by")]!!
+            val photo = photos.values.first { it.pet == petsByName[commentSeed.string("photoOf")] }
+            Comment(
+                newId("comment"),
+                photo,
+                commenter,
+                commenter.household.roles.keys.first(),
+                commentSeed.string("text")!!,
+                now().minus(Duration.ofHours(commentSeed.int("hoursAgo").toLong()))
+            ).also { comments[it.id] = it }
+        }
+    }
+
+    fun photo(date: Instant) = Photo(newId("photo"), date).also { photos[it.id] = it }
+
+    private fun history(pet: Pet, lat: Double, lon: Double, daily: Int, zone: ZoneId, random: Random) {
+        val walks = listOf(450 to 40, 750 to 20, 1080 to 45)
+        var time = LocalDate.now(zone).minusDays(seed.int("historyDays").toLong()).atStartOfDay(zone).toInstant()
+        var factor = 1.0
+        while (time < now()) {
+            val local = time.atZone(zone)
+            val minuteOfDay = local.hour * 60 + local.minute
+            if (minuteOfDay == 0) factor = 0.6 + random.nextDouble() * 0.8
+            val walk = walks.firstOrNull { minuteOfDay >= it.first && minuteOfDay < it.first + it.second }
+            val steps = when {
+                walk != null -> daily * factor * 0.7 / 105 * 5 * (0.8 + random.nextDouble() * 0.4)
+                minuteOfDay < 390 || minuteOfDay >= 1320 || minuteOfDay in 840..929 -> random.nextInt(0, 6).toDouble()
+                else -> daily * factor * 0.3 / 825 * 5 * (0.5 + random.nextDouble())
+            }
+            pet.steps += Steps(time, steps.toInt(), 300.0)
             if (walk != null) {
-                val a = 2 * PI * (m - walk.first) / walk.second
-                p.locs += Loc(t, lat + 0.004 * sin(a), lon + 0.005 * (1 - cos(a)), 8.0, "GPS", cell = 70, battery = 80)
-            } else if (m % 60 == 0) p.locs += Loc(t, lat, lon, 20.0, "WIFI", ssid = "${p.household.roles.keys.first().lastName} Home", battery = 90)
-            t = t.plusSeconds(300)
+                val angle = 2 * PI * (minuteOfDay - walk.first) / walk.second
+                val walkLat = lat + 0.004 * sin(angle)
+                val walkLon = lon + 0.005 * (1 - cos(angle))
+                pet.locs += Loc(time, walkLat, walkLon, 8.0, "GPS", cell = 70, battery = 80)
+            } else if (minuteOfDay % 60 == 0) {
+                val ssid = "${pet.household.roles.keys.first().lastName} Home"
+                pet.locs += Loc(time, lat, lon, 20.0, "WIFI", ssid = ssid, battery = 90)
+            }
+            time = time.plusSeconds(300)
         }
     }
 
     fun user(email: String) = users.firstOrNull { it.email.equals(email.trim(), true) }
-    fun petsOf(u: User) = pets.filter { u in it.household.roles }
-    fun householdsOf(u: User) = households.filter { u in it.roles }
-    fun deviceOf(p: Pet) = devices.values.firstOrNull { it.pet == p }
+    fun petsOf(user: User) = pets.filter { user in it.household.roles }
+    fun householdsOf(user: User) = households.filter { user in it.roles }
+    fun deviceOf(pet: Pet) = devices.values.firstOrNull { it.pet == pet }
 }
 
-fun M.s(k: String) = this[k] as String?
-fun M.d(k: String) = (this[k] as Number).toDouble()
-fun M.i(k: String) = (this[k] as Number).toInt()
-fun M.b(k: String) = this[k] as Boolean?
-@Suppress("UNCHECKED_CAST") fun M.m(k: String) = (this[k] ?: emptyMap<String, Any?>()) as M
-@Suppress("UNCHECKED_CAST") fun M.l(k: String) = (this[k] ?: emptyList<M>()) as List<M>
+fun JsonMap.string(key: String) = this[key] as String?
+fun JsonMap.double(key: String) = (this[key] as Number).toDouble()
+fun JsonMap.int(key: String) = (this[key] as Number).toInt()
+fun JsonMap.boolean(key: String) = this[key] as Boolean?
+
+@Suppress("UNCHECKED_CAST")
+fun JsonMap.map(key: String) = (this[key] ?: emptyMap<String, Any?>()) as JsonMap
+
+@Suppress("UNCHECKED_CAST")
+fun JsonMap.list(key: String) = (this[key] ?: emptyList<JsonMap>()) as List<JsonMap>
 
 fun meters(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
-    val r = PI / 180
-    val h = sin((lat2 - lat1) * r / 2).let { it * it } + cos(lat1 * r) * cos(lat2 * r) * sin((lon2 - lon1) * r / 2).let { it * it }
-    return 2 * 6371000 * asin(sqrt(h))
+    val radiansPerDegree = PI / 180
+    val latSine = sin((lat2 - lat1) * radiansPerDegree / 2)
+    val lonSine = sin((lon2 - lon1) * radiansPerDegree / 2)
+    val haversine = latSine * latSine +
+        cos(lat1 * radiansPerDegree) * cos(lat2 * radiansPerDegree) * (lonSine * lonSine)
+    return 2 * 6371000 * asin(sqrt(haversine))
 }
 
 val UTC: ZoneId = ZoneOffset.UTC

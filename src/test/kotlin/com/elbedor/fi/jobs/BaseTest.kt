@@ -105,9 +105,9 @@ class BaseTest : AppTest() {
     @Test
     fun onboardingBaseSteps() {
         val store = AppStart.server.store
-        val olga = User(store.id("user"), "olga.berg@example.com", "walkies123", "Olga", "Berg")
-        val home = Household(store.id("household")).also { it.roles[olga] = "OWNER" }
-        synchronized(store) { store.users += olga; store.households += home; store.pets += Pet(store.id("pet"), home, "Rufus", store.now()).apply { breedId = "breed-beagle" } }
+        val olga = User(store.newId("user"), "olga.berg@example.com", "walkies123", "Olga", "Berg")
+        val home = Household(store.newId("household")).also { it.roles[olga] = "OWNER" }
+        synchronized(store) { store.users += olga; store.households += home; store.pets += Pet(store.newId("pet"), home, "Rufus", store.now()).apply { breedId = "breed-beagle" } }
         val base = plugIn("BASEJ8000008").apply { networksAround += StubBase.Network("Berg Home", "rufus2024") }
         val onboarding = AppStart.mainAs(olga.email)
         assertTrue(onboarding is OnboardingActivity)

@@ -29,9 +29,9 @@ class CollarTest : AppTest() {
 
     /** A new owner with a dog, and the dog's collar when a serial is given: returns the owner's email. */
     private fun owner(name: String, dog: String, serial: String? = null): String = synchronized(store) {
-        val user = User(store.id("user"), "$name@example.com", "walkies123", name, "Tester").also { store.users += it }
-        val home = Household(store.id("household")).also { it.roles[user] = "OWNER"; store.households += it }
-        val pet = Pet(store.id("pet"), home, dog, store.now()).also { it.breedId = "breed-mixed"; store.pets += it }
+        val user = User(store.newId("user"), "$name@example.com", "walkies123", name, "Tester").also { store.users += it }
+        val home = Household(store.newId("household")).also { it.roles[user] = "OWNER"; store.households += it }
+        val pet = Pet(store.newId("pet"), home, dog, store.now()).also { it.breedId = "breed-mixed"; store.pets += it }
         serial?.let { AppStart.server.addCollar(it); store.devices.getValue(it).pet = pet }
         user.email
     }
@@ -70,7 +70,7 @@ class CollarTest : AppTest() {
     @Test
     fun activateCollar() {
         val email = owner("activate", "Bolt", "ACTMOD0000")
-        synchronized(store) { store.pets += Pet(store.id("pet"), store.householdsOf(store.user(email)!!).single(), "Nala", store.now()).apply { breedId = "breed-mixed" } }
+        synchronized(store) { store.pets += Pet(store.newId("pet"), store.householdsOf(store.user(email)!!).single(), "Nala", store.now()).apply { breedId = "breed-mixed" } }
         AppStart.server.addCollar("ACTMOD0001")
         val collars = run { bluetoothOn(); AppStart.openMenu(email) }.tap("Collars")
         Airwaves().putInRange(StubCollar("ACTMOD0001"))

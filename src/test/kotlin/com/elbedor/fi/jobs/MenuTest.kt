@@ -44,7 +44,7 @@ class MenuTest : AppTest() {
     @Test
     fun removeSafeZone() {
         val store = AppStart.server.store
-        store.places += Place(store.id("place"), household(), "Dog Park").apply { lat = 40.7812; lon = -73.9665 }
+        store.places += Place(store.newId("place"), household(), "Dog Park").apply { lat = 40.7812; lon = -73.9665 }
         val zones = openMenu().tap("Safe Zones")
         zones.tap("Remove")
         zones.removeRow("Dog Park")

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.server.s
+import stubs.server.string
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.HttpURLConnection
@@ -83,8 +83,8 @@ class PhotoTest : AppTest() {
         assertEquals("Labrador Retriever", main.after("Breed"))
         assertEquals("69", main.after("Weight"))
         assertEquals("${age.years}", main.after("Age"))
-        assertEquals("${store.follows.count { it.to == biscuit }}", main.after("Followers"))
-        assertEquals("${store.follows.count { it.from == biscuit }}", main.after("Following"))
+        assertEquals("${store.follows.count { it.followed == biscuit }}", main.after("Followers"))
+        assertEquals("${store.follows.count { it.follower == biscuit }}", main.after("Following"))
     }
 
     @Test
@@ -140,7 +140,7 @@ class PhotoTest : AppTest() {
 
         val added = store.photos.values.filter { it.pet == biscuit }
         assertEquals(before + 2, added.size)
-        assertEquals(2, added.count { it.externalName == store.seed.s("externalAccount") })
+        assertEquals(2, added.count { it.externalName == store.seed.string("externalAccount") })
         assertTrue(select.isFinishing)
     }
 

@@ -83,7 +83,7 @@ class SocialTest : AppTest() {
         discover.row("@olive_mix").findViewById<View>(R.id.button)!!.touch()
         AppStart.settle(3.0)
 
-        assertTrue(store.follows.any { it.from == pet("biscuit_the_lab") && it.to == pet("olive_mix") })
+        assertTrue(store.follows.any { it.follower == pet("biscuit_the_lab") && it.followed == pet("olive_mix") })
     }
 
     /** Juniper's owner opens Mochi's profile from a search: sees Mochi's followers, follows Mochi and likes a photo. */
@@ -101,7 +101,7 @@ class SocialTest : AppTest() {
         assertTrue(followers.find("Pepper").isShown)
         followers.finish()
         profile.tap("Follow")
-        assertTrue(store.follows.any { it.from == pet("juniper_runs") && it.to == pet("mochi_golden") })
+        assertTrue(store.follows.any { it.follower == pet("juniper_runs") && it.followed == pet("mochi_golden") })
 
         val grid = views(profile.window.decorView).first { it is ImageView && it.parent is RecyclerView && it.isShown }
         grid.touch()
@@ -204,6 +204,6 @@ class SocialTest : AppTest() {
         AppStart.settle(3.0)
 
         assertTrue(store.user("ava.patel@example.com")!!.contacts.any { "sam.rivera@example.com" in it["emails"] as List<*> })
-        assertTrue(store.follows.any { it.from.household == pet("mochi_golden").household && it.to == pet("juniper_runs") })
+        assertTrue(store.follows.any { it.follower.household == pet("mochi_golden").household && it.followed == pet("juniper_runs") })
     }
 }
