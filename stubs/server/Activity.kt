@@ -1,4 +1,5 @@
-// Stand-in for the app's server: walks, play, rest, sleep, step summaries, streaks, collar state and diagnostics, all computed from the stored reports.
+// Stand-in for the app's server: walks, play, rest, sleep, step summaries, streaks, collar state and diagnostics,
+// all computed from the stored reports.
 package stubs.server
 
 import java.time.DayOfWeek
@@ -8,244 +9,473 @@ import java.time.LocalDate
 import java.time.ZonedDateTime
 import java.time.temporal.TemporalAdjusters
 
-class Seg(val kind: String, val start: Instant, val end: Instant, val steps: Int, val records: List<Steps>, petId: String) {
+class Seg(
+    val kind: String,
+    val start: Instant,
+    val end: Instant,
+    val steps: Int,
+    val records: List<Steps>,
+    petId: String
+) {
     val id = "${kind.lowercase()}-$petId-${start.epochSecond}"
 }
 
-fun rate(s: Steps) = s.steps * 60 / maxOf(s.seconds, 1.0)
+fun rate(record: Steps) = record.steps * 60 / maxOf(record.seconds, 1.0)
 
-fun <T> List<T>.within(a: Instant, b: Instant, date: (T) -> Instant): List<T> {
-    fun lower(t: Instant): Int {
-        var lo = 0
-        var hi = size
-        while (lo < hi) { val mid = (lo + hi) / 2; if (date(this[mid]) < t) lo = mid + 1 else hi = mid }
-        return lo
+fun <T> List<T>.within(from: Instant, until: Instant, date: (T) -> Instant): List<T> {
+    fun lower(time: Instant): Int {
+        var low = 0
+        var high = size
+        while (low < high) {
+            val middle = (low + high) / 2
+            if (date(this[middle]) < time) low = middle + 1 else high = middle
+        }
+        return low
     }
-    return subList(lower(a), lower(b))
+    return subList(lower(from), lower(until))
 }
 
-@JvmName("stepsWithin") fun List<Steps>.within(a: Instant, b: Instant) = within(a, b) { it.date }
-@JvmName("locsWithin") fun List<Loc>.within(a: Instant, b: Instant) = within(a, b) { it.date }
+@JvmName("stepsWithin")
+fun List<Steps>.within(from: Instant, until: Instant) = within(from, until) { it.date }
 
-fun distance(locs: List<Loc>) = locs.zipWithNext().filter { (x, y) -> Duration.between(x.date, y.date) <= Duration.ofMinutes(10) }.sumOf { (x, y) -> meters(x.lat, x.lon, y.lat, y.lon) }
+@JvmName("locsWithin")
+fun List<Loc>.within(from: Instant, until: Instant) = within(from, until) { it.date }
 
-fun Api.segments(p: Pet): List<Seg> {
-    val key = p.steps.size to p.locs.size
-    store.segCache[p]?.takeIf { it.first == key }?.let { return it.second }
-    val out = mutableListOf<Seg>()
+fun distance(locs: List<Loc>) = locs.zipWithNext()
+    .filter { (earlier, later) -> Duration.between(earlier.date, later.date) <= Duration.ofMinutes(10) }
+    .sumOf { (earlier, later) -> meters(earlier.lat, earlier.lon, later.lat, later.lon) }
+
+fun Api.segments(pet: Pet): List<Seg> {
+    val key = pet.steps.size to pet.locs.size
+    store.segCache[pet]?.takeIf { it.first == key }?.let { return it.second }
+    val found = mutableListOf<Seg>()
     var run = mutableListOf<Steps>()
-    var cls = ""
+    var runClass = ""
     fun close() {
         if (run.isEmpty()) return
-        val a = run.first().date
-        val b = run.last().end
-        val d = Duration.between(a, b)
-        if (cls == "A" && d >= Duration.ofMinutes(5)) {
-            val locs = p.locs.within(a, b)
+        val start = run.first().date
+        val end = run.last().end
+        val length = Duration.between(start, end)
+        if (runClass == "A" && length >= Duration.ofMinutes(5)) {
+            val locs = pet.locs.within(start, end)
             val moved = locs.any { meters(locs[0].lat, locs[0].lon, it.lat, it.lon) > 150 }
-            out += Seg(if (moved) "Walk" else "Play", a, b, run.sumOf { it.steps }, run, p.id)
-        } else if (cls == "R" && d >= Duration.ofMinutes(30)) out += Seg("Rest", a, b, run.sumOf { it.steps }, run, p.id)
+            found += Seg(if (moved) "Walk" else "Play", start, end, run.sumOf { it.steps }, run, pet.id)
+        } else if (runClass == "R" && length >= Duration.ofMinutes(30)) {
+            found += Seg("Rest", start, end, run.sumOf { it.steps }, run, pet.id)
+        }
     }
-    for (r in p.steps) {
-        val c = rate(r).let { if (it >= 30) "A" else if (it < 2) "R" else "L" }
-        if (c != cls || run.isEmpty() || Duration.between(run.last().end, r.date) > Duration.ofMinutes(10)) {
+    for (record in pet.steps) {
+        val recordClass = rate(record).let { if (it >= 30) "A" else if (it < 2) "R" else "L" }
+        val gap = run.isNotEmpty() && Duration.between(run.last().end, record.date) > Duration.ofMinutes(10)
+        if (recordClass != runClass || run.isEmpty() || gap) {
             close()
             run = mutableListOf()
-            cls = c
+            runClass = recordClass
         }
-        run += r
+        run += record
     }
     close()
-    store.segCache[p] = key to out
-    return out
+    store.segCache[pet] = key to found
+    return found
 }
 
-fun Api.stepsIn(p: Pet, a: Instant, b: Instant) = p.steps.within(a, b).sumOf { it.steps }
-fun Api.stepsIn(p: Pet, a: ZonedDateTime, b: ZonedDateTime) = stepsIn(p, a.toInstant(), b.toInstant())
+fun Api.stepsIn(pet: Pet, from: Instant, until: Instant) = pet.steps.within(from, until).sumOf { it.steps }
+fun Api.stepsIn(pet: Pet, from: ZonedDateTime, until: ZonedDateTime) = stepsIn(pet, from.toInstant(), until.toInstant())
 
-fun Api.ageRange(p: Pet): String {
-    val age = Duration.between(LocalDate.of(p.year, p.month ?: 6, p.day ?: 15).atStartOfDay(ctx.zone).toInstant(), now).toDays() / 365.25
+fun Api.ageRange(pet: Pet): String {
+    val birth = LocalDate.of(pet.year, pet.month ?: 6, pet.day ?: 15).atStartOfDay(ctx.zone).toInstant()
+    val age = Duration.between(birth, now).toDays() / 365.25
     return if (age < 1) "PUPPY" else if (age >= 8) "SENIOR" else "ADULT"
 }
 
-fun Api.goal(p: Pet) = p.stepGoal ?: store.seed.m("stepGoals").i(ageRange(p))
+fun Api.goal(pet: Pet) = pet.stepGoal ?: store.seed.map("stepGoals").int(ageRange(pet))
 
-fun Api.span(t: Instant, period: String): Pair<ZonedDateTime, ZonedDateTime> {
-    val d = t.atZone(ctx.zone).toLocalDate()
+fun Api.span(time: Instant, period: String): Pair<ZonedDateTime, ZonedDateTime> {
+    val date = time.atZone(ctx.zone).toLocalDate()
     return when (period) {
-        "DAILY" -> d.atStartOfDay(ctx.zone).let { it to it.plusDays(1) }
-        "WEEKLY" -> d.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).atStartOfDay(ctx.zone).let { it to it.plusWeeks(1) }
-        else -> d.withDayOfMonth(1).atStartOfDay(ctx.zone).let { it to it.plusMonths(1) }
+        "DAILY" -> date.atStartOfDay(ctx.zone).let { it to it.plusDays(1) }
+        "WEEKLY" -> date.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
+            .atStartOfDay(ctx.zone)
+            .let { it to it.plusWeeks(1) }
+        else -> date.withDayOfMonth(1).atStartOfDay(ctx.zone).let { it to it.plusMonths(1) }
     }
 }
 
-fun days(a: ZonedDateTime, b: ZonedDateTime) = generateSequence(a) { it.plusDays(1) }.takeWhile { it < b }.toList()
+fun days(from: ZonedDateTime, until: ZonedDateTime) =
+    generateSequence(from) { it.plusDays(1) }.takeWhile { it < until }.toList()
 
-fun Api.summary(p: Pet, a: ZonedDateTime, b: ZonedDateTime): M = obj("ActivitySummary", "start" to a.toInstant(), "end" to b.toInstant().minusSeconds(1),
-    "totalSteps" to stepsIn(p, a, b), "stepGoal" to goal(p) * days(a, b).size,
-    "totalDistance" to f { distance(p.locs.within(a.toInstant(), b.toInstant())) },
-    "dailySteps" to f { days(a, b).map { d -> obj("DailyStepSummary", "date" to d.toInstant(), "totalSteps" to stepsIn(p, d, d.plusDays(1)), "stepGoal" to goal(p)) } },
-    "hourlySteps" to f {
-        generateSequence(a) { it.plusHours(1) }.takeWhile { it < b }.map { h ->
-            val rs = p.steps.within(h.toInstant(), h.plusHours(1).toInstant())
-            obj("TimeBoundStepCount", "start" to h.toInstant(), "steps" to rs.sumOf { it.steps }, "percentActive" to minOf(1.0, rs.filter { rate(it) >= 30 }.sumOf { it.seconds } / 3600))
+fun Api.summary(pet: Pet, from: ZonedDateTime, until: ZonedDateTime): JsonMap = typed(
+    "ActivitySummary",
+    "start" to from.toInstant(),
+    "end" to until.toInstant().minusSeconds(1),
+    "totalSteps" to stepsIn(pet, from, until),
+    "stepGoal" to goal(pet) * days(from, until).size,
+    "totalDistance" to resolver { distance(pet.locs.within(from.toInstant(), until.toInstant())) },
+    "dailySteps" to resolver {
+        days(from, until).map { day ->
+            typed(
+                "DailyStepSummary",
+                "date" to day.toInstant(),
+                "totalSteps" to stepsIn(pet, day, day.plusDays(1)),
+                "stepGoal" to goal(pet)
+            )
+        }
+    },
+    "hourlySteps" to resolver {
+        generateSequence(from) { it.plusHours(1) }.takeWhile { it < until }.map { hour ->
+            val records = pet.steps.within(hour.toInstant(), hour.plusHours(1).toInstant())
+            typed(
+                "TimeBoundStepCount",
+                "start" to hour.toInstant(),
+                "steps" to records.sumOf { it.steps },
+                "percentActive" to minOf(1.0, records.filter { rate(it) >= 30 }.sumOf { it.seconds } / 3600)
+            )
         }.toList()
-    })
+    }
+)
 
-fun Api.activityFeed(p: Pet, e: Env): M {
-    val period = e.a<String>("period")
-    var start = e.a<String?>("cursor")?.let { Instant.parse(it) } ?: span(now, period).first.toInstant()
-    val list = (1..(e.a<Int?>("limit") ?: 4)).map { span(start.minusSeconds(1), period).also { start = it.first.toInstant() } }
-    return obj("ActivitySummaryFeed", "activitySummaries" to list.map { summary(p, it.first, it.second) }, "nextCursor" to start.toString(),
-        "hasNext" to (p.steps.firstOrNull()?.date?.let { it < start } ?: false))
+fun Api.activityFeed(pet: Pet, env: Env): JsonMap {
+    val period = env.argument<String>("period")
+    var start = env.argument<String?>("cursor")?.let { Instant.parse(it) } ?: span(now, period).first.toInstant()
+    val spans = (1..(env.argument<Int?>("limit") ?: 4)).map {
+        span(start.minusSeconds(1), period).also { start = it.first.toInstant() }
+    }
+    return typed(
+        "ActivitySummaryFeed",
+        "activitySummaries" to spans.map { summary(pet, it.first, it.second) },
+        "nextCursor" to start.toString(),
+        "hasNext" to (pet.steps.firstOrNull()?.date?.let { it < start } ?: false)
+    )
 }
 
-fun Api.rested(p: Pet, a: Instant, b: Instant) = segments(p).filter { it.kind == "Rest" && it.end > a && it.start < b }.flatMap { it.records }.filter { it.date >= a && it.date < b }
-fun Api.sleepType(t: Instant) = t.atZone(ctx.zone).hour.let { if (it >= 20 || it < 8) "SLEEP" else "NAP" }
-fun Api.amounts(rs: List<Steps>) = listOf("SLEEP", "NAP").map { t -> obj("SleepAmount", "type" to t, "duration" to rs.filter { sleepType(it.date) == t }.sumOf { it.seconds }.toInt()) }
+fun Api.rested(pet: Pet, from: Instant, until: Instant) = segments(pet)
+    .filter { it.kind == "Rest" && it.end > from && it.start < until }
+    .flatMap { it.records }
+    .filter { it.date >= from && it.date < until }
 
-fun Api.restFeed(p: Pet, e: Env): M {
-    val period = e.a<String>("period")
-    var start = e.a<String?>("cursor")?.let { Instant.parse(it) } ?: span(now, period).second.toInstant()
-    val list = (1..(e.a<Int?>("limit") ?: 4)).map { span(start.minusSeconds(1), period).also { start = it.first.toInstant() } }
-    return obj("RestSummaryFeed", "nextCursor" to start.takeIf { t -> p.steps.firstOrNull()?.date?.let { it < t } == true }?.toString(),
-        "restSummaries" to list.map { (a, b) ->
-            val rs = rested(p, a.toInstant(), b.toInstant())
-            val bars = if (period != "DAILY") emptyList() else (0 until 24).map { h ->
-                val s = a.plusHours(h.toLong()).toInstant()
-                val secs = rs.filter { it.date >= s && it.date < s.plusSeconds(3600) }.sumOf { it.seconds }
-                obj("HourlySleepBar", "type" to sleepType(s), "start" to s, "minutesResting" to (secs / 60).toInt(), "percentResting" to secs / 3600)
+fun Api.sleepType(time: Instant) = time.atZone(ctx.zone).hour.let { if (it >= 20 || it < 8) "SLEEP" else "NAP" }
+
+fun Api.amounts(records: List<Steps>) = listOf("SLEEP", "NAP").map { type ->
+    val seconds = records.filter { sleepType(it.date) == type }.sumOf { it.seconds }
+    typed("SleepAmount", "type" to type, "duration" to seconds.toInt())
+}
+
+fun Api.restFeed(pet: Pet, env: Env): JsonMap {
+    val period = env.argument<String>("period")
+    var start = env.argument<String?>("cursor")?.let { Instant.parse(it) } ?: span(now, period).second.toInstant()
+    val spans = (1..(env.argument<Int?>("limit") ?: 4)).map {
+        span(start.minusSeconds(1), period).also { start = it.first.toInstant() }
+    }
+    return typed(
+        "RestSummaryFeed",
+        "nextCursor" to start
+            .takeIf { cursor -> pet.steps.firstOrNull()?.date?.let { it < cursor } == true }
+            ?.toString(),
+        "restSummaries" to spans.map { (from, until) ->
+            val records = rested(pet, from.toInstant(), until.toInstant())
+            val bars = if (period != "DAILY") emptyList() else (0 until 24).map { hour ->
+                val hourStart = from.plusHours(hour.toLong()).toInstant()
+                val seconds = records
+                    .filter { it.date >= hourStart && it.date < hourStart.plusSeconds(3600) }
+                    .sumOf { it.seconds }
+                typed(
+                    "HourlySleepBar",
+                    "type" to sleepType(hourStart),
+                    "start" to hourStart,
+                    "minutesResting" to (seconds / 60).toInt(),
+                    "percentResting" to seconds / 3600
+                )
             }
-            obj("RestSummary", "start" to a.toInstant(), "end" to b.toInstant().minusSeconds(1), "data" to obj("ConcreteRestSummaryData", "hourlySleepBars" to bars, "sleepAmounts" to amounts(rs)),
-                "dailyRests" to days(a, b).map { d -> obj("ConcreteDailyRestSummary", "date" to d.toInstant(), "sleepAmounts" to amounts(rested(p, d.toInstant(), d.plusDays(1).toInstant()))) })
-        })
+            typed(
+                "RestSummary",
+                "start" to from.toInstant(),
+                "end" to until.toInstant().minusSeconds(1),
+                "data" to typed(
+                    "ConcreteRestSummaryData",
+                    "hourlySleepBars" to bars,
+                    "sleepAmounts" to amounts(records)
+                ),
+                "dailyRests" to days(from, until).map { day ->
+                    val dayRecords = rested(pet, day.toInstant(), day.plusDays(1).toInstant())
+                    typed("ConcreteDailyRestSummary", "date" to day.toInstant(), "sleepAmounts" to amounts(dayRecords))
+                }
+            )
+        }
+    )
 }
 
-fun Api.overnight(p: Pet, date: LocalDate): M {
+fun Api.overnight(pet: Pet, date: LocalDate): JsonMap {
     val day = date.atStartOfDay(ctx.zone)
-    val a = day.minusHours(4).toInstant()
-    val b = day.plusHours(8).toInstant()
-    val rs = rested(p, a, b)
-    if (rs.isEmpty()) return obj("UnavailableOvernightRestSummary", "date" to day.toInstant(), "inProgress" to (now > a && now < b))
-    val s = rs.first().date
-    val end = rs.last().end
-    val resting = rs.toHashSet()
+    val from = day.minusHours(4).toInstant()
+    val until = day.plusHours(8).toInstant()
+    val records = rested(pet, from, until)
+    if (records.isEmpty()) {
+        return typed(
+            "UnavailableOvernightRestSummary",
+            "date" to day.toInstant(),
+            "inProgress" to (now > from && now < until)
+        )
+    }
+    val sleepStart = records.first().date
+    val sleepEnd = records.last().end
+    val resting = records.toHashSet()
     val gaps = mutableListOf<Pair<Instant, Instant>>()
-    p.steps.within(s, end).filter { it !in resting }.forEach { r -> if (gaps.isNotEmpty() && gaps.last().second >= r.date) gaps[gaps.size - 1] = gaps.last().first to r.end else gaps += r.date to r.end }
-    val total = Duration.between(s, end).seconds.toDouble()
-    fun at(t: Instant) = Duration.between(s, t).seconds / total
-    return obj("ConcreteOvernightRestSummary", "date" to day.toInstant(), "sleepStart" to s, "sleepEnd" to end, "sleepSeconds" to rs.sumOf { it.seconds }.toInt(),
-        "interruptions" to gaps.map { (x, y) -> obj("SleepInterruptionSpan", "start" to x, "end" to y, "startCoordinate" to at(x), "endCoordinate" to at(y)) })
+    pet.steps.within(sleepStart, sleepEnd).filter { it !in resting }.forEach { record ->
+        if (gaps.isNotEmpty() && gaps.last().second >= record.date) {
+            gaps[gaps.size - 1] = gaps.last().first to record.end
+        } else {
+            gaps += record.date to record.end
+        }
+    }
+    val total = Duration.between(sleepStart, sleepEnd).seconds.toDouble()
+    fun coordinate(time: Instant) = Duration.between(sleepStart, time).seconds / total
+    return typed(
+        "ConcreteOvernightRestSummary",
+        "date" to day.toInstant(),
+        "sleepStart" to sleepStart,
+        "sleepEnd" to sleepEnd,
+        "sleepSeconds" to records.sumOf { it.seconds }.toInt(),
+        "interruptions" to gaps.map { (start, end) ->
+            typed(
+                "SleepInterruptionSpan",
+                "start" to start,
+                "end" to end,
+                "startCoordinate" to coordinate(start),
+                "endCoordinate" to coordinate(end)
+            )
+        }
+    )
 }
 
-fun Api.lastOvernight(p: Pet): M {
+fun Api.lastOvernight(pet: Pet): JsonMap {
     val today = now.atZone(ctx.zone).toLocalDate()
-    return (0L..60L).map { today.minusDays(it) }.firstOrNull { d -> d.atStartOfDay(ctx.zone).let { rested(p, it.minusHours(4).toInstant(), it.plusHours(8).toInstant()).isNotEmpty() } }
-        ?.let { overnight(p, it) } ?: obj("UnavailableOvernightRestSummary", "date" to today.atStartOfDay(ctx.zone).toInstant(), "inProgress" to false)
+    return (0L..60L).map { today.minusDays(it) }
+        .firstOrNull { date ->
+            date.atStartOfDay(ctx.zone).let {
+                rested(pet, it.minusHours(4).toInstant(), it.plusHours(8).toInstant()).isNotEmpty()
+            }
+        }
+        ?.let { overnight(pet, it) }
+        ?: typed(
+            "UnavailableOvernightRestSummary",
+            "date" to today.atStartOfDay(ctx.zone).toInstant(),
+            "inProgress" to false
+        )
 }
 
-fun Api.dailyTotals(p: Pet): List<Pair<LocalDate, Int>> {
-    val first = p.steps.firstOrNull()?.date?.atZone(ctx.zone)?.toLocalDate() ?: return emptyList()
+fun Api.dailyTotals(pet: Pet): List<Pair<LocalDate, Int>> {
+    val first = pet.steps.firstOrNull()?.date?.atZone(ctx.zone)?.toLocalDate() ?: return emptyList()
     val today = now.atZone(ctx.zone).toLocalDate()
-    val sums = p.steps.groupBy { it.date.atZone(ctx.zone).toLocalDate() }.mapValues { (_, v) -> v.sumOf { it.steps } }
+    val sums = pet.steps
+        .groupBy { it.date.atZone(ctx.zone).toLocalDate() }
+        .mapValues { (_, records) -> records.sumOf { it.steps } }
     return generateSequence(first) { it.plusDays(1) }.takeWhile { it <= today }.map { it to (sums[it] ?: 0) }.toList()
 }
 
-fun Api.streaks(p: Pet): Pair<Int, Int> {
-    val met = dailyTotals(p).map { it.second >= goal(p) }
+fun Api.streaks(pet: Pet): Pair<Int, Int> {
+    val met = dailyTotals(pet).map { it.second >= goal(pet) }
     var longest = 0
     var run = 0
-    met.forEach { run = if (it) run + 1 else 0; longest = maxOf(longest, run) }
+    met.forEach {
+        run = if (it) run + 1 else 0
+        longest = maxOf(longest, run)
+    }
     val current = (if (met.lastOrNull() == true) met else met.dropLast(1)).takeLastWhile { it }.size
     return current to longest
 }
 
-fun Api.latestSteps(p: Pet): M? {
-    val last = p.steps.lastOrNull() ?: return null
-    val (a, b) = span(now, "DAILY")
-    return obj("StepActivity", "date" to last.end, "stepCount" to stepsIn(p, a, b))
+fun Api.latestSteps(pet: Pet): JsonMap? {
+    val last = pet.steps.lastOrNull() ?: return null
+    val (dayStart, dayEnd) = span(now, "DAILY")
+    return typed("StepActivity", "date" to last.end, "stepCount" to stepsIn(pet, dayStart, dayEnd))
 }
 
-fun Api.location(p: Pet, l: Loc) = obj("Location", "date" to l.date, "errorRadius" to l.acc, "position" to pos(l.lat, l.lon),
-    "address" to f { nearest(l.lat, l.lon, 1000.0)?.s("address") }, "place" to f { placeAt(p.household, l.lat, l.lon)?.let(::place) })
+fun Api.location(pet: Pet, loc: Loc) = typed(
+    "Location",
+    "date" to loc.date,
+    "errorRadius" to loc.acc,
+    "position" to position(loc.lat, loc.lon),
+    "address" to resolver { nearest(loc.lat, loc.lon, 1000.0)?.string("address") },
+    "place" to resolver { placeAt(pet.household, loc.lat, loc.lon)?.let(::place) }
+)
 
-fun Api.where(p: Pet, t: Instant) = p.locs.within(Instant.EPOCH, t.plusSeconds(1)).lastOrNull()?.let { it.lat to it.lon } ?: home(p) ?: (0.0 to 0.0)
+fun Api.where(pet: Pet, time: Instant) =
+    pet.locs.within(Instant.EPOCH, time.plusSeconds(1)).lastOrNull()?.let { it.lat to it.lon }
+        ?: home(pet)
+        ?: (0.0 to 0.0)
 
-fun Api.activity(p: Pet, s: Seg): M {
-    val locs = p.locs.within(s.start, s.end)
-    val (lat, lon) = where(p, s.end)
-    val d = store.deviceOf(p)
-    val common = arrayOf("id" to s.id, "start" to s.start, "end" to s.end, "areaName" to f { area(p.household, lat, lon) },
-        "presentUser" to locs.lastOrNull { it.via == "USER" }?.user?.let(::user), "totalSteps" to s.steps,
-        "obfuscated" to (d?.let(::active) != true && locs.any { it.via != "USER" }))
+fun Api.activity(pet: Pet, segment: Seg): JsonMap {
+    val locs = pet.locs.within(segment.start, segment.end)
+    val (lat, lon) = where(pet, segment.end)
+    val device = store.deviceOf(pet)
+    val common = arrayOf(
+        "id" to segment.id,
+        "start" to segment.start,
+        "end" to segment.end,
+        "areaName" to resolver { area(pet.household, lat, lon) },
+        "presentUser" to locs.lastOrNull { it.via == "USER" }?.user?.let(::user),
+        "totalSteps" to segment.steps,
+        "obfuscated" to (device?.let(::active) != true && locs.any { it.via != "USER" })
+    )
     // A walk's path is its own positions, in order.
-    val mapPath = if (locs.isNotEmpty()) obj("MapMatchedPath", "path" to locs.map { pos(it.lat, it.lon) })
-        else obj("UnmatchedPath", "locations" to emptyList<M>())
-    return if (s.kind == "Walk") obj("Walk", *common, "distance" to distance(locs), "clapCount" to store.claps[s.id].orEmpty().size,
-        "mapPath" to mapPath)
-    else obj(s.kind, *common, "position" to pos(lat, lon), "place" to placeAt(p.household, lat, lon)?.let(::place))
+    val mapPath = if (locs.isNotEmpty()) {
+        typed("MapMatchedPath", "path" to locs.map { position(it.lat, it.lon) })
+    } else {
+        typed("UnmatchedPath", "locations" to emptyList<JsonMap>())
+    }
+    return if (segment.kind == "Walk") {
+        typed(
+            "Walk",
+            *common,
+            "distance" to distance(locs),
+            "clapCount" to store.claps[segment.id].orEmpty().size,
+            "mapPath" to mapPath
+        )
+    } else {
+        typed(
+            segment.kind,
+            *common,
+            "position" to position(lat, lon),
+            "place" to placeAt(pet.household, lat, lon)?.let(::place)
+        )
+    }
 }
 
-fun Api.access(p: Pet, d: Device) = when {
-    p.household.roles[ctx.user] == "PROVISIONAL_CARETAKER" -> "NO_ACCESS"
-    active(d) || p.locs.lastOrNull()?.via == "USER" -> "HAS_ACCESS"
+fun Api.access(pet: Pet, device: Device) = when {
+    pet.household.roles[ctx.user] == "PROVISIONAL_CARETAKER" -> "NO_ACCESS"
+    active(device) || pet.locs.lastOrNull()?.via == "USER" -> "HAS_ACCESS"
     else -> "NO_SUBSCRIPTION"
 }
 
-fun Api.collarState(p: Pet): M {
-    val d = store.deviceOf(p)
-    val last = p.locs.lastOrNull()
-    val ts = listOfNotNull(last?.date, p.steps.lastOrNull()?.end).maxOrNull()
-    if (d == null || ts == null) return obj("NeedsReportsState", "timestamp" to (ts ?: now), "needsCollar" to (d == null), "needsReports" to (ts == null))
-    val online = Duration.between(ts, now) < Duration.ofMinutes(30)
-    val status = if (online) obj("OnlineCollarStatus", "state" to connection(last, ts))
-    else obj("OfflineCollarStatus", "outOfBattery" to ((p.locs.lastOrNull { it.battery != null }?.battery ?: 100) <= 5))
-    val segs = segments(p)
-    val s = segs.lastOrNull()?.takeIf { it.kind == "Walk" && Duration.between(it.end, now) < Duration.ofMinutes(15) }
-    val reason = access(p, d)
-    val (lat, lon) = where(p, now)
-    val common = arrayOf("presentUser" to last?.takeIf { it.via == "USER" }?.user?.let(::user), "areaName" to f { area(p.household, lat, lon) }, "lastReportTimestamp" to ts,
-        "obfuscatedReason" to reason, "shouldShowDuration" to true, "uncertaintyInfo" to last?.takeIf { Duration.between(it.date, now) > Duration.ofMinutes(30) }?.let { obj("UncertaintyInfo", "updatedAt" to it.date) })
-    val ongoing = if (s != null) {
-        val locs = if (reason == "HAS_ACCESS") p.locs.within(s.start, now.plusSeconds(1)) else emptyList()
-        obj("OngoingWalk", *common, "start" to s.start, "totalSteps" to s.steps, "distance" to distance(p.locs.within(s.start, now.plusSeconds(1))),
-            "positions" to (if (reason == "HAS_ACCESS") locs else listOfNotNull(last)).map { location(p, it) }, "path" to locs.map { pos(it.lat, it.lon) })
+fun Api.collarState(pet: Pet): JsonMap {
+    val device = store.deviceOf(pet)
+    val last = pet.locs.lastOrNull()
+    val lastReport = listOfNotNull(last?.date, pet.steps.lastOrNull()?.end).maxOrNull()
+    if (device == null || lastReport == null) {
+        return typed(
+            "NeedsReportsState",
+            "timestamp" to (lastReport ?: now),
+            "needsCollar" to (device == null),
+            "needsReports" to (lastReport == null)
+        )
+    }
+    val online = Duration.between(lastReport, now) < Duration.ofMinutes(30)
+    val status = if (online) {
+        typed("OnlineCollarStatus", "state" to connection(last, lastReport))
     } else {
-        val start = segs.lastOrNull { it.kind == "Walk" }?.end ?: p.steps.first().date
-        obj("OngoingRest", *common, "start" to start, "totalSteps" to stepsIn(p, start, now.plusSeconds(1)), "position" to pos(lat, lon), "place" to placeAt(p.household, lat, lon)?.let(::place))
+        val battery = pet.locs.lastOrNull { it.battery != null }?.battery ?: 100
+        typed("OfflineCollarStatus", "outOfBattery" to (battery <= 5))
     }
-    return obj("HasReportsState", "timestamp" to ts, "collarStatus" to status, "ongoingActivity" to ongoing)
+    val petSegments = segments(pet)
+    val walk = petSegments.lastOrNull()
+        ?.takeIf { it.kind == "Walk" && Duration.between(it.end, now) < Duration.ofMinutes(15) }
+    val reason = access(pet, device)
+    val (lat, lon) = where(pet, now)
+    val common = arrayOf(
+        "presentUser" to last?.takeIf { it.via == "USER" }?.user?.let(::user),
+        "areaName" to resolver { area(pet.household, lat, lon) },
+        "lastReportTimestamp" to lastReport,
+        "obfuscatedReason" to reason,
+        "shouldShowDuration" to true,
+        "uncertaintyInfo" to last
+            ?.takeIf { Duration.between(it.date, now) > Duration.ofMinutes(30) }
+            ?.let { typed("UncertaintyInfo", "updatedAt" to it.date) }
+    )
+    val ongoing = if (walk != null) {
+        val locs = if (reason == "HAS_ACCESS") pet.locs.within(walk.start, now.plusSeconds(1)) else emptyList()
+        typed(
+            "OngoingWalk",
+            *common,
+            "start" to walk.start,
+            "totalSteps" to walk.steps,
+            "distance" to distance(pet.locs.within(walk.start, now.plusSeconds(1))),
+            "positions" to (if (reason == "HAS_ACCESS") locs else listOfNotNull(last)).map { location(pet, it) },
+            "path" to locs.map { position(it.lat, it.lon) }
+        )
+    } else {
+        val start = petSegments.lastOrNull { it.kind == "Walk" }?.end ?: pet.steps.first().date
+        typed(
+            "OngoingRest",
+            *common,
+            "start" to start,
+            "totalSteps" to stepsIn(pet, start, now.plusSeconds(1)),
+            "position" to position(lat, lon),
+            "place" to placeAt(pet.household, lat, lon)?.let(::place)
+        )
+    }
+    return typed("HasReportsState", "timestamp" to lastReport, "collarStatus" to status, "ongoingActivity" to ongoing)
 }
 
-fun Api.diagnostics(d: Device, period: String): M? {
-    val p = d.pet ?: return null
-    val a = now.minus(Duration.ofDays(when (period) { "ONE_DAY" -> 1L; "THREE_DAYS" -> 3L; else -> 7L }))
-    val ls = p.locs.within(a.minus(Duration.ofHours(1)), now.plusSeconds(1))
-    val secs = linkedMapOf("MOBILE" to 0L, "GPS" to 0L, "BASE" to 0L, "WIFI" to 0L, "OFFLINE" to 0L)
-    var j = 0
-    var cur: Loc? = null
-    var t = a
-    while (t < now) {
-        while (j < ls.size && ls[j].date <= t) cur = ls[j++]
-        val mode = if (cur == null || Duration.between(cur.date, t) > Duration.ofHours(1)) "OFFLINE" else when (cur.via) { "USER" -> "MOBILE"; "BASE" -> "BASE"; "WIFI" -> "WIFI"; else -> "GPS" }
-        secs[mode] = secs[mode]!! + 300
-        t = t.plusSeconds(300)
+fun Api.diagnostics(device: Device, period: String): JsonMap? {
+    val pet = device.pet ?: return null
+    val periodDays = when (period) {
+        "ONE_DAY" -> 1L
+        "THREE_DAYS" -> 3L
+        else -> 7L
     }
-    val total = secs.values.sum().coerceAtLeast(1)
-    val offline = secs["OFFLINE"]!! * 100 / total
-    val cell = ls.lastOrNull { it.via == "GPS" || it.via == "MOBILE" }
-    return obj("DeviceDiagnostics", "overallSystemHealth" to if (offline < 20) "HEALTHY" else if (offline < 50) "WARNING" else "UNHEALTHY",
-        "connectionRatios" to secs.map { (m, s) -> obj("DeviceConnectionRatio", "mode" to m, "percent" to (s * 100 / total).toInt(), "seconds" to s.toInt()) },
-        "lastCellularReport" to cell?.let { obj("DeviceDiagnosticLocationReport", "date" to it.date, "location" to location(p, it), "fromGPS" to (it.via == "GPS")) })
+    val since = now.minus(Duration.ofDays(periodDays))
+    val locs = pet.locs.within(since.minus(Duration.ofHours(1)), now.plusSeconds(1))
+    val secondsByMode = linkedMapOf("MOBILE" to 0L, "GPS" to 0L, "BASE" to 0L, "WIFI" to 0L, "OFFLINE" to 0L)
+    var next = 0
+    var current: Loc? = null
+    var time = since
+    while (time < now) {
+        while (next < locs.size && locs[next].date <= time) current = locs[next++]
+        val mode = if (current == null || Duration.between(current.date, time) > Duration.ofHours(1)) {
+            "OFFLINE"
+        } else {
+            when (current.via) {
+                "USER" -> "MOBILE"
+                "BASE" -> "BASE"
+                "WIFI" -> "WIFI"
+                else -> "GPS"
+            }
+        }
+        secondsByMode[mode] = secondsByMode[mode]!! + 300
+        time = time.plusSeconds(300)
+    }
+    val total = secondsByMode.values.sum().coerceAtLeast(1)
+    val offline = secondsByMode["OFFLINE"]!! * 100 / total
+    val cellular = locs.lastOrNull { it.via == "GPS" || it.via == "MOBILE" }
+    return typed(
+        "DeviceDiagnostics",
+        "overallSystemHealth" to if (offline < 20) "HEALTHY" else if (offline < 50) "WARNING" else "UNHEALTHY",
+        "connectionRatios" to secondsByMode.map { (mode, seconds) ->
+            typed(
+                "DeviceConnectionRatio",
+                "mode" to mode,
+                "percent" to (seconds * 100 / total).toInt(),
+                "seconds" to seconds.toInt()
+            )
+        },
+        "lastCellularReport" to cellular?.let {
+            typed(
+                "DeviceDiagnosticLocationReport",
+                "date" to it.date,
+                "location" to location(pet, it),
+                "fromGPS" to (it.via == "GPS")
+            )
+        }
+    )
 }
 
-fun Api.gpsTest(d: Device, since: Instant): M? {
-    val p = d.pet ?: return null
-    val ls = p.locs.within(since, now.plusSeconds(1))
-    ls.lastOrNull { it.via == "GPS" }?.let { l ->
-        val cell = l.cell ?: 0
-        return obj("GPSTestCompleteResult", "report" to obj("GPSTestReport", "fromGPS" to true, "date" to l.date, "location" to location(p, l),
-            "cellStrength" to if (cell >= 60) "HEALTHY" else if (cell >= 30) "WARNING" else "UNHEALTHY"))
+fun Api.gpsTest(device: Device, since: Instant): JsonMap? {
+    val pet = device.pet ?: return null
+    val locs = pet.locs.within(since, now.plusSeconds(1))
+    locs.lastOrNull { it.via == "GPS" }?.let { report ->
+        val cell = report.cell ?: 0
+        return typed(
+            "GPSTestCompleteResult",
+            "report" to typed(
+                "GPSTestReport",
+                "fromGPS" to true,
+                "date" to report.date,
+                "location" to location(pet, report),
+                "cellStrength" to if (cell >= 60) "HEALTHY" else if (cell >= 30) "WARNING" else "UNHEALTHY"
+            )
+        )
     }
-    return ls.lastOrNull { it.via == "BASE" || it.via == "WIFI" }?.let { obj("GPSTestConnectionStolenResult", "state" to connection(it, it.date)) }
+    return locs.lastOrNull { it.via == "BASE" || it.via == "WIFI" }?.let {
+        typed("GPSTestConnectionStolenResult", "state" to connection(it, it.date))
+    }
 }
