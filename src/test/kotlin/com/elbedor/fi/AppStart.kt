@@ -46,7 +46,7 @@ import java.time.Duration
 object AppStart {
     val server: StubServer by lazy {
         val setting = Regex("name=\"api_url\"[^>]*>([^<]+)<").find(File("src/main/res/values/strings.xml").readText())!!
-        StubServer.on(URI(setting.groupValues[1]).port)
+        StubServer.onPort(URI(setting.groupValues[1]).port)
     }
 
     private val installTimePermissions = listOf("INTERNET", "ACCESS_NETWORK_STATE", "ACCESS_WIFI_STATE", "BLUETOOTH", "BLUETOOTH_ADMIN",
