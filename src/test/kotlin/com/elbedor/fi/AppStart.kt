@@ -130,6 +130,8 @@ object AppStart {
      * own handler (the activity or dialog) dispatches it, so a view covered by another gets nothing.
      */
     fun touchAt(root: View, x: Float, y: Float, hold: Double = 0.0) {
+        // The finger goes to what the screen shows: a frame of it is drawn first (the host draws none by itself).
+        root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
         val down = SystemClock.uptimeMillis()
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
         if (hold > 0) settle(hold)
@@ -162,11 +164,12 @@ object AppStart {
         settle(3.0)
     }
 
-    /** The host draws no frames by itself: drawers and sheets move as frames are drawn. */
-    fun Activity.drawUntil(done: () -> Boolean) = repeat(50) {
-        if (!done()) {
+    /** The host draws no frames by itself: drawers and sheets move (and dim what they cover) as frames are drawn. */
+    fun Activity.drawUntil(done: () -> Boolean) {
+        for (frame in 1..50) {
             window.decorView.draw(Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)))
             settle(0.2)
+            if (done()) return
         }
     }
 

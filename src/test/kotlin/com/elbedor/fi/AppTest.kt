@@ -21,6 +21,8 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
+import stubs.server.string
+import java.util.TimeZone
 
 /** A test of the app on its host: installed first, then started by the test (AppStart), on a phone-sized screen. */
 @RunWith(FiTestRunner::class)
@@ -28,10 +30,11 @@ import org.robolectric.annotation.experimental.LazyApplication
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 abstract class AppTest {
-    /** The app is installed on a new phone; its server holds what it was seeded with. */
+    /** The app is installed on a new phone, set to the time zone its seeded users live in; its server holds what it was seeded with. */
     @Before
     fun install() {
         AppStart.server.reset()
+        TimeZone.setDefault(TimeZone.getTimeZone(AppStart.server.store.seed.string("seedTimeZone")))
         AppStart.install()
     }
 

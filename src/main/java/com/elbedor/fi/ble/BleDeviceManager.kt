@@ -437,6 +437,8 @@ class BleDeviceManager(private val context: Context) : CoroutineScope {
                 }
             }
 
+            // Invoked once the firmware update check finishes, to start proxying requests for the connected
+            // module.
             FiLogger.i(TAG, "Finished checking for firmware update")
             // Proxy module requests within the module's job so they end with it
             launch {

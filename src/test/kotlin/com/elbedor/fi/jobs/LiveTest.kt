@@ -151,12 +151,15 @@ class LiveTest : AppTest() {
     @Test
     fun clapWalk() {
         AppStart.server.setFlag("walkClapsEnabled", true)
-        // Biscuit follows Juniper: her walks can be clapped in Maya's feed.
+        // Maya's plan shows her whole feed. Biscuit follows Juniper: her walks can be clapped there.
+        AppStart.server.setSubscriptionPaid("maya.chen@example.com", true, "plan-monthly")
         val main = feedAs("maya.chen@example.com")
         AppStart.settle(6.0)
-        main.scrollFeed { views(main.window.decorView).any { it is ClappableWalkFeedItemView && it.isShown } }
-        val item = views(main.window.decorView).first { it is ClappableWalkFeedItemView && it.isShown } as ClappableWalkFeedItemView
-        item.clapTouchTarget.touch()
+        // Scrolled up to the upper half of the screen, clear of the buttons that float over the feed's foot.
+        val clappable = { views(main.window.decorView).filterIsInstance<ClappableWalkFeedItemView>()
+            .firstOrNull { it.isShown && IntArray(2).also(it::getLocationInWindow)[1] in 0..640 } }
+        main.scrollFeed { clappable() != null }
+        clappable()!!.clapTouchTarget.touch()
         AppStart.settle(3.0)
 
         val juniper = store.pets.single { it.fiHandle == "juniper_runs" }

@@ -109,7 +109,7 @@ class SummaryTest : AppTest() {
         main.tap("Rest")
         val today = LocalDate.now(TimeZone.getDefault().toZoneId())
         val asleep = (computed { overnight(biscuit, today) }["sleepSeconds"] as Int) / 60
-        assertThat(texts(main), containsString((if (asleep >= 60) "${asleep / 60}hr " else "") + "${asleep % 60}min"))
+        assertThat(texts(main), containsString((if (asleep >= 60) "${asleep / 60}hr " else "") + (if (asleep % 60 > 0) "${asleep % 60}min" else "")))
 
         main.tap("Share")
         assertThat(AppStart.dialogText(), containsString("Biscuit's Sleep"))
