@@ -125,26 +125,39 @@ object AppStart {
 
     fun Activity.type(hint: String, text: String) = find(hint).setText(text)
 
+    /** A frame of the window that [root] is the top of: the host draws none by itself, and drawers, sheets and scrolls move only as frames are drawn. */
+    fun drawFrame(root: View) = root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+
     /**
-     * A finger on the window that [root] is the top of, at (x, y): down, held for [hold] seconds, then up. The window's
-     * own handler (the activity or dialog) dispatches it, so a view covered by another gets nothing.
+     * A finger on the window that [root] is the top of, at (x, y), on what the screen shows: down, held for [hold] seconds,
+     * then up. The window's own handler (the activity or dialog) dispatches it, so a view covered by another gets nothing.
      */
     fun touchAt(root: View, x: Float, y: Float, hold: Double = 0.0) {
-        // The finger goes to what the screen shows: a frame of it is drawn first (the host draws none by itself).
-        root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+        drawFrame(root)
         val down = SystemClock.uptimeMillis()
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
         if (hold > 0) settle(hold)
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
     }
 
-    /** Touches the view as a finger does: scrolled into sight, then at its centre, through its window; a [hold] makes it a long press. */
+    /**
+     * Touches the view as a finger does: scrolled into sight, then at its centre once the screen shows it standing still
+     * (frames drawn until it stops moving), through its window; a [hold] makes it a long press.
+     */
     fun View.touch(hold: Double = 0.0) {
-        // The screen is laid out as the user sees it (a view just shown has no place before that).
+        // A view just shown has its place only once laid out.
         settle(0.1)
         requestRectangleOnScreen(Rect(0, 0, width, height), true)
-        val at = IntArray(2).also { getLocationInWindow(it) }
-        touchAt(rootView, at[0] + width / 2f, at[1] + height / 2f, hold)
+        var area: Rect? = null
+        for (frame in 1..50) {
+            drawFrame(rootView)
+            settle(0.1)
+            // Where the window's top view has it (the window's own pan for the keyboard aside, as for the frames drawn here).
+            val now = Rect(0, 0, width, height).also { (rootView as ViewGroup).offsetDescendantRectToMyCoords(this, it) }
+            if (now == area) break
+            area = now
+        }
+        touchAt(rootView, area!!.exactCenterX(), area.exactCenterY(), hold)
         settle(0.5)
     }
 
@@ -164,10 +177,10 @@ object AppStart {
         settle(3.0)
     }
 
-    /** The host draws no frames by itself: drawers and sheets move (and dim what they cover) as frames are drawn. */
+    /** Draws frames until [done] holds (a drawer slid in, or out). */
     fun Activity.drawUntil(done: () -> Boolean) {
         for (frame in 1..50) {
-            window.decorView.draw(Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)))
+            drawFrame(window.decorView)
             settle(0.2)
             if (done()) return
         }

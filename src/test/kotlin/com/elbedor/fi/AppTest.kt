@@ -8,7 +8,9 @@ import android.content.Context
 import com.elbedor.fi.ble.scanner.FiScanner
 import com.elbedor.fi.utils.SingletonHolder
 import com.elbedor.fi.di.AppState
+import com.elbedor.fi.application.FiApplication
 import com.elbedor.fi.log.FiLogger
+import kotlinx.coroutines.cancel
 import com.elbedor.fi.log.ILogger
 import com.elbedor.fi.manager.HouseholdManager
 import com.elbedor.fi.model.DeviceConnectionStateModel
@@ -44,6 +46,8 @@ abstract class AppTest {
      */
     @After
     fun end() {
+        // Its pet state polling (on threads of its own) stops too.
+        FiApplication.instance.petStateManager.cancel()
         stopKoin()
         Apollo.resetClient()
         forget(Apollo::class.java, "appState", AppState::class)
