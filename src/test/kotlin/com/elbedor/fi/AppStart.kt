@@ -153,7 +153,9 @@ object AppStart {
             drawFrame(rootView)
             settle(0.1)
             // Where the window's top view has it (the window's own pan for the keyboard aside, as for the frames drawn here).
-            val now = Rect(0, 0, width, height).also { (rootView as ViewGroup).offsetDescendantRectToMyCoords(this, it) }
+            val at = IntArray(2).also { getLocationInWindow(it) }
+            val top = IntArray(2).also { rootView.getLocationInWindow(it) }
+            val now = Rect(0, 0, width, height).apply { offset(at[0] - top[0], at[1] - top[1]) }
             if (now == area) break
             area = now
         }
