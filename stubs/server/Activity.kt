@@ -134,12 +134,21 @@ fun Api.summary(pet: Pet, from: ZonedDateTime, until: ZonedDateTime): JsonMap = 
     }
 )
 
-fun Api.activityFeed(pet: Pet, env: Env): JsonMap {
-    val period = env.argument<String>("period")
-    var start = env.argument<String?>("cursor")?.let { Instant.parse(it) } ?: span(now, period).first.toInstant()
+/**
+ * The periods a feed page holds: `limit` of them (4 unless given) before the request's cursor, or before [firstEnd] on
+ * the first page, the newest first; and the start of the oldest, where the next page begins.
+ */
+fun Api.feedPeriods(env: Env, period: String, firstEnd: Instant): Pair<List<Pair<ZonedDateTime, ZonedDateTime>>, Instant> {
+    var start = env.argument<String?>("cursor")?.let { Instant.parse(it) } ?: firstEnd
     val spans = (1..(env.argument<Int?>("limit") ?: 4)).map {
         span(start.minusSeconds(1), period).also { start = it.first.toInstant() }
     }
+    return spans to start
+}
+
+fun Api.activityFeed(pet: Pet, env: Env): JsonMap {
+    val period = env.argument<String>("period")
+    val (spans, start) = feedPeriods(env, period, span(now, period).first.toInstant())
     return typed(
         "ActivitySummaryFeed",
         "activitySummaries" to spans.map { summary(pet, it.first, it.second) },
@@ -162,10 +171,7 @@ fun Api.amounts(records: List<Steps>) = listOf("SLEEP", "NAP").map { type ->
 
 fun Api.restFeed(pet: Pet, env: Env): JsonMap {
     val period = env.argument<String>("period")
-    var start = env.argument<String?>("cursor")?.let { Instant.parse(it) } ?: span(now, period).second.toInstant()
-    val spans = (1..(env.argument<Int?>("limit") ?: 4)).map {
-        span(start.minusSeconds(1), period).also { start = it.first.toInstant() }
-    }
+    val (spans, start) = feedPeriods(env, period, span(now, period).second.toInstant())
     return typed(
         "RestSummaryFeed",
         "nextCursor" to start

@@ -211,6 +211,16 @@ class Api(val store: Store, sdl: String) {
     fun userHousehold(user: User, household: Household) =
         typed("UserHousehold", "householdRole" to household.roles[user], "household" to household(household))
 
+    fun householdUser(member: User, role: String) = typed(
+        "HouseholdUser",
+        "userId" to member.id,
+        "role" to role,
+        "email" to member.email,
+        "firstName" to member.firstName,
+        "lastName" to member.lastName,
+        "phoneNumber" to member.phone
+    )
+
     fun household(household: Household): JsonMap = typed(
         "Household",
         "id" to household.id,
@@ -220,15 +230,7 @@ class Api(val store: Store, sdl: String) {
         "places" to resolver { store.places.filter { it.household == household }.map(::place) },
         "users" to resolver { env ->
             household.roles.filter { env.argument<String?>("role")?.equals(it.value) ?: true }.map { (member, role) ->
-                typed(
-                    "HouseholdUser",
-                    "userId" to member.id,
-                    "role" to role,
-                    "email" to member.email,
-                    "firstName" to member.firstName,
-                    "lastName" to member.lastName,
-                    "phoneNumber" to member.phone
-                )
+                householdUser(member, role)
             }
         },
         "invites" to resolver { env ->

@@ -105,17 +105,7 @@ fun Api.mutations(): JsonMap = mapOf(
             "InviteUserToHouseholdResult",
             "household" to household(household),
             "inviteMessage" to message,
-            "user" to invited?.let {
-                typed(
-                    "HouseholdUser",
-                    "userId" to it.id,
-                    "role" to invite.role,
-                    "email" to it.email,
-                    "firstName" to it.firstName,
-                    "lastName" to it.lastName,
-                    "phoneNumber" to it.phone
-                )
-            }
+            "user" to invited?.let { householdUser(it, invite.role) }
         )
     },
     "acceptUserInvite" to resolver { env ->
