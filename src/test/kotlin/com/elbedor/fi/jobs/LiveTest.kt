@@ -1,8 +1,6 @@
 package com.elbedor.fi.jobs
 
 import android.app.Activity
-import android.location.Location
-import android.location.LocationManager
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elbedor.fi.AppStart
 import com.elbedor.fi.AppStart.dialogText
 import com.elbedor.fi.AppStart.find
+import com.elbedor.fi.AppStart.mainAs
 import com.elbedor.fi.AppStart.tap
 import com.elbedor.fi.AppStart.touch
 import com.elbedor.fi.AppStart.views
@@ -30,7 +29,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -45,10 +43,6 @@ import java.util.Locale
 @Config(shadows = [PlayServices.Map::class, PlayServices.FusedLocation::class])
 class LiveTest : AppTest() {
     private val store get() = AppStart.server.store
-
-    private fun feedAs(email: String): Activity {
-        return AppStart.mainAs(email)
-    }
 
     /** Taps the pet's row at the top of the feed: its live screen. */
     private fun Activity.openLive(): LiveFragment {
@@ -67,7 +61,7 @@ class LiveTest : AppTest() {
 
     @Test
     fun homeFeed() {
-        val main = feedAs("maya.chen@example.com")
+        val main = mainAs("maya.chen@example.com")
         AppStart.settle(6.0)
         // A row for each of Maya's dogs, then the feed.
         assertEquals(2, views(main.window.decorView).count { it is OngoingActivityFeedItemView })
@@ -96,7 +90,7 @@ class LiveTest : AppTest() {
         // The phone's clock shows the time of day (the host's framework clock starts elsewhere).
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
         // Noah has no subscription: past today's items the feed is dated and the blocker fades in.
-        val main = feedAs("noah.kim@example.com")
+        val main = mainAs("noah.kim@example.com")
         AppStart.settle(6.0)
         val title = views(main.window.decorView).filterIsInstance<TextView>().first { it.isShown && it.text.toString() in listOf("Today", "Yesterday") }
         main.scrollFeed { title.text.toString() !in listOf("Today", "Yesterday") }
@@ -111,7 +105,7 @@ class LiveTest : AppTest() {
     @Test
     fun liveLocation() {
         AppStart.server.setSubscriptionPaid("sam.rivera@example.com", true, "plan-monthly")
-        val live = feedAs("sam.rivera@example.com").openLive()
+        val live = mainAs("sam.rivera@example.com").openLive()
         val juniper = store.pets.single { it.fiHandle == "juniper_runs" }
         val map = live.childFragmentManager.fragments.filterIsInstance<PetLocationMapFragment>().single()
 
@@ -123,7 +117,7 @@ class LiveTest : AppTest() {
     @Test
     fun lostDogMode() {
         AppStart.server.setSubscriptionPaid("sam.rivera@example.com", true, "plan-monthly")
-        val live = feedAs("sam.rivera@example.com").openLive()
+        val live = mainAs("sam.rivera@example.com").openLive()
         val collar = store.deviceOf(store.pets.single { it.fiHandle == "juniper_runs" })!!
         live.requireActivity().tap("LOST")
         repeat(20) { if (collar.mode != "LOST_DOG") AppStart.settle(1.0) }
@@ -141,7 +135,7 @@ class LiveTest : AppTest() {
 
     @Test
     fun lostDogModeNeedsSubscription() {
-        val live = feedAs("noah.kim@example.com").openLive()
+        val live = mainAs("noah.kim@example.com").openLive()
         live.requireActivity().tap("LOST")
 
         assertTrue(dialogText().contains("Lost Dog Mode is only available with a GPS\u00a0Subscription."))
@@ -153,7 +147,7 @@ class LiveTest : AppTest() {
         AppStart.server.setFlag("walkClapsEnabled", true)
         // Maya's plan shows her whole feed. Biscuit follows Juniper: her walks can be clapped there.
         AppStart.server.setSubscriptionPaid("maya.chen@example.com", true, "plan-monthly")
-        val main = feedAs("maya.chen@example.com")
+        val main = mainAs("maya.chen@example.com")
         AppStart.settle(6.0)
         // Scrolled up to the upper half of the screen, clear of the buttons that float over the feed's foot.
         val clappable = { views(main.window.decorView).filterIsInstance<ClappableWalkFeedItemView>()

@@ -57,11 +57,6 @@ class SocialTest : AppTest() {
     private fun ViewGroup.image(drawable: Int): ImageView =
         views(this).filterIsInstance<ImageView>().first { it.isShown && it.drawable != null && shadowOf(it.drawable).createdFromResId == drawable }
 
-    private fun <T> withFlags(vararg names: String, body: () -> T): T {
-        names.forEach { AppStart.server.setFlag(it, true) }
-        return body()
-    }
-
     @Test
     fun searchAndJoinPack() {
         val ranks = mainAs("maya.chen@example.com").tap("Rank")
@@ -144,7 +139,9 @@ class SocialTest : AppTest() {
     }
 
     @Test
-    fun postDeleteAndReportComments() = withFlags("photoCommentsEnabled", "commentComplaintsEnabled") {
+    fun postDeleteAndReportComments() {
+        AppStart.server.setFlag("photoCommentsEnabled", true)
+        AppStart.server.setFlag("commentComplaintsEnabled", true)
         val discover = discoverAs("maya.chen@example.com")
         discover.feedItem("Morning in the park").commentCTAClickTargetView.touch()
         val comments = AppStart.follow(discover)
@@ -163,7 +160,8 @@ class SocialTest : AppTest() {
     }
 
     @Test
-    fun inboxShowsNewFollowerAndMarksRead() = withFlags("notificationInboxEnabled") {
+    fun inboxShowsNewFollowerAndMarksRead() {
+        AppStart.server.setFlag("notificationInboxEnabled", true)
         synchronized(store) { store.follows += Follow(pet("olive_mix"), pet("biscuit_the_lab"), store.now()) }
         val main = mainAs("maya.chen@example.com").apply { tab(0).touch(); AppStart.follow(this, 5) }
         val bell = views(main.window.decorView).filterIsInstance<BadgedIconView>().first { it.isShown }
