@@ -1,6 +1,7 @@
 // Stand-in for the phone's Google Play services under Robolectric, for the parts of them the app's map screens use: the
 // map behind SupportMapFragment.getMapAsync (a camera over a Web Mercator projection of the fragment's view, with its
-// camera listeners, UI settings, the markers, lines and areas drawn on it, and snapshots of its view), the map library's
+// camera listeners, UI settings, the markers, lines and areas drawn on it, a tap on a marker, and snapshots of its view;
+// the view is a plain area, drawing no tiles), the map library's
 // factories that Play services sets up as a fragment makes its map, and the fused location provider (the phone's
 // positions, read from its LocationManager).
 // A test turns them on with @Config(shadows = [PlayServices.Map::class, PlayServices.FusedLocation::class]).
@@ -10,15 +11,21 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Point
 import android.graphics.Rect
+import android.graphics.RectF
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import com.google.android.gms.dynamic.IObjectWrapper
 import com.google.android.gms.dynamic.ObjectWrapper
 import com.google.android.gms.internal.maps.zze as IBitmapDescriptorFactoryDelegate
+import com.google.android.gms.internal.maps.zzt as IMarkerDelegate
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -31,10 +38,12 @@ import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
 import com.google.android.gms.maps.internal.IGoogleMapDelegate
 import com.google.android.gms.maps.internal.IProjectionDelegate
 import com.google.android.gms.maps.internal.IUiSettingsDelegate
+import com.google.android.gms.maps.internal.zzar as IOnMarkerClickListener
 import com.google.android.gms.maps.internal.zzbs as ISnapshotReadyCallback
 import com.google.android.gms.maps.internal.zzn
 import com.google.android.gms.maps.internal.zzr
 import com.google.android.gms.maps.internal.zzt
+import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
@@ -63,7 +72,8 @@ object PlayServices {
     @Implements(SupportMapFragment::class)
     class Map {
         @RealObject lateinit var fragment: SupportMapFragment
-        private var map: GoogleMap? = null
+        private val camera by lazy { Camera { fragment.view } }
+        private val map by lazy { GoogleMap(camera.delegate()) }
 
         /** As the fragment makes its map, Play services sets up the map library (MapsInitializer), then the fragment goes on. */
         @Implementation
@@ -72,10 +82,19 @@ object PlayServices {
             reflector(MapFragmentReflector::class.java, fragment).onCreate(savedInstanceState)
         }
 
+        /** The map's view: a plain area (not the library's, which finds no Play services and says so), where a finger taps markers. */
+        @Implementation
+        fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+            object : View(inflater.context) {
+                override fun onTouchEvent(event: MotionEvent): Boolean {
+                    if (event.action == MotionEvent.ACTION_UP) camera.tap(event.x, event.y)
+                    return true
+                }
+            }
+
         @Implementation
         fun getMapAsync(callback: OnMapReadyCallback) {
-            val m = map ?: GoogleMap(Camera { fragment.view }.delegate()).also { map = it }
-            Handler(Looper.getMainLooper()).post { callback.onMapReady(m) }
+            Handler(Looper.getMainLooper()).post { callback.onMapReady(map) }
         }
     }
 
@@ -111,10 +130,11 @@ object PlayServices {
         private var moveStarted: zzt? = null
         private var move: zzr? = null
         private var idle: zzn? = null
+        private var markerClick: IOnMarkerClickListener? = null
         private val padding = Rect()
         private var shapesMade = 0
-        /** What is drawn on the map: its markers, lines, circles, polygons and tile overlays. */
-        val shapes = mutableListOf<Any>()
+        /** What is drawn on the map (its markers, lines, circles, polygons and tile overlays), each with its properties. */
+        private val shapes = mutableMapOf<Any, MutableMap<String, Any?>>()
         private val main = Handler(Looper.getMainLooper())
 
         private val width get() = view()?.width?.takeIf { it > 0 } ?: 1
@@ -180,8 +200,7 @@ object PlayServices {
                 "setOnCameraMoveStartedListener" -> { moveStarted = args[0] as zzt?; null }
                 "setOnCameraMoveListener" -> { move = args[0] as zzr?; null }
                 "setOnCameraIdleListener" -> { idle = args[0] as zzn?; null }
-                // The stand-in's map draws no markers to be tapped.
-                "setOnMarkerClickListener" -> null
+                "setOnMarkerClickListener" -> { markerClick = args[0] as IOnMarkerClickListener?; null }
                 "addMarker", "addPolyline", "addPolygon", "addCircle", "addTileOverlay" -> {
                     val shapeType = IGoogleMapDelegate::class.java.methods.first { it.name == name }.returnType
                     shape(shapeType, args[0]!!)
@@ -235,8 +254,23 @@ object PlayServices {
                     else -> unsupported(name)
                 }
             }
-            shapes += shape
+            shapes[shape] = properties
             return shape
+        }
+
+        /** A tap at ([x], [y]) of the map's view: the marker shown on top there, its icon hung from its anchor at its position, is clicked. */
+        fun tap(x: Float, y: Float) {
+            val marker = shapes.entries.reversed()
+                .filter { (shape, properties) -> shape is IMarkerDelegate && properties["Visible"] == true }
+                .sortedByDescending { (_, properties) -> properties["ZIndex"] as Float }
+                .firstOrNull { (_, properties) ->
+                    val icon = properties["Icon"].let { ObjectWrapper.unwrap<Bitmap>(if (it is BitmapDescriptor) it.zzb() else it as IObjectWrapper) }
+                    val at = toScreen(properties["Position"] as LatLng)
+                    val left = at.x - properties["AnchorU"] as Float * icon.width
+                    val top = at.y - properties["AnchorV"] as Float * icon.height
+                    RectF(left, top, left + icon.width, top + icon.height).contains(x, y)
+                }
+            marker?.let { markerClick?.zza(it.key as IMarkerDelegate) }
         }
     }
 

@@ -752,12 +752,13 @@ class Api(val store: Store, sdl: String) {
                 run = if (total >= goal(pet)) run + 1 else 0
                 val reachedAt = day.plusDays(1).atStartOfDay(ctx.zone).toInstant()
                 if (run in listOf(3, 7, 14, 30) && reachedAt > since && reachedAt <= now) {
+                    val numDays = run
                     items += reachedAt to {
                         typed(
                             "FiFeedGoalStreakItem",
                             "id" to "feed-streak-${pet.id}-$day",
                             "timestamp" to reachedAt,
-                            "numDays" to run,
+                            "numDays" to numDays,
                             "pet" to pet(pet)
                         )
                     }

@@ -1019,7 +1019,7 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
             setMessage("We'd love your feedback on the Play Store!")
             setPositiveButton("Rate it") {
                 val intent = Intent(Intent.ACTION_VIEW).apply {
-                    data = Uri.parse("https://play.google.com/store/apps/details?id=APP_PACKAGE_NAME")
+                    data = Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
                     `package` = "com.android.vending"
                 }
 

@@ -185,12 +185,4 @@ class FiModuleManager(
     fun clearPendingLocationsReports() {
         pendingLocationsReports = emptyList()
     }
-
-    suspend fun attemptDisconnect() {
-        try {
-            disconnectSuspend()
-        } catch (e: Exception) {
-            logError(TAG, "Failed to disconnect from module", e)
-        }
-    }
 }

@@ -1,6 +1,7 @@
 package com.elbedor.fi.jobs
 
 import android.app.Activity
+import android.graphics.Point
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +26,8 @@ import com.elbedor.fi.view.BlockerView
 import com.elbedor.fi.view.ClappableWalkFeedItemView
 import com.elbedor.fi.view.LiveActivityPanelView
 import com.elbedor.fi.view.OngoingActivityFeedItemView
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -112,6 +115,18 @@ class LiveTest : AppTest() {
         assertEquals(juniper.locs.last().lat, map.locationTrail.last().latitude, 1e-6)
         assertEquals(juniper.locs.last().lon, map.locationTrail.last().longitude, 1e-6)
         assertNotEquals(LiveActivityPanelView.State.Loading, live.activityPanelView.state)
+        val window = live.requireActivity().window.decorView
+        assertTrue(views(window).none { it is TextView && it.isShown && it.text.contains("Google Play services") })
+
+        // A finger on Juniper's marker, where the map's projection puts her: the collar's connection bubble shows.
+        var marker: Point? = null
+        map.getMapAsync { marker = it.projection.toScreenLocation(LatLng(juniper.locs.last().lat, juniper.locs.last().lon)) }
+        AppStart.settle(0.5)
+        val at = IntArray(2).also { map.requireView().getLocationInWindow(it) }
+        AppStart.touchAt(window, (at[0] + marker!!.x).toFloat(), (at[1] + marker!!.y).toFloat())
+        AppStart.settle(0.5)
+        val bubble = PetLocationMapFragment::class.java.getDeclaredField("connectionStatusMarker").apply { isAccessible = true }
+        assertTrue((bubble.get(map) as Marker).isVisible)
     }
 
     @Test

@@ -139,7 +139,7 @@ class SystemTest : AppTest() {
 
         val listing = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "com.android.vending", listing.action to listing.`package`)
-        assertTrue(listing.dataString!!.startsWith("https://play.google.com/store/apps/details?id="))
+        assertEquals("https://play.google.com/store/apps/details?id=com.elbedor.fi", listing.dataString)
     }
 
     @Test
