@@ -52,13 +52,21 @@ abstract class FragmentContainerActivity : BaseActivity() {
             }
             setupUiProperties()
         }
-        // Runs on every onCreate, so a recreated activity starts again from a fresh root fragment.
-        supportFragmentManager
-                .beginTransaction()
-                .setCustomAnimations(0, R.anim.slide_out_left, R.anim.slide_in_right, 0)
-                .runOnCommit { setupUiProperties() }
-                .replace(R.id.container, rootFragment, rootFragmentTag)
-                .commit()
+        // Runs only on the first onCreate; a recreated activity keeps its restored fragments.
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                    .beginTransaction()
+                    .setCustomAnimations(0, R.anim.slide_out_left, R.anim.slide_in_right, 0)
+                    .runOnCommit { setupUiProperties() }
+                    .replace(R.id.container, rootFragment, rootFragmentTag)
+                    .commit()
+        }
+    }
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        // Restored fragments get no root commit, so their toolbar and input mode are set up here.
+        if (savedInstanceState != null) setupUiProperties()
     }
 
     fun replaceRootFragment(fragment: Fragment) {
