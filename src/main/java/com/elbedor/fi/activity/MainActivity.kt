@@ -365,11 +365,13 @@ class MainActivity : BaseActivity(), PetProfileFragment.Listener, FeedFragment.L
 
         // The old value is the field, not the previous LiveData value. selectPet sets currentPet
         // before writing this LiveData, so that write comes back with the same id and is ignored.
+        appState.currentPet.removeObservers(this)
         appState.currentPet.observe(this, Observer { newPet ->
             onCurrentPetChanged(currentPet, newPet)
         })
 
         // Feed tab shows a dot while any notification is unread; posting 0 clears it.
+        appState.unreadNotificationCount.removeObservers(this)
         appState.unreadNotificationCount.observe(this, Observer {
             tabs.feed.item = tabs.feed.item.copy(
                     showNotificationDot = it > 0
