@@ -4,7 +4,9 @@ import activitystarter.Arg
 import activitystarter.MakeActivityStarter
 import android.app.Activity
 import android.content.Intent
+import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.whenResumed
 import com.apollographql.apollo.coroutines.await
 import com.elbedor.fi.apollo.Apollo
 import com.elbedor.fi.apollo.throwIfHasErrors
@@ -16,6 +18,7 @@ import com.elbedor.fi.fragment.PhoneNumberVerificationFragmentStarter
 import com.elbedor.fi.graphql.RequestVerificationCodeMutation
 import com.elbedor.fi.utils.Utils
 import com.marcinmoskala.activitystarter.argExtra
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -45,11 +48,9 @@ class PhoneNumberActivity :
     }
 
     override fun onPhoneNumberSubmitted(phoneNumber: String) {
-        // The code request runs in the background and the verification screen is pushed without
-        // waiting for it. A failed send therefore still leaves the user on the verification
-        // screen.
+        // The code request runs in the background and the verification screen is pushed once it
+        // succeeds. A failed send shows a message and leaves the user on the entry screen.
         requestVerificationCode(phoneNumber)
-        pushFragment(PhoneNumberVerificationFragmentStarter.newInstance(phoneNumber))
     }
 
     override fun onPhoneNumberVerified(phoneNumber: String) {
@@ -86,15 +87,24 @@ class PhoneNumberActivity :
         launch {
             try {
                 withContext(Dispatchers.Default) {
-                    // throwIfHasErrors turns GraphQL errors into exceptions, so they are swallowed
+                    // throwIfHasErrors turns GraphQL errors into exceptions, so they are reported
                     // below along with network failures. The call runs on Dispatchers.Default, off
                     // the main thread.
                     Apollo.client.mutate(
                         RequestVerificationCodeMutation(phoneNumber)
                     ).await().throwIfHasErrors()
                 }
+                // Waits until resumed, so a reply that comes while the app is away commits no
+                // fragment after onSaveInstanceState.
+                whenResumed { pushFragment(PhoneNumberVerificationFragmentStarter.newInstance(phoneNumber)) }
             } catch (exception: Exception) {
-                // Failures to send the code are ignored
+                if (exception is CancellationException) throw exception
+                // Failures to send the code are shown so the user can submit again
+                Toast.makeText(
+                    this@PhoneNumberActivity,
+                    "Could not send the verification code. Please try again.",
+                    Toast.LENGTH_LONG
+                ).show()
             }
         }
     }
