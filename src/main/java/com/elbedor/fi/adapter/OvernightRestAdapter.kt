@@ -61,13 +61,17 @@ class OvernightRestAdapter(
             // day while the summary loads.
             view.reset()
 
+            val day = list[position]
             launch {
                 val restSummary = try {
-                    getOvernightRestSummary(list[position].start)
+                    getOvernightRestSummary(day.start)
                 } catch (e: Exception) {
                     // A failed fetch leaves the view in its reset state.
                     return@launch
                 }
+
+                val current = holder.adapterPosition
+                if (current == RecyclerView.NO_POSITION || list.getOrNull(current) != day) return@launch
 
                 try {
                     view.bind(restSummary)
