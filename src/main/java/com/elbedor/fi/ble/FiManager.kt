@@ -369,12 +369,12 @@ abstract class FiManager(context: Context, val address: String, override val cor
             timestamps.infoInterrogatedAt.set(0)
         }
 
-        // Both channels are rendezvous channels. A value offered after select has returned is
-        // dropped.
+        // The init channel is a rendezvous channel, so a value offered after select has returned
+        // is dropped. The exception channel holds one value, so an early failure is kept for select.
         val initializationChannel = Channel<DeviceInfo>()
         initializationCompletedChannel = initializationChannel
 
-        val connectionExceptionChannel = Channel<Exception>()
+        val connectionExceptionChannel = Channel<Exception>(1)
 
         FiLogger.i(TAG, "Connecting to device $address")
 
