@@ -7,6 +7,8 @@ import com.elbedor.fi.ble.gen.FiGattAttributes
 import com.elbedor.fi.ble.scanner.DeviceType
 import com.elbedor.fi.graphql.type.LocationReportInput
 import com.elbedor.fi.log.FiLogger
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.CoroutineContext
@@ -142,8 +144,8 @@ class FiModuleManager(
 
     private suspend fun readChargeStateCharacteristic(): Set<ModuleChargeStateFlag> {
         val result = readCharacteristicSuspend(chargeStateCharacteristic).value!!
-        // An empty value is logged and treated as no flags.
-        return if (result.isEmpty()) {
+        // The flags are in the second byte; a shorter value is logged and treated as no flags.
+        return if (result.size < 2) {
             FiLogger.w(TAG, "Invalid value for charge state characteristic: ${GattUtils.bytesToHex(result)}")
             emptySet()
         } else {
@@ -162,12 +164,12 @@ class FiModuleManager(
         // For example, a latitude of 37.5 scales to 375_000_000. Altitude and accuracy are scaled
         // by 100, so 12.34 becomes 1234, and a missing altitude counts as 0.
         val coordinateMultiplier = 10_000_000
-        val locationData = byteArrayOf(
-            (reportToSend.position.latitude * coordinateMultiplier).toInt().toByte(),
-            (reportToSend.position.longitude * coordinateMultiplier).toInt().toByte(),
-            ((reportToSend.altitude.value ?: 0.0) * 100).toInt().toByte(),
-            (reportToSend.horizontalAccuracy * 100).toUInt().toByte(),
-        )
+        val locationData = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
+            .putInt((reportToSend.position.latitude * coordinateMultiplier).toInt())
+            .putInt((reportToSend.position.longitude * coordinateMultiplier).toInt())
+            .putInt(((reportToSend.altitude.value ?: 0.0) * 100).toInt())
+            .putInt((reportToSend.horizontalAccuracy * 100).toUInt().toInt())
+            .array()
         writeCharacteristicSuspend(setLocationCharacteristic, locationData)
     }
 
