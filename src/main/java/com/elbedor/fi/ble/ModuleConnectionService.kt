@@ -244,7 +244,7 @@ class ModuleConnectionService : Service(), CoroutineScope {
                                 }
                             }
                         } catch (e: Exception) {
-                            // ignored
+                            FiLogger.e(TAG, "Manual last location lookup failed: " + e.message)
                         }
                     }
                 }
@@ -300,9 +300,6 @@ class ModuleConnectionService : Service(), CoroutineScope {
             return
         }
 
-        // clear the device firmware update now in-flight
-        Utils.sharedPreferences.edit().remove("pending_firmware_update").apply()
-
         FiLogger.i(TAG, "Determined that device " + firmwareUpdate.moduleId + " needs firmware update")
         launch {
             // Modules whose info is null never match a serial number.
@@ -312,6 +309,9 @@ class ModuleConnectionService : Service(), CoroutineScope {
             if (bleModuleManager == null) {
                 return@launch
             }
+
+            // clear the device firmware update now in-flight
+            Utils.sharedPreferences.edit().remove("pending_firmware_update").apply()
 
             // The timeout is 20 * 60 * 1000 = 1,200,000 ms. Hitting it cancels performDfu and
             // lands in the catch below.
