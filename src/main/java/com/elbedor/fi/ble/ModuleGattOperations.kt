@@ -16,6 +16,7 @@ import com.elbedor.fi.graphql.type.MobilityReportInput
 import com.elbedor.fi.graphql.type.MobilityType
 import com.elbedor.fi.log.FiLogger
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Date
@@ -152,7 +153,7 @@ data class ModuleGattOperations(val manager: FiModuleManager) {
     }
 
     private suspend fun readEntireRequest(requestId: Int): String {
-        val request = StringBuilder()
+        val request = ByteArrayOutputStream()
 
         for (seqNum in infiniteIntSequence()) {
             // Sequence numbers 0 through MAX_ALLOWED_PACKETS are accepted, so a module that never
@@ -178,13 +179,13 @@ data class ModuleGattOperations(val manager: FiModuleManager) {
                 throw Exception("Unexpected request ID! $requestId ${resp.header.requestId}")
             }
 
-            request.append(String(resp.body))
+            request.write(resp.body)
 
             // The eof flag ends the request. The packet carrying it is still appended.
             if (resp.header.eof) break
         }
 
-        return request.toString()
+        return String(request.toByteArray())
     }
 
     private suspend fun makeModuleRequest(moduleId: String, locations: List<LocationReportInput>, requestBody: String): Response<SubmitReportsMutation.Data> =
@@ -246,18 +247,13 @@ data class ModuleGattOperations(val manager: FiModuleManager) {
         val requestBody = readEntireRequest(requestId)
         FiLogger.d(TAG, "Entire request from module: $requestBody")
 
+        var shouldDisconnect = false
         val (responseBody, failure) = try {
             val response = makeModuleRequest(moduleId, locations, requestBody)
             val responseBody = response.data?.submitReports?.moduleResponse ?: ""
             FiLogger.d(TAG, "Proxied request and got response for module: $responseBody")
 
-            if (response.data?.submitReports?.shouldDisconnectFromModule == true) {
-                try {
-                    manager.disconnectSuspend()
-                } catch (error: Exception) {
-                    FiLogger.e(TAG, "Unable to perform base handoff for $moduleId", error)
-                }
-            }
+            shouldDisconnect = response.data?.submitReports?.shouldDisconnectFromModule == true
             responseBody to null
         } catch (error: Exception) {
             "" to error
@@ -265,6 +261,14 @@ data class ModuleGattOperations(val manager: FiModuleManager) {
 
         // we should write a response regardless
         writeResponse(requestId, responseBody, failure != null)
+
+        if (shouldDisconnect) {
+            try {
+                manager.disconnectSuspend()
+            } catch (error: Exception) {
+                FiLogger.e(TAG, "Unable to perform base handoff for $moduleId", error)
+            }
+        }
 
         if (failure != null) {
             // Rethrowing lets the caller put the pending locations back for a later attempt.
