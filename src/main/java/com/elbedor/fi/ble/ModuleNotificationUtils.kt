@@ -172,10 +172,11 @@ class ModuleNotificationUtils(val service: ModuleConnectionService) {
         FirebaseCrashlytics.getInstance()
             .log("$TAG: Showing notification using device manager, numPets:$numPets")
 
-        // load the pet image if there is one, otherwise show the default notification
+        // show the default notification, then load the pet image if there is one
+        updateNotification(defaultNotification)
         primaryPetsInfo?.petImageUrl?.also { imageUrl ->
             loadImageIntoNotification(imageUrl, numPets, primaryPetName)
-        } ?: updateNotification(defaultNotification)
+        }
     }
 
     fun showNotificationUsingIntent(intent: Intent) {
@@ -195,10 +196,11 @@ class ModuleNotificationUtils(val service: ModuleConnectionService) {
         )
 
 
-        // load the pet image if there is one, otherwise start in the foreground with the default notification
+        // start in the foreground with the default notification, then load the pet image if there is one
+        startForeground(NOTIFICATION_ID, defaultNotification)
         petInfo?.petImageUrl?.also { imageUrl ->
             loadImageIntoNotification(imageUrl, numPets, primaryPetName)
-        } ?: startForeground(NOTIFICATION_ID, defaultNotification)
+        }
     }
 
     /**
