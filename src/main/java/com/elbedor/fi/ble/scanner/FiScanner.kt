@@ -261,11 +261,13 @@ class FiScanner private constructor(
                 }
             }
         return withContext(Dispatchers.Main) {
+            var locked = false
             try {
                 FiLogger.i(TAG, "Starting a foreground scan")
                 // Only one foreground scan runs at a time. Another caller suspends here until the
                 // finally block unlocks.
                 foregroundScanMutex.lock()
+                locked = true
                 // State may have changed while waiting for the lock. The action still runs, but
                 // its channel is never fed.
                 if (!bluetoothAdapterIsOn) {
@@ -281,11 +283,13 @@ class FiScanner private constructor(
                 action(scope, scanResultChannel)
             } finally {
                 FiLogger.i(TAG, "Ending foreground scan")
-                foregroundScanMutex.unlock()
-                // The background scan is restarted only if Bluetooth is still usable.
-                if (bluetoothAdapterIsOn && hasBluetoothAccess) {
-                    scanner.stopScan(scanCallback)
-                    startBackgroundScan()
+                if (locked) {
+                    foregroundScanMutex.unlock()
+                    // The background scan is restarted only if Bluetooth is still usable.
+                    if (bluetoothAdapterIsOn && hasBluetoothAccess) {
+                        scanner.stopScan(scanCallback)
+                        startBackgroundScan()
+                    }
                 }
                 // Closing the actor ends its loop. Callbacks that arrive later return at the
                 // isClosedForSend check.
