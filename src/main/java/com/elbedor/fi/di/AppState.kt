@@ -33,6 +33,7 @@ class AppState : KoinComponent, CoroutineScope {
     }
 
     fun setSocialOptOut(optedOut: Boolean) {
+        val previousOptedOut = isSociallyOptedOut.value ?: false
         isSociallyOptedOut.postValue(optedOut)
         val householdId = currentPet.value?.let { householdManager.householdForPetWithId(it.id)?.id } ?: return
         launch {
@@ -44,6 +45,7 @@ class AppState : KoinComponent, CoroutineScope {
                 householdManager.refresh()
             } catch (e: Exception) {
                 FiLogger.e(TAG, "Error setting social opt out", e)
+                isSociallyOptedOut.postValue(previousOptedOut)
             }
         }
     }
