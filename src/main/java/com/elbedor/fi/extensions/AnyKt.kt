@@ -92,8 +92,7 @@ fun Any.dumpToFile(fileName: String = "${Date().time}_${this::class}.txt") {
     try {
         val fileOutputStream = FiApplication.instance.openFileOutput(fileName, Context.MODE_PRIVATE)
         val writer = OutputStreamWriter(fileOutputStream)
-        writer.write(toString())
-        writer.close()
+        writer.use { writer.write(toString()) }
     }
     catch (e: Exception) {
         e.printStackTrace()
