@@ -277,7 +277,7 @@ suspend fun GoogleMap.addPairedPetMarker(location: LatLng, userInitial: String, 
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         val loadFailedWidth = context.dip(32)
                         val iconWidth = context.dip(26)
-                        val inset = context.dip(4).toFloat()
+                        val inset = (loadFailedWidth - iconWidth) / 2f
                         val icon = Bitmap.createScaledBitmap(
                                 BitmapFactory.decodeResource(context.resources, R.drawable.ic_dog),
                                 iconWidth,
