@@ -121,7 +121,7 @@ class AccountFragment : BaseFragment() {
                         fullNameInput = editText {
                             useDefaultStyle()
                             hint = "Full Name"
-                            inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+                            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
                             setText(account.fullName)
                             // The listener is attached after setText, so filling in the stored
                             // name does not run validation and Save stays hidden until the user
@@ -194,8 +194,8 @@ class AccountFragment : BaseFragment() {
                                 onImage = context.getDrawable(R.drawable.ic_bell)
                                 offImage = context.getDrawable(R.drawable.ic_bell_off)
                                 setOn(account.fiNewsNotificationsEnabled)
-                                // Any tracking or mutation error is swallowed, so the switch stays
-                                // where the user put it.
+                                // A tracking or mutation error is logged and reported to the user,
+                                // and the switch is put back.
                                 setOnSwitch { enabled ->
                                     launch {
                                         try {
@@ -206,6 +206,9 @@ class AccountFragment : BaseFragment() {
                                             }
                                             setFiNewsNotificationsEnabled(enabled)
                                         } catch (exception: Exception) {
+                                            FiLogger.e(TAG, "Error updating news notifications", exception)
+                                            setOn(!enabled)
+                                            Utils.showMessage(activity, "We're unable to update your notification settings. Please try again.")
                                         }
                                     }
                                 }
@@ -275,7 +278,7 @@ class AccountFragment : BaseFragment() {
                                     // Inverts back to the opt-out flag before sending it for this
                                     // household.
                                     setOnSwitch { isOn ->
-                                        updateHouseholdSocialOptedOut(!isOn, household.id)
+                                        updateHouseholdSocialOptedOut(!isOn, household.id) { setOn(!isOn) }
                                     }
                                 }.lparams(width = dip(80), height = wrapContent) {
                                     leftMargin = dip(16)
@@ -364,9 +367,9 @@ class AccountFragment : BaseFragment() {
         }
     }
 
-    private fun updateHouseholdSocialOptedOut(socialOptedOut: Boolean, householdId: String) {
-        // Posted before the request is made, so observers see the new value whether or not the
-        // mutation succeeds.
+    private fun updateHouseholdSocialOptedOut(socialOptedOut: Boolean, householdId: String, onFailure: () -> Unit) {
+        // Posted before the request is made; put back, with the switch, if the change fails.
+        val previousOptedOut = appState.isSociallyOptedOut.value ?: false
         appState.isSociallyOptedOut.postValue(socialOptedOut)
         launch {
             try {
@@ -377,6 +380,10 @@ class AccountFragment : BaseFragment() {
                 setSocialOptedOut(socialOptedOut, householdId)
             } catch (exception: Exception) {
                 // If tracking or the mutation throws, the household refresh below is skipped.
+                FiLogger.e(TAG, "Error updating social opt-out", exception)
+                appState.isSociallyOptedOut.postValue(previousOptedOut)
+                onFailure()
+                Utils.showMessage(activity, "We're unable to update your social settings. Please try again.")
                 return@launch
             }
 
