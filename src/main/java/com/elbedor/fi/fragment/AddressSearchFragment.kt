@@ -33,6 +33,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.textfield.TextInputLayout
 import com.marcinmoskala.activitystarter.argExtra
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -141,7 +142,7 @@ class AddressSearchFragment : BaseFragment() {
                         // starts no search here. onViewCreated runs that first search.
                         setText(initialAddress)
                         hint = "Enter an address"
-                        inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+                        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS
                         afterTextChanged {
                             searchAddress()
                         }
@@ -201,6 +202,8 @@ class AddressSearchFragment : BaseFragment() {
                     searchResults = it
                 }
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Any failure in the query, including those raised by throwIfHasErrors, empties
                 // the list.
