@@ -36,10 +36,9 @@ abstract class BasePetPhotosListFragment : BaseFragment() {
     protected lateinit var recyclerView: RecyclerView
 
     /**
-     * Expanded captions are tracked by adapter position, not photo id. Tapping the same row twice
-     * adds a duplicate, which doesn't affect the contains check.
+     * Expanded captions are tracked by photo id, so they follow the photo when the list changes.
      */
-    private val expandedItemPositions = mutableListOf<Int>()
+    private val expandedPhotoIds = mutableSetOf<String>()
 
     override fun createView(ankoContext: AnkoContext<Context>): View = with(ankoContext) {
         verticalLayout {
@@ -94,9 +93,9 @@ abstract class BasePetPhotosListFragment : BaseFragment() {
                             caption = model.caption
                             // Rows are recycled, so the expanded state is set on every bind;
                             // otherwise a reused view would keep the previous row's caption state.
-                            isCaptionExpanded = expandedItemPositions.contains(position)
+                            isCaptionExpanded = expandedPhotoIds.contains(model.id)
                             onReadMoreClickListener = {
-                                expandedItemPositions.add(position)
+                                expandedPhotoIds.add(model.id)
                                 it.isCaptionExpanded = true
                             }
                             onAvatarClickListener = {
