@@ -529,9 +529,7 @@ abstract class BasePetProfileFragment : BaseFragment() {
         }
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-
+    override fun onCreate(savedInstanceState: Bundle?) {
         // Callbacks are not saved with fragment state. Attaching them on every attach reconnects
         // grid fragments that the manager recreates after restore.
         childFragmentManager.addFragmentOnAttachListener { _, fragment ->
@@ -544,6 +542,11 @@ abstract class BasePetProfileFragment : BaseFragment() {
                 }
             }
         }
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         // setupWithViewPager builds one tab per adapter page. The default titles are then replaced
         // by styled custom views.
