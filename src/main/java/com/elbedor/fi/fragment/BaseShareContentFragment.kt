@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.StyleSpan
+import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -29,6 +30,7 @@ import com.elbedor.fi.utils.Utils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -181,6 +183,11 @@ abstract class BaseShareContentFragment : BottomSheetDialogFragment(), Coroutine
         return dialog
     }
 
+    override fun onDestroyView() {
+        job.cancel()
+        super.onDestroyView()
+    }
+
 
     abstract val trackingComponent: String
 
@@ -200,14 +207,17 @@ abstract class BaseShareContentFragment : BottomSheetDialogFragment(), Coroutine
             // The fragment may already be detached when the coroutine runs; in that case nothing
             // happens.
             val context = (activity ?: return@launch)
-            // Any failure while building the bitmap or intent is dropped silently, with no message
-            // to the user.
+            // Any failure while building the bitmap or intent is logged and reported to the user
+            // with a message.
             try {
                 val bitmap  = getContentImageBitmap()
                 val intent = ShareUtils.createShareIntent(context, bitmap, targetPackage)
                 launchIntent(intent)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                // no-op
+                Log.e("BaseShareContentFragment", "Sharing content failed", e)
+                Toast.makeText(context, "Unable to share", Toast.LENGTH_LONG).show()
             }
         }
     }
@@ -222,8 +232,11 @@ abstract class BaseShareContentFragment : BottomSheetDialogFragment(), Coroutine
                 val stickerImage = getInstagramStickerImageBitmap()
                 val intent = ShareUtils.createInstagramStoryShareIntent(context, backgroundImage, stickerImage)
                 launchIntent(intent)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                // no-op
+                Log.e("BaseShareContentFragment", "Sharing to stories failed", e)
+                Toast.makeText(context, "Unable to share", Toast.LENGTH_LONG).show()
             }
         }
     }
