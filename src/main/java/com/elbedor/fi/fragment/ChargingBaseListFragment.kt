@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewManager
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -178,12 +179,12 @@ class ChargingBaseListFragment : BaseFragment() {
         super.onResume()
 
         // This runs on every resume, so the list reloads each time the screen returns. If
-        // refreshList throws, the coroutine returns early and loading is never switched off.
+        // refreshList throws, a message is shown and loading is still switched off.
         launch {
             try {
                 refreshList()
             } catch (exception: Exception) {
-                return@launch
+                context?.let { Toast.makeText(it, "Could not load bases.", Toast.LENGTH_SHORT).show() }
             }
 
             try {
@@ -224,6 +225,7 @@ class ChargingBaseListFragment : BaseFragment() {
             try {
                 this@ChargingBaseListFragment.unassignChargingBase(base.baseId)
             } catch (error: Exception) {
+                context?.let { Toast.makeText(it, "Could not remove ${base.name}.", Toast.LENGTH_SHORT).show() }
                 return@launch
             }
 
