@@ -231,6 +231,7 @@ class CollarSettingsFragment : BaseFragment() {
                 it.titleTextView.text = "Activate Subscription"
                 it.setOnClickListener { listener?.onActivateSubscriptionSelected(pet) }
                 it.rightImageView.makeVisible()
+                it.rightTextView.makeGone()
             }
         }
     }
