@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.apollographql.apollo.coroutines.await
@@ -29,6 +30,7 @@ import com.elbedor.fi.model.PetModel
 import com.elbedor.fi.view.ColorIndicatorView
 import com.elbedor.fi.view.GenericToolbar
 import com.marcinmoskala.activitystarter.argExtra
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -219,12 +221,16 @@ class ColorSelectionFragment : BaseFragment() {
             val moduleId = pet.device?.moduleId
             if (moduleId != null && ledColorCode != null) {
                 // The collar is set over BLE first. The server mutation follows, and any failure
-                // in it, including GraphQL errors raised by throwIfHasErrors, is ignored. The BLE
-                // change is not rolled back.
+                // in it, including GraphQL errors raised by throwIfHasErrors, is shown to the user.
+                // The BLE change is not rolled back.
                 FiApplication.getInstance().bleDeviceManager.setModuleLed(moduleId, ledColorCode)
                 try {
                     setDeviceLed(moduleId, ledColorCode)
-                } catch (exception: Exception) { }
+                } catch (exception: CancellationException) {
+                    throw exception
+                } catch (exception: Exception) {
+                    context?.let { Toast.makeText(it, "Couldn't save the collar color. Please try again.", Toast.LENGTH_SHORT).show() }
+                }
             }
         }
     }
