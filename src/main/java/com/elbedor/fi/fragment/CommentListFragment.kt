@@ -61,10 +61,10 @@ class CommentListFragment : BaseFragment() {
             if (hasScrolledToRequestedComment or (commentId == null)) {
                 recyclerView.smoothScrollToPosition((recyclerView.adapter!!.itemCount - 1).coerceAtLeast(0))
             } else {
-                // indexOfFirst gives -1 when the requested id is missing, and coerceIn then moves
+                // indexOfFirst gives -1 when the requested id is missing, and the clamp then moves
                 // it to 0, the top of the list.
                 val pos = photoComments?.comments?.indexOfFirst { it.id == commentId } ?: -1
-                recyclerView.smoothScrollToPosition(pos.coerceIn(0 until recyclerView.adapter!!.itemCount))
+                recyclerView.smoothScrollToPosition(pos.coerceAtMost(recyclerView.adapter!!.itemCount - 1).coerceAtLeast(0))
                 // Only the first accepted update jumps to the requested comment. Later ones, such
                 // as after posting, scroll to the bottom.
                 hasScrolledToRequestedComment = true
@@ -168,15 +168,15 @@ class CommentListFragment : BaseFragment() {
                 padding = dip(8)
                 avatarUrl = getAppState().currentPet.value?.primaryPhoto?.photoUrl
                 comment = ""
-                placeholder = "Add a comment as ${getAppState().currentPet.value?.name}"
+                placeholder = getAppState().currentPet.value?.name?.let { "Add a comment as $it" } ?: "Add a comment"
                 onPostClickListener = { editable: Editable ->
-                    if (editable.length > 1) {
+                    if (editable.length > 0) {
                         photoComments?.let {
                             FiApplication.getInstance().commentManager.postPhotoComment(it.photoId, editable.toString())
                             commentET.comment = ""
+                            // Posting stays disabled until onPostCommentSuccess turns it back on.
+                            setCommentingEnabled(false)
                         }
-                        // Posting stays disabled until onPostCommentSuccess turns it back on.
-                        setCommentingEnabled(false)
                     }
                 }
                 // The post button shows only for non-blank text of at most 2200 characters.
