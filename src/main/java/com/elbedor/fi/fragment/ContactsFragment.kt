@@ -67,7 +67,7 @@ class ContactsFragment : BaseFragment() {
                     searchInput = editText {
                         useDefaultStyle()
                         hint = "Search contacts"
-                        inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS or
+                        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS or
                                 InputType.TYPE_TEXT_VARIATION_PERSON_NAME
                         // Every text change runs a new content-provider query.
                         afterTextChanged { filterContacts() }
@@ -97,7 +97,7 @@ class ContactsFragment : BaseFragment() {
         // text inside a single path segment.
         val uri = if (filter.isNotBlank()) {
             ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI.buildUpon()
-                .appendPath(Uri.encode(filter))
+                .appendEncodedPath(Uri.encode(filter))
                 .build()
         } else {
             ContactsContract.CommonDataKinds.Phone.CONTENT_URI
