@@ -104,7 +104,7 @@ class DiscoverFeedFragment : BaseFragment() {
                     // trimMargin strips everything up to and including the "|", so the shared text
                     // is exactly two lines: the heading, then the link.
                     val text = """Check out this article from Fi!
-                   |${model.article.url}?utm_source=offleash&utm_medium=appmodel.article.url""".trimMargin()
+                   |${model.article.url}?utm_source=offleash&utm_medium=app""".trimMargin()
                     startActivity(ShareUtils.createShareIntent(text))
                 }
             }
@@ -186,6 +186,12 @@ class DiscoverFeedFragment : BaseFragment() {
             refreshLayout.isRefreshing = false
             feedAdapter.submitList(feed)
         }
+    }
+
+    override fun onDestroyView() {
+        // Detach the retained adapter so it does not hold on to the destroyed list view.
+        recyclerView.adapter = null
+        super.onDestroyView()
     }
 
     enum class ItemType {
