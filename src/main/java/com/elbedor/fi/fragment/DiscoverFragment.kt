@@ -486,16 +486,18 @@ class DiscoverFragment : BaseFragment() {
 
     /**
      * The opt-out is cleared before the household is reloaded so that refresh() reads the new
-     * socialOptedOut value. If any step throws, the coroutine returns quietly and the blocker
-     * stays up.
+     * socialOptedOut value. If clearing the opt-out or reloading the household fails, the error is
+     * logged, a message is shown and the blocker stays up.
      */
     private fun enableSocialFeatures(householdId: String) {
         fun process() = launch {
             try {
                 Segment.analytics.track(SocialEvent.SocialOptOutDisabled, SocialComponent.Discover)
-                setSocialOptedOut(false, householdId)
+                setSocialOptedOut(false, householdId).throwIfHasErrors()
                 householdManager.refreshSuspend()
             } catch (ex: Exception) {
+                context?.let { Toast.makeText(it, "Couldn't make profile visible, try again?", Toast.LENGTH_SHORT).show() }
+                FiLogger.e(TAG, "Failed to clear social opt-out", ex)
                 return@launch
             }
             try {
