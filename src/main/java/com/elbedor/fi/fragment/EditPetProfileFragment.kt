@@ -213,7 +213,7 @@ class EditPetProfileFragment : BaseFragment() {
                                     useDefaultStyle()
                                     hint = "Dog Name"
                                     setText(pet.name)
-                                    inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS or
+                                    inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS or
                                             InputType.TYPE_TEXT_VARIATION_PERSON_NAME
                                 }
 
@@ -291,9 +291,8 @@ class EditPetProfileFragment : BaseFragment() {
                                 weightTextView = editText {
                                     useDefaultStyle()
                                     hint = "Weight (Lbs)"
-                                    // Shown as whole pounds. Any later save writes back the
-                                    // integer pounds converted to kg, so the fraction lost in
-                                    // rounding is lost on the server too.
+                                    // Shown as whole pounds. A later save keeps the stored kg
+                                    // value unless the shown pounds are changed.
                                     setText(pet.weight.kgToLbs().roundToInt().toString())
                                     inputType = InputType.TYPE_CLASS_NUMBER
                                 }
@@ -402,13 +401,14 @@ class EditPetProfileFragment : BaseFragment() {
     private fun validateInputsAndSaveProfile() {
         val name = nameTextView.text.toString().trim()
         val weight = weightTextView.text.toString().trim()
+        val weightLbs = weight.toIntOrNull()
 
         // Nothing is saved while either field is blank. Clearing a field leaves the last saved
         // value in place.
-        if (name.isNotBlank() && weight.isNotBlank()) {
+        if (name.isNotBlank() && weightLbs != null) {
             pet = pet.copy(
                 name = name,
-                weight = weight.toInt().lbsToKg()
+                weight = if (weightLbs == pet.weight.kgToLbs().roundToInt()) pet.weight else weightLbs.lbsToKg()
             )
 
             saveProfile(false)
@@ -430,6 +430,7 @@ class EditPetProfileFragment : BaseFragment() {
         // with neither. The day is ignored when there is no month.
         birthdayTextView.text = updatedPet.monthOfBirth?.let {
             val monthBirthCalendar = Calendar.getInstance()
+            monthBirthCalendar.set(Calendar.DAY_OF_MONTH, 1)
             // monthOfBirth is 1-based and Calendar.MONTH is 0-based. For example, 3 becomes 2
             // (March), formatted as "Mar" in an English locale.
             monthBirthCalendar.set(Calendar.MONTH, it - 1)
@@ -513,8 +514,9 @@ class EditPetProfileFragment : BaseFragment() {
                 }
                 handleColorAnimator?.run { start() }
 
-                // The local pet is replaced with the server's profile, not with the typed text.
-                pet = PetModel.fromPetProfile(updatedPet)
+                // The local pet is replaced with the server's profile, keeping the local name and
+                // weight.
+                pet = PetModel.fromPetProfile(updatedPet).copy(name = pet.name, weight = pet.weight)
                 listener?.onPetUpdated(pet)
             } catch (ex: Exception) {
                 // Only network or GraphQL errors turn the text red. A short handle or a missing
