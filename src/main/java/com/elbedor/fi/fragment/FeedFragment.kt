@@ -98,6 +98,7 @@ import java.util.Date
 import java.util.Locale
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -172,6 +173,7 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
     private var isLightOn: Boolean = false
     private lateinit var lightSwitchButton: ImageButton
     private var lightPulseAnimator: ValueAnimator? = null
+    private var series2ArrowAnimator: ValueAnimator? = null
     private lateinit var poorSignalBanner: View
     private lateinit var series2Banner: View
     private lateinit var series2BannerTextView: TextView
@@ -582,6 +584,7 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
                                     repeatMode = ValueAnimator.REVERSE
                                 }
                                 animator.start()
+                                this@FeedFragment.series2ArrowAnimator = animator
                             }
                             setImageResource(R.drawable.ic_arrow_right)
                         }.lparams(width = dip(26)) {
@@ -839,6 +842,9 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
 
     override fun onDestroyView() {
         super.onDestroyView()
+        series2ArrowAnimator?.cancel()
+        series2ArrowAnimator = null
+        lightPulseAnimator?.cancel()
         OperationParamsManager.instance.unregisterObserver(this)
     }
 
@@ -1035,12 +1041,16 @@ class FeedFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
                         feedHasNextPage = lastFeedItemCursor != null && pageInfo.hasNextPage
 
                         // Clears the pull-to-refresh spinner once a page has been applied. A
-                        // failed request leaves it as it was.
+                        // failed request clears it in the catch below.
                         refreshLayout.isRefreshing = false
                     }
 
                 } catch (e: Exception) {
-                    // Do nothing
+                    // A cancelled load is superseded by a new one, so only real failures end
+                    // the refresh.
+                    if (e is CancellationException) throw e
+                    FiLogger.e(TAG, "Unable to load feed items", e)
+                    refreshLayout.isRefreshing = false
                 }
             }
         }
