@@ -145,7 +145,7 @@ class FollowContactsFragment : BaseFragment() {
                         }, SocialComponent.SuggestedContacts
                     )
                     viewModel.setPetFollowed(pet.id, isFollowed)
-                    Toast.makeText(requireContext(), "Followed", Toast.LENGTH_SHORT).apply {
+                    Toast.makeText(requireContext(), if (isFollowed) "Followed" else "Unfollowed", Toast.LENGTH_SHORT).apply {
                         setGravity(Gravity.CENTER, 0, 0)
                         show()
                     }
