@@ -318,13 +318,16 @@ class HouseholdFragment : BaseFragment() {
 
     internal fun updateUserRole(user: HouseholdUserModel, role: UserHouseholdRole) {
         // Users without a userId cannot have their role changed and are skipped. No loading state
-        // is shown and the list is not refreshed afterwards.
+        // is shown and the list is only refreshed after a failed change.
         user.userId?.let {
             launch {
                 try {
                     setUserRoleInHousehold(it, role)
                 } catch (e:Exception) {
-                    // Failures to change the role are ignored
+                    // On failure the user is told and the rows are rebound to show the saved role
+                    FiLogger.e(TAG, "Unable to change user role", e)
+                    Utils.showMessage(activity, "Unable to change ${user.firstName ?: "this person"}'s role. Please try again.")
+                    usersAdapter.notifyDataSetChanged()
                 }
             }
         }
