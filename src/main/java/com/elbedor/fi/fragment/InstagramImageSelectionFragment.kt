@@ -145,7 +145,8 @@ class InstagramImageSelectionFragment : BaseFragment() {
 				mediaFeedCursor = mediaFeed.nextCursor
 				imagesAdapter.notifyDataSetChanged()
 			} catch (exception: Exception) {
-				// failures are silently ignored
+				FiLogger.e(TAG, "Unable to load instagram media feed", exception)
+				Utils.showMessage(activity, "We're unable to load your photos at this time. Please try again later.")
 			}
 		}
 	}
