@@ -524,7 +524,7 @@ class LiveFragment : BaseFragment(), PetStateManager.Observer, OperationParamsMa
      */
     private val footerHeight get() = listOf(ledColorSelectorView?.let { (it.height - it.translationY).toInt() } ?: 0, (mapStyleSelectorView.height - mapStyleSelectorView.translationY).toInt()).maxOrNull()!!
 
-    private val headerHeight get() = listOf((activityPanelView.height + activityPanelView.translationY).toInt(), (lostDogPanelView.height + lostDogPanelView.translationY).toInt()).maxOrNull()!!
+    private val headerHeight get() = listOf((activityPanelView.height + activityPanelView.translationY).toInt(), (lostDogPanelView.height + lostDogPanelViewContainer.translationY).toInt()).maxOrNull()!!
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
