@@ -182,6 +182,7 @@ class LocationEntryFragment : BaseFragment(), OnMapReadyCallback {
   private lateinit var addressInput: TextView
   private lateinit var saveButton: View
   private var populateAddressJob: Job? = null
+  private var locationCallback: LocationCallback? = null
 
   // 80% of screen width
   private val saveZoneScreenWidthPercentage = 0.8f
@@ -267,7 +268,7 @@ class LocationEntryFragment : BaseFragment(), OnMapReadyCallback {
             }
             else -> {
               hint = "Location Name"
-              inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+              inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
               // A new safe zone is named "Home" by default.
               setText(options.safeZoneToEdit?.name ?: "Home")
               onEditorDone { hideKeyboard() }
@@ -418,6 +419,14 @@ class LocationEntryFragment : BaseFragment(), OnMapReadyCallback {
     mapFragment.getMapAsync(this)
   }
 
+  override fun onDestroyView() {
+    locationCallback?.let { callback ->
+      context?.let { LocationServices.getFusedLocationProviderClient(it).removeLocationUpdates(callback) }
+    }
+    locationCallback = null
+    super.onDestroyView()
+  }
+
   override fun onMapReady(map: GoogleMap) {
     this.map = map
     val context = context ?: return
@@ -492,7 +501,7 @@ class LocationEntryFragment : BaseFragment(), OnMapReadyCallback {
               lastUserLocation = LatLng(lastLocation.latitude, lastLocation.longitude)
             }
           }
-        },
+        }.also { locationCallback = it },
         null
       )
     }
@@ -585,6 +594,7 @@ class LocationEntryFragment : BaseFragment(), OnMapReadyCallback {
    * Returns whether the visible safe zone shape is valid.
    */
   private fun validateSafeZoneArea(): Boolean = when {
+    !shouldShowSafeZoneArea -> true
     radiusContainer.visibility == View.VISIBLE -> validateRadius()
     polygonOverlay.visibility == View.VISIBLE -> validatePolygon()
     else -> true
@@ -839,7 +849,9 @@ class LocationEntryFragment : BaseFragment(), OnMapReadyCallback {
     // An edited polygon zone starts from its saved vertices. Otherwise a default eight-point
     // square is built around the map center.
     options.safeZoneToEdit?.coordinates?.let { coordinates ->
-      return coordinates.map { it.toLatLng() }.map { latLng ->
+      return coordinates.map { it.toLatLng() }
+        .let { if (it.size > 1 && it.first() == it.last()) it.dropLast(1) else it }
+        .map { latLng ->
         map.projection.toScreenLocation(latLng)
       }
     }
