@@ -80,7 +80,7 @@ class LoginFragment : BaseFragment() {
 				// be triggered from views built by this method.
 				passwordInput = editText {
 					useDefaultStyle()
-					inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+					inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 					transformationMethod = PasswordTransformationMethod.getInstance()
 					hint = "Password"
 					onEditorDone {
@@ -204,6 +204,7 @@ class LoginFragment : BaseFragment() {
 					}
 
 					override fun onError(anError: ANError) {
+						Utils.showMessage(activity, "Unable to send password reset email. Please try again.")
 					}
 				})
 	}
