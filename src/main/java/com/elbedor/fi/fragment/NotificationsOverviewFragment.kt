@@ -82,18 +82,20 @@ class NotificationsOverviewFragment : BaseFragment() {
                     switch.switchView.setOn(viewModel.fiNewsNotificationsEnabled.value == true)
                 }
                 TYPE_HOUSEHOLD -> {
-                    // Household rows start at position 1 because position 0 is always the news
-                    // row, so adapter position 1 maps to households[0]. The `!!` relies on
+                    // Household rows start at position 1 when the news row is shown and at
+                    // position 0 otherwise. The `!!` relies on
                     // getItemCount only counting household rows when households has a value.
-                    val householdNotifications = viewModel.households.value!![position - 1]
+                    val newsRows = if (viewModel.fiNewsNotificationsEnabled.value != null) 1 else 0
+                    val householdNotifications = viewModel.households.value!![position - newsRows]
                     val householdView = holder.itemView as HouseholdNotificationsView
                     householdView.bind(householdNotifications)
                 }
             }
         }
 
-        // Only position 0 is the news row; every later position is a household.
-        override fun getItemViewType(position: Int) = if (position == 0) TYPE_NEWS else TYPE_HOUSEHOLD
+        // Only position 0 is the news row, once its setting has loaded; every other position is a household.
+        override fun getItemViewType(position: Int) =
+            if (position == 0 && viewModel.fiNewsNotificationsEnabled.value != null) TYPE_NEWS else TYPE_HOUSEHOLD
         // Row count is the news row (once its setting has loaded) plus one row per household. For
         // example, a loaded setting and 2 households give 3 rows: news at 0, households at 1 and
         // 2.
