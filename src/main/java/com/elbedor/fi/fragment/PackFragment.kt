@@ -460,7 +460,7 @@ class PackFragment : BaseFragment() {
     listOf(
       viewModel.hasSubscription,
       viewModel.actingPetIsMember,
-      viewModel.actingPetIsMember,
+      viewModel.packRank,
       viewModel.actingPetCannotJoinReason,
       ).forEach { it.observe(viewLifecycleOwner, Observer { updateNotice() }) }
   }
