@@ -324,6 +324,12 @@ class PackRankingsBoardFragment : BaseFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        // Clearing the adapter removes the shared RecyclerViews from this pager so a new view can add them.
+        rankModePager.adapter = null
+        super.onDestroyView()
+    }
+
     /**
      * The share button needs the pack and three rankings below the current pet. It runs from both
      * the pack observer and the first adjacent list, because either may arrive last.
