@@ -118,7 +118,7 @@ class PetBreedFragment : BaseFragment() {
                 inputLayout.editText {
                     useDefaultStyle()
                     hint = "Search breeds"
-                    inputType = EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS or
+                    inputType = EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS or
                             EditorInfo.TYPE_TEXT_VARIATION_PERSON_NAME
                     afterTextChanged { filterBreeds() }
                     onEditorDone { hideKeyboard() }
@@ -185,6 +185,7 @@ class PetBreedFragment : BaseFragment() {
             if (!immediate) {
                 delay(400)
             }
+            if (!::allBreedModels.isInitialized) return@launch
             // An empty query shows every breed in load order, unsorted. Otherwise it is a
             // case-insensitive substring match sorted by name, e.g. "lab" matches "Labrador
             // Retriever".
