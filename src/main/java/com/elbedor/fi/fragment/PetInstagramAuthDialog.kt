@@ -30,9 +30,9 @@ class PetInstagramAuthDialog(context: Context, val petId: String, val onResult: 
 
             webViewClient = object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-                    // Any URL that contains "success" or "failure" anywhere ends the flow. The
+                    // An API URL whose path contains "success" or "failure" ends the flow. The
                     // token is read from that URL and is null if the parameter is absent.
-                    if (request.url.toString().isFinished()) {
+                    if (request.url.toString().startsWith(ApiUtils.apiUrl) && request.url.path?.isFinished() == true) {
                         isComplete = true
                         onResult(request.url.getQueryParameter("token"))
                         dismiss()
@@ -55,7 +55,10 @@ class PetInstagramAuthDialog(context: Context, val petId: String, val onResult: 
                 override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                     super.onReceivedError(view, request, error)
 
-                    // Any reported load error ends the flow with a null result.
+                    // A load error of the main page ends the flow with a null result, once.
+                    if (request?.isForMainFrame != true || isComplete) {
+                        return
+                    }
                     isComplete = true
                     onResult(null)
                     dismiss()
