@@ -171,6 +171,7 @@ internal class PetLocationMapFragment : SupportMapFragment(), CoroutineScope {
                 // ready.
                 safeZoneMarkers.forEach { it.remove() }
                 getMapAsync { map ->
+                    safeZoneMarkers.forEach { it.remove() }
                     safeZoneMarkers = value.map {
                         map.addSafeZonePlace(it)
                     }
@@ -212,6 +213,7 @@ internal class PetLocationMapFragment : SupportMapFragment(), CoroutineScope {
                     MapStyleMode.DARK -> R.color.white
                     MapStyleMode.SATELLITE -> R.color.fiYellow
                 })
+                walkMarker?.remove()
                 walkMarker = map.addWalkPolyline(locationTrail, color, !ongoing, !isMapMatched)
             }
         }
@@ -220,6 +222,12 @@ internal class PetLocationMapFragment : SupportMapFragment(), CoroutineScope {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         job = Job()
         return super.onCreateView(inflater, container, savedInstanceState)
+    }
+
+    override fun onDestroyView() {
+        job.cancel()
+        if (::compass.isInitialized) compass.stop()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -403,7 +411,9 @@ internal class PetLocationMapFragment : SupportMapFragment(), CoroutineScope {
             // is gone.
             isCentered = true
             hasInitializedCentering = true
-            googleMap.setOnCameraMoveStartedListener { isCentered = false }
+            googleMap.setOnCameraMoveStartedListener { reason ->
+                if (reason != GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION) isCentered = false
+            }
         }
     }
 }
