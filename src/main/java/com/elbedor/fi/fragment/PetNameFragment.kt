@@ -62,7 +62,7 @@ class PetNameFragment : BaseFragment() {
                 editText {
                     useLargeStyle()
                     hint = " "
-                    inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+                    inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
                     onEditorDone { submitPetName() }
                     // continueButton is assigned further down, but this callback only fires on a
                     // text change after createView returns, so the lateinit field is set by then.
