@@ -9,10 +9,9 @@ import com.google.android.material.tabs.TabLayout
 
 internal class RankTabStyler(private val age: PackAgeFilter, private val fragment: PackFragment) : Function2<TabLayout.Tab, Boolean, Unit> {
     override fun invoke(tab: TabLayout.Tab, selected: Boolean) {
-        // Tab 0 always styles as selected; other tabs match this styler's age against the filter
-        // at that position, so missing filters or out-of-range positions style as unselected. The
-        // selected argument does not affect the result.
-        val tabSelected = if (tab.position == 0) true else age == fragment.viewModel.ageFilters.value?.getOrNull(tab.position)
+        // The selected tab always styles as selected; other tabs match this styler's age against the filter
+        // at that position, so missing filters or out-of-range positions style as unselected.
+        val tabSelected = if (selected) true else age == fragment.viewModel.ageFilters.value?.getOrNull(tab.position)
         val color = if (tabSelected) R.color.black else R.color.black50
         (tab.customView as? TextView)?.apply {
             if (tabSelected) {
