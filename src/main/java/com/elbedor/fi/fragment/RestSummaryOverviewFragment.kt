@@ -310,11 +310,13 @@ class RestSummaryOverviewFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Every mode's fragment is added once into the same container, tagged with its mode name.
-        // That tag is what showFragmentForMode and the scroll listener look up.
+        // Every mode's fragment is added into the same container, tagged with its mode name,
+        // replacing any restored one. That tag is what showFragmentForMode and the scroll
+        // listener look up.
         val transaction = childFragmentManager.beginTransaction()
 
         RestSummaryMode.values().forEach {
+            childFragmentManager.findFragmentByTag(it.name)?.let { restored -> transaction.remove(restored) }
             transaction.add(R.id.restSummaryDetailsContainer, createFragmentForMode(it), it.name)
         }
 
