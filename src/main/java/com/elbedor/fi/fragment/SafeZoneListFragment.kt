@@ -174,7 +174,7 @@ class SafeZoneListFragment : BaseFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    // Loading stays on until the first refresh in onResume succeeds.
+    // Loading stays on until the first refresh in onResume finishes.
     setLoading(true)
   }
 
@@ -193,6 +193,9 @@ class SafeZoneListFragment : BaseFragment() {
         setLoading(false)
       } catch (e: Exception) {
         // Error loading
+        FiLogger.e(TAG, "Error loading safe zones", e)
+        setLoading(false)
+        Utils.showMessage(activity, "Unable to load safe zones.")
       }
     }
   }
@@ -224,8 +227,8 @@ class SafeZoneListFragment : BaseFragment() {
   }
 
   /**
-   * The list is refreshed only after the mutation succeeds. On failure the error is logged and the
-   * rows stay as they were.
+   * The list is refreshed only after the mutation succeeds. On failure the error is logged and shown,
+   * and the rows stay as they were.
    */
   private fun removeSafeZone(safeZone: SafeZoneModel) {
     launch {
@@ -234,6 +237,7 @@ class SafeZoneListFragment : BaseFragment() {
         refreshList()
       } catch (e: Exception) {
         FiLogger.e(TAG, "Error removing safe zone", e)
+        Utils.showMessage(activity, "Unable to remove safe zone.")
       }
     }
   }
