@@ -106,7 +106,7 @@ class SignupFragment : BaseFragment() {
           useDefaultStyle()
           passwordInput = editText {
             useDefaultStyle()
-            inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             transformationMethod = PasswordTransformationMethod.getInstance()
             hint = "Password (must be at least 8 characters)"
           }
@@ -121,7 +121,7 @@ class SignupFragment : BaseFragment() {
           fullNameInput = editText {
             useDefaultStyle()
             // Capitalize the first letter of each word
-            inputType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME or
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME or
               InputType.TYPE_TEXT_FLAG_CAP_WORDS
             hint = "Full Name"
           }
@@ -137,7 +137,7 @@ class SignupFragment : BaseFragment() {
           useDefaultStyle()
           inviteCodeInput = editText {
             useDefaultStyle()
-            inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
             hint = "Invite Code"
             setText(intentInviteCode)
           }
