@@ -285,12 +285,12 @@ class SmartStepGoalFragment : BaseFragment() {
                             imageTintList = ColorStateList.valueOf(context.getColor(R.color.light_blue))
                             setImageResource(R.drawable.ic_minus)
 
-                            // DOWN starts the repeating change and UP stops it. Returning false
+                            // DOWN starts the repeating change and UP or CANCEL stops it. Returning false
                             // leaves the event unconsumed.
                             setOnTouchListener { _, ev ->
                                 when (ev.action) {
                                     MotionEvent.ACTION_DOWN -> startGoalDecrements()
-                                    MotionEvent.ACTION_UP -> stopGoalDecrements()
+                                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> stopGoalDecrements()
                                 }
                                 return@setOnTouchListener false
                             }
@@ -314,7 +314,7 @@ class SmartStepGoalFragment : BaseFragment() {
                             setOnTouchListener { _, ev ->
                                 when (ev.action) {
                                     MotionEvent.ACTION_DOWN -> startGoalIncrements()
-                                    MotionEvent.ACTION_UP -> stopGoalIncrements()
+                                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> stopGoalIncrements()
                                 }
                                 return@setOnTouchListener false
                             }
