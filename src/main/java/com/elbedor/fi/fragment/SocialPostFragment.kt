@@ -177,6 +177,7 @@ class SocialPostFragment : BaseFragment() {
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
+                    setLoading(false)
                     FiLogger.e(DiscoverFragment.TAG, "Unable to upload image from phone", e)
                     Toast.makeText(requireContext(), "Unable to upload image", Toast.LENGTH_LONG).show()
                 }
