@@ -4,6 +4,8 @@ import com.elbedor.fi.ble.FiModuleManager
 import com.elbedor.fi.log.FiLogger
 import com.elbedor.fi.utils.Utils
 import java.util.Date
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 
 /**
@@ -21,6 +23,7 @@ suspend fun startGpsTest(
             runGpsTest(module, timeoutMillis, fragment, gpsTestStart)
         }
     } catch (e: Exception) {
+        if (e is CancellationException && e !is TimeoutCancellationException) throw e
         // A timeout lands here too, since TimeoutCancellationException is an Exception.
         fragment.displayGPSTestResult(null)
 
