@@ -251,6 +251,7 @@ class StepSummaryOverviewFragment : BaseFragment() {
                 // The first show runs on commit because the tags only resolve once this
                 // transaction has been applied.
                 StepSummaryMode.values().forEach { mode ->
+                    if (childFragmentManager.findFragmentByTag(mode.name) != null) return@forEach
                     val fragment = StepSummaryDetailsFragmentStarter.newInstance(petId, mode)
                     add(R.id.stepSummaryDetailsContainer, fragment, mode.name)
                 }
