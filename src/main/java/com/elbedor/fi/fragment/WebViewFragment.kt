@@ -1,6 +1,7 @@
 package com.elbedor.fi.fragment
 
 import activitystarter.Arg
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -41,11 +42,11 @@ class WebViewFragment : BaseFragment() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
                 val uriString = request.url.toString()
                 if (uriString.startsWith("mailto:")) {
-                    startActivity(Intent(Intent.ACTION_SENDTO, request.url))
+                    startExternal(Intent(Intent.ACTION_SENDTO, request.url))
                     return true
                 }
                 if (uriString.startsWith("tel:")) {
-                    startActivity(Intent(Intent.ACTION_DIAL, request.url))
+                    startExternal(Intent(Intent.ACTION_DIAL, request.url))
                     return true
                 }
                 val uri = request.url
@@ -66,6 +67,10 @@ class WebViewFragment : BaseFragment() {
                     }
                     return true
                 }
+                // Pages from other hosts get no native bridge
+                val pageHost = this@WebViewFragment.url?.let { Uri.parse(it).host }
+                if (uri.host != pageHost) view.removeJavascriptInterface("android")
+                else view.addJavascriptInterface(WebAppInterface(view.context), "android")
 
                 return super.shouldOverrideUrlLoading(view, request)
             }
@@ -115,6 +120,14 @@ class WebViewFragment : BaseFragment() {
                     ankoView({ GenericToolbar(it, toolbarTitle) }, 0) {}
                 }
             }
+        }
+    }
+
+    private fun startExternal(intent: Intent) {
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            FiLogger.e(TAG, "No activity found for intent: $intent", e)
         }
     }
 
