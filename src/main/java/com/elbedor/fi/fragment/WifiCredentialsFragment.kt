@@ -97,7 +97,7 @@ class WifiCredentialsFragment : BaseFragment() {
                         useDefaultStyle()
                         addView(EditText(context).apply {
                             useDefaultStyle()
-                            inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                             transformationMethod = PasswordTransformationMethod.getInstance()
                             hint = "Password"
                             // The keyboard's done action submits, the same as the button.
