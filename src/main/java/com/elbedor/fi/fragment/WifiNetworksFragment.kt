@@ -43,10 +43,12 @@ class WifiNetworksFragment: BaseFragment() {
 
 
     /**
-     * Holds the limit of the last pet household processed in refreshList, and the add check on
-     * every header compares against this one value.
+     * Holds the limit of the last pet household processed in refreshList. The add check on each
+     * header uses that household's own limit from maximumNetworkCounts.
      */
     private var maximumNetworkCount = 0
+
+    private val maximumNetworkCounts = mutableMapOf<String, Int>()
 
     /**
      * Assigned in createView, so setEditing must not run before the view exists.
@@ -117,6 +119,8 @@ class WifiNetworksFragment: BaseFragment() {
                 // Reached only when refreshList completes without throwing.
                 setLoading(false)
             } catch (e: Exception) {
+                setLoading(false)
+                Utils.showMessage(activity, "Unable to load wifi networks.")
                 return@launch
             }
         }
@@ -144,6 +148,7 @@ class WifiNetworksFragment: BaseFragment() {
             ))
             val subjects = household.wifiNetworks.networks.map { HouseholdListItem.Subject(household.id, NetworkModel.fromWifiNetworkDetails(it.fragments.wifiNetworkDetails)) }
             maximumNetworkCount = household.wifiNetworks.maximumNetworkCount
+            maximumNetworkCounts[household.id] = household.wifiNetworks.maximumNetworkCount
             listOfNotNull(separator, header) + subjects
         }
         // The whole list is replaced and redrawn, never patched row by row.
@@ -243,7 +248,7 @@ class WifiNetworksFragment: BaseFragment() {
                     // Counts the rows shown for this household. For example, 3 rows with a maximum
                     // of 3 show the message instead of opening the add screen.
                     val networkCount = listItems.count {it is HouseholdListItem.Subject<*> && it.householdId == subject.householdId }
-                    if (networkCount < maximumNetworkCount) {
+                    if (networkCount < (maximumNetworkCounts[subject.householdId] ?: maximumNetworkCount)) {
                         WifiNetworkActivityStarter.start(requireActivity(), subject.householdId, null)
                     }
                     else {
@@ -274,6 +279,7 @@ class WifiNetworksFragment: BaseFragment() {
                 // locally.
                 refreshList()
             } catch (e: Exception) {
+                Utils.showMessage(activity, "Unable to remove wifi network.")
                 return@launch
             }
         }
