@@ -126,6 +126,8 @@ class WifiSelectionFragment : BaseFragment() {
                 visibility = View.VISIBLE
                 imageResource = R.drawable.ic_refresh
                 setOnClickListener {
+                    // A scan is still running while the layout is disabled or refreshing.
+                    if (!refreshLayout.isEnabled || refreshLayout.isRefreshing) return@setOnClickListener
                     // The button bypasses the swipe gesture, so the spinner is started by hand
                     // before scanning.
                     refreshLayout.isRefreshing = true
