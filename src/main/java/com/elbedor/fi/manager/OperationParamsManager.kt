@@ -38,12 +38,12 @@ class OperationParamsManager : CoroutineScope {
     fun registerObserver(moduleId: String, observer: Observer) {
         // Pairs compare by value, so registering the same observer for the same module twice keeps
         // one entry, while other modules keep their own.
-        observers.add(moduleId to observer)
+        synchronized(observers) { observers.add(moduleId to observer) }
     }
 
     // Removes the observer from every module it was registered for.
     fun unregisterObserver(observer: Observer) {
-        observers.removeAll { it.second == observer }
+        synchronized(observers) { observers.removeAll { it.second == observer } }
     }
 
     private var changeJobs = HashMap<String, Job>()
@@ -87,7 +87,7 @@ class OperationParamsManager : CoroutineScope {
     private suspend fun notifyObservers(moduleId: String, newOperationParams: OperationParamsModel) {
         // filter copies the matching entries, so registering or unregistering during notification
         // does not change this round.
-        val relevantObservers = observers.filter { it.first == moduleId }
+        val relevantObservers = synchronized(observers) { observers.filter { it.first == moduleId } }
         Log.d(TAG, "Notifying ${relevantObservers.size} operation params observer(s) for $moduleId")
         relevantObservers.forEach { moduleObserver ->
             try {
