@@ -13,6 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import java.util.concurrent.CopyOnWriteArraySet
 import kotlin.coroutines.CoroutineContext
 
 class PetStateManager: CoroutineScope {
@@ -22,7 +23,7 @@ class PetStateManager: CoroutineScope {
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Default + job
 
-    private val observers = HashSet<Pair<String, Observer>>()
+    private val observers = CopyOnWriteArraySet<Pair<String, Observer>>()
     private val pollingJobs = HashMap<String, Job>()
     private val latestStates = HashMap<String, PetStateModel>()
 
