@@ -26,7 +26,7 @@ data class HouseholdModel(
                 household.expiredInvites
                     .map { invite -> invite.fragments.userInviteDetails }
                     .filter { it.householdInvite!!.role == UserHouseholdRole.OWNER }
-                    .map(HouseholdUserModel.Companion::fromUserInvite)
+                    .map(HouseholdUserModel.Companion::fromExpiredUserInvite)
 
             // Owners list order: accepted owners, then outstanding owner invites, then expired
             // ones. ArrayList is Serializable, matching HouseholdModel.
