@@ -2,6 +2,7 @@ package com.elbedor.fi.model
 
 import android.text.Spanned
 import android.text.SpannedString
+import android.text.TextUtils
 import androidx.core.text.HtmlCompat
 import com.elbedor.fi.graphql.NotificationFeedQuery
 import java.util.Date
@@ -42,9 +43,9 @@ data class NewCommentInboxFeedItem(
                 photoUrl = item.photo.fragments.miniPhoto.image.nearestResized,
                 commentId = item.comment.fragments.miniComment.id,
                 message = HtmlCompat.fromHtml(
-                    "<strong>${item.stranger.fragments.miniStrangerPet.name}</strong> " +
-                    "commented on ${item.pet.fragments.miniPet.name}'s post:" +
-                    "</br> ${item.comment.fragments.miniComment.comment}", HtmlCompat.FROM_HTML_MODE_LEGACY),
+                    "<strong>${TextUtils.htmlEncode(item.stranger.fragments.miniStrangerPet.name)}</strong> " +
+                    "commented on ${TextUtils.htmlEncode(item.pet.fragments.miniPet.name)}'s post:" +
+                    "</br> ${TextUtils.htmlEncode(item.comment.fragments.miniComment.comment)}", HtmlCompat.FROM_HTML_MODE_LEGACY),
                 subtitle = SpannedString.valueOf(
                     HtmlCompat.fromHtml(PrettyTime().format(item.timestamp), HtmlCompat.FROM_HTML_MODE_LEGACY)
                 )
