@@ -4,16 +4,19 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.elbedor.fi.log.FiLogger
 import java.util.TreeMap
+import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -223,7 +226,7 @@ abstract class FeedPager<T>() {
         // With no scope, every request function returns early until initialize is called again.
         scope = null
 
-        partialLists.clear()
+        runBlocking { backingListMutex.withLock { partialLists.clear() } }
         // Runs after the scope is cleared, so the setter starts no page requests.
         positionOnView = null
         onCleared()
@@ -234,6 +237,7 @@ abstract class FeedPager<T>() {
     // The key decides the page's place in the sorted order
     internal suspend fun updateBackingList(key: Int, partialList: List<T>) {
         backingListMutex.withLock {
+            coroutineContext.ensureActive()
             partialLists[key] = partialList
             // postValue allows this to run on Dispatchers.Default.
             _backingList.postValue(partialLists.values.flatten())
