@@ -103,10 +103,10 @@ class FiFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     /**
-     * Every message uses request code 0; FLAG_ONE_SHOT lets the intent be sent only once.
+     * Each message takes its request code from the clock; FLAG_ONE_SHOT lets the intent be sent only once.
      */
     private fun getPendingIntent(intent: Intent) =
-        PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+        PendingIntent.getActivity(this, Date().time.toInt(), intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
     companion object {
         val TAG = FiFirebaseMessagingService::class.java.simpleName
