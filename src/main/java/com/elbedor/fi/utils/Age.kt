@@ -34,6 +34,9 @@ data class Age(val years: Int, val months: Int, val days: Int) {
                 // birth month reached, but the day of birth hasn't passed yet
                 years--
                 months = 11
+            } else if (currentDate.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH)) {
+                // birth month passed this year, but the current month is not complete yet
+                months--
             }
 
             if (currentDate.get(Calendar.DAY_OF_MONTH) > dob.get(Calendar.DAY_OF_MONTH)) {
