@@ -70,10 +70,10 @@ class Compass(context: Context): SensorEventListener {
                 val angle = Math.toDegrees(orientation[0].toDouble()).toFloat()
                 // orientation[0] is in -180..180 degrees. Adding 360 and taking % 360 wraps it to
                 // 0..360, so -90 becomes 270.
-                azimuth = (azimuthFix + angle + 360) % 360
-                // The listener gets the unwrapped angle without azimuthFix, not the stored
-                // azimuth.
-                listener?.onAzimuthChanged(oldAzimuth, angle)
+                val newAzimuth = (azimuthFix + angle + 360) % 360
+                azimuth = newAzimuth
+                // The listener gets the stored azimuth, on the same scale as the old value.
+                listener?.onAzimuthChanged(oldAzimuth, newAzimuth)
             }
         }
 
