@@ -24,6 +24,7 @@ import com.elbedor.fi.graphql.ReferralsQuery
 import com.elbedor.fi.tracking.Segment
 import com.elbedor.fi.tracking.track
 import com.elbedor.fi.view.ShareReferralView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -113,7 +114,9 @@ object DeeplinkRouter {
             Utils.sharedPreferences.edit().putString("pendingMessage", message).apply()
         }
         catch (ex: Exception) {
-            // Failures are silently ignored.
+            if (ex is CancellationException) throw ex
+            // Failures leave a message for the user.
+            Utils.sharedPreferences.edit().putString("pendingMessage", "Unable to accept the invite. Please try again.").apply()
         }
     }
 
