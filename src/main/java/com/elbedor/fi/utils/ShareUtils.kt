@@ -66,11 +66,11 @@ object ShareUtils {
         // Fixed names mean each call overwrites the previous "content" or "sticker" file, so an
         // earlier returned URI shows the newest image.
         val file = File(context.getExternalFilesDir("images"), "$name.png")
-        val outputStream = FileOutputStream(file)
-        // PNG is lossless, so the quality value 100 has no effect.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-        outputStream.flush()
-        outputStream.close()
+        FileOutputStream(file).use { outputStream ->
+            // PNG is lossless, so the quality value 100 has no effect.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+            outputStream.flush()
+        }
 
         // Throws IllegalArgumentException unless this authority and a path covering the images
         // directory are declared for FileProvider.
