@@ -25,9 +25,14 @@ open class StateActor<T>(coroutineContext: CoroutineContext, initialState: T) : 
     protected suspend fun <U> mutateForResult(action: suspend CoroutineScope.(T) -> Pair<T, U>): U {
         val deferred = CompletableDeferred<U>()
         stateActor.send(StateActorMessage {
-            val result = action(it)
-            deferred.complete(result.second)
-            result.first
+            try {
+                val result = action(it)
+                deferred.complete(result.second)
+                result.first
+            } catch (e: Throwable) {
+                deferred.completeExceptionally(e)
+                it
+            }
         })
         // Suspends until this message's action has run, then returns that action's result.
         return deferred.await()
