@@ -193,7 +193,7 @@ object Utils {
     }
 
     val isoDateFormat: SimpleDateFormat
-        get() = SimpleDateFormat(isoDateFormatString, Locale.getDefault()).also {
+        get() = SimpleDateFormat(isoDateFormatString, Locale.US).also {
             it.timeZone = TimeZone.getTimeZone("UTC")
         }
 
