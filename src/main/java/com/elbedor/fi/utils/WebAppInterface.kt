@@ -12,11 +12,11 @@ class WebAppInterface(private val context: Context) {
      */
     @JavascriptInterface
     fun share(dataJson: String) {
-        // Malformed JSON or a missing "url", "text" or "title" key throws JSONException here.
+        // Malformed JSON throws JSONException here; a missing "url", "text" or "title" key reads as empty.
         val dataObject = JSONObject(dataJson)
-        val url = dataObject.get("url")
-        val text = dataObject.get("text")
-        val title = dataObject.get("title")
+        val url = dataObject.optString("url", "")
+        val text = dataObject.optString("text", "")
+        val title = dataObject.optString("title", "")
         val shareIntent = Intent().apply {
             type = "text/plain"
             action = Intent.ACTION_SEND
