@@ -247,6 +247,7 @@ class ActivityFeedItemView(context: Context) : FeedItemView<FiFeedItemDetails.As
         // one loads.
         mapView.post {
             hideMap()
+            displayActivityJob?.cancel()
             displayActivityJob = GlobalScope.launch(Dispatchers.Main) {
                 // Turns the getMapAsync callback into a suspend point on the main thread.
                 val map = suspendCancellableCoroutine<GoogleMap> { continuation ->
@@ -330,7 +331,9 @@ class ActivityFeedItemView(context: Context) : FeedItemView<FiFeedItemDetails.As
         }
 
         // Padding 0 lets the route or the offset corners reach the card edges.
-        map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 0))
+        // With no included point there are no bounds, so the camera isn't moved.
+        val bounds = try { boundsBuilder.build() } catch (e: IllegalStateException) { return }
+        map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0))
     }
 
     private fun fadeInMap() {
