@@ -125,6 +125,16 @@ open class ActivityMultiBarView<T: IBarView<*>>(context: Context, private val cr
         statusAnimator.cancel()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!cursorView.isGone && !statusIconView.isGone && !statusAnimator.isStarted) statusAnimator.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        statusAnimator.cancel()
+        super.onDetachedFromWindow()
+    }
+
     fun moveCursor(index: Int, text: String, liveText: String? = null, isOffline: Boolean = false) {
         cursorTextView.text = text
         // Red means live and offline, green means live and online, and black means not live.
