@@ -42,9 +42,13 @@ class AvatarImageView(context: Context,
                 .load(it)
                 .apply(RequestOptions.circleCropTransform())
                 .into(imgView)
-        } ?: imgView.setImageResource(R.drawable.ic_dog_placeholder)
+        } ?: run {
+            GlideApp.with(context).clear(imgView)
+            imgView.setImageResource(R.drawable.ic_dog_placeholder)
+        }
         // size is in dp. For example, 32 becomes 64 px at density 2.
         imgView.layoutParams.width = dip(size)
         imgView.layoutParams.height = dip(size)
+        imgView.requestLayout()
     }
 }
