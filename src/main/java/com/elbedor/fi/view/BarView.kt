@@ -95,6 +95,7 @@ class BarView(context: Context, withBottomLabel: Boolean = true, val version2: B
     private lateinit var topLabelView: TextView
     private lateinit var iconView: ImageView
     private var bottomLabelView: TextView? = null
+    private var heightAnimator: ValueAnimator? = null
 
     var highlightFillColor: Int = getContext().getColor(R.color.black)
     var highlightFillSecondaryColor: Int? = null
@@ -169,14 +170,15 @@ class BarView(context: Context, withBottomLabel: Boolean = true, val version2: B
             // Must follow setOnClickListener, which makes the view clickable even for a null
             // listener; this resets it so bars without a handler take no clicks.
             isClickable = data.onBarClicked != null
+            heightAnimator?.cancel()
             if (data.isAnimated) {
                 // Starting from the current heightRatio makes a model change animate from where
                 // the bar stands now, not from zero.
-                ValueAnimator.ofFloat(heightRatio, data.heightRatio.toFloat()).apply {
+                heightAnimator = ValueAnimator.ofFloat(heightRatio, data.heightRatio.toFloat()).apply {
                     duration = 300
                     interpolator = DecelerateInterpolator()
                     addUpdateListener { heightRatio = it.animatedValue as Float }
-                }.start()
+                }.also { it.start() }
             } else {
                 heightRatio = data.heightRatio.toFloat()
             }
