@@ -19,6 +19,7 @@ import org.jetbrains.anko._LinearLayout
 class BatteryLevelView(context: Context, withLowBatteryWarningOnly: Boolean = false) : _LinearLayout(context) {
     private lateinit var imageView: ImageView
     private var warningView: TextView? = null
+    private var warningAnimator: ValueAnimator? = null
     private lateinit var textView: TextView
 
     private val emptyBatteryMaxPercent = 3
@@ -56,7 +57,7 @@ class BatteryLevelView(context: Context, withLowBatteryWarningOnly: Boolean = fa
             }
 
             // Fades the warning in over 1600 ms, then back out, repeating without end.
-            ValueAnimator.ofFloat(0f, 1f).run {
+            warningAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
                 duration = 1600
                 repeatCount = ValueAnimator.INFINITE
                 repeatMode = ValueAnimator.REVERSE
@@ -77,6 +78,16 @@ class BatteryLevelView(context: Context, withLowBatteryWarningOnly: Boolean = fa
         // Draws the initial state. Property initializers do not run the setters, so nothing has
         // drawn yet.
         updateView()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        warningAnimator?.let { if (!it.isStarted) it.start() }
+    }
+
+    override fun onDetachedFromWindow() {
+        warningAnimator?.cancel()
+        super.onDetachedFromWindow()
     }
 
     private fun updateView() {
