@@ -33,8 +33,8 @@ class CommentEditText(
     var showPostCtaPredicate: (String) -> Boolean = { it.isNotBlank() }
 ) : _LinearLayout(context) {
 
-    // Property initializers write the backing field without running the setter, so these setters
-    // update the views only on later assignments.
+    // Property initializers write the backing field without running the setter, so init applies
+    // the initial values to the views once they exist.
     var avatarUrl: String? = avatarUrl
         set(value) {
             field = value
@@ -124,6 +124,10 @@ class CommentEditText(
         }.lparams(width = 0, height = wrapContent) {
             weight = 1f
         }
+
+        this.placeholder = placeholder
+        if (onPostClickListener != null) this.onPostClickListener = onPostClickListener
+        if (!isCommentingEnabled) this.isCommentingEnabled = false
     }
 
     // Focus is not moved to commentET. This only schedules the keyboard after 300 ms and always
