@@ -87,7 +87,7 @@ class DiagnosticsHealthBarView(context: Context, includeWifi: Boolean) : _Linear
 
     fun applyDiagnosticDetails(details: DeviceDiagnosticDetails) {
         sectionViews.forEach { (mode, view: ViewGroup) ->
-            val connectionRatio = details.connectionRatioFor(mode) ?: return
+            val connectionRatio = details.connectionRatioFor(mode) ?: return@forEach
 
             val sectionView = view.findViewById<TextView>(R.id.healthBarSection)!!
             sectionView.text = connectionRatio.shortDurationText()
