@@ -331,7 +331,7 @@ open class DiscoverFeedPhotoItemView(context: Context) : _FrameLayout(context), 
                                     // once, when the view is built. Later changes to the pet are
                                     // not shown in views that already exist.
                                     avatarUrl = appState.currentPet.value?.primaryPhoto?.photoUrl
-                                    placeholder = "Add a comment as ${appState.currentPet.value?.name}"
+                                    placeholder = appState.currentPet.value?.name?.let { "Add a comment as $it" } ?: "Add a comment"
                                 }.lparams {
                                     width = matchParent
                                     height = wrapContent
