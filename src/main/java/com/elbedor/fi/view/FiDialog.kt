@@ -72,7 +72,10 @@ class FiDialog(val context: Context) {
         val builder = AlertDialog.Builder(context)
         builder.setView(createView())
         // Clearing the reference on dismiss turns later dialog?.dismiss() calls into no-ops.
-        builder.setOnDismissListener { dialog = null }
+        builder.setOnDismissListener {
+            dialog = null
+            isShowing = false
+        }
         dialog = builder.create().apply { show() }
         isShowing = true
     }
