@@ -93,7 +93,7 @@ class IconValueUnitView(context: Context) : _LinearLayout(context) {
     var unitPadding: Int = dip(1)
         set(value) {
             field = value
-            valueView.layoutParams = (valueView.layoutParams as MarginLayoutParams).apply { rightMargin = value }
+            unitView.layoutParams = (unitView.layoutParams as MarginLayoutParams).apply { leftMargin = value }
         }
     fun setUnitPadding(unitPadding: Int) { this.unitPadding = unitPadding }
 
