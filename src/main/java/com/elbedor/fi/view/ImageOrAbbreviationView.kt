@@ -61,6 +61,7 @@ class ImageOrAbbreviationView(
         if (pack.isAllFiDogsPack) {
             abbreviationView.visibility = View.GONE
             imageView.visibility = View.VISIBLE
+            GlideApp.with(context).clear(imageView)
             imageView.imageResource = R.drawable.ic_logo_round
         } else {
             // Glide's into() returns a non-null target, so processedLogo is null only when
