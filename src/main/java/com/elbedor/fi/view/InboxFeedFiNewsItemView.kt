@@ -128,7 +128,7 @@ class InboxFeedFiNewsItemView(
         messageTV.text = message
         subtitleTV.text = subtitle
 
-        leftIV.visibility = if (rightImageUrl != null) View.VISIBLE else View.GONE
+        rightIV.visibility = if (rightImageUrl != null) View.VISIBLE else View.GONE
         // CenterCrop runs before RoundedCorners, so the 4dp corners are cut on the already-cropped
         // image.
         GlideApp.with(context)
