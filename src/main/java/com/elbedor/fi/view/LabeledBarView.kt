@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.view.doOnLayout
 import com.elbedor.fi.R
 import com.elbedor.fi.extensions.dinNarrowRegular
 import com.elbedor.fi.extensions.gradientDrawable
@@ -20,14 +21,19 @@ import org.jetbrains.anko._LinearLayout
 
 class LabeledBarView(context: Context): _LinearLayout(context) {
   /**
-   * Read once, on the first barHeightRatio assignment, and then cached. If the bar has not been
-   * measured yet, 0 is cached and every later bar height stays 0.
+   * Read on a barHeightRatio assignment once the bar has a measured height, and then cached.
+   * Until the bar has been laid out, the assignment is applied again once, after its next layout.
    */
-  private val barMeasuredHeight by lazy { barView.measuredHeight }
+  private var barMeasuredHeight = 0
 
   private lateinit var barView: View
   var barHeightRatio: Float = 0f
     set(value) { field = value
+      if (barMeasuredHeight == 0) barMeasuredHeight = barView.measuredHeight
+      if (barMeasuredHeight == 0 && !barView.isLaidOut) {
+        barView.doOnLayout { barHeightRatio = barHeightRatio }
+        return
+      }
       barView.layoutParams = barView.layoutParams.apply {
         // The height is a fraction of the full measured height. For example, 200px at ratio 0.4
         // gives 80px.
