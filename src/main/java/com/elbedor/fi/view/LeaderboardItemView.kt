@@ -260,6 +260,8 @@ class LeaderboardItemView(
         // has no year count to show.
         if (pet.monthOfBirth != null || years == 0) {
             setMonths(age.months)
+        } else {
+            setMonths(0)
         }
 
         setInstagramHandle(pet.instagramHandle)
