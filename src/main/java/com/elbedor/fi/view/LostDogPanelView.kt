@@ -145,6 +145,16 @@ class LostDogPanelView(context: Context) : _LinearLayout(context) {
         exitButton.setOnClickListener { action() }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        updateStatus()
+    }
+
+    override fun onDetachedFromWindow() {
+        nextUpdateCountdownJob?.cancel()
+        super.onDetachedFromWindow()
+    }
+
     private fun updateStatus() {
         // Nothing is shown until both the activity and the pet state are set, since every line of
         // text needs both.
