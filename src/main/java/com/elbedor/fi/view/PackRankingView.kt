@@ -52,6 +52,7 @@ class PackRankingView(context: Context) : _LinearLayout(context) {
      */
     internal val numberFormatter by lazy { NumberFormat.getNumberInstance(Locale.US) }
     private var stepsAnimJob: Job? = null
+    private var stepsAnimStart: (() -> Unit)? = null
 
     internal lateinit var totalStepsTextView: TickerView
     private lateinit var imageOrAbbreviationView: ImageOrAbbreviationView
@@ -195,6 +196,17 @@ class PackRankingView(context: Context) : _LinearLayout(context) {
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (stepsAnimJob?.isActive != true) stepsAnimStart?.invoke()
+    }
+
+    override fun onDetachedFromWindow() {
+        stepsAnimJob?.cancel()
+        stepsAnimJob = null
+        super.onDetachedFromWindow()
+    }
+
     fun bind(model: PackWithRankingModel, actingPetIsSubject: Boolean, actingPetIsFollower: Boolean, hasSubscription: Boolean) {
         imageOrAbbreviationView.setImage(model.pack)
         nameTextView.text = model.pack.name
@@ -202,6 +214,7 @@ class PackRankingView(context: Context) : _LinearLayout(context) {
         // Rebinding a reused view would otherwise leave the earlier loop running and writing
         // another pack's total into the same ticker.
         stepsAnimJob?.cancel()
+        stepsAnimStart = {
         stepsAnimJob = GlobalScope.launch(Dispatchers.Main) {
             val baselineSteps = model.pack.totalRankedSteps
             // Integer division truncates at each step: 5,184,000 steps gives 2 per second, and any
@@ -220,6 +233,8 @@ class PackRankingView(context: Context) : _LinearLayout(context) {
                 delay(delayMillis)
             }
         }
+        }
+        if (isAttachedToWindow) stepsAnimStart?.invoke()
 
         // The subscription prompt takes precedence; the pending notice shows only for a subscriber
         // whose own pet is the pack subject.
