@@ -133,6 +133,7 @@ class PetSelectorView(context: Context, addPetAllowed: Boolean, emphasizeFirstIt
     private lateinit var notificationDot: View
     private lateinit var menuButton: ImageButton
     private lateinit var petsRecyclerView: RecyclerView
+    private var overlayAnimator: ValueAnimator? = null
 
     init {
         // A 360dp-wide screen at density 2 gives 720 px.
@@ -272,7 +273,8 @@ class PetSelectorView(context: Context, addPetAllowed: Boolean, emphasizeFirstIt
             petsRecyclerView.layoutParams = this
         }
 
-        ValueAnimator.ofFloat(1f, 0f).apply {
+        overlayAnimator?.cancel()
+        overlayAnimator = ValueAnimator.ofFloat(1f, 0f).apply {
             addUpdateListener {
                 overlay.alpha = it.animatedValue as Float
             }
@@ -289,7 +291,8 @@ class PetSelectorView(context: Context, addPetAllowed: Boolean, emphasizeFirstIt
 
                 override fun onAnimationStart(animator: Animator) {}
             })
-        }.start()
+        }
+        overlayAnimator?.start()
 
         // This must come before the height change so that ChangeBounds records the starting
         // bounds.
@@ -313,7 +316,8 @@ class PetSelectorView(context: Context, addPetAllowed: Boolean, emphasizeFirstIt
             petsRecyclerView.layoutParams = this
         }
 
-        ValueAnimator.ofFloat(0f, 1f).apply {
+        overlayAnimator?.cancel()
+        overlayAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animator: Animator) {}
 
@@ -329,7 +333,8 @@ class PetSelectorView(context: Context, addPetAllowed: Boolean, emphasizeFirstIt
             addUpdateListener {
                 overlay.alpha = it.animatedValue as Float
             }
-        }.start()
+        }
+        overlayAnimator?.start()
 
         TransitionManager.beginDelayedTransition(this, ChangeBounds().addTarget(content))
         content.layoutParams.apply {
