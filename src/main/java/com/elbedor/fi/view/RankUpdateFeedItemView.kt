@@ -198,6 +198,7 @@ class RankUpdateFeedItemView(context: Context,
                     .apply(RequestOptions.circleCropTransform())
                     .into(petImageView)
         } ?: run {
+            GlideApp.with(context).clear(petImageView)
             val padding = dip(8)
             petImageView.setPadding(padding, padding, padding, padding)
             petImageView.setImageDrawable(context.getDrawable(R.drawable.ic_dog)!!.tint(context.getColor(R.color.white80)))
