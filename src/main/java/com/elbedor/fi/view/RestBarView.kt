@@ -36,6 +36,8 @@ import kotlin.time.Duration.Companion.hours
 import kotlin.time.Duration.Companion.minutes
 
 class RestBarView(context: Context) : IBarView<RestBarView.Model>(context) {
+    private var heightAnimator: ValueAnimator? = null
+
     /**
      * The initializer stores this default straight into the backing field without running the
      * setter. This matters because the views below are only created in init, so the setter's view
@@ -46,6 +48,7 @@ class RestBarView(context: Context) : IBarView<RestBarView.Model>(context) {
             field = value
             // Other IBarView.Model types are stored but leave the views untouched.
             if (value is Model) {
+                heightAnimator?.cancel()
                 if (value.isAnimated) {
                     // The animation starts from the current heightRatio, so a model assigned
                     // mid-animation continues from wherever the bar is.
@@ -55,6 +58,7 @@ class RestBarView(context: Context) : IBarView<RestBarView.Model>(context) {
                             interpolator = DecelerateInterpolator()
                             addUpdateListener { heightRatio = it.animatedValue as Float }
                         }
+                    heightAnimator = animator
                     animator.start()
                 } else {
                     heightRatio = value.heightRatio.toFloat()
@@ -62,8 +66,8 @@ class RestBarView(context: Context) : IBarView<RestBarView.Model>(context) {
                 // Splits the bar between nap and sleep. For example, 30 nap and 450 sleep minutes
                 // give 30/480 = 0.0625 for nap and 0.9375 for sleep. The two weights always add up
                 // to 1.
-                val napWeight = value.napMinutes.toFloat() /
-                    (value.napMinutes + value.sleepMinutes)
+                val napWeight = if (value.napMinutes + value.sleepMinutes == 0) 0f else
+                    value.napMinutes.toFloat() / (value.napMinutes + value.sleepMinutes)
                 val sleepWeight = 1f - napWeight
                 napDurationView.text = value.napMinutes.minutes.formatted
                 (napView.layoutParams as LinearLayout.LayoutParams)
