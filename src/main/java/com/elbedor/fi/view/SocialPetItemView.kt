@@ -97,6 +97,7 @@ class SocialPetItemView(context: Context, val allowUnfollow: Boolean) : _Relativ
 
         if (allowUnfollow) {
             followButton = ankoView({ FollowButton(it, true) }, theme = 0) {
+                id = R.id.button
                 elevation = dip(2).toFloat()
                 horizontalPadding = dip(16)
             }.lparams(wrapContent, dimen(R.dimen.small_button_height)) {
