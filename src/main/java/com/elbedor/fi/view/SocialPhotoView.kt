@@ -411,7 +411,7 @@ class SocialPhotoView(
 
                     textView {
                         dinNarrowRegular(size = 18, color = R.color.black38)
-                        text = "Add a comment as ${appState.currentPet.value?.name}"
+                        text = appState.currentPet.value?.name?.let { "Add a comment as $it" } ?: "Add a comment"
                     }.lparams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT) {
                         leftMargin = dip(8)
                         gravity = Gravity.CENTER_VERTICAL
@@ -473,6 +473,7 @@ class SocialPhotoView(
         if (photoUrl == null) {
             // Clearing the drawable keeps the previous photo from staying visible when the URL
             // becomes null.
+            GlideApp.with(context).clear(photoView)
             photoView.setImageDrawable(null)
         } else {
             GlideApp.with(context).load(Uri.parse(photoUrl!!))
@@ -483,6 +484,7 @@ class SocialPhotoView(
         if (avatarUrl == null) {
             // Without an avatar URL a placeholder is shown, because a view reused for another card
             // would otherwise keep the old image.
+            GlideApp.with(context).clear(avatarView)
             avatarView.setImageResource(R.drawable.ic_dog_placeholder)
         } else {
             GlideApp.with(context).load(Uri.parse(avatarUrl!!))
@@ -492,6 +494,7 @@ class SocialPhotoView(
         likeCountTextView.text = likeCount.toString()
         likedIconView.setImageResource(if(isLiked) R.drawable.ic_heart_fill else R.drawable.ic_heart)
         commentCountTextView.text = commentCount.toString()
+        commentCountTextView.visibility = if(commentCount == null) View.GONE else commentIconView.visibility
         // A null likeCount hides both the count and the heart. A count of 0 still shows "0" and
         // keeps liking possible.
         likeCountTextView.visibility = if(likeCount == null) View.GONE else View.VISIBLE
