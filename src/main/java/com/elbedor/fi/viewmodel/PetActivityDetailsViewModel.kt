@@ -157,7 +157,7 @@ class PetActivityDetailsViewModel(
                     )
                 } else if (locationTrail.size > 1) {
                     HtmlCompat.fromHtml(
-                        "<strong>${pet.name}</strong> was on a <strong>${distanceMiles.formatToDecimal()}</strong> walk",
+                        "<strong>${pet.name}</strong> was on a <strong>${distanceMiles.formatToDecimal()} mile</strong> walk",
                         FROM_HTML_MODE_LEGACY,
                     )
                 } else {
