@@ -113,7 +113,7 @@ class PetProfileViewModel(val petId: String) : BasePetProfileViewModel() {
                         // Refetching photosQuery makes the running watchPhotos flow pick up the
                         // new photo. The mutation yields one response, which single() takes and
                         // toResult maps to true.
-                        val result = Apollo.client.mutate(
+                        val result: Result<Boolean> = try { Apollo.client.mutate(
                             AddPetPhotoMutation(
                                 petId,
                                 photoId,
@@ -126,6 +126,10 @@ class PetProfileViewModel(val petId: String) : BasePetProfileViewModel() {
                             .toFlow()
                             .single()
                             .toResult { true }
+                        } catch (e: ApolloException) {
+                            // A mutation failure gives a bare Failure, like an upload error.
+                            Result.Failure()
+                        }
 
                         liveData.postValue(result)
                     }
