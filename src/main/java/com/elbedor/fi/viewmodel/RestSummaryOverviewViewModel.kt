@@ -62,8 +62,8 @@ class RestSummaryOverviewViewModel(val petId: String) : ViewModel() {
       try {
         // Inverted so that true means the pet has no sleep data; assigning value directly works
         // because viewModelScope runs on the main thread.
-        _hasNoSleepData.value =
-          !Apollo.client.networkFirstQuery(HasSleepDataQuery(petId)).toFlow().single().data!!.pet!!.hasSleepData
+        Apollo.client.networkFirstQuery(HasSleepDataQuery(petId)).toFlow().single().data?.pet?.hasSleepData
+          ?.let { hasData -> _hasNoSleepData.value = !hasData }
       } catch (e: ApolloException) {}
     }
   }
