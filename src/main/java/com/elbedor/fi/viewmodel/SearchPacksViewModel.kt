@@ -19,6 +19,7 @@ import com.elbedor.fi.model.PackSearchHeader
 import com.elbedor.fi.model.PackSearchItem
 import com.elbedor.fi.model.PackSearchResult
 import com.elbedor.fi.pager.BrowsePacksPager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -228,7 +229,8 @@ class SearchPacksViewModel(val actingPetId: String) : ViewModel() {
 
                             _searchResults.postValue(if (packs.isNotEmpty()) listOf(resultsHeader) + packs else emptyList())
                         }
-                } catch (_: Exception) {
+                } catch (e: Exception) {
+                    if (e !is CancellationException) _searchResults.postValue(emptyList())
                 }
             }
     }
