@@ -75,7 +75,10 @@ class StepGoalViewModel(val petId: String) : ViewModel() {
   init {
     viewModelScope.launch {
       try {
-        val pet = loadPet()!!.pet!!
+        val pet = loadPet()?.pet ?: run {
+          _initialLoad.postValue(Result.Failure())
+          return@launch
+        }
         _pet.postValue(pet)
         _stepGoal.postValue(pet.currentActivitySummary.stepGoal)
 
@@ -92,7 +95,7 @@ class StepGoalViewModel(val petId: String) : ViewModel() {
           _initialLoad.postValue(Result.Success(null))
 
           // this should trigger the charts to update
-          currentMode.postValue(if (canToggleBreed.value == true) Mode.BREED else Mode.ALL)
+          currentMode.postValue(if (data.breedDistribution != null) Mode.BREED else Mode.ALL)
         }
       } catch (e: ApolloException) {
         _initialLoad.postValue(Result.Failure())
