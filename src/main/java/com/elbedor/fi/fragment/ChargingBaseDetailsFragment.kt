@@ -101,7 +101,7 @@ class ChargingBaseDetailsFragment : BaseFragment() {
             nameInput = editText {
               useDefaultStyle()
               hint = "Name"
-              inputType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME or InputType.TYPE_TEXT_FLAG_CAP_WORDS
+              inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME or InputType.TYPE_TEXT_FLAG_CAP_WORDS
               afterTextChanged {
                 // Save is shown only while the typed name differs from the loaded one. When the
                 // observer writes the loaded name into this field, the two match, so this callback
