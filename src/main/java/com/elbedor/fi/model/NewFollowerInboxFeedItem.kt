@@ -2,6 +2,7 @@ package com.elbedor.fi.model
 
 import android.text.Spanned
 import android.text.SpannedString
+import android.text.TextUtils
 import androidx.core.text.HtmlCompat
 import com.elbedor.fi.extensions.capitalize
 import com.elbedor.fi.graphql.NotificationFeedQuery
@@ -44,8 +45,8 @@ data class NewFollowerInboxFeedItem(
                 strangerAvatarUrl = item.stranger.fragments.miniStrangerPet.photos.first?.image?.nearestResized,
                 isStrangerFollowed = item.stranger.fragments.miniStrangerPet.followStatus == FollowStatus.FOLLOWED,
                 message = SpannedString.valueOf(
-                    HtmlCompat.fromHtml("<strong>${item.stranger.fragments.miniStrangerPet.name}</strong> " +
-                            "followed ${item.pet.fragments.miniPet.name.capitalize()}!", HtmlCompat.FROM_HTML_MODE_LEGACY)
+                    HtmlCompat.fromHtml("<strong>${TextUtils.htmlEncode(item.stranger.fragments.miniStrangerPet.name)}</strong> " +
+                            "followed ${TextUtils.htmlEncode(item.pet.fragments.miniPet.name.capitalize())}!", HtmlCompat.FROM_HTML_MODE_LEGACY)
                 ),
                 subtitle = SpannedString.valueOf(
                     HtmlCompat.fromHtml(PrettyTime().format(item.timestamp), HtmlCompat.FROM_HTML_MODE_LEGACY)
