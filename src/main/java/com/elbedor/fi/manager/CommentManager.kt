@@ -23,6 +23,11 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
 
 /**
+ * Shared constant so every check compares against this exact id string.
+ */
+const val FAKE_COMMENT_ID_WHICH_WILL_NEVER_SHOW_MENU = "comment_id_for_photo_caption"
+
+/**
  * Keeps a per-photo comment cache, applies local edits to it before each server call, and reports
  * results to registered observers.
  */
