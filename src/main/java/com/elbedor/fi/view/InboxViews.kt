@@ -14,8 +14,8 @@ import org.jetbrains.anko.custom.ankoView
  */
 fun ViewManager.inboxFeedNewFollowerItemView(message: Spanned? = null, subtitle: Spanned? = null, leftImageUrl: Uri? = null, isFollowVisible: Boolean = true, isRead: Boolean = false, onLeftImageClickListener: ((InboxFeedNewFollowerItemView) -> Unit)? = null, init: InboxFeedNewFollowerItemView.() -> Unit = {}) = ankoView({ InboxFeedNewFollowerItemView(it, message, subtitle, leftImageUrl, isFollowVisible, isRead, onLeftImageClickListener) }, 0, init)
 
-fun ViewManager.inboxFeedFiNewsItemView(message: Spanned? = null, subtitle: Spanned? = null, leftImageUrl: Uri? = null, isRead: Boolean = false, init: InboxFeedFiNewsItemView.() -> Unit = {}) =
-    ankoView({ InboxFeedFiNewsItemView(it, message, subtitle, leftImageUrl, isRead) }, 0, init)
+fun ViewManager.inboxFeedFiNewsItemView(message: Spanned? = null, subtitle: Spanned? = null, rightImageUrl: Uri? = null, isRead: Boolean = false, init: InboxFeedFiNewsItemView.() -> Unit = {}) =
+    ankoView({ InboxFeedFiNewsItemView(it, message, subtitle, rightImageUrl, isRead) }, 0, init)
 
 /**
  * Defaults to the bell drawable with no badge text.
