@@ -37,6 +37,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.server.Invite
 import java.time.Duration
 
@@ -116,6 +117,11 @@ class AccountTest : AppTest() {
         val phone = AppStart.launchAs(email)
         assertTrue(phone is PhoneNumberActivity)
         phone.type(" ", "5125550177")
+        // A code that can't be sent leaves the number's screen up, with word of it.
+        AppStart.server.stop()
+        phone.tap("Continue")
+        AppStart.server.start()
+        assertEquals("Could not send the verification code. Please try again.", ShadowToast.getTextOfLatestToast())
         phone.tap("Continue")
         phone.type(" ", AppStart.server.verificationCode(email)!!)
         val next = phone.tap("Verify")
@@ -133,6 +139,9 @@ class AccountTest : AppTest() {
         phoneReady()
         Utils.startSession(AppStart.server.newSession(leo.email))
         val app = RuntimeEnvironment.getApplication()
+        // A code the server doesn't know leaves word of it on the main screen.
+        AppStart.follow(AppStart.start(Intent(app, SplashActivity::class.java).setData(Uri.parse("fi://join?code=NOPE42"))))
+        assertTrue(dialogText().contains("Unable to accept the invite"))
         val main = AppStart.follow(AppStart.start(Intent(app, SplashActivity::class.java).setData(Uri.parse("fi://join?code=JOIN42"))))
 
         assertTrue(leo in samsHome.roles)

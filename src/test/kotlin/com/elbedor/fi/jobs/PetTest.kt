@@ -62,6 +62,8 @@ class PetTest : AppTest() {
 
         assertEquals("Biscuit Jr", biscuit.name)
         assertEquals("FEMALE", biscuit.gender)
+        // The weight field, left as it shows (whole pounds), keeps the stored kilograms.
+        assertEquals(31.5, biscuit.weight, 1e-9)
     }
 
     @Test

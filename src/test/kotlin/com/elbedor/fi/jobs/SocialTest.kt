@@ -150,6 +150,11 @@ class SocialTest : AppTest() {
         comments.tap("POST")
         val mine = store.comments.values.single { it.text == "Warm paws soon" }
         assertEquals(pet("biscuit_the_lab"), mine.pet)
+        // One letter is a comment too.
+        views(comments.window.decorView).filterIsInstance<EditText>().first { it.isShown }.setText("A")
+        AppStart.settle(1.0)
+        comments.tap("POST")
+        assertTrue(store.comments.values.any { it.text == "A" })
 
         comments.row("Warm paws soon").image(R.drawable.ic_more).touch()
         ShadowDialog.getLatestDialog().tap("Delete comment")
