@@ -43,11 +43,9 @@ class WifiNetworksFragment: BaseFragment() {
 
 
     /**
-     * Holds the limit of the last pet household processed in refreshList. The add check on each
-     * header uses that household's own limit from maximumNetworkCounts.
+     * Holds each pet household's limit, by household id, as refreshList last read it. The add
+     * check on each header uses its own household's limit.
      */
-    private var maximumNetworkCount = 0
-
     private val maximumNetworkCounts = mutableMapOf<String, Int>()
 
     /**
@@ -147,7 +145,6 @@ class WifiNetworksFragment: BaseFragment() {
                 transform = { pet -> pet.name }
             ))
             val subjects = household.wifiNetworks.networks.map { HouseholdListItem.Subject(household.id, NetworkModel.fromWifiNetworkDetails(it.fragments.wifiNetworkDetails)) }
-            maximumNetworkCount = household.wifiNetworks.maximumNetworkCount
             maximumNetworkCounts[household.id] = household.wifiNetworks.maximumNetworkCount
             listOfNotNull(separator, header) + subjects
         }
@@ -248,7 +245,7 @@ class WifiNetworksFragment: BaseFragment() {
                     // Counts the rows shown for this household. For example, 3 rows with a maximum
                     // of 3 show the message instead of opening the add screen.
                     val networkCount = listItems.count {it is HouseholdListItem.Subject<*> && it.householdId == subject.householdId }
-                    if (networkCount < (maximumNetworkCounts[subject.householdId] ?: maximumNetworkCount)) {
+                    if (networkCount < maximumNetworkCounts.getValue(subject.householdId)) {
                         WifiNetworkActivityStarter.start(requireActivity(), subject.householdId, null)
                     }
                     else {
