@@ -244,7 +244,7 @@ class ModuleConnectionService : Service(), CoroutineScope {
                                 }
                             }
                         } catch (e: Exception) {
-                            FiLogger.e(TAG, "Manual last location lookup failed: " + e.message)
+                            FiLogger.e(TAG, "Manual last location lookup failed", e)
                         }
                     }
                 }

@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.StyleSpan
-import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -26,6 +25,7 @@ import com.elbedor.fi.extensions.getDrawableFromAttrRes
 import com.elbedor.fi.tracking.Segment
 import com.elbedor.fi.tracking.track
 import com.elbedor.fi.utils.ShareUtils
+import com.elbedor.fi.log.FiLogger
 import com.elbedor.fi.utils.Utils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -216,7 +216,7 @@ abstract class BaseShareContentFragment : BottomSheetDialogFragment(), Coroutine
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                Log.e("BaseShareContentFragment", "Sharing content failed", e)
+                FiLogger.e("BaseShareContentFragment", "Sharing content failed", e)
                 Toast.makeText(context, "Unable to share", Toast.LENGTH_LONG).show()
             }
         }
@@ -235,7 +235,7 @@ abstract class BaseShareContentFragment : BottomSheetDialogFragment(), Coroutine
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                Log.e("BaseShareContentFragment", "Sharing to stories failed", e)
+                FiLogger.e("BaseShareContentFragment", "Sharing to stories failed", e)
                 Toast.makeText(context, "Unable to share", Toast.LENGTH_LONG).show()
             }
         }
