@@ -8,10 +8,10 @@ import com.apollographql.apollo.api.internal.ResponseReader
     "PackageDirectoryMismatch", "ReplaceArrayOfWithLiteral", "UNCHECKED_CAST", "CanBeVal",
     "RemoveRedundantQualifierName", "UseExpressionBody")
 /**
- * Produces Position1's Fragments from the given reader. Its behaviour is wholly that of the
- * companion invoke, so edit the parsing there, not here.
+ * Maps just Position's Fragments holder. This class adds no logic of its own, so parsing changes
+ * go into that companion invoke instead.
  */
-class Position1FragmentsMapper : ResponseFieldMapper<OngoingActivityDetails.Position1.Fragments> {
-  override fun map(responseReader: ResponseReader): OngoingActivityDetails.Position1.Fragments =
-      OngoingActivityDetails.Position1.Fragments.invoke(responseReader)
+class OngoingActivityDetailsPositionFragmentsMapper : ResponseFieldMapper<OngoingActivityDetails.Position.Fragments> {
+  override fun map(responseReader: ResponseReader): OngoingActivityDetails.Position.Fragments =
+      OngoingActivityDetails.Position.Fragments.invoke(responseReader)
 }

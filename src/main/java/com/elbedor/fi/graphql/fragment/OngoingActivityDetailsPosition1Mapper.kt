@@ -8,10 +8,10 @@ import com.apollographql.apollo.api.internal.ResponseReader
     "PackageDirectoryMismatch", "ReplaceArrayOfWithLiteral", "UNCHECKED_CAST", "CanBeVal",
     "RemoveRedundantQualifierName", "UseExpressionBody")
 /**
- * Reads only the Fragments part of Place. All field reading happens in its companion invoke, so
- * any parsing change belongs there, not here.
+ * This is separate from PositionMapper because Position1 is a distinct type. Each delegates to its
+ * own companion invoke and keeps no state.
  */
-class PlaceFragmentsMapper : ResponseFieldMapper<OngoingActivityDetails.Place.Fragments> {
-  override fun map(responseReader: ResponseReader): OngoingActivityDetails.Place.Fragments =
-      OngoingActivityDetails.Place.Fragments.invoke(responseReader)
+class OngoingActivityDetailsPosition1Mapper : ResponseFieldMapper<OngoingActivityDetails.Position1> {
+  override fun map(responseReader: ResponseReader): OngoingActivityDetails.Position1 =
+      OngoingActivityDetails.Position1.invoke(responseReader)
 }

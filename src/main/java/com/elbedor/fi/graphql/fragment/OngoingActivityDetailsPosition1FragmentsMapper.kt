@@ -8,10 +8,10 @@ import com.apollographql.apollo.api.internal.ResponseReader
     "PackageDirectoryMismatch", "ReplaceArrayOfWithLiteral", "UNCHECKED_CAST", "CanBeVal",
     "RemoveRedundantQualifierName", "UseExpressionBody")
 /**
- * Maps Position1's sibling PresentUser1 down to its Fragments holder only. All reading is done by
- * that companion invoke, so change parsing there.
+ * Produces Position1's Fragments from the given reader. Its behaviour is wholly that of the
+ * companion invoke, so edit the parsing there, not here.
  */
-class PresentUser1FragmentsMapper : ResponseFieldMapper<OngoingActivityDetails.PresentUser1.Fragments> {
-  override fun map(responseReader: ResponseReader): OngoingActivityDetails.PresentUser1.Fragments =
-      OngoingActivityDetails.PresentUser1.Fragments.invoke(responseReader)
+class OngoingActivityDetailsPosition1FragmentsMapper : ResponseFieldMapper<OngoingActivityDetails.Position1.Fragments> {
+  override fun map(responseReader: ResponseReader): OngoingActivityDetails.Position1.Fragments =
+      OngoingActivityDetails.Position1.Fragments.invoke(responseReader)
 }

@@ -6,7 +6,7 @@ import com.apollographql.apollo.api.internal.ResponseReader
 /**
  * Keeps no state, so one instance can serve any number of Pet rows.
  */
-class PetMapper : ResponseFieldMapper<NotificationFeedQuery.Pet> {
+class NotificationFeedPetMapper : ResponseFieldMapper<NotificationFeedQuery.Pet> {
   override fun map(responseReader: ResponseReader): NotificationFeedQuery.Pet =
       NotificationFeedQuery.Pet.invoke(responseReader)
 }

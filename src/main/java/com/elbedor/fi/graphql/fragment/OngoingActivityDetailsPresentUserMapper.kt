@@ -8,10 +8,10 @@ import com.apollographql.apollo.api.internal.ResponseReader
     "PackageDirectoryMismatch", "ReplaceArrayOfWithLiteral", "UNCHECKED_CAST", "CanBeVal",
     "RemoveRedundantQualifierName", "UseExpressionBody")
 /**
- * Maps just Position's Fragments holder. This class adds no logic of its own, so parsing changes
- * go into that companion invoke instead.
+ * Adapts PresentUser's companion invoke to Apollo's mapper interface. Having no fields, one
+ * instance can be shared across any number of reads.
  */
-class PositionFragmentsMapper : ResponseFieldMapper<OngoingActivityDetails.Position.Fragments> {
-  override fun map(responseReader: ResponseReader): OngoingActivityDetails.Position.Fragments =
-      OngoingActivityDetails.Position.Fragments.invoke(responseReader)
+class OngoingActivityDetailsPresentUserMapper : ResponseFieldMapper<OngoingActivityDetails.PresentUser> {
+  override fun map(responseReader: ResponseReader): OngoingActivityDetails.PresentUser =
+      OngoingActivityDetails.PresentUser.invoke(responseReader)
 }

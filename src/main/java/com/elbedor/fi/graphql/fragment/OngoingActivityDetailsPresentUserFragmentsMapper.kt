@@ -11,7 +11,7 @@ import com.apollographql.apollo.api.internal.ResponseReader
  * Builds only PresentUser's Fragments holder. Since this class adds nothing beyond delegation, any
  * parsing change belongs in that companion invoke.
  */
-class PresentUserFragmentsMapper : ResponseFieldMapper<OngoingActivityDetails.PresentUser.Fragments> {
+class OngoingActivityDetailsPresentUserFragmentsMapper : ResponseFieldMapper<OngoingActivityDetails.PresentUser.Fragments> {
   override fun map(responseReader: ResponseReader): OngoingActivityDetails.PresentUser.Fragments =
       OngoingActivityDetails.PresentUser.Fragments.invoke(responseReader)
 }

@@ -8,10 +8,10 @@ import com.apollographql.apollo.api.internal.ResponseReader
     "PackageDirectoryMismatch", "ReplaceArrayOfWithLiteral", "UNCHECKED_CAST", "CanBeVal",
     "RemoveRedundantQualifierName", "UseExpressionBody")
 /**
- * Holds no state and only forwards to PresentUser2's companion invoke, so one instance can handle
- * any number of responses.
+ * Bridges Position's companion invoke to Apollo's mapper interface. With no fields of its own, a
+ * single instance can be reused for every response.
  */
-class PresentUser2Mapper : ResponseFieldMapper<OngoingActivityDetails.PresentUser2> {
-  override fun map(responseReader: ResponseReader): OngoingActivityDetails.PresentUser2 =
-      OngoingActivityDetails.PresentUser2.invoke(responseReader)
+class OngoingActivityDetailsPositionMapper : ResponseFieldMapper<OngoingActivityDetails.Position> {
+  override fun map(responseReader: ResponseReader): OngoingActivityDetails.Position =
+      OngoingActivityDetails.Position.invoke(responseReader)
 }

@@ -8,10 +8,10 @@ import com.apollographql.apollo.api.internal.ResponseReader
     "PackageDirectoryMismatch", "ReplaceArrayOfWithLiteral", "UNCHECKED_CAST", "CanBeVal",
     "RemoveRedundantQualifierName", "UseExpressionBody")
 /**
- * This is separate from PositionMapper because Position1 is a distinct type. Each delegates to its
- * own companion invoke and keeps no state.
+ * Maps Position1's sibling PresentUser1 down to its Fragments holder only. All reading is done by
+ * that companion invoke, so change parsing there.
  */
-class Position1Mapper : ResponseFieldMapper<OngoingActivityDetails.Position1> {
-  override fun map(responseReader: ResponseReader): OngoingActivityDetails.Position1 =
-      OngoingActivityDetails.Position1.invoke(responseReader)
+class OngoingActivityDetailsPresentUser1FragmentsMapper : ResponseFieldMapper<OngoingActivityDetails.PresentUser1.Fragments> {
+  override fun map(responseReader: ResponseReader): OngoingActivityDetails.PresentUser1.Fragments =
+      OngoingActivityDetails.PresentUser1.Fragments.invoke(responseReader)
 }

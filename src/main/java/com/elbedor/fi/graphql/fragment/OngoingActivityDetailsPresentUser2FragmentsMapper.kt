@@ -8,10 +8,10 @@ import com.apollographql.apollo.api.internal.ResponseReader
     "PackageDirectoryMismatch", "ReplaceArrayOfWithLiteral", "UNCHECKED_CAST", "CanBeVal",
     "RemoveRedundantQualifierName", "UseExpressionBody")
 /**
- * PresentUser1 is a type distinct from PresentUser, hence its own mapper. Reading is entirely
- * delegated to its companion invoke, with no state kept.
+ * Yields PresentUser2's Fragments from the given reader. Behaviour lives entirely in that
+ * companion invoke; this class only satisfies Apollo's mapper interface.
  */
-class PresentUser1Mapper : ResponseFieldMapper<OngoingActivityDetails.PresentUser1> {
-  override fun map(responseReader: ResponseReader): OngoingActivityDetails.PresentUser1 =
-      OngoingActivityDetails.PresentUser1.invoke(responseReader)
+class OngoingActivityDetailsPresentUser2FragmentsMapper : ResponseFieldMapper<OngoingActivityDetails.PresentUser2.Fragments> {
+  override fun map(responseReader: ResponseReader): OngoingActivityDetails.PresentUser2.Fragments =
+      OngoingActivityDetails.PresentUser2.Fragments.invoke(responseReader)
 }

@@ -8,10 +8,10 @@ import com.apollographql.apollo.api.internal.ResponseReader
     "PackageDirectoryMismatch", "ReplaceArrayOfWithLiteral", "UNCHECKED_CAST", "CanBeVal",
     "RemoveRedundantQualifierName", "UseExpressionBody")
 /**
- * Adapts the companion invoke of Place to Apollo's mapper interface. It holds no state, so one
- * instance can serve every read.
+ * Reads only the Fragments part of Place. All field reading happens in its companion invoke, so
+ * any parsing change belongs there, not here.
  */
-class PlaceMapper : ResponseFieldMapper<OngoingActivityDetails.Place> {
-  override fun map(responseReader: ResponseReader): OngoingActivityDetails.Place =
-      OngoingActivityDetails.Place.invoke(responseReader)
+class OngoingActivityDetailsPlaceFragmentsMapper : ResponseFieldMapper<OngoingActivityDetails.Place.Fragments> {
+  override fun map(responseReader: ResponseReader): OngoingActivityDetails.Place.Fragments =
+      OngoingActivityDetails.Place.Fragments.invoke(responseReader)
 }

@@ -8,10 +8,10 @@ import com.apollographql.apollo.api.internal.ResponseReader
     "PackageDirectoryMismatch", "ReplaceArrayOfWithLiteral", "UNCHECKED_CAST", "CanBeVal",
     "RemoveRedundantQualifierName", "UseExpressionBody")
 /**
- * Adapts PresentUser's companion invoke to Apollo's mapper interface. Having no fields, one
- * instance can be shared across any number of reads.
+ * PresentUser1 is a type distinct from PresentUser, hence its own mapper. Reading is entirely
+ * delegated to its companion invoke, with no state kept.
  */
-class PresentUserMapper : ResponseFieldMapper<OngoingActivityDetails.PresentUser> {
-  override fun map(responseReader: ResponseReader): OngoingActivityDetails.PresentUser =
-      OngoingActivityDetails.PresentUser.invoke(responseReader)
+class OngoingActivityDetailsPresentUser1Mapper : ResponseFieldMapper<OngoingActivityDetails.PresentUser1> {
+  override fun map(responseReader: ResponseReader): OngoingActivityDetails.PresentUser1 =
+      OngoingActivityDetails.PresentUser1.invoke(responseReader)
 }

@@ -8,10 +8,10 @@ import com.apollographql.apollo.api.internal.ResponseReader
     "PackageDirectoryMismatch", "ReplaceArrayOfWithLiteral", "UNCHECKED_CAST", "CanBeVal",
     "RemoveRedundantQualifierName", "UseExpressionBody")
 /**
- * Yields PresentUser2's Fragments from the given reader. Behaviour lives entirely in that
- * companion invoke; this class only satisfies Apollo's mapper interface.
+ * Adapts the companion invoke of Place to Apollo's mapper interface. It holds no state, so one
+ * instance can serve every read.
  */
-class PresentUser2FragmentsMapper : ResponseFieldMapper<OngoingActivityDetails.PresentUser2.Fragments> {
-  override fun map(responseReader: ResponseReader): OngoingActivityDetails.PresentUser2.Fragments =
-      OngoingActivityDetails.PresentUser2.Fragments.invoke(responseReader)
+class OngoingActivityDetailsPlaceMapper : ResponseFieldMapper<OngoingActivityDetails.Place> {
+  override fun map(responseReader: ResponseReader): OngoingActivityDetails.Place =
+      OngoingActivityDetails.Place.invoke(responseReader)
 }

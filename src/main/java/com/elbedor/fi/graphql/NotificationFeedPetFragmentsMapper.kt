@@ -7,7 +7,7 @@ import com.apollographql.apollo.api.internal.ResponseReader
  * Presents Pet.Fragments.invoke through Apollo's ResponseFieldMapper interface; does no parsing of
  * its own.
  */
-class PetFragmentsMapper : ResponseFieldMapper<NotificationFeedQuery.Pet.Fragments> {
+class NotificationFeedPetFragmentsMapper : ResponseFieldMapper<NotificationFeedQuery.Pet.Fragments> {
   override fun map(responseReader: ResponseReader): NotificationFeedQuery.Pet.Fragments =
       NotificationFeedQuery.Pet.Fragments.invoke(responseReader)
 }
