@@ -24,6 +24,8 @@ import android.os.Looper
 import com.elbedor.fi.utils.Utils
 import com.elbedor.fi.view.BottomTabBarView
 import com.elbedor.fi.view.BottomTabItemView
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -82,6 +84,12 @@ object AppStart {
     @Suppress("UNCHECKED_CAST")
     fun start(intent: android.content.Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+    /** What Android does when the phone turns: the activity goes, and a new one is built from the state it saved. */
+    fun recreate(activity: Activity): Activity {
+        val controller = ShadowActivity::class.java.getDeclaredField("controller").apply { isAccessible = true }.get(shadowOf(activity))
+        return (controller as ActivityController<*>).recreate().get().also { settle(1.0) }
+    }
 
     /** The main screen for a logged-in user on a ready phone. */
     fun mainAs(email: String): Activity {

@@ -3,6 +3,7 @@ package com.elbedor.fi.activity
 import activitystarter.Arg
 import activitystarter.MakeActivityStarter
 
+import android.os.Bundle
 import androidx.fragment.app.Fragment
 
 import com.apollographql.apollo.api.Input
@@ -52,8 +53,8 @@ class PetCreationActivity : FragmentContainerActivity(), PetNameFragment.Listene
     val shouldLaunchSplashOnFinish: Boolean by argExtra()
 
     /**
-     * Set by onSubmitPetName, which runs first. It is read later by the birthday step and the
-     * error message, so reading it earlier throws.
+     * Set by onSubmitPetName, which runs first, and taken back by a recreated activity. It is read
+     * later by the birthday step and the error message, so reading it earlier throws.
      */
     private lateinit var petName: String
     override var canGoBackFromRootFragment: Boolean = true
@@ -70,6 +71,34 @@ class PetCreationActivity : FragmentContainerActivity(), PetNameFragment.Listene
         birthYear = 2000,
         weightKg = 0.0
     )
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A recreated activity takes back the answers that onSaveInstanceState kept.
+        val state = savedInstanceState?.takeIf { it.containsKey("petName") } ?: return
+        petName = state.getString("petName")!!
+        createPetInput = createPetInput.copy(
+            name = petName,
+            gender = state.getSerializable("gender") as Gender,
+            isPurebred = state.getBoolean("isPurebred"),
+            breedId = Input.fromNullable(state.getString("breedId")),
+            birthYear = state.getInt("birthYear"),
+            birthMonth = Input.fromNullable(state.get("birthMonth") as Int?),
+            birthDay = Input.fromNullable(state.get("birthDay") as Int?)
+        )
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (!::petName.isInitialized) return
+        outState.putString("petName", petName)
+        outState.putSerializable("gender", createPetInput.gender)
+        outState.putBoolean("isPurebred", createPetInput.isPurebred)
+        outState.putString("breedId", createPetInput.breedId.value)
+        outState.putInt("birthYear", createPetInput.birthYear)
+        createPetInput.birthMonth.value?.let { outState.putInt("birthMonth", it) }
+        createPetInput.birthDay.value?.let { outState.putInt("birthDay", it) }
+    }
 
     /**
      * Listeners are reattached here for every fragment that attaches, not only ones pushed by this

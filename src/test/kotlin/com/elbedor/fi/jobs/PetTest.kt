@@ -30,11 +30,13 @@ class PetTest : AppTest() {
         create.tap("Boy")
         create.tap("Mixed")
         create.tap("Beagle Mix")
-        create.type("YYYY", "2022")
-        create.type("MM", "6")
-        create.tap("Continue")
-        create.type(" ", "44")
-        val next = create.tap("Continue")
+        // The phone turns at the birthday step; the answers given so far stay.
+        val turned = AppStart.recreate(create)
+        turned.type("YYYY", "2022")
+        turned.type("MM", "6")
+        turned.tap("Continue")
+        turned.type(" ", "44")
+        val next = turned.tap("Continue")
 
         val pet = AppStart.server.store.pets.single { it.name == "Rufus" }
         assertEquals("MALE", pet.gender)
