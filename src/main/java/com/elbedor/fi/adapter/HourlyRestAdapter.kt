@@ -33,10 +33,10 @@ class HourlyRestAdapter : DiffableAdapter<HourlyRestSummary>() {
         activityMultiBarView.dataUnavailableView.visibility =
             if (hourlyRestSummary.hoursInDay == null) View.VISIBLE else View.GONE
 
-        // Preselect the hour with the fewest rest minutes among those above 20 minutes
+        // Preselect the hour with the most rest minutes among those above 20 minutes
         val maxRestHour = hourlyRestSummary.hoursInDay?.indices
             ?.filter { hourlyRestSummary.hoursInDay[it].restMinutes > 20 }
-            ?.minByOrNull { hourlyRestSummary.hoursInDay[it].restMinutes }
+            ?.maxByOrNull { hourlyRestSummary.hoursInDay[it].restMinutes }
         if (maxRestHour != null) {
             // Posted so the cursor moves after this bind, once the new bars are set.
             activityMultiBarView.post {

@@ -16,6 +16,7 @@ import com.elbedor.fi.AppStart.views
 import com.elbedor.fi.AppTest
 import com.elbedor.fi.R
 import com.elbedor.fi.activity.PetActivityDetailsActivity
+import com.elbedor.fi.view.HourlyRestMultiBarView
 import org.hamcrest.CoreMatchers.containsString
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThat
@@ -32,6 +33,7 @@ import stubs.server.StubServer
 import stubs.server.distance
 import stubs.server.goal
 import stubs.server.overnight
+import stubs.server.rested
 import stubs.server.segments
 import stubs.server.span
 import stubs.server.stepsIn
@@ -111,6 +113,13 @@ class SummaryTest : AppTest() {
         val asleep = (computed { overnight(biscuit, today) }["sleepSeconds"] as Int) / 60
         assertThat(texts(main), containsString((if (asleep >= 60) "${asleep / 60}hr " else "") + (if (asleep % 60 > 0) "${asleep % 60}min" else "")))
 
+        // By the hour, the cursor stands on today's hour with the most rest.
+        main.tap("Hourly")
+        val midnight = today.atStartOfDay(TimeZone.getDefault().toZoneId())
+        val hours = (0L until 24L).map { h -> computed { rested(biscuit, midnight.plusHours(h).toInstant(), midnight.plusHours(h + 1).toInstant()).sumOf { it.seconds } / 60 }.toInt() }
+        val cursor = views(main.window.decorView).filterIsInstance<HourlyRestMultiBarView>().single { it.isShown }.cursorTextView
+        assertEquals(hours.filter { it > 20 }.maxOrNull()?.let { "${it}m" }, cursor.takeIf { it.isShown }?.text?.toString())
+        main.tap("Daily")
         main.tap("Share")
         assertThat(AppStart.dialogText(), containsString("Biscuit's Sleep"))
         val sent = share()
