@@ -22,6 +22,7 @@ import androidx.core.text.toSpanned
 import androidx.lifecycle.LifecycleObserver
 
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.airbnb.lottie.LottieProperty
 import com.airbnb.lottie.model.KeyPath
 import com.elbedor.fi.R
@@ -114,6 +115,8 @@ class OngoingActivityFeedItemView(context: Context, private val onClick: (PetMod
                             addValueCallback(KeyPath("**"), LottieProperty.COLOR_FILTER) {
                                 PorterDuffColorFilter(statusColor, PorterDuff.Mode.SRC_ATOP)
                             }
+                            // Loops once bind starts it.
+                            repeatCount = LottieDrawable.INFINITE
                         }.lparams(width = dip(24), height = dip(24)) {
                             // The margin on all four sides is -6dp and the right margin is then
                             // set back to 0, so the 24dp pulse takes about 18dp of width and 12dp
@@ -288,6 +291,8 @@ class OngoingActivityFeedItemView(context: Context, private val onClick: (PetMod
 
             statusProgressView.visibility = View.GONE
             statusIconView.visibility = View.VISIBLE
+            // Posted so it starts once the row is in the window; a running pulse goes on.
+            statusIconView.post { statusIconView.resumeAnimation() }
             // This must be set before the pulse is shown, or it draws with the previous pet's
             // color.
             statusColor = context.getColor(when (isLostDog) {

@@ -9,6 +9,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.airbnb.lottie.LottieAnimationView
 import com.elbedor.fi.AppStart
 import com.elbedor.fi.AppStart.dialogText
 import com.elbedor.fi.AppStart.find
@@ -108,7 +109,12 @@ class LiveTest : AppTest() {
     @Test
     fun liveLocation() {
         AppStart.server.setSubscriptionPaid("sam.rivera@example.com", true, "plan-monthly")
-        val live = mainAs("sam.rivera@example.com").openLive()
+        val main = mainAs("sam.rivera@example.com")
+        // Juniper's collar is online: once her state comes, her row's status pulses (moves off its first frame).
+        val pulsed = { views(main.window.decorView).filterIsInstance<OngoingActivityFeedItemView>().flatMap { views(it) }.any { it is LottieAnimationView && it.isShown && it.progress > 0f } }
+        repeat(20) { if (!pulsed()) AppStart.settle(1.0) }
+        assertTrue(pulsed())
+        val live = main.openLive()
         val juniper = store.pets.single { it.fiHandle == "juniper_runs" }
         val map = live.childFragmentManager.fragments.filterIsInstance<PetLocationMapFragment>().single()
 
