@@ -201,4 +201,9 @@ class CommentListFragment : BaseFragment() {
             commentET.requestFocus()
         }
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        FiApplication.getInstance().commentManager.unregisterObserver(commentManagerObserver)
+    }
 }

@@ -36,6 +36,7 @@ import com.marcinmoskala.activitystarter.argExtra
 import java.io.ByteArrayOutputStream
 import java.text.DecimalFormat
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resumeWithException
 import org.jetbrains.anko._FrameLayout
 import org.jetbrains.anko.alignParentBottom
 import org.jetbrains.anko.backgroundColor
@@ -437,7 +438,7 @@ class ShareWalkFragment : BaseShareContentFragment() {
                     // coroutine was cancelled.
                     continuation.resume(bitmap) {}
                 } else {
-                    throw Exception("mapBitmap is null")
+                    continuation.resumeWithException(Exception("mapBitmap is null"))
                 }
             }
         }
@@ -477,7 +478,7 @@ class ShareWalkFragment : BaseShareContentFragment() {
                     canvas.drawBitmap(logoScribbleBitmap, dip(12).toFloat(), dip(16).toFloat(), null)
                     continuation.resume(bitmap) {}
                 } else {
-                    throw Exception("mapBitmap is null")
+                    continuation.resumeWithException(Exception("mapBitmap is null"))
                 }
             }
         }

@@ -33,9 +33,9 @@ data class OngoingActivityModel(
         fun fromOngoingActivityDetails(ongoingActivity: OngoingActivityDetails) = with(ongoingActivity) {
             val asOngoingRest = asOngoingRest
             val asOngoingWalk = asOngoingWalk
-            // lastPosition falls back to (0.0, 0.0) when neither shape has a position. A non-null
-            // but empty walk positions list makes last() throw. durationMinutes uses the device
-            // clock and truncates, so a start 90 seconds ago gives 1.
+            // lastPosition falls back to (0.0, 0.0) when neither shape has a position, an empty
+            // walk positions list included. durationMinutes uses the device clock and truncates,
+            // so a start 90 seconds ago gives 1.
             OngoingActivityModel(
                 start = start,
                 lastPosition = asOngoingRest?.position?.fragments?.positionCoordinates?.let {
@@ -44,7 +44,7 @@ data class OngoingActivityModel(
                         longitude = it.longitude
                     )
                 }
-                    ?: asOngoingWalk?.positions?.last()?.fragments?.locationPoint?.position?.fragments?.positionCoordinates?.let {
+                    ?: asOngoingWalk?.positions?.lastOrNull()?.fragments?.locationPoint?.position?.fragments?.positionCoordinates?.let {
                         PositionModel(
                             latitude = it.latitude,
                             longitude = it.longitude
@@ -74,7 +74,7 @@ data class OngoingActivityModel(
                 locationName = asOngoingRest?.place?.fragments?.placeDetails?.name
                     ?: areaName
                     ?: asOngoingRest?.position?.fragments?.positionCoordinates?.let { formattedString(it) }
-                    ?: asOngoingWalk?.positions?.last()?.fragments?.locationPoint?.position?.fragments?.positionCoordinates?.let { formattedString(it) },
+                    ?: asOngoingWalk?.positions?.lastOrNull()?.fragments?.locationPoint?.position?.fragments?.positionCoordinates?.let { formattedString(it) },
                 presentUser = asOngoingRest?.presentUser?.fragments?.userDetails?.let { AccountModel.fromUserDetails(it) }
                     ?: asOngoingWalk?.presentUser?.fragments?.userDetails?.let { AccountModel.fromUserDetails(it) },
                 steps = totalSteps,

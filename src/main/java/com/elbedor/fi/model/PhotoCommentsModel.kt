@@ -19,7 +19,7 @@ data class PhotoCommentsModel(
             // placeholder, so the id is never null.
             val petId = pet?.id ?: poster.asStrangerUser?.id ?: poster.asExternalUser?.id ?: "[PET_ID]"
             val petName = pet?.name ?: poster.asStrangerUser?.name ?: poster.asExternalUser?.name ?: "[PET_NAME]"
-            val avatarUrl = pet?.photos?.first?.image?.nearestResized ?: poster.asStrangerUser?.name ?: poster.asExternalUser?.name ?: "[AVATAR_URL]"
+            val avatarUrl = pet?.photos?.first?.image?.nearestResized ?: poster.asStrangerUser?.profilePicture?.nearestResized ?: poster.asExternalUser?.profilePicture?.nearestResized ?: "[AVATAR_URL]"
             val createdAt = date
             val caption = caption
             val comments = comments.items.map { PhotoCommentModel.from(it) }.toMutableList()
@@ -30,7 +30,7 @@ data class PhotoCommentsModel(
                 val commentId = "comment_id_for_photo_caption"
                 val captionAuthorId = pet?.id ?: poster.asStrangerUser?.id ?: poster.asExternalUser?.id ?: "[AUTHOR_ID]"
                 val captionAuthorName = pet?.name ?: poster.asStrangerUser?.name ?: poster.asExternalUser?.name ?: "[AUTHOR_NAME]"
-                val captionAvatarUrl = pet?.photos?.first?.image?.nearestResized ?: poster.asStrangerUser?.name ?: poster.asExternalUser?.name ?: "[AVATAR_URL]"
+                val captionAvatarUrl = pet?.photos?.first?.image?.nearestResized ?: poster.asStrangerUser?.profilePicture?.nearestResized ?: poster.asExternalUser?.profilePicture?.nearestResized ?: "[AVATAR_URL]"
                 comments.add(0, PhotoCommentModel(commentId, date, captionAuthorId, captionAuthorName, captionAvatarUrl, caption, isUnderlined = true, hidden = false, deleted = false))
             }
             // toList() returns a read-only copy of the assembled list.
